@@ -1,0 +1,368 @@
+package com.filter.apply.effect;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import com.filter.apply.gl.LineSideFilter;
+import com.filter.apply.graphics.AppResources;
+import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.ShaderParams;
+
+/**
+ * Wipe segment that grows a seam line from a centre point and then opens this image from the seam
+ * towards both sides. The segment below it stays visible underneath.
+ */
+public final class ExpandingWipeSegment extends ImageSegment {
+    private static float fadeFraction = 0.4f;
+    private float edgeA;
+    private float edgeB;
+    private float softness;
+    public float splitPoint = 0.3f;
+    private boolean initialized;
+    private ShaderParams params;
+    private Effect segment;
+    private float maxRadius;
+    private float extent;
+    private LineSideFilter shader;
+    private boolean vertical;
+    private PointF center;  // center the seam line grows from
+    /**
+     * Coordinates are in normalized device space, -1 to 1, with y pointing up.
+     */
+    private int mode;  // 0: grows from the center 1: slides by the offset
+
+    private float offset;
+
+    private PointF start;
+    private PointF end;
+
+    // Line formula is y = kx + b
+    private float slope;
+    private float intercept;
+    private PointF pivot;
+
+    // seam line grows outward from the center point
+    public ExpandingWipeSegment(float x0, float y0, float x1, float y1, float centerX, float centerY, int duration) {
+        this.shader = new LineSideFilter();
+        mode  = 0;
+        // Example: 2000 becomes 4500. Any value of 1000 or less gives 3000.
+        this.duration = duration > 1000 ? duration + 3000 - 500 : 3000;
+        center = new PointF(centerX, centerY);
+
+        // The half-length the seam has to reach to cover both endpoints, used in the first phase.
+        double max = Math.max(
+                // distance of the farther endpoint from the center
+                Math.sqrt(Math.pow((x0 - centerX), 2) + Math.pow
+                (y0 - centerY, 2)),
+                Math.sqrt(Math.pow((x1 - centerX), 2) + Math.pow
+                        (y1 - centerY, 2))
+        );
+        this.maxRadius = (float) max;
+
+        init(x0, y0, x1, y1);
+    }
+
+    // seam line slides in by the given offset
+    public ExpandingWipeSegment(float x0, float y0, float x1, float y1, float offset, int p) {
+        this.shader  = new LineSideFilter();
+        this.mode = 1;
+        this.duration = p > 1000 ? p + 3000 - 500 : 3000;
+
+        this.offset = offset;
+
+        init(x0, y0, x1, y1);
+    }
+
+    private void init(float x0, float y0, float x1, float y1) {
+        start  = new PointF(x0, y0);
+        end = new PointF(x1, y1);
+        pivot = new PointF();
+
+        // True for any line that is not vertical. It decides which axis the shader splits on.
+        vertical = x0 != x1;
+
+        params = new ShaderParams();
+        params.color = 0xffffffff;
+        // About 5 dp, rounded to whole pixels. It is used for the line width and for the extra run
+        // in the wipe.
+        softness = (int) (AppResources.Holder.getInstance().getDensity() * 5 + 0.5f);
+        params.lineWidth = this.softness;
+
+        this.computeLine();
+        this.computeExtent();
+
+        shader.enableBlend();
+    }
+
+    private void computeLine() {
+        // For a vertical line the intercept holds x, not y.
+        if (start.x == end.x) { // 水平移动
+            slope = 0f;
+            intercept = start.x;
+            return;
+        }
+
+        if (start.y == end.y) {
+            slope = 0f;
+            intercept = start.y;
+            return;
+        }
+
+        slope = (end.y - start.y) / (end.x - start.x);
+        // Equivalent to y1 - k*x1. Example: (0,0) to (1,1) gives k=1 and b=0.
+        intercept = (end.y * end.x - start.y * end.x) / (start.x - end.x) + end.y;
+    }
+
+    @Override
+    public final void start() {
+        super.start();
+        if (this.segment == null) {
+            // Found lazily, because the stack may not be filled in yet.
+            this.segment = timeline.stack.below(this);
+        }
+        if (this.segment != null) {
+            // Keeps the segment below alive while this wipe draws over it. end gives it back.
+            this.segment.releasable = false;
+        }
+    }
+
+    @Override
+    public final void end() {
+        super.end();
+        if (this.segment != null) {
+            this.segment.releasable = true;
+            this.segment.tryRelease();
+        }
+    }
+
+    @Override
+    public final void draw(Canvas2 c2, float p) {
+        if (this.segment == null) {
+            this.segment = timeline.stack.below(this);
+        }
+        if (this.segment != null) {
+            // The segment below is always drawn at full progress, as the backdrop.
+            this.segment.draw(c2, 1.0f);
+        }
+
+        if (!prepared) {
+            return;
+        }
+
+        if (this.state != null) {
+            this.state.loadTexture(c2);
+        }
+
+        // first phase: only the seam line is drawn
+        if (p <= splitPoint) {
+            // p0 runs from 0 to 1 over the first phase. Example: with splitPoint 0.3, p=0.15 gives
+            // 0.5.
+            float p0 = p / splitPoint;
+            if (mode == 1) {
+                float offset = this.offset * p0;
+                float b = intercept + offset;
+                float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f;
+                if (start.x == end.x) {
+                    x0 = start.x + offset;
+                    y0 = start.y;
+                    x1 = end.x + offset;
+                    y1 = end.y;
+                } else if (start.y == end.y) {
+                    x0 = start.x;
+                    y0 = start.y + offset;
+                    x1 = end.x;
+                    y1 = end.y + offset;
+                } else {
+                    x0 = start.x;
+                    y0 = slope * x0 + b;
+                    x1 = end.x;
+                    y1 = slope * x1 + b;
+                }
+                // Maps x from -1..1 to 0..width and y from 1..-1 to 0..height. Example: x=0 gives
+                // width/2.
+                c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+                        -(y0 - 1) / 2f * frame.height(),
+                        ((x1 - 1) / 2f + 1) * frame.width(),
+                        -(y1 - 1) / 2 * frame.height(),
+                        params
+                );
+            } else if (mode == 0) {
+                float distance = maxRadius * p0;
+                float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f;
+                if (start.x == end.x) {
+                    x0 = center.x;
+                    y0 = center.y + distance;
+                    x1 = center.x;
+                    y1 = center.y - distance;
+                } else if (start.y == end.y) {
+                    x0 = center.x + distance;
+                    y0 = center.y;
+                    x1 = center.x - distance;
+                    y1 = center.y;
+                } else {
+                    // Equal to dx per unit of length along the line, so the seam reaches a
+                    // half-length of distance.
+                    double d = Math.cos(Math.atan(slope));
+                    double xOffset = distance * d;
+                    x0 = center.x + (float) xOffset;
+                    y0 = slope * x0 + intercept;
+                    x1 = center.x - (float) xOffset;
+                    y1 = slope * x1 + intercept;
+                }
+                c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+                        -(y0 - 1) / 2f * frame.height(),
+                        ((x1 - 1) / 2f + 1) * frame.width(),
+                        -(y1 - 1) / 2 * frame.height(),
+                        params
+                );
+            }
+            return;
+        }
+
+        // second phase: the wipe opens from the seam towards both sides
+        float hold = 0.0f;
+        if (p <= splitPoint + fadeFraction + hold) {
+            // With hold at 0 the middle branch is never taken and both outer branches give
+            // (p-splitPoint)/fadeFraction. Example: p=0.7 gives 1.
+            float p0 = 0.5f;
+            if (p < splitPoint + fadeFraction * 0.5f) {
+                p0 = (p - splitPoint) / fadeFraction;
+            } else if (p <= splitPoint + fadeFraction * 0.5f + hold) {
+                p0 = 0.5f;
+            } else {
+                p0 = (p - hold - splitPoint) / fadeFraction;
+            }
+
+            float size = Math.min(frame.width(), frame.height());
+            // The softness term pushes the edges a little past the extent, so the seam lines leave
+            // the frame at full progress.
+            float delta = (extent + softness * 4/size)* p0;
+            float base = mode == 0 ? intercept : intercept + offset * 1;
+
+            edgeA = base + delta;
+            edgeB = base - delta;
+
+            drawWipe(c2);
+            drawEdge(c2, edgeA);
+            drawEdge(c2, edgeB);
+        } else {
+            drawWipe(c2);
+        }
+    }
+
+    private void drawWipe(Canvas2 c2) {
+        if (this.state == null || !this.state.loadTexture(c2)) {
+            return;
+        }
+        // The shader is set up only once there is a non-empty frame. setBounds resets this flag,
+        // so it is set up again after a resize.
+        if (!initialized && !frame.isEmpty()) {
+            this.shader.init();
+            this.shader.setRenderRect((int) frame.left, (int) frame.top, (int) frame.right, (int) frame.bottom);
+            initialized = true;
+        }
+        if (initialized) {
+            c2.beginRawDraw();
+            // Both edges share the seam's slope. Only the intercepts move apart.
+            this.shader.setParams(slope, edgeA, slope, edgeB, this.vertical);
+            this.shader.draw(this.state.texture.getTextureId(), this.state.bounds, new RectF(this.state.displayBounds),
+                    frame
+            );
+            c2.endRawDraw();
+        }
+    }
+
+    @Override
+    public final void setBounds(int i2, int i3, int i4, int i5) {
+        super.setBounds(i2, i3, i4, i5);
+        this.initialized = false;
+    }
+
+    private void drawEdge(Canvas2 c2, float base) {
+        float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f;
+        if (start.x == end.x) {
+            x0 = base;
+            y0 = start.y;
+            x1 = base;
+            y1 = end.y;
+        } else if (start.y == end.y) {
+            x0 = start.x;
+            y0 = base;
+            x1 = end.x;
+            y1 = base;
+        } else {
+            // x of -3 to 3 is wide enough to cross the whole -1..1 frame at any slope.
+            x0 = -3f;
+            y0 = slope * x0 + base;
+            x1 = 3f;
+            y1 = slope * x1 + base;
+        }
+
+        c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+                -(y0 - 1) / 2f * frame.height(),
+                ((x1 - 1) / 2f + 1) * frame.width(),
+                -(y1 - 1) / 2 * frame.height(),
+                params
+        );
+    }
+
+    private void computeExtent() {
+        if (start.x == end.x) {
+            float x = 0.0f;
+            if (this.mode == 0) {
+                x = start.x;
+            } else {
+                x = start.x + offset;
+            }
+
+            // Distance from the seam to the farther frame side. Example: x=0.5 gives 1.5.
+            extent = Math.max(Math.abs(x - -1), Math.abs(1 - x));
+        } else if (start.y == end.y) {
+            float y = 0.0f;
+            if (this.mode == 0) {
+                y = start.y;
+            } else {
+                y = start.y + offset;
+            }
+
+            extent = Math.max(Math.abs(y - -1), Math.abs(1 - y));
+        } else {
+            float a = 0.0f, b = 0.0f, c = 0.0f;
+
+            if (this.mode == 0) {
+                a = end.y - start.y;
+                b = -1 * (end.x - start.x);
+                c = end.x * start.y - start.x * end.y;
+            } else {
+                // 斜率已知和cross 已知
+                a = slope;
+                b = -1;
+                c = intercept + offset;
+            }
+
+            // Distance from each frame corner to the line ax + by + c = 0.
+            float k = (float) Math.sqrt(a * a + b * b);
+
+            float d0 = Math.abs(a * (-1) + b * (1) + c) / k;
+            float d1 = Math.abs(a * (1) + b * (1) + c) / k;
+            float d2 = Math.abs(a * (1 ) + b * (-1) + c) / k;
+            float d3 = Math.abs(a * (-1) + b * (-1) + c) / k;
+
+            float maxD = Math.max(Math.max(Math.max(d0, d1), d2), d3);
+            float dd = 0.0f;
+            float s = vertical ? slope : 1;
+            // intercept of the parallel line through the farthest corner
+            if (maxD == d0) {
+                dd = 1 - s * (-1);
+            } else if (maxD == d1) {
+                dd = 1 - s * (1);
+            } else if (maxD == d2) {
+                dd = -1 - s * (1);
+            } else {
+                dd = -1 - s * (-1);
+            }
+
+            // How far the seam's intercept has to move to reach the farthest corner.
+            extent = Math.abs(dd - (intercept + offset));
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.filter.apply.effect;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import com.filter.apply.graphics.BlendMode;
+import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.Texture;
+
+/**
+ * Image segment that takes a bitmap given directly, rather than loading one, and draws it at fixed
+ * bounds with an alpha.
+ */
+public final class StaticImageSegment extends ImageSegment implements Cloneable {
+    private float alpha;
+    private Bitmap bitmap;
+    private RectF bounds;
+
+    @Override
+    public final Object clone() {
+        return copy();
+    }
+
+    public final void setSource(Bitmap bitmap, RectF rectF, float f) {
+        this.bitmap = bitmap;
+        // Copies the rect so that later changes by the caller do not move this segment.
+        this.bounds = new RectF(rectF);
+        this.alpha =  f;
+        synchronized (this) {
+            // Dropping state makes the next draw rebuild the texture from the new bitmap.
+            state = null;
+        }
+    }
+
+    @Override
+    public final void start() {
+        // No loading is needed, so the segment is marked prepared at once. The texture is built
+        // lazily in draw.
+        prepareTexture();
+    }
+
+    @Override
+    public final void draw(Canvas2 canvas2, float f) {
+        synchronized (this) {
+            if (state == null && this.bitmap != null && this.bounds != null) {
+                Texture texture  = new Texture(this.bitmap);
+                // the bitmap is shared with copies, so the texture must not recycle it
+                texture.recycleOnRelease = false;
+                state = new Viewport();
+                state.bounds  = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
+                state.displayBounds.set(state.bounds);
+                state.scaleMode = BlendMode.STATIC_IMAGE;
+                state.texture  = texture;
+                prepareTexture();
+            }
+        }
+        if (!prepared) {
+            return;
+        }
+        if (state != null && state.loadTexture(canvas2)) {
+            // Save and restore keep the alpha from affecting later draws.
+            canvas2.save();
+            canvas2.setAlpha(alpha);
+            canvas2.drawTexture(state.texture, state.displayBounds, bounds);
+            canvas2.restore();
+        }
+    }
+
+    public final StaticImageSegment copy() {
+        // The bitmap is shared with the copy, not duplicated.
+        StaticImageSegment staticImageSegment = new StaticImageSegment();
+        staticImageSegment.setSource(this.bitmap, this.bounds, this.alpha);
+        return staticImageSegment;
+    }
+}

@@ -1,0 +1,100 @@
+package com.filter.apply.effect;
+
+import android.text.TextUtils;
+
+import com.filter.apply.effect.layer.FrameLayer;
+import com.filter.apply.effect.layer.Layer;
+import com.filter.apply.effect.layer.TextLayer;
+import com.filter.apply.image.ImageRequest;
+import com.filter.apply.image.RequestKey;
+import com.filter.apply.render.Canvas2;
+
+import java.util.List;
+
+/**
+ * Some effect with text
+ * 
+ */
+public final class TextEffect extends EffectGroup {
+	private int textDuration;
+	private String text;
+	private FrameLayer frame;
+	private TextLayer renderer;
+	private float progress;
+
+	public TextEffect() {
+		super();
+		pipelineDirty = true;
+	}
+
+	@Override
+	public void draw(Canvas2 c, float task) {
+		super.draw(c, task);
+	}
+
+	@Override
+	public void loadPhoto() {
+		super.loadPhoto();
+		setText(selected!=null && selected.size()>0 ? selected.get(0).key :null);
+	}
+
+	@Override
+	public void setInputs(List<ImageRequest> inputs) {
+		super.setInputs(inputs);
+		setText(this.inputs!=null && this.inputs.size()>0 ?this.inputs.get(0).key : null);
+	}
+
+	/**
+	 * Text duration is 3000 ms per started block of 15 characters: 16 characters give 6000; empty
+	 * text gets 2000.
+	 */
+	private void setText(RequestKey key) {
+		this.text = key == null ? null : key.label;
+		if (TextUtils.isEmpty(this.text)) {
+			this.textDuration = 2000;
+		} else {
+			int step = 3000;
+			int words = 15;
+			this.textDuration = 
+					(this.text.length() / words + (this.text.length() % words == 0 ? 0 : 1))
+							* step;
+
+		}
+		
+		int disabledDuration = 700;
+		// The frame layer ends where the text time ends, leaving the last 700 ms; 6000 gives about
+		// 0.896.
+		progress = ((float)textDuration )/(textDuration+disabledDuration);
+		// frame and renderer are created by createEffects, which must run before setInputs or
+		// loadPhoto call this.
+		frame.endFraction = progress;
+		
+		
+		renderer.endFraction = 0.8108108f;
+		renderer.setText(this.text);
+	}
+
+	@Override
+	public int getDuration() {
+		// Must keep the same 700 ms tail that setText uses for the end fraction.
+		return textDuration + 700;
+	}
+
+	@Override
+	public int getType() {
+		return 1;
+	}
+
+	@Override
+	protected Layer[] createEffects() {
+		this.frame = new FrameLayer();
+		this.renderer = new TextLayer();
+		return new Layer[] { this.frame, this.renderer };
+	}
+	
+	@Override
+	public boolean isOpaque() {
+		return true;
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.filter.apply.render;
+
+import android.opengl.GLES20;
+
+/**
+ * Renderer of {@link GLTextureView}.
+ */
+public final class TextureViewRenderer extends GlRenderer {
+    protected GLTextureView textureView;
+
+    public TextureViewRenderer(GLTextureView glView) {
+        textureView = glView;
+        textureView.setEGLContextClientVersion(2);
+        textureView.setRenderer(new GLTextureView.Renderer() {
+            @Override
+            public void onSurfaceCreated() {
+                // On a recreated surface, the filter, overlay and buffers from the old context are
+                // released before initGl builds new ones.
+                if (filter != null) {
+                    filter.release();
+                }
+                if (overlay != null) {
+                    overlay.release();
+                }
+                releaseBuffers();
+                releaseRequested.set(false);
+
+                surfaceReady = true;
+                initGl();
+            }
+
+            @Override
+            public void onSurfaceChanged(int width, int height) {
+                updateViewport(width, height);
+            }
+
+            @Override
+            public boolean onDrawFrame() {
+                // Returning false after releasing reports that no frame was drawn this time.
+                if (releaseRequested.get()) {//在gl线程上释放
+                    releaseRequested.set(false);
+                    releaseOnGlThread();
+                    return false;
+                }
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                TextureViewRenderer.this.renderAt(time);
+                return true;
+            }
+
+            @Override
+            public void onSurfaceLost() {
+                surfaceReady = false;
+                releaseRequested.set(false);
+            }
+        });
+        // Render mode 0 means frames are drawn only when drawAt sets renderRequested.
+        textureView.setRenderMode(0);
+    }
+
+    @Override
+    public final void drawAt(int elapsedTime) {
+        time = elapsedTime;
+        if (continuous) {
+            onDrawFrame(null);
+        } else if (surfaceReady) {
+            GLTextureView.GlThread glThread = textureView.glThread;
+            // The request flag is set while holding the view's shared lock, and notifyAll then
+            // wakes the GL thread waiting on that lock.
+            synchronized (GLTextureView.lock()) {
+                glThread.renderRequested = true;
+                GLTextureView.lock().notifyAll();
+            }
+        }
+    }
+}

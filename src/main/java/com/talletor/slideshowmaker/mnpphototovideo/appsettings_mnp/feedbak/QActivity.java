@@ -1,0 +1,161 @@
+package com.talletor.slideshowmaker.mnpphototovideo.appsettings_mnp.feedbak;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+
+/**
+ * Feedback screen: each checkbox toggles a fixed issue line, and the send button mails the checked
+ * lines plus the stored email through any app that handles mailto.
+ */
+public class QActivity extends AppCompatActivity {
+
+    Button sendButton;
+
+    CheckBox cb1, cb2, cb3, cb4, cb5, cb6;
+
+    /**
+     * Each field is empty when its box is unchecked, so unchecked issues add nothing to the body.
+     */
+    String issue1 = "", issue2 = "", issue3 = "",
+            issue4 = "", issue5 = "", issue6 = "";
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.item_question);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        f().a().b(true);
+        f().a().a("");
+        f().a().c(true);
+        f().a().a(true);
+
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_backdefault));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        cb1 = (CheckBox) findViewById(R.id.cb_question);
+        cb2 = (CheckBox) findViewById(R.id.cb_question1);
+        cb3 = (CheckBox) findViewById(R.id.cb_question2);
+        cb4 = (CheckBox) findViewById(R.id.cb_question3);
+        cb5 = (CheckBox) findViewById(R.id.cb_question4);
+        cb6 = (CheckBox) findViewById(R.id.cb_question5);
+        sendButton = (Button) findViewById(R.id.send);
+
+        // Each listener overwrites its own field on every toggle, so repeated checking never
+        // duplicates text.
+        cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue1 = "1.Can't Set the Different Transition,";
+                } else {
+                    issue1 = "";
+                }
+            }
+        });
+
+        cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue2 = "2.Music Cannot Change, ";
+                } else {
+                    issue2 = "";
+                }
+            }
+        });
+
+        cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue3 = "3.Problem in Video trimming , ";
+                } else {
+                    issue3 = "";
+                }
+            }
+        });
+
+        cb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue4 = "4.Music Cannot Cut Properly, ";
+                } else {
+                    issue4 = "";
+                }
+            }
+        });
+
+        cb5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue5 = "5.Problem while sharing the file, ";
+                } else {
+                    issue5 = "";
+                }
+            }
+        });
+
+        cb6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    issue6 = "6.Suggest any additional features, ";
+                } else {
+                    issue6 = "";
+                }
+            }
+        });
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Body is the checked issues in fixed order 1 to 6, then the "email" value from
+                // "user_info" prefs, or nothing if it was never saved. With boxes 2 and 5 checked
+                // and no email: "2.Music Cannot Change, 5.Problem while sharing the file, ".
+                String body = issue1 +
+                        issue2 +
+                        issue3 +
+                        issue4 +
+                        issue5 +
+                        issue6 +
+                        getSharedPreferences("user_info",
+                        Context.MODE_PRIVATE).getString("email", "");
+                String to = "feedback@mailbox.example";
+                // ACTION_SENDTO with a mailto URI limits the chooser to mail apps; the recipient
+                // comes from the URI.
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
+                intent.putExtra(Intent.EXTRA_EMAIL, "feedback@mailbox.example");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "MovieMaker Feedback");
+                intent.putExtra(Intent.EXTRA_TEXT, body);
+                // Without this check startActivity throws when no app handles mailto, so the user
+                // gets a toast instead.
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(Intent.createChooser(intent, "Chooser Title"));
+                } else {
+                    Toast.makeText(QActivity.this, "No Email app", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+}

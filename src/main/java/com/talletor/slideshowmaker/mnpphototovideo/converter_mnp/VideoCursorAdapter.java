@@ -1,0 +1,66 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.util.DurationFormatter;
+
+/**
+ * Lists MediaStore video rows with title, formatted duration and a thumbnail loaded from the
+ * video's content URI.
+ */
+public final class VideoCursorAdapter extends CursorAdapter {
+    /**
+     * Instantiates a new Video cursor adapter.
+     */
+    public VideoCursorAdapter(Context context, Cursor c) {
+        // Flag 0 turns off auto-requery and content observers; the caller must swap the cursor to
+        // refresh.
+        super(context, c, 0x00000000);
+    }
+
+    @Override
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        return LayoutInflater.from(context).inflate(R.layout.video_row, viewGroup, false);
+    }
+
+    @Override
+    public final void bindView(View view, Context context, Cursor cursor) {
+
+        ImageView img = (ImageView) view.findViewById(R.id.image_preview);
+
+        TextView fileName = (TextView) view.findViewById(R.id.file_name);
+
+        TextView duration = (TextView) view.findViewById(R.id.duration);
+
+        // getColumnIndexOrThrow throws if the cursor projection lacks TITLE, DURATION or _ID.
+        String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
+
+        String dur = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+
+        int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+
+        fileName.setText(name);
+
+        // Duration can be null in MediaStore; the old text then stays on a recycled row. A
+        // non-numeric value makes parseInt throw.
+        if (dur != null) duration.setText(DurationFormatter.formatDuration(Integer.parseInt(dur)));
+
+        // The thumbnail is loaded from the video's own content URI, for example id 42 gives
+        // .../video/media/42.
+        Uri thumbnail = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+
+        d_2.a().a(thumbnail.toString(), img);
+    }
+}

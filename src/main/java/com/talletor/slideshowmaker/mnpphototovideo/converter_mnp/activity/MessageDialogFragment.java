@@ -1,0 +1,47 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Dialog showing one message with an OK button that dismisses it; the button shows while okVisible
+ * is true.
+ */
+public final class MessageDialogFragment extends android.support.v4.app.d {
+
+    TextView messageText;
+    String message;
+    Button okButton;
+    boolean okVisible;
+    public MessageDialogFragment(String message) {
+        this.message = message;
+        okVisible = true;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        // The title feature is requested before the content is inflated.
+        f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.message_fragment, container);
+
+        messageText = (TextView) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.message_text);
+        messageText.setText(message);
+        okButton = (Button) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.ok_button);
+        okButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                a(false);
+            }
+        });
+        // okVisible is only read here, so it must be set before the view is created.
+        if (!okVisible) {
+            okButton.setVisibility(View.GONE);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,158 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.support.v7.widget.PopupMenu;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioMenuItemListener;
+
+import java.util.ArrayList;
+
+/**
+ * Backs a list of audio tracks with two parallel lists, titles and paths, where index i of one
+ * matches index i of the other; filtering must keep both in step.
+ */
+public final class AudioListAdapter extends BaseAdapter implements Filterable {
+
+    private static LayoutInflater inflater;
+    AudioCutterFragment fragment;
+    int iconResId = R.drawable.ic_audio;
+    ArrayList<String> allPaths;
+    ArrayList<String> allTitles;
+    AudioListFilter filter;
+    public ArrayList<String> filteredPaths;
+    public ArrayList<String> titles;
+
+    final class AudioListFilter extends Filter {
+
+        public final FilterResults performFiltering(CharSequence charSequence) {
+            FilterResults filterResults = new FilterResults();
+            // An empty or null query restores the full lists, so the shown rows and paths go back
+            // to every loaded track.
+            if (charSequence == null || charSequence.length() <= 0) {
+                filterResults.count = AudioListAdapter.this.allTitles.size();
+                filterResults.values = AudioListAdapter.this.allTitles;
+                AudioListAdapter.this.filteredPaths = AudioListAdapter.this.allPaths;
+            } else {
+                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> arrayList2 = new ArrayList<>();
+                // Matching is a case-insensitive substring test on the title; each kept title
+                // takes the path at the same index, so both result lists stay aligned.
+                for (int i = 0; i < AudioListAdapter.this.allTitles.size(); i++) {
+                    if (AudioListAdapter.this.allTitles.get(i).toUpperCase().contains(charSequence.toString().toUpperCase())) {
+                        arrayList.add(AudioListAdapter.this.allTitles.get(i));
+                        arrayList2.add(AudioListAdapter.this.allPaths.get(i));
+                    }
+                }
+                filterResults.count = arrayList.size();
+                filterResults.values = arrayList;
+                // The paths are swapped here on the worker thread, while the titles only change in
+                // publishResults, so for a short time filteredPaths and titles can hold different
+                // results.
+                AudioListAdapter.this.filteredPaths = arrayList2;
+            }
+            return filterResults;
+        }
+
+        public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            // Only the title list goes through FilterResults; the matching paths were set earlier
+            // in performFiltering.
+            AudioListAdapter.this.titles = (ArrayList<String>) filterResults.values;
+            AudioListAdapter.this.notifyDataSetChanged();
+        }
+    }
+
+    public final class ViewHolder {
+        ImageView thumbnail;
+        ImageView moreButton;
+        TextView titleText;
+
+        public ViewHolder() {
+        }
+    }
+
+    public AudioListAdapter(AudioCutterFragment audioCutterFragment, Context context, ArrayList<String> arrayList, ArrayList<String> arrayList2) {
+        this.fragment = audioCutterFragment;
+        // titles and allTitles start as the same list object, and so do filteredPaths and
+        // allPaths, so clearing the filter hands back the caller's own lists.
+        this.titles = arrayList;
+        this.allTitles = arrayList;
+        this.allPaths = arrayList2;
+        this.filteredPaths = arrayList2;
+        // The inflater is static, so the last constructed adapter sets the one every instance
+        // uses.
+        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+
+    public final int getCount() {
+        return this.titles.size();
+    }
+
+    public final Object getItem(int i) {
+        return getTitleAt(i);
+    }
+
+    private String getTitleAt(int i) {
+        return this.titles.get(i);
+    }
+
+    public final long getItemId(int i) {
+        // indexOf gives the first equal title, so two tracks with the same title report the same
+        // id.
+        return this.titles.indexOf(getTitleAt(i));
+    }
+
+    public final Filter getFilter() {
+        if (this.filter == null) {
+            this.filter = new AudioListFilter();
+        }
+        return this.filter;
+    }
+
+    public final View getView(final int i, View view, ViewGroup viewGroup) {
+        View view2;
+        ViewHolder viewHolder;
+        // A recycled row reuses the ViewHolder stored in its tag, which saves repeated
+        // findViewById calls.
+        if (view == null) {
+            view2 = inflater.inflate(R.layout.result_row, null);
+            viewHolder = new ViewHolder();
+            viewHolder.titleText = (TextView) view2.findViewById(R.id.result_text);
+            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.result_image);
+            viewHolder.moreButton = (ImageView) view2.findViewById(R.id.result_more_options);
+            view2.setTag(viewHolder);
+        } else {
+            view2 = view;
+            viewHolder = (ViewHolder) view2.getTag();
+        }
+        viewHolder.titleText.setText(this.titles.get(i));
+        viewHolder.thumbnail.setImageResource(this.iconResId);
+
+        // The listener is set again on every bind, so a recycled row's button acts on the newest
+        // position and not the one it was first made for.
+        viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                if (fragment != null) {
+                    AudioCutterFragment audioCutterFragment = fragment;
+                    int i2 = i;
+                    PopupMenu popupMenu = new PopupMenu(audioCutterFragment, view);
+                    popupMenu.getMenuInflater().inflate(R.menu.menu_cut_audio, popupMenu.getMenu());
+                    // The position is the row index in the filtered list, so the handler must look
+                    // it up in filteredPaths and not in the full list.
+                    popupMenu.setOnMenuItemClickListener(new AudioMenuItemListener(audioCutterFragment, i2));
+                    popupMenu.show();
+                }
+            }
+        });
+        return view2;
+    }
+}

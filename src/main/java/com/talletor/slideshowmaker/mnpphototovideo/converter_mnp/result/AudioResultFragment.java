@@ -1,0 +1,478 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.adapter.ResultTrimAudioAdapter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.util.AudioFileLoader;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Fragment listing the audio files found in the trimmed audio folder; tapping a row plays it and
+ * each row's popup menu hands off to handleMenuAction.
+ */
+public final class AudioResultFragment extends e
+{
+
+    ListView listView;
+    ResultTrimAudioAdapter audioAdapter;
+    ArrayList<String> filePaths;
+
+    ArrayList<String> fileNames;
+    MediaPlayer mediaPlayer;
+    String selectedPath;
+    /**
+     * Folder the list is loaded from, built once per instance from the external storage root; the
+     * refresh in a(int, int, Intent) rebuilds the same string.
+     */
+    String trimmedDir = Environment.getExternalStorageDirectory().toString()+"/audio converter/trimmed audio";
+
+    android.support.v7.app.b_2 dialog;
+
+    public AudioResultFragment()
+    {
+        filePaths = new ArrayList();
+
+        fileNames = new ArrayList();
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    {
+        View view = layoutinflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.result_ex_audio, viewgroup, false);
+        listView = (ListView)view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.ex_audio_listview);
+        // Names and paths come from two separate listings of the same folder; a row's position
+        // indexes both, so they must stay in the same order and length.
+        fileNames = AudioFileLoader.listFileNames(trimmedDir);
+        filePaths = AudioFileLoader.listFilePaths(trimmedDir);
+        audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
+        mediaPlayer = new MediaPlayer();
+        listView.setAdapter(audioAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                Intent intent  = new Intent(j(), MusicPlayActivityTemp.class);
+
+                // If the file is missing and has no MediaStore row, getAudioContentUri returns
+                // null and the player is started with no data.
+                intent.setData( getAudioContentUri(j(), new File(filePaths.get(position))) );
+
+                AudioResultFragment.this.a(intent);
+            }
+        });
+        return view;
+    }
+
+
+
+    @Override
+    public final void a(int i, int j, Intent intent)
+    {
+        // Request code 1 triggers a reload of the folder; the result code is not checked, so the
+        // list reloads even when the child screen was cancelled.
+        if(i == 1)
+        {
+            String path = Environment.getExternalStorageDirectory().toString()+"/audio converter/trimmed audio";
+            fileNames = AudioFileLoader.listFileNames(path);
+            filePaths = AudioFileLoader.listFilePaths(path);
+            // A new adapter is built because the old one still holds the previous name list; the
+            // call after setAdapter does no further work here.
+            audioAdapter = new ResultTrimAudioAdapter(this, j().getApplicationContext(), fileNames);
+            listView.setAdapter(audioAdapter);
+            audioAdapter.notifyDataSetChanged();
+        }
+        super.a(i, j, intent);
+    }
+
+
+
+
+    // PopUp Menu Option
+
+    boolean handleMenuAction(MenuItem menuitem, int position)
+    {
+        // Stored in a field because the delete dialog's callback reads it later; a second menu
+        // action before confirming changes which file gets deleted.
+        selectedPath = filePaths.get(position);
+        switch(menuitem.getItemId())
+        {
+        case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_share: // share
+            Intent intent = new Intent();
+
+            // get path of selected file
+            File file = new File(selectedPath);
+            Uri path = Uri.fromFile(new File(filePaths.get(position)));
+
+            intent.setAction("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.STREAM", path);
+            intent.setType("audio/*");
+
+            a(Intent.createChooser(intent, k().getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.share_file)));
+
+            return true;
+        case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_set_as_ring_tone: // set as ringtone
+
+            // for android 6 and higher
+
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            {
+                // On Android 6 and later, changing the default ringtone needs the write-settings
+                // grant, which is given in system settings, not by a runtime prompt.
+                if(!Settings.System.canWrite(j()))
+                {
+                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(j());
+
+
+                    dialog = builder.a();
+                    dialog.setTitle("Permission Required");
+                    dialog.a("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
+
+                    dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        @TargetApi(Build.VERSION_CODES.M)
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                Intent settinggPermissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                // The package: data narrows the settings screen to this app's own
+                                // toggle.
+                                settinggPermissionIntent.setData(Uri.parse("package:" + j().getPackageName()));
+
+                                // Nothing sets the ringtone after the user returns; they must pick
+                                // the menu item again.
+                                j().startActivity(settinggPermissionIntent);
+                            }
+                        }
+                    });
+
+                    dialog.a(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton)
+                        {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+                else
+                {
+                    String filePath = selectedPath;
+
+                    File file2 = new File(filePath);
+                    long size = file2.length();
+
+                    String fnwe = file2.getName();
+                    // Assumes the file name has a dot; with no extension lastIndexOf returns -1
+                    // and substring throws.
+                    String title = fnwe.substring(0, fnwe.lastIndexOf("."));
+                    String mineType = "audio/mpeg";
+
+
+                    // Only these four endings change the type; any other file is registered as
+                    // audio/mpeg.
+                    if (filePath.endsWith(".m4a"))
+                    {
+                        mineType = "audio/mp4a-latm";
+                    }
+                    else if (filePath.endsWith(".wav"))
+                    {
+                        mineType = "audio/wav";
+                    }
+                    else if (filePath.endsWith(".mp3"))
+                    {
+                        mineType = "audio/mp3";
+                    }
+                    else if (filePath.endsWith(".aac"))
+                    {
+                        mineType = "audio/aac";
+                    }
+
+                    String appName = (String) k().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
+                    Uri uri = Uri.fromFile(new File(filePath));
+                    File mediaFile = new File(uri.toString());
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, filePath);
+                    values.put(MediaStore.MediaColumns.TITLE, title);
+
+                    values.put(MediaStore.MediaColumns.SIZE, size);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+                    values.put(MediaStore.Audio.Media.ARTIST, appName);
+
+                    // A fixed duration is stored, not the file's real length.
+                    values.put(MediaStore.Audio.Media.DURATION, 230);
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+                    Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+                    // insert returns null if a row for this path already exists or the insert
+                    // fails, and that null is then passed as the default ringtone.
+                    Uri uri2 = j().getContentResolver().insert(t_uri, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(j(), RingtoneManager.TYPE_RINGTONE, uri2);
+
+                    Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
+
+                }
+            }
+
+            // Older than android 6
+
+            else
+            {
+                // Same registration as the branch above, used where no write-settings check is
+                // needed.
+                String filePath = selectedPath;
+                File file2 = new File(filePath);
+                long size = file2.length();
+
+                String fnwe = file2.getName();
+                String title = fnwe.substring(0, fnwe.lastIndexOf("."));
+                String mineType = "audio/mpeg";
+
+
+                if (filePath.endsWith(".m4a"))
+                {
+                    mineType = "audio/mp4a-latm";
+                }
+                else if (filePath.endsWith(".wav"))
+                {
+                    mineType = "audio/wav";
+                }
+                else if (filePath.endsWith(".mp3"))
+                {
+                    mineType = "audio/mp3";
+                }
+                else if (filePath.endsWith(".aac"))
+                {
+                    mineType = "audio/aac";
+                }
+
+                String appName = (String) k().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
+                Uri uri = Uri.fromFile(new File(filePath));
+                File mediaFile = new File(uri.toString());
+
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, filePath);
+                values.put(MediaStore.MediaColumns.TITLE, title);
+                values.put(MediaStore.MediaColumns.SIZE, size);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+                values.put(MediaStore.Audio.Media.ARTIST, appName);
+
+                values.put(MediaStore.Audio.Media.DURATION, 230);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+                Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+
+                Uri uri2 = j().getContentResolver().insert(t_uri, values);
+
+                RingtoneManager.setActualDefaultRingtoneUri(j(), RingtoneManager.TYPE_RINGTONE, uri2);
+                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
+            }
+            return true;
+
+        case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_cut: // trim/cut
+            try
+            {
+                Intent intent2 = new Intent(j(), AudioEditor.class);
+
+                Bundle bundle = new Bundle();
+                // AudioEditor reads the source path from the "url" extra.
+                bundle.putString("url",selectedPath);
+                intent2.putExtras(bundle);
+
+                a(intent2);
+            }
+            catch (Exception e)
+            {
+            }
+            return true;
+
+        case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_info: // info
+
+            // get path of selected file
+            File file3 = new File(selectedPath);
+
+            // get last modified date of selected file
+
+            Long lastModified = file3.lastModified();
+
+            // Example: a file modified at 3:05:09 PM on 7 March 2021 prints as 03/07/2021
+            // 15:05:09.
+            SimpleDateFormat _date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            String date = _date.format(lastModified);
+
+            // get size of selected file
+            String size = FileSizeFormatter.formatSize(file3);
+
+            // show information about selected file
+            AlertDialog.Builder _builder = new AlertDialog.Builder(j());
+            _builder.setTitle(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.info));
+            _builder.setMessage("Name: "+file3.getName()+"\nDate: "+date+"\nSize: "+size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int whichButton) {
+                    dialog.cancel();
+                }
+            });
+            _builder.create().show();
+
+            return true;
+        case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_delete: // delete
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            builder.setTitle(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.are_you_sure));
+            builder.setMessage(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.delete_the_file))
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+
+                            // get path of selected file
+                            File file = new File(selectedPath);
+                            // delete file and show toast
+                            if (file.delete()) {
+                                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.file_deleted), Toast.LENGTH_SHORT).show();
+                                // Removes the MediaStore row too, so the deleted file no longer
+                                // appears in other apps' audio lists.
+                                removeFromMediaStore(j().getApplicationContext().getContentResolver(), file);
+                                // reload files and show in list
+                                fileNames = AudioFileLoader.listFileNames(trimmedDir);
+                                filePaths = AudioFileLoader.listFilePaths(trimmedDir);
+                                audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
+                                // Positions in earlier MenuClickListener instances refer to the
+                                // old list; rows are rebuilt with the new adapter.
+                                listView.setAdapter(audioAdapter);
+                            } else {
+                                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.sorry_unable_to_delete),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    });
+            builder.create().show();
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    //End PopUp
+
+
+
+
+
+
+
+    public static void removeFromMediaStore(ContentResolver contentresolver, File file)
+    {
+        String s;
+        try
+        {
+            s = file.getCanonicalPath();
+        }
+        catch (IOException ioexception)
+        {
+            s = file.getAbsolutePath();
+        }
+        // MediaStore.Files was added in API 11; on older releases the row is left in place.
+        if (android.os.Build.VERSION.SDK_INT >= 11)
+        {
+            Uri uri = MediaStore.Files.getContentUri("external");
+            // Rows are matched by the stored _data path, trying the canonical path first.
+            int i = contentresolver.delete(uri, "_data=?", new String[] {
+                    s
+            });
+            // Retries with the absolute path only when it differs from the canonical one and the
+            // first delete matched nothing, e.g. when the path goes through a symlinked storage
+            // mount.
+            if (i == 0 && !file.getAbsolutePath().equals(s))
+            {
+                String as1[] = new String[1];
+                as1[0] = file.getAbsolutePath();
+                contentresolver.delete(uri, "_data=?", as1);
+            }
+        }
+    }
+
+
+    /**
+     * Returns the content URI for an audio file, creating a bare MediaStore row holding only the
+     * path when none exists; returns null if the file is not on disk.
+     */
+    public static Uri getAudioContentUri(Context context, File imageFile)
+    {
+        String filePath = imageFile.getAbsolutePath();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Audio.Media._ID },
+                MediaStore.Audio.Media.DATA + "=? ",
+                new String[] { filePath }, null);
+
+        // Only the first matching row is used if the path was registered more than once.
+        if (cursor != null && cursor.moveToFirst())
+        {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
+            Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            // The query's cursor is closed only on this path; the no-match branch leaves it open.
+            return Uri.withAppendedPath(baseUri, "" + id);
+        }
+        else
+        {
+            if (imageFile.exists())
+            {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Audio.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else
+            {
+                return null;
+            }
+        }
+    }
+
+
+}

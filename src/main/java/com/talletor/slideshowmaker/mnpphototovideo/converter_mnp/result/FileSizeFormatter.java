@@ -1,0 +1,360 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.adapter.ResultAudioAdapter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.util.AudioFileLoader;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Lists the audio files in audioDirectory and runs the popup-menu actions for a chosen row.
+ */
+public final class FileSizeFormatter extends e {
+    ResultAudioAdapter audioAdapter;
+    ListView audioListView;
+    ArrayList<String> audioNames = new ArrayList<>();
+    /**
+     * Kept parallel to audioNames: one list position indexes both, so the two must always be
+     * reloaded together.
+     */
+    ArrayList<String> audioPaths = new ArrayList<>();
+    String audioDirectory = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/audio converter/extracted audio").toString();
+    String selectedPath;
+   MediaPlayer mediaPlayer;
+    android.support.v7.app.AlertDialog dialog;
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.result_ex_audio, viewGroup, false);
+        this.audioListView = (ListView) inflate.findViewById(R.id.ex_audio_listview);
+        this.audioNames = AudioFileLoader.getFileNames(this.audioDirectory);
+        this.audioPaths = AudioFileLoader.getFilePaths(this.audioDirectory);
+        this.audioAdapter = new ResultAudioAdapter(this, j().getApplicationContext(), this.audioNames);
+        this.mediaPlayer = new MediaPlayer();
+        this.audioListView.setAdapter(this.audioAdapter);
+        this.audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Intent intent = new Intent(FileSizeFormatter.this.j(), MusicPlayActivityTemp.class);
+                // A null Uri comes back when the file is neither in MediaStore nor on disk.
+                Uri uri = findOrInsertAudioUri(FileSizeFormatter.this.j(), new File(FileSizeFormatter.this.audioPaths.get(position)));
+                intent.setData(uri);
+
+                FileSizeFormatter.this.a(intent);
+            }
+        });
+        return inflate;
+    }
+
+    /**
+     * Looks up the MediaStore row whose _data column equals the absolute path and returns its
+     * content Uri. If no row exists but the file does, it inserts a row holding only _data. A
+     * missing file with no row gives null.
+     */
+    public static Uri findOrInsertAudioUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
+        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (query != null && query.moveToFirst()) {
+            int i = query.getInt(query.getColumnIndex("_id"));
+            query.close();
+            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+        } else if (!file.exists()) {
+            return null;
+        } else {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", absolutePath);
+            return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+    }
+
+    boolean handleMenuItem(MenuItem menuItem, int i) {
+        // Stored in a field because the delete dialog callback reads it after this method returns.
+        this.selectedPath = (String) this.audioPaths.get(i);
+        switch (menuItem.getItemId()) {
+            case R.id.menu_cut:
+                try {
+                    Intent intent = new Intent(j(), AudioEditor.class);
+                    Bundle bundle = new Bundle();
+
+                    bundle.putString("url", this.selectedPath);
+                    intent.putExtras(bundle);
+                    a(intent);
+                } catch (Exception e) {
+                }
+                return true;
+            case R.id.menu_delete:
+                String title = a(R.string.are_you_sure);
+                String message = a(R.string.delete_the_file);
+                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                builder.setTitle(title);
+                // The file is deleted only on OK.
+                builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        File file = new File(FileSizeFormatter.this.selectedPath);
+                        // On success the MediaStore row is removed too. Both lists and a new
+                        // adapter are rebuilt so positions match the directory again. On failure
+                        // only a toast is shown.
+                        if (file.delete()) {
+                            Toast.makeText(FileSizeFormatter.this.j(), FileSizeFormatter.this.a(R.string.file_deleted), 0).show();
+                            deleteMediaStoreEntry(FileSizeFormatter.this.j().getApplicationContext().getContentResolver(), file);
+                            FileSizeFormatter.this.audioNames = AudioFileLoader.getFileNames(FileSizeFormatter.this.audioDirectory);
+                            FileSizeFormatter.this.audioPaths = AudioFileLoader.getFilePaths(FileSizeFormatter.this.audioDirectory);
+                            FileSizeFormatter.this.audioAdapter = new ResultAudioAdapter(FileSizeFormatter.this, FileSizeFormatter.this.j().getApplicationContext(), FileSizeFormatter.this.audioNames);
+                            FileSizeFormatter.this.audioListView.setAdapter(FileSizeFormatter.this.audioAdapter);
+                            return;
+                        }
+                        Toast.makeText(FileSizeFormatter.this.j(), FileSizeFormatter.this.a(R.string.sorry_unable_to_delete), 0).show();
+                    }
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                    }
+                });
+                builder.create().show();
+                return true;
+            case R.id.menu_info:
+                File file = new File(this.selectedPath);
+                String formatFileSize = formatFileSize(file);
+                String infoTitle = a(R.string.info);
+                // The date comes from the file's last-modified time. The size comes from
+                // formatFileSize, which gives "Unknown" for anything that is not a regular file.
+                String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
+                StringBuilder sb = new StringBuilder("Name: ");
+                sb.append(file.getName());
+                sb.append("\nDate: ");
+                sb.append(format);
+                sb.append("\nSize: ");
+                sb.append(formatFileSize);
+                String infoMessage = sb.toString();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(j());
+                builder2.setTitle(infoTitle);
+                builder2.setMessage(infoMessage).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                    }
+                });
+                builder2.create().show();
+                return true;
+            case R.id.menu_set_as_ring_tone:
+                // From API 23 on, setting the ringtone needs the write-settings permission.
+                // Without it the user is only sent to the settings screen, and the item is not
+                // retried afterwards.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    boolean b = Settings.System.canWrite(j());
+                    if (!b) {
+                        // Without the write-settings permission, offer to open the system settings screen
+                        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(j());
+                          dialog = dialogBuilder.create();
+                          dialog.setTitle("Permission Required");
+                          dialog.setMessage("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
+
+                        dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                if (Build.VERSION.SDK_INT >= 23) {
+                                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append("package:");
+                                    sb.append(j().getPackageName());
+                                    // The "package:" Uri opens the permission screen for this app
+                                    // only.
+                                    intent.setData(Uri.parse(sb.toString()));
+                                    j().startActivity(intent);
+                                }
+                            }
+                        });
+
+                        dialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                dialog.dismiss();
+                            }
+                        });
+
+                        dialog.show();
+
+                    }else {
+                        String fPath = this.selectedPath;
+                        File file1 = new File(fPath);
+                        long jiv = file1.length();
+                        String fileName = file1.getName();
+                        // The file name must contain a dot. If lastIndexOf returns -1,
+                        // substring(0, -1) throws.
+                        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                        String mimeType = "audio/mp3";
+                        // The MIME type is chosen by extension, case-sensitively. Unknown
+                        // extensions get audio/mpeg.
+                        if (fPath.endsWith(".m4a")) {
+                            mimeType = "audio/mp4a-latm";
+                        } else if (fPath.endsWith(".wav")) {
+                            mimeType = "audio/wav";
+                        } else if (fPath.endsWith(".mp3")) {
+                            mimeType = "audio/mp3";
+                        } else if (fPath.endsWith(".aac")) {
+                            mimeType = "audio/aac";
+                        } else {
+                            mimeType = "audio/mpeg";
+                        }
+
+                        String artistName = (String) k().getText(R.string.artist_name);
+                        File source = new File(Uri.fromFile(new File(fPath)).toString());
+                        ContentValues values = new ContentValues();
+                        values.put("_data", fPath);
+                        values.put("title", fileName);
+                        values.put("_size", jiv);
+                        values.put("mime_type", mimeType);
+                        values.put("artist", artistName);
+                        values.put("duration", Integer.valueOf(230));
+                        values.put("is_ringtone", Boolean.TRUE);
+                        values.put("is_notification", Boolean.FALSE);
+                        values.put("is_alarm", Boolean.FALSE);
+                        values.put("is_music", Boolean.TRUE);
+
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
+
+                        // The inserted row's Uri becomes the default ringtone.
+                        Uri newUri = j().getContentResolver().insert(uri, values);
+                        RingtoneManager.setActualDefaultRingtoneUri(
+                                j(), RingtoneManager.TYPE_RINGTONE,
+                                newUri);
+
+
+                        Toast.makeText(j(), a(R.string.ringtone_changed), 0).show();
+                    }
+
+                } else {
+                    // Below API 23 there is no canWrite check, so the same insert runs directly.
+                    // Keep this copy in step with the one above.
+                    String fPath = this.selectedPath;
+                    File file1 = new File(fPath);
+                    long jiv = file1.length();
+                    String fileName = file1.getName();
+                    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                    String mimeType = "audio/mp3";
+                    if (fPath.endsWith(".m4a")) {
+                        mimeType = "audio/mp4a-latm";
+                    } else if (fPath.endsWith(".wav")) {
+                        mimeType = "audio/wav";
+                    } else if (fPath.endsWith(".mp3")) {
+                        mimeType = "audio/mp3";
+                    } else if (fPath.endsWith(".aac")) {
+                        mimeType = "audio/aac";
+                    } else {
+                        mimeType = "audio/mpeg";
+                    }
+
+                    String artistName = (String) k().getText(R.string.artist_name);
+                    File source = new File(Uri.fromFile(new File(fPath)).toString());
+                    ContentValues values = new ContentValues();
+                    values.put("_data", fPath);
+                    values.put("title", fileName);
+                    values.put("_size", jiv);
+                    values.put("mime_type", mimeType);
+                    values.put("artist", artistName);
+                    values.put("duration", Integer.valueOf(230));
+                    values.put("is_ringtone", Boolean.TRUE);
+                    values.put("is_notification", Boolean.FALSE);
+                    values.put("is_alarm", Boolean.FALSE);
+                    values.put("is_music", Boolean.TRUE);
+
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
+
+                    Uri newUri = j().getContentResolver().insert(uri, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                            j(), RingtoneManager.TYPE_RINGTONE,
+                            newUri);
+
+
+                    Toast.makeText(j(), a(R.string.ringtone_changed), 0).show();
+
+                }
+                return true;
+            case R.id.menu_share:
+                a(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", Uri.fromFile(new File((String) this.audioPaths.get(i)))).setType("audio/*"), k().getString(R.string.share_file)));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Tries the canonical path first and falls back to the absolute path if resolving it fails.
+     * When nothing matched and the two paths differ, it retries with the absolute one, since the
+     * row may be stored under either.
+     */
+    public static void deleteMediaStoreEntry(ContentResolver contentResolver, File file) {
+        String canonicalPath;
+        try {
+            canonicalPath = file.getCanonicalPath();
+        } catch (IOException e) {
+            canonicalPath = file.getAbsolutePath();
+        }
+        // MediaStore.Files only exists from API 11 on. Below that, nothing is deleted.
+        if (Build.VERSION.SDK_INT >= 11) {
+            Uri contentUri = MediaStore.Files.getContentUri("external");
+            if (contentResolver.delete(contentUri, "_data=?", new String[]{canonicalPath}) == 0 && !file.getAbsolutePath().equals(canonicalPath)) {
+                contentResolver.delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
+            }
+        }
+    }
+
+    /**
+     * Sizes under 1024 bytes print as the raw double, so 512 gives "512.0B". Larger sizes are
+     * rounded to two decimals: 1536 gives "1.5KB", and 2500000 gives 238.4, rounded to 238, so
+     * "2.38MB".
+     */
+    public static String formatFileSize(File file) {
+        String sizeText;
+        if (file.isFile()) {
+            double length = (double) file.length();
+            if (length < 1024.0d) {
+                sizeText = String.valueOf(length).concat("B");
+            } else if (length >= 1048576.0d) {
+                double roundedMb = (double) Math.round((length / 1048576.0d) * 100.0d);
+                Double.isNaN(roundedMb);
+                sizeText = String.valueOf(roundedMb / 100.0d).concat("MB");
+            } else {
+                double roundedKb = (double) Math.round((length / 1024.0d) * 100.0d);
+                Double.isNaN(roundedKb);
+                sizeText = String.valueOf(roundedKb / 100.0d).concat("KB");
+            }
+        } else {
+            sizeText = "Unknown";
+        }
+        return sizeText;
+    }
+}

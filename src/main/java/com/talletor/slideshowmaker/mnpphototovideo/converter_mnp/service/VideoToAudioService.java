@@ -1,0 +1,348 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.service;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ExtractAudio_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import mp3.converter.video.converter.natives.VideoToMp3;
+
+/**
+ * Bound service that runs one ffmpeg-based audio extraction at a time and opens the player on the
+ * result. The static fields are shared by every instance and by the binder.
+ */
+public class VideoToAudioService extends Service {
+    private static String CLOSE_ACTION = "videoplayerclose";
+    /**
+     * Set for the length of a conversion. The binder reports it, and it is mirrored in the
+     * "v2a_converting" preference so other screens can see that work is running.
+     */
+    static boolean converting;
+    static String lastOutputPath;
+    String audioBitrate;
+    String bitrateMode;
+    boolean conversionFailed = false;
+    private VideoToMp3 converter;
+    ConvertTask converterTask;
+    int durationMs;
+    String format;
+    private final IBinder binder = new ConverterServiceBinder(this);
+    String inputPath;
+    String outputPath;
+    CountDownTimer progressTimer;
+    String quality;
+    /**
+     * Holds -1 until onStartCommand runs, so a service that was only bound stops via stopSelf(-1)
+     * when the task finishes.
+     */
+    private int startId = -1;
+
+    final class ConvertTask extends AsyncTask<String, Void, String> {
+        int progressDuration;
+
+        public ConvertTask(int i) {
+            this.progressDuration = i;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        /**
+         * Runs on a worker thread. The format picks the command: "aac" copies the audio stream
+         * without re-encoding, and "mp3" re-encodes with LAME. Any other format runs nothing,
+         * leaves result at 0, and so counts as success.
+         */
+        private String convert() {
+            int result = 0;
+            VideoToAudioService.converting = true;
+            SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", 0).edit();
+            edit.putBoolean("v2a_converting", true);
+            // commit, not apply, so the flag is on disk before the long native call starts.
+            edit.commit();
+            if (VideoToAudioService.this.converter != null) {
+                VideoToAudioService.this.converter = null;
+            }
+            VideoToAudioService.this.converter = new VideoToMp3();
+            try {
+                String str = VideoToAudioService.this.format;
+                // 65535 is the char form of -1 and means "no format matched". The hash cases are
+                // only a fast path; equals still decides.
+                char c = 65535;
+                switch (str.hashCode()) {
+                    case 96323:
+                        if (str.equals("aac")) {
+                            c = 0;
+                            break;
+                        }
+                        break;
+                    case 108272:
+                        if (str.equals("mp3")) {
+                            c = 1;
+                            break;
+                        }
+                        break;
+                }
+                if (c == 0) {
+                    String[] strArr = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-vn", "-acodec", "copy", VideoToAudioService.this.outputPath};
+                    if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null)) {
+                        VideoToMp3 videoToMp3 = VideoToAudioService.this.converter;
+                        result = VideoToMp3.a(strArr, 7);
+                    }
+                } else if (c == 1) {
+                    boolean convertedCbr = false;
+                    // Any mode other than "vbr" uses a fixed bitrate given by audioBitrate; "vbr"
+                    // uses the quality level through -aq.
+                    if (!VideoToAudioService.this.bitrateMode.equals("vbr")) {
+                        String[] strArr3 = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-strict", "-2", "-ab", VideoToAudioService.this.audioBitrate, "-acodec", "libmp3lame", VideoToAudioService.this.outputPath};
+                        if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null || VideoToAudioService.this.audioBitrate == null)) {
+                            VideoToMp3 videoToMp3 = VideoToAudioService.this.converter;
+                            result = VideoToMp3.a(strArr3, 10);
+                            convertedCbr = true;
+                        }
+                    }
+                    // a cbr request without paths or bitrate falls through to the vbr command
+                    if (!convertedCbr) {
+                        String[] strArr2 = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-acodec", "libmp3lame", "-aq", VideoToAudioService.this.quality, VideoToAudioService.this.outputPath};
+                        if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null || VideoToAudioService.this.quality == null)) {
+                            StringBuilder sb = new StringBuilder("strArray---");
+                            sb.append(strArr2);
+                            VideoToMp3 videoToMp32 = VideoToAudioService.this.converter;
+                            result = VideoToMp3.a(strArr2, 8);
+                        }
+                    }
+                }
+                // The native call returns 0 on success. Any nonzero code, or any exception, marks
+                // the conversion failed.
+                VideoToAudioService.this.conversionFailed = result != 0;
+            } catch (Exception e) {
+                VideoToAudioService.this.conversionFailed = true;
+            }
+            // Cleared here on the worker thread, before onPostExecute, so isRunning turns false as
+            // soon as the native work ends.
+            VideoToAudioService.converting = false;
+            return null;
+        }
+
+        @Override
+        public final String doInBackground(String... strArr) {
+            return convert();
+        }
+
+        @Override
+        public final void onPostExecute(String str) {
+            super.onPostExecute(str);
+            // A cancelled task skips the whole hand-off. The next task, or onDestroy, then owns
+            // the cleanup.
+            if (!isCancelled()) {
+                VideoToAudioService.scanFile(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath));
+                Intent intent = new Intent(VideoToAudioService.this.getApplicationContext(), MusicPlayActivityTemp.class);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when a Service starts an
+                // activity.
+                intent.addFlags(268435456);
+                StringBuilder sb = new StringBuilder("outPutFromService---");
+                sb.append(VideoToAudioService.this.outputPath);
+                intent.putExtra("file_path", VideoToAudioService.this.outputPath);
+                // This may insert a media-store row itself if the scan broadcast has not indexed
+                // the file yet.
+                intent.setData(VideoToAudioService.findAudioUri(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath)));
+                VideoToAudioService.this.startActivity(intent);
+                VideoToAudioService.this.stopForeground(true);
+                VideoToAudioService.this.stopSelf(VideoToAudioService.this.startId);
+                SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", 0).edit();
+                edit.putBoolean("v2a_converting", false);
+                edit.commit();
+                ExtractAudio_mnp.killApp();
+            }
+        }
+
+        @Override
+        public final void onProgressUpdate(Void... voids) {
+        }
+    }
+
+    /**
+     * The binder keeps the service only through a weak reference, so a client holding the binder
+     * does not keep a destroyed service alive. Once the service is gone, get() returns null.
+     */
+    static final class ConverterServiceBinder extends VideoToAudioInterface.VideoToAudioStub {
+        WeakReference<VideoToAudioService> serviceRef;
+
+        ConverterServiceBinder(VideoToAudioService videoToAudioService) {
+            this.serviceRef = new WeakReference<>(videoToAudioService);
+        }
+
+        @Override
+        public final boolean isRunning() {
+            return VideoToAudioService.converting;
+        }
+
+        @Override
+        public final String getName() {
+            return VideoToAudioService.lastOutputPath != null ? VideoToAudioService.lastOutputPath : "try again";
+        }
+
+        @Override
+        public final void convertVideo(String str, String str2, String str3, String str4, String str5, int i, int i2) {
+            // The int quality is turned into text because it is passed as an ffmpeg argument.
+            String valueOf = String.valueOf(i);
+            VideoToAudioService videoToAudioService = this.serviceRef.get();
+            videoToAudioService.inputPath = str;
+            videoToAudioService.outputPath = str2;
+            // Static, so getName still reports the last requested output after this instance is
+            // gone. "try again" means no conversion was ever requested.
+            VideoToAudioService.lastOutputPath = str2;
+            videoToAudioService.format = str3;
+            videoToAudioService.bitrateMode = str4;
+            videoToAudioService.audioBitrate = str5;
+            videoToAudioService.quality = valueOf;
+            videoToAudioService.durationMs = i2;
+            try {
+                System.loadLibrary("ffmpeg");
+                System.loadLibrary("video-to-mp3");
+            } catch (Exception unused) {
+            }
+            // The wait message only informs the user. A conversion still running is cancelled
+            // below and replaced by the new request.
+            if (VideoToAudioService.converting) {
+                Toast.makeText(videoToAudioService.getApplicationContext(), videoToAudioService.getString(R.string.wait), 0).show();
+            }
+            if (!(videoToAudioService.converterTask == null || videoToAudioService.converterTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                videoToAudioService.converterTask.cancel(true);
+                System.gc();
+            }
+            videoToAudioService.converterTask = videoToAudioService.new ConvertTask(i2);
+            if (Build.VERSION.SDK_INT >= 11) {
+                videoToAudioService.converterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            } else {
+                videoToAudioService.converterTask.execute();
+            }
+            // The timer runs for a quarter of the duration in about 100 ticks. For example, 60000
+            // ms gives a 15000 ms timer ticking every 150 ms. Its tick count is not read anywhere.
+            int i3 = i2 / 4;
+            videoToAudioService.progressTimer = new CountDownTimer((long) i3, (long) (i3 / 100)) {
+                int tick = 0;
+
+                @Override
+                public final void onTick(long j) {
+                    this.tick++;
+                }
+
+                @Override
+                public final void onFinish() {
+                }
+            };
+            videoToAudioService.progressTimer.start();
+        }
+
+        @Override
+        public final void stop() {
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // Saved so that a finished conversion stops only up to this start request.
+        this.startId = i2;
+        if (intent != null) {
+            String action = intent.getAction();
+            StringBuilder sb = new StringBuilder("onStartCommand ");
+            sb.append(action);
+            sb.append(" / ");
+            sb.append(intent.getStringExtra("command"));
+            System.out.println(sb.toString());
+            // The close action clears the busy flag and shuts the service down, whatever
+            // conversion state it is in.
+            if (CLOSE_ACTION.equals(action)) {
+                SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", 0).edit();
+                edit.putBoolean("v2a_converting", false);
+                edit.commit();
+                ExtractAudio_mnp.killApp();
+                stopForeground(true);
+                stopSelf();
+            }
+        }
+        // 1 is START_STICKY: the system recreates the service after a kill, with a null intent.
+        return 1;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Returning true asks for onRebind when clients bind again.
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!(this.converterTask == null || this.converterTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            this.converterTask.cancel(true);
+            this.converterTask = null;
+        }
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    public static void scanFile(Context context, File file) {
+        try {
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the audio content URI for the file. If no row matches but the file exists, it
+     * inserts a row with only the path. It returns null when the file does not exist or the insert
+     * fails.
+     */
+    public static Uri findAudioUri(Context context, File file) {
+        String absolutePath = file.getAbsolutePath();
+        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Uri uri = null;
+        if (query != null && query.moveToFirst()) {
+            uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            query.close();
+        } else {
+            if (query != null) {
+                query.close();
+            }
+            if (file.exists()) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+        }
+        return uri;
+    }
+}

@@ -1,0 +1,938 @@
+package com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.b_2;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.a.l;
+import com.a.a.a.m;
+import com.a.a.o;
+import com.a.a.t;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.talletor.slideshowmaker.mnpphototovideo.AdHelper;
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.activityAnim_mnp.AdScreen_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.appsettings_mnp.SettingActivity_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ResultFragment_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoCutterFragment_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoToAudioFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.activities.ImagePickerActivity_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.ActivityTransitions;
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.AppFlags;
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.PermissionUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends c_2 {
+    public static com.c.a.b.c_2 displayOptions;
+    public static int pickerMode = 1;
+    public static Handler messageHandler;
+    private static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static String imageBaseUrl = "https://ads.example/videoplayerads/image/";
+    public static String productsUrl = "https://ads.example/videoplayerads/get_all_products.php";
+    public static ArrayList<String> appNames = new ArrayList<>();
+    public static ArrayList<String> appLabels = new ArrayList<>();
+    public static ArrayList<String> appUrls = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> topAds = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> typeOneAds = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> typeTwoAds = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> sortedTypeTwoAds = new ArrayList<>();
+    public static boolean hasSpecialAd = false;
+    d_2 imageLoader;
+    NativeAd fbNativeAd;
+    NativeAdLayout fbAdContainer;
+    LinearLayout fbAdView;
+    LinearLayout createButton;
+    LinearLayout myCreationButton;
+    LinearLayout videoConverterButton;
+    LinearLayout videoTrimButton;
+    LinearLayout settingsButton;
+    LinearLayout audioCutterButton;
+    b_2 permissionDialog;
+    String logTag = "aaaafb---";
+    private boolean permissionRequested = false;
+    ArrayList<Integer> typeOneUids = new ArrayList<>();
+    JSONArray productsArray = null;
+    ArrayList<Integer> typeTwoUids = new ArrayList<>();
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        createButton = (LinearLayout) findViewById(R.id.iv_create);
+        myCreationButton = (LinearLayout) findViewById(R.id.iv_my_creation);
+        videoConverterButton = (LinearLayout) findViewById(R.id.iv_video_cutter);
+        videoTrimButton = (LinearLayout) findViewById(R.id.iv_video_trim);
+        settingsButton = (LinearLayout) findViewById(R.id.iv_result);
+        audioCutterButton = (LinearLayout) findViewById(R.id.iv_audio_cutter);
+        createButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                // On API 23 and up, every feature button first checks both storage permissions; if
+                // either is denied, it shows this dialog and returns without opening anything.
+                // Below API 23 the check is skipped because permissions are granted at install
+                // time.
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    // Button id -1 is DialogInterface.BUTTON_POSITIVE. OK calls
+                    // checkStoragePermission, which makes the system permission request. The
+                    // feature is not opened here, so the user has to tap the button again after
+                    // granting.
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    // Button id -2 is DialogInterface.BUTTON_NEGATIVE. No only closes the dialog
+                    // and leaves permissions unchanged.
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Slideshow"));
+                // sourceType is a static on AdHelper and is read outside this class. Every button
+                // sets it before starting its screen so that no value from an earlier tap is left
+                // behind. Only My creation sets 1; all the others set 0.
+                AdHelper.sourceType = 0;
+                MainActivity.this.startActivity(new Intent(MainActivity.this, ImagePickerActivity_mnp.class));
+                ActivityTransitions.applyTransition(MainActivity.this);
+            }
+        });
+        myCreationButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                // Unlike the other buttons, this one logs its event before the permission check,
+                // so the event is also recorded when the permission dialog blocks navigation.
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("My creation"));
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                AdHelper.sourceType = 1;
+                MainActivity.this.startActivity(new Intent(MainActivity.this, ResultFragment_mnp.class));
+            }
+        });
+        this.videoConverterButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                AdHelper.sourceType = 0;
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Video converter"));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, VideoToAudioFragment.class));
+            }
+        });
+        this.videoTrimButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                AdHelper.sourceType = 0;
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Video Cutter"));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, VideoCutterFragment_mnp.class));
+            }
+        });
+        this.settingsButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                AdHelper.sourceType = 0;
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Setting"));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, SettingActivity_mnp.class));
+            }
+        });
+        this.audioCutterButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View paramAnonymousView) {
+                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog.setTitle("Permission Required");
+                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            MainActivity.this.checkStoragePermission();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                            paramAnonymous2DialogInterface.dismiss();
+                        }
+                    });
+                    MainActivity.this.permissionDialog.show();
+                    return;
+                }
+                AdHelper.sourceType = 0;
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Audio Cutter"));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, AudioCutterFragment.class));
+            }
+        });
+        // This asks for storage at startup. When both permissions are already granted, it creates
+        // the app folders immediately.
+        checkStoragePermission();
+        // Must run before anything that reads AdHelper.screenWidth or screenHeight. The grid cells
+        // and the native ad heights below are sized from these values.
+        loadScreenMetrics();
+        // This static handler lets other screens close this activity by sending a message with
+        // what == 111. Other what values are ignored. Returning false lets the Handler go on to
+        // its own handleMessage.
+        messageHandler = new Handler(new Handler.Callback() {
+            public final boolean handleMessage(Message paramAnonymousMessage) {
+                if (paramAnonymousMessage.what == 111) {
+                    MainActivity.this.finish();
+                }
+                return false;
+            }
+        });
+        this.imageLoader = d_2.a();
+        this.imageLoader.a(new e_2.a_2(this).a());
+        com.c.a.b.c_2.a_2 loaderOptions = new com.c.a.b.c_2.a_2();
+        loaderOptions.b = R.drawable.appicon;
+        loaderOptions.c = R.drawable.appicon;
+        loaderOptions.a = R.drawable.appicon;
+        loaderOptions.h = true;
+        loaderOptions.i = true;
+        displayOptions = loaderOptions.a();
+        ((LinearLayout)findViewById(R.id.more)).setVisibility(View.GONE);
+        // The product list is only requested when a network is connected. Offline, the ad grid
+        // stays empty and the "more" section stays hidden.
+        if (isNetworkAvailable()) {
+            String str = productsUrl;
+            l localObject = new l(str, new o.b_2() {
+                public final void a(Object paramAnonymousObject){
+                    String str = (String)paramAnonymousObject;
+                    try {
+                        // A missing or malformed "products" key throws JSONException. That skips
+                        // to the outer catch, so no lists are rebuilt and the grid is not
+                        // populated.
+                        MainActivity.this.productsArray = new JSONObject(str).getJSONArray("products");
+                        // All lists are cleared before rebuilding, so a repeated response does not
+                        // append duplicates. hasSpecialAd is never reset here; once set, it stays
+                        // true.
+                        MainActivity.this.typeOneAds.clear();
+                        MainActivity.this.typeOneUids.clear();
+                        MainActivity.this.typeTwoAds.clear();
+                        MainActivity.this.typeTwoUids.clear();
+                        MainActivity.this.sortedTypeTwoAds.clear();
+                        MainActivity.this.topAds.clear();
+                        for (int i = 0;i < MainActivity.this.productsArray.length(); i++) {
+                            try {
+                                // Each product is parsed in its own try, so one bad entry is
+                                // skipped and the rest still load. A url with no "=" makes
+                                // split("=")[1] throw, and that product is dropped through the
+                                // generic catch.
+                                JSONObject obj = MainActivity.this.productsArray.getJSONObject(i);
+                                // skip this app and apps that are already installed
+                                if ((!obj.getString("url").contains(getPackageName()) && !isPackageInstalled(obj.getString("url").split("=")[1]
+                                        .replace("&", "").replace("hl", "").replace("=", "").replace("en", "")))){
+                                    // Only products that passed the filter reach here, so the type
+                                    // lists hold neither this app nor apps already installed.
+                                    String uid = obj.getString("uid");
+                                    String name = obj.getString("name");
+                                    String url = obj.getString("url");
+                                    String appName = obj.getString("appname");
+                                    String iconType = obj.getString("icontype");
+                                    HashMap<String, String> itemHashMap = new HashMap<String, String>();
+                                    itemHashMap.put("uid", uid);
+                                    itemHashMap.put("name", name);
+                                    itemHashMap.put("url", url);
+                                    itemHashMap.put("appname", appName);
+                                    itemHashMap.put("icon", iconType);
+                                    // An icontype of 1 goes to the top-ads group; every other
+                                    // number goes to the second group. A non-numeric icontype or
+                                    // uid throws NumberFormatException, and the product is
+                                    // dropped.
+                                    if (Integer.parseInt(iconType) == 1) {
+                                        typeOneAds.add(itemHashMap);
+                                        typeOneUids.add(Integer.parseInt(uid));
+                                    } else {
+                                        // A uid of 100 in the second group sets the static
+                                        // hasSpecialAd flag.
+                                        if (Integer.parseInt(uid) == 100) {
+                                            hasSpecialAd = true;
+                                        }
+
+                                        typeTwoAds.add(itemHashMap);
+                                        typeTwoUids.add(Integer.parseInt(uid));
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (NumberFormatException e2) {
+                                e2.printStackTrace();
+                            } catch (Exception e3) {
+                                e3.printStackTrace();
+                            }
+                        }
+                        try {
+                            // The uids are sorted, then for each uid in order every ad with a
+                            // matching uid is appended, so topAds comes out in ascending uid
+                            // order. For example, uids 9, 2, 5 produce ads in the order 2, 5, 9.
+                            // Duplicate uids multiply: two ads sharing uid 7 put 7 twice in the
+                            // uid list, and each pass adds both ads, giving four entries.
+                            Collections.sort(typeOneUids);
+                            int i2 = 0;
+                            while (true) {
+                                int i4 = i2;
+                                if (i4 >= typeOneUids.size()) {
+                                    break;
+                                }
+                                int i6 = 0;
+                                while (true) {
+                                    int i8 = i6;
+                                    if (i8 >= typeOneAds.size()) {
+                                        break;
+                                    }
+                                    // The Integer from the list is unboxed to int because the
+                                    // other side is an int, so this is a value comparison, not a
+                                    // reference comparison.
+                                    if (typeOneUids.get(i4) == Integer.parseInt(typeOneAds.get(i6).get("uid"))) {
+                                        topAds.add(typeOneAds.get(i6));
+                                    }
+                                    i6 = i8 + 1;
+                                }
+                                i2 = i4 + 1;
+                            }
+                            // Same ordering pass for the second group, filling sortedTypeTwoAds.
+                            // It obeys the same duplicate rule as above.
+                            Collections.sort(typeTwoUids);
+                            int i = 0;
+                            while (true) {
+                                int intValue = i;
+                                if (intValue >= typeTwoUids.size()) {
+                                    break;
+                                }
+                                int i3 = 0;
+                                while (true) {
+                                    int i5 = i3;
+                                    if (i5 >= typeTwoAds.size()) {
+                                        break;
+                                    }
+                                    if (typeTwoUids.get(intValue) == Integer.parseInt(typeTwoAds.get(i3).get("uid"))) {
+                                        sortedTypeTwoAds.add(typeTwoAds.get(i3));
+                                    }
+                                    i3 = i5 + 1;
+                                }
+                                i = intValue + 1;
+                            }
+                        } catch (NumberFormatException e4) {
+                            e4.printStackTrace();
+                        }catch (Exception e5) {
+                            e5.printStackTrace();
+                        }
+                    } catch (JSONException e6) {
+                        e6.printStackTrace();
+                    }if (topAds.size() > 0) {
+                        populateAdGrid();
+                    }
+                }
+
+            }, new o.a_2() {
+                // A failed request is dropped, and the grid keeps whatever it showed before.
+                public final void a(t error){
+                    new StringBuilder("on error listner").append(error);
+                }
+            }, (byte)0);
+            // The request is queued asynchronously. The listener above runs later with the
+            // response body as a String.
+            m.a(this).a(localObject);
+        }
+        AdHelper.initAds();
+        // The Facebook native ad is loaded first. If it fails, or if a callback arrives for a
+        // different ad object, an AdMob unified native ad is loaded into a separate placeholder
+        // instead.
+        fbNativeAd = new NativeAd(MainActivity.this, MainActivity.this.getString(R.string.facebook_ad_native));
+        fbNativeAd.setAdListener(new NativeAdListener() {
+            public final void onMediaDownloaded(Ad paramAnonymousAd) {
+            }
+
+            public final void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
+                new StringBuilder("Native ad failed to load: ").append(paramAnonymousAdError.getErrorMessage());
+                // Metrics are refreshed so the height calculation below uses the current screen
+                // size.
+                loadScreenMetrics();
+                AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
+                        FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                        localFrameLayout.setVisibility(View.VISIBLE);
+                        UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                        VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
+                        localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                            public final void onVideoEnd() {
+                                super.onVideoEnd();
+                            }
+                        });
+                        com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
+                        ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
+                        ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        List localList;
+                        // Only one of media or image is shown. Video ads use the MediaView.
+                        // Otherwise, the first image is shown, and an empty image list leaves the
+                        // ImageView blank.
+                        if (localVideoController.hasVideoContent()) {
+                            localUnifiedNativeAdView.setMediaView(localMediaView);
+                            localImageView.setVisibility(View.GONE);
+                            localVideoController.getAspectRatio();
+                        } else {
+                            localUnifiedNativeAdView.setImageView(localImageView);
+                            localMediaView.setVisibility(View.GONE);
+                            localList = paramAnonymous2UnifiedNativeAd.getImages();
+                            if (localList.size() > 0) {
+                                localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image)localList.get(0)).getDrawable());
+                            }
+                        }
+                        localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
+                        localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
+                        localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
+                        localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
+                        ((TextView)localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
+                        ((Button)localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
+                        // The icon and advertiser are optional in a unified ad. When either is
+                        // null, its view is hidden instead of showing stale or empty content.
+                        if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
+                            localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                        } else {
+                            ((ImageView)localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
+                            localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                        }
+                        if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
+                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                        } else {
+                            ((TextView)localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
+                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                        }
+                        // setNativeAd must come after all the asset views are registered, so the
+                        // SDK binds clicks and impressions to them.
+                        localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
+                        // The placeholder is cleared first so that repeated loads replace the
+                        // previous ad view rather than stacking.
+                        localFrameLayout.removeAllViews();
+                        localFrameLayout.addView(localUnifiedNativeAdView);
+                    }
+                });
+                builder.withAdListener(new AdListener() {
+                    public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                    }
+                });
+                // Video ads start muted.
+                VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                builder.withNativeAdOptions(nativeAdOptions);
+                builder.withAdListener(new AdListener() {
+                            @Override
+                            public void onAdClicked() {
+                                super.onAdClicked();
+                            }
+
+                            @Override
+                            public void onAdFailedToLoad(int errorCode) {
+
+                            }
+                        })
+                        .build()
+                        .loadAd(new AdRequest.Builder().build());
+            }
+
+            public final void onAdLoaded(Ad paramAnonymousAd) {
+                // This callback is only trusted for the ad this activity requested. A null field
+                // or a different Ad object goes to the AdMob path and returns before the Facebook
+                // views are touched.
+                if ((fbNativeAd == null) || (fbNativeAd != paramAnonymousAd)) {
+                    MainActivity.this.loadScreenMetrics();
+                    AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
+                    builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
+                            FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                            localFrameLayout.setVisibility(View.VISIBLE);
+                            UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                            VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
+                            localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                                public final void onVideoEnd() {
+                                    super.onVideoEnd();
+                                }
+                            });
+                            com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
+                            ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
+                            ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            List localList;
+                            if (localVideoController.hasVideoContent()) {
+                                localUnifiedNativeAdView.setMediaView(localMediaView);
+                                localImageView.setVisibility(View.GONE);
+                                localVideoController.getAspectRatio();
+                            } else {
+                                localUnifiedNativeAdView.setImageView(localImageView);
+                                localMediaView.setVisibility(View.GONE);
+                                localList = paramAnonymous2UnifiedNativeAd.getImages();
+                                if (localList.size() > 0) {
+                                    localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) localList.get(0)).getDrawable());
+                                }
+                            }
+                            localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
+                            localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
+                            localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
+                            localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
+                            ((TextView) localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
+                            ((Button) localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
+                            if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
+                                localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                            } else {
+                                ((ImageView) localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
+                                localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                            }
+                            if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
+                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                            } else {
+                                ((TextView) localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
+                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                            }
+                            localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
+                            localFrameLayout.removeAllViews();
+                            localFrameLayout.addView(localUnifiedNativeAdView);
+                        }
+                    });
+                    builder.withAdListener(new AdListener() {
+                        public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                        }
+                    });
+                    VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                    builder.withNativeAdOptions(nativeAdOptions);
+                    builder.withAdListener(new AdListener() {
+                                @Override
+                                public void onAdClicked() {
+                                    super.onAdClicked();
+                                }
+
+                                @Override
+                                public void onAdFailedToLoad(int errorCode) {
+
+                                }
+                            })
+                            .build()
+                            .loadAd(new AdRequest.Builder().build());
+                    return;
+                }
+                // Any previous view registration is cleared before the ad is bound to a newly
+                // inflated layout.
+                MainActivity.this.fbNativeAd.unregisterView();
+                MainActivity.this.fbAdContainer = ((NativeAdLayout) MainActivity.this.findViewById(R.id.native_ad_container));
+                LayoutInflater localLayoutInflater = LayoutInflater.from(MainActivity.this);
+                MainActivity.this.fbAdView = ((LinearLayout) localLayoutInflater.inflate(R.layout.fb_native_ad_layout, MainActivity.this.fbAdContainer, false));
+                // The inflated layout is attached to the container here, because inflate was
+                // called with attachToRoot false.
+                MainActivity.this.fbAdContainer.addView(MainActivity.this.fbAdView);
+                LinearLayout localLinearLayout = (LinearLayout) MainActivity.this.findViewById(R.id.ad_choices_container);
+                AdOptionsView localAdOptionsView = new AdOptionsView(MainActivity.this, MainActivity.this.fbNativeAd, MainActivity.this.fbAdContainer);
+                // The ad-choices container is cleared first, so repeated loads keep a single
+                // AdOptionsView at index 0.
+                localLinearLayout.removeAllViews();
+                localLinearLayout.addView(localAdOptionsView, 0);
+                AdIconView localAdIconView = (AdIconView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_icon);
+                TextView localTextView1 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_title);
+                MediaView localMediaView = (MediaView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_media);
+                TextView localTextView2 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_social_context);
+                TextView localTextView3 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_body);
+                TextView localTextView4 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_sponsored_label);
+                Button localButton = (Button) MainActivity.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
+                ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 200 / 1280);
+                localTextView1.setText(MainActivity.this.fbNativeAd.getAdvertiserName());
+                localTextView3.setText(MainActivity.this.fbNativeAd.getAdBodyText());
+                localTextView2.setText(MainActivity.this.fbNativeAd.getAdSocialContext());
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Without a call to action, the button
+                // keeps its space in the layout but is not shown.
+                localButton.setVisibility(MainActivity.this.fbNativeAd.hasCallToAction() ? 0 : 4);
+                localButton.setText(MainActivity.this.fbNativeAd.getAdCallToAction());
+                localTextView4.setText(MainActivity.this.fbNativeAd.getSponsoredTranslation());
+                // Only the call-to-action button is registered as clickable, together with the
+                // media and icon views passed alongside.
+                ArrayList localArrayList = new ArrayList();
+                localArrayList.add(localButton);
+                MainActivity.this.fbNativeAd.registerViewForInteraction(MainActivity.this.fbAdView, localMediaView, localAdIconView, localArrayList);
+            }
+
+            public final void onAdClicked(Ad paramAnonymousAd) {
+            }
+
+            public final void onLoggingImpression(Ad paramAnonymousAd) {
+            }
+        });
+        this.fbNativeAd.loadAd();
+    }
+
+    /**
+     * The request result is ignored. The folders are only created on a later call to
+     * checkStoragePermission that finds both permissions granted.
+     */
+    public void onRequestPermissionsResult(int paramInt, String[] permissions, int[] grantResults) {
+    }
+
+    /**
+     * Creates the app folders when storage access is already available, or when running below API
+     * 23. Otherwise, it requests both permissions with request code 1 and returns without creating
+     * anything.
+     */
+    public final void checkStoragePermission() {
+        if ((Build.VERSION.SDK_INT < 23) || (PermissionUtils.countDeniedPermissions(storagePermissions, this) == 0)) {
+            createAppFolders();
+            return;
+        }
+        requestPermissions(storagePermissions, 1);
+    }
+
+    /**
+     * The video and temp subfolders are only created when the root folder is missing. If the root
+     * exists but a subfolder does not, that subfolder is not created here.
+     */
+    private static void createAppFolders() {
+        File localFile1 = new File(AppFlags.appRootPath);
+        if (!localFile1.exists()) {
+            localFile1.mkdirs();
+            File localFile2 = new File(AppFlags.videosPath);
+            if (!localFile2.exists()) {
+                localFile2.mkdirs();
+            }
+            File localFile3 = new File(AppFlags.tempPath);
+            if (!localFile3.exists()) {
+                localFile3.mkdirs();
+            }
+        }
+        // This runs on every call, whether or not the folders were just created.
+        createTestFiles();
+    }
+
+    /**
+     * If either file is missing, both are opened for writing. Opening a FileOutputStream creates
+     * the file, or truncates an existing one to zero bytes, so an existing file is emptied when
+     * its partner is missing.
+     */
+    private static void createTestFiles() {
+        File localFile1 = new File(AppFlags.videosPath + "test.mp4");
+        File localFile2 = new File(new StringBuilder().append(AppFlags.videosPath).append("test1.mp4").toString());
+        if ((!localFile1.exists()) || (!localFile2.exists())) {
+            try {
+                new FileOutputStream(localFile1);
+                new FileOutputStream(localFile2);
+                return;
+            } catch (FileNotFoundException localFileNotFoundException) {
+                localFileNotFoundException.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Stores the display size in pixels in AdHelper's static fields. This must run before the ad
+     * views and grid cells are sized, because they read these values.
+     */
+    final void loadScreenMetrics() {
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        AdHelper.screenWidth = localDisplayMetrics.widthPixels;
+        AdHelper.screenHeight = localDisplayMetrics.heightPixels;
+    }
+
+    /**
+     * Returns false when there is no active network at all, or when the active one is not
+     * connected.
+     */
+    private boolean isNetworkAvailable() {
+        NetworkInfo localNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    }
+
+    /**
+     * Rebuilds the three parallel lists from topAds so that index i in each refers to the same
+     * product. The adapter and click handler rely on this alignment.
+     */
+    final void populateAdGrid() {
+        // The lists are cleared first, so calling this again replaces the grid data instead of
+        // appending to it.
+        appLabels.clear();
+        appNames.clear();
+        appUrls.clear();
+        new StringBuilder("ser--").append(topAds.toString());
+        int i = 0;
+        try {
+            while (true) {
+                if (i >= topAds.size()) {
+                    break;
+                }
+                appLabels.add((topAds.get(i)).get("appname"));
+                appNames.add((topAds.get(i)).get("name"));
+                appUrls.add((topAds).get(i).get("url"));
+                i++;
+            }
+            // The grid has three columns. Nested scrolling is turned off so that the grid scrolls
+            // with the enclosing layout.
+            GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, 3);
+            RecyclerView localRecyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
+            localRecyclerView.setNestedScrollingEnabled(false);
+            localRecyclerView.setHasFixedSize(true);
+            localRecyclerView.setLayoutManager(localGridLayoutManager);
+            localRecyclerView.setAdapter(new GridAdAdapter(this, appNames));
+            return;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    /**
+     * Flag 1 is PackageManager.GET_ACTIVITIES. A name the system does not know throws
+     * NameNotFoundException and counts as not installed.
+     */
+    private boolean isPackageInstalled(String paramString) {
+        PackageManager localPackageManager = this.getPackageManager();
+        try {
+            localPackageManager.getPackageInfo(paramString, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        }
+        return false;
+    }
+
+    /**
+     * When online, back opens AdScreen_mnp instead of leaving. When offline, it shows a
+     * three-button exit dialog.
+     */
+    public void onBackPressed() {
+        if (isNetworkAvailable()) {
+            startActivity(new Intent(this, AdScreen_mnp.class));
+            return;
+        }
+        b_2.a_2 alertDialogBuilder = new b_2.a_2(this);
+        // The dialog can be dismissed with back or an outside tap, which behaves like No.
+        alertDialogBuilder.a.r = true;
+        alertDialogBuilder.a.h = alertDialogBuilder.a.a.getText(R.string.sure_exit);
+        DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                // Yes finishes the activity and then kills the whole process, so every other
+                // activity in this app ends too.
+                finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        };
+        alertDialogBuilder.a.i = alertDialogBuilder.a.a.getText(R.string.alert_yes_button);
+        alertDialogBuilder.a.k = positiveButtonListener;
+        DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                paramAnonymousDialogInterface.cancel();
+            }
+        };
+        alertDialogBuilder.a.l = alertDialogBuilder.a.a.getText(R.string.alert_no_button);
+        alertDialogBuilder.a.n = negativeButtonListener;
+        DialogInterface.OnClickListener rateUsButtonListener = new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                // Opens this app's own store page using the market scheme.
+                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(localIntent);
+            }
+        };
+        alertDialogBuilder.a.o = alertDialogBuilder.a.a.getText(R.string.rateus);
+        alertDialogBuilder.a.q = rateUsButtonListener;
+        alertDialogBuilder.a().show();
+    }
+
+    /**
+     * Shows one grid cell per entry in appNames. The label and icon are read by position from the
+     * static lists filled in populateAdGrid, which keeps them the same length.
+     */
+    public final class GridAdAdapter extends RecyclerView.Adapter {
+        private Context context;
+        ArrayList<String> items;
+
+        public GridAdAdapter(Context paramContext, ArrayList<String> paramArrayList) {
+            this.items = new ArrayList<>();
+            this.context = paramContext;
+            this.items = paramArrayList;
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+            // The cell is inflated with no parent, so the layout parameters are filled in when
+            // RecyclerView attaches the view.
+            return new GridAdViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_item_ads, null));
+        }
+
+        public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+            GridAdViewHolder localGridAdViewHolder = (GridAdViewHolder) paramViewHolder;
+            localGridAdViewHolder.appName.setText((MainActivity.appLabels.get(paramInt)));
+            try {
+                // The icon URL is imageBaseUrl followed by the product's "name" value. The display
+                // options fall back to the app icon while the image loads or if it fails.
+                d_2.a().a(MainActivity.imageBaseUrl + MainActivity.appNames.get(paramInt), localGridAdViewHolder.icon, MainActivity.displayOptions, new com.c.a.b.f.c_2() {
+                });
+                return;
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+        }
+
+        /**
+         * The count comes from the list passed in, which is the static appNames list itself, so it
+         * follows any later rebuild of that list.
+         */
+        public int getItemCount() {
+            return this.items.size();
+        }
+    }
+
+    /**
+     * Each cell is sized from the screen width stored by loadScreenMetrics, so the grid keeps its
+     * shape across screen sizes.
+     */
+    public final class GridAdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        CardView cardView;
+        TextView appName;
+        ImageView icon;
+
+        public GridAdViewHolder(View paramView) {
+            super(paramView);
+            paramView.setOnClickListener(this);
+            this.icon = ((ImageView) paramView.findViewById(R.id.android_gridview_image_ads));
+            this.appName = ((TextView) paramView.findViewById(R.id.appname_gridview_ads));
+            this.cardView = ((CardView) paramView.findViewById(R.id.card_view_ads_item));
+            FrameLayout.LayoutParams localLayoutParams1 = (FrameLayout.LayoutParams) this.cardView.getLayoutParams();
+            // The card is square at screenWidth / 3.5. For example, 1080 px gives 308 px, so three
+            // columns take about 924 px.
+            localLayoutParams1.width = ((int) (AdHelper.screenWidth / 3.5D));
+            localLayoutParams1.height = ((int) (AdHelper.screenWidth / 3.5D));
+            RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.icon.getLayoutParams();
+            // The icon is square at screenWidth / 6. For example, 1080 px gives 180 px.
+            localLayoutParams2.width = (AdHelper.screenWidth / 6);
+            localLayoutParams2.height = (AdHelper.screenWidth / 6);
+        }
+
+        /**
+         * The tapped position indexes appUrls, which populateAdGrid keeps aligned with the
+         * displayed labels.
+         */
+        public final void onClick(View paramView) {
+            int i = getAdapterPosition();
+            String url = MainActivity.appUrls.get(i);
+            Uri localUri = Uri.parse(String.valueOf(url));
+            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+            // If no activity can handle the intent with these flags, the catch below retries with
+            // a plain VIEW intent that has no extra flags. A failure there is not caught.
+            localIntent.addFlags(1208483840);
+            try {
+                startActivity(localIntent);
+                return;
+            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(url))));
+            }
+        }
+    }
+}
