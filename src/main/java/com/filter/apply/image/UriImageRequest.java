@@ -34,6 +34,9 @@ public final class UriImageRequest extends ImageRequest {
             return;
         }
         switch (state) {
+            case STATE_NONE:
+            case STATE_READY:
+                // A failed or reset request is read again, as a new one is.
             case STATE_READ:
                 if (targetState == STATE_DECODED) {
                     executor.submit(new Runnable() {
@@ -95,18 +98,6 @@ public final class UriImageRequest extends ImageRequest {
                         listenerRef.onReady(this);
                     }
                 }
-                break;
-            case STATE_NONE:
-            case STATE_READY:
-                // The decoded bitmap is thrown away here, and no listener is called.
-                executor.submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        state = STATE_DECODING;
-                        decode(url);
-                        state = STATE_DECODED;
-                    }
-                });
                 break;
         }
     }
