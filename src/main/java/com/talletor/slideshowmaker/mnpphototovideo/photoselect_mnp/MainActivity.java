@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,12 +28,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.facebook.ads.Ad;
@@ -77,8 +80,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends c_2 {
-    public static com.c.a.b.c_2 displayOptions;
+public class MainActivity extends AppCompatActivity {
+    public static DisplayImageOptions displayOptions;
     public static int pickerMode = 1;
     public static Handler messageHandler;
     private static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -92,7 +95,7 @@ public class MainActivity extends c_2 {
     public static ArrayList<HashMap<String, String>> typeTwoAds = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> sortedTypeTwoAds = new ArrayList<>();
     public static boolean hasSpecialAd = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     NativeAd fbNativeAd;
     NativeAdLayout fbAdContainer;
     LinearLayout fbAdView;
@@ -102,7 +105,7 @@ public class MainActivity extends c_2 {
     LinearLayout videoTrimButton;
     LinearLayout settingsButton;
     LinearLayout audioCutterButton;
-    b_2 permissionDialog;
+    AlertDialog permissionDialog;
     String logTag = "aaaafb---";
     private boolean permissionRequested = false;
     ArrayList<Integer> typeOneUids = new ArrayList<>();
@@ -125,21 +128,21 @@ public class MainActivity extends c_2 {
                 // Below API 23 the check is skipped because permissions are granted at install
                 // time.
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
                     // Button id -1 is DialogInterface.BUTTON_POSITIVE. OK calls
                     // checkStoragePermission, which makes the system permission request. The
                     // feature is not opened here, so the user has to tap the button again after
                     // granting.
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
                     // Button id -2 is DialogInterface.BUTTON_NEGATIVE. No only closes the dialog
                     // and leaves permissions unchanged.
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -152,6 +155,8 @@ public class MainActivity extends c_2 {
                 // sets it before starting its screen so that no value from an earlier tap is left
                 // behind. Only My creation sets 1; all the others set 0.
                 AdHelper.sourceType = 0;
+                // A new slideshow: an earlier "add photo" from the editor must not leave its mode.
+                AppFlags.pickerMode = 0;
                 MainActivity.this.startActivity(new Intent(MainActivity.this, ImagePickerActivity_mnp.class));
                 ActivityTransitions.applyTransition(MainActivity.this);
             }
@@ -162,15 +167,15 @@ public class MainActivity extends c_2 {
                 // so the event is also recorded when the permission dialog blocks navigation.
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName("My creation"));
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -185,15 +190,15 @@ public class MainActivity extends c_2 {
         this.videoConverterButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View paramAnonymousView) {
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -209,15 +214,15 @@ public class MainActivity extends c_2 {
         this.videoTrimButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View paramAnonymousView) {
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -233,15 +238,15 @@ public class MainActivity extends c_2 {
         this.settingsButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View paramAnonymousView) {
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -257,15 +262,15 @@ public class MainActivity extends c_2 {
         this.audioCutterButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View paramAnonymousView) {
                 if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
-                    MainActivity.this.permissionDialog = new b_2.a_2(MainActivity.this).a();
+                    MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
-                    MainActivity.this.permissionDialog.a("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.a(-1, "OK", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
+                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.a(-2, "No", new DialogInterface.OnClickListener() {
+                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                             paramAnonymous2DialogInterface.dismiss();
                         }
@@ -295,23 +300,22 @@ public class MainActivity extends c_2 {
                 return false;
             }
         });
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(new e_2.a_2(this).a());
-        com.c.a.b.c_2.a_2 loaderOptions = new com.c.a.b.c_2.a_2();
-        loaderOptions.b = R.drawable.appicon;
-        loaderOptions.c = R.drawable.appicon;
-        loaderOptions.a = R.drawable.appicon;
-        loaderOptions.h = true;
-        loaderOptions.i = true;
-        displayOptions = loaderOptions.a();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.appicon)
+                .showImageOnFail(R.drawable.appicon)
+                .showImageOnLoading(R.drawable.appicon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         ((LinearLayout)findViewById(R.id.more)).setVisibility(View.GONE);
         // The product list is only requested when a network is connected. Offline, the ad grid
         // stays empty and the "more" section stays hidden.
         if (isNetworkAvailable()) {
             String str = productsUrl;
-            l localObject = new l(str, new o.b_2() {
-                public final void a(Object paramAnonymousObject){
-                    String str = (String)paramAnonymousObject;
+            StringRequest localObject = new StringRequest(Request.Method.GET, str, new Response.Listener<String>() {
+                public final void onResponse(String str) {
                     try {
                         // A missing or malformed "products" key throws JSONException. That skips
                         // to the outer catch, so no lists are rebuilt and the grid is not
@@ -329,13 +333,11 @@ public class MainActivity extends c_2 {
                         for (int i = 0;i < MainActivity.this.productsArray.length(); i++) {
                             try {
                                 // Each product is parsed in its own try, so one bad entry is
-                                // skipped and the rest still load. A url with no "=" makes
-                                // split("=")[1] throw, and that product is dropped through the
-                                // generic catch.
+                                // skipped and the rest still load. The package name is the url's
+                                // "id" parameter.
                                 JSONObject obj = MainActivity.this.productsArray.getJSONObject(i);
                                 // skip this app and apps that are already installed
-                                if ((!obj.getString("url").contains(getPackageName()) && !isPackageInstalled(obj.getString("url").split("=")[1]
-                                        .replace("&", "").replace("hl", "").replace("=", "").replace("en", "")))){
+                                if ((!obj.getString("url").contains(getPackageName()) && !isPackageInstalled(Uri.parse(obj.getString("url")).getQueryParameter("id")))){
                                     // Only products that passed the filter reach here, so the type
                                     // lists hold neither this app nor apps already installed.
                                     String uid = obj.getString("uid");
@@ -438,15 +440,15 @@ public class MainActivity extends c_2 {
                     }
                 }
 
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 // A failed request is dropped, and the grid keeps whatever it showed before.
-                public final void a(t error){
+                public final void onErrorResponse(VolleyError error){
                     new StringBuilder("on error listner").append(error);
                 }
-            }, (byte)0);
+            });
             // The request is queued asynchronously. The listener above runs later with the
             // response body as a String.
-            m.a(this).a(localObject);
+            Volley.newRequestQueue(this).add(localObject);
         }
         AdHelper.initAds();
         // The Facebook native ad is loaded first. If it fails, or if a callback arrives for a
@@ -698,14 +700,14 @@ public class MainActivity extends c_2 {
      * exists but a subfolder does not, that subfolder is not created here.
      */
     private static void createAppFolders() {
-        File localFile1 = new File(AppFlags.appRootPath);
+        File localFile1 = new File(AppFlags.baseDir);
         if (!localFile1.exists()) {
             localFile1.mkdirs();
-            File localFile2 = new File(AppFlags.videosPath);
+            File localFile2 = new File(AppFlags.videoDir);
             if (!localFile2.exists()) {
                 localFile2.mkdirs();
             }
-            File localFile3 = new File(AppFlags.tempPath);
+            File localFile3 = new File(AppFlags.workDir);
             if (!localFile3.exists()) {
                 localFile3.mkdirs();
             }
@@ -720,8 +722,8 @@ public class MainActivity extends c_2 {
      * its partner is missing.
      */
     private static void createTestFiles() {
-        File localFile1 = new File(AppFlags.videosPath + "test.mp4");
-        File localFile2 = new File(new StringBuilder().append(AppFlags.videosPath).append("test1.mp4").toString());
+        File localFile1 = new File(AppFlags.videoDir + "test.mp4");
+        File localFile2 = new File(new StringBuilder().append(AppFlags.videoDir).append("test1.mp4").toString());
         if ((!localFile1.exists()) || (!localFile2.exists())) {
             try {
                 new FileOutputStream(localFile1);
@@ -813,10 +815,10 @@ public class MainActivity extends c_2 {
             startActivity(new Intent(this, AdScreen_mnp.class));
             return;
         }
-        b_2.a_2 alertDialogBuilder = new b_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // The dialog can be dismissed with back or an outside tap, which behaves like No.
-        alertDialogBuilder.a.r = true;
-        alertDialogBuilder.a.h = alertDialogBuilder.a.a.getText(R.string.sure_exit);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setMessage(R.string.sure_exit);
         DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 // Yes finishes the activity and then kills the whole process, so every other
@@ -825,15 +827,13 @@ public class MainActivity extends c_2 {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         };
-        alertDialogBuilder.a.i = alertDialogBuilder.a.a.getText(R.string.alert_yes_button);
-        alertDialogBuilder.a.k = positiveButtonListener;
+        alertDialogBuilder.setPositiveButton(R.string.alert_yes_button, positiveButtonListener);
         DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 paramAnonymousDialogInterface.cancel();
             }
         };
-        alertDialogBuilder.a.l = alertDialogBuilder.a.a.getText(R.string.alert_no_button);
-        alertDialogBuilder.a.n = negativeButtonListener;
+        alertDialogBuilder.setNegativeButton(R.string.alert_no_button, negativeButtonListener);
         DialogInterface.OnClickListener rateUsButtonListener = new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 // Opens this app's own store page using the market scheme.
@@ -841,9 +841,8 @@ public class MainActivity extends c_2 {
                 startActivity(localIntent);
             }
         };
-        alertDialogBuilder.a.o = alertDialogBuilder.a.a.getText(R.string.rateus);
-        alertDialogBuilder.a.q = rateUsButtonListener;
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setNeutralButton(R.string.rateus, rateUsButtonListener);
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -872,7 +871,7 @@ public class MainActivity extends c_2 {
             try {
                 // The icon URL is imageBaseUrl followed by the product's "name" value. The display
                 // options fall back to the app icon while the image loads or if it fails.
-                d_2.a().a(MainActivity.imageBaseUrl + MainActivity.appNames.get(paramInt), localGridAdViewHolder.icon, MainActivity.displayOptions, new com.c.a.b.f.c_2() {
+                ImageLoader.getInstance().displayImage(MainActivity.imageBaseUrl + MainActivity.appNames.get(paramInt), localGridAdViewHolder.icon, MainActivity.displayOptions, new SimpleImageLoadingListener() {
                 });
                 return;
             } catch (Exception localException) {

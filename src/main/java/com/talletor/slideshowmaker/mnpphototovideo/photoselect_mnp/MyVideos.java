@@ -9,7 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
-public class MyVideos extends c_2 {
+public class MyVideos extends AppCompatActivity {
 
     VideoView videoView;
     private int seekPosition;
@@ -64,9 +64,9 @@ public class MyVideos extends c_2 {
         filePath = getIntent().getStringExtra("file_path");
 
         Toolbar toolbar = findViewById(R.id.tool);
-        a(toolbar);
-         f().a().a(true);
-        f().a().b();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         deleteButton=findViewById(R.id.v_delete);
         shareButton=findViewById(R.id.v_share);
 
@@ -83,7 +83,7 @@ public class MyVideos extends c_2 {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent;
-                (intent = new Intent("android.intent.action.SEND")).setType("Video/*");
+                (intent = new Intent("android.intent.action.SEND")).setType("video/*");
                 File file = new File(filePath);
                 intent.addFlags(268435456);
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -107,7 +107,7 @@ public class MyVideos extends c_2 {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     Intent intent;
-                    (intent = new Intent("android.intent.action.SEND")).setType("Video/*");
+                    (intent = new Intent("android.intent.action.SEND")).setType("video/*");
                     File file = new File(filePath);
                     intent.addFlags(268435456);
                     intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -208,9 +208,9 @@ public class MyVideos extends c_2 {
         // string is shown as the path label.
         videoView.setVideoPath(filePath);
         videoView.start();
-        // When previewOnly is 1, delete and the link to the creations list are hidden, so only
+        // When videoOpenMode is 1, delete and the link to the creations list are hidden, so only
         // playback and sharing remain.
-        if (AppFlags.previewOnly == 1) {
+        if (AppFlags.videoOpenMode == 1) {
             deleteButton.setVisibility(View.GONE);
             creationLayout.setVisibility(View.GONE);
         } else {
@@ -340,8 +340,9 @@ public class MyVideos extends c_2 {
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The restored position goes back into the field only; no line here seeks the video to it.
+        // Playback goes on from the restored position.
         seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
+        videoView.seekTo(seekPosition);
         new StringBuilder("onRestoreInstanceState Position=").append(this.seekPosition);
     }
 
@@ -349,7 +350,8 @@ public class MyVideos extends c_2 {
      * Both this method and the back button set backNavigated to 1 before leaving, so either way of
      * going back is recorded the same way.
      */
-    public final boolean e() {
+    @Override
+    public final boolean onSupportNavigateUp() {
         AppFlags.backNavigated = 1;
         onBackPressed();
         return true;

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.e;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * Lists the audio files in folderPath. The rows show titles, and the path at the same index is
  * what gets returned or played.
  */
-public final class DefaultAudioFragment extends e {
+public final class DefaultAudioFragment extends Fragment {
 
     /**
      * Resolved once, when the fragment object is built, as the external storage root plus
@@ -38,7 +39,7 @@ public final class DefaultAudioFragment extends e {
     ArrayList<String> paths = new ArrayList<>();
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         View viewDefaultAudio = layoutInflater.inflate(R.layout.default_audio, viewGroup, false);
         listView = (ListView) viewDefaultAudio.findViewById(R.id.ex_audio_listview);
@@ -46,7 +47,7 @@ public final class DefaultAudioFragment extends e {
         paths = AudioFileLoader.getAudioPaths(folderPath);
         // The adapter shows titles, but clicks and playSong read paths at the same index. Both
         // loader calls must therefore return the same files in the same order.
-        adapter = new DefaultAudioAdapter(this, j().getApplicationContext(), titles);
+        adapter = new DefaultAudioAdapter(this, getActivity().getApplicationContext(), titles);
         mediaPlayer = new MediaPlayer();
         listView.setAdapter(adapter);
 
@@ -56,16 +57,16 @@ public final class DefaultAudioFragment extends e {
             public final void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // The dialog has a single entry, so item is 0 whenever a choice is made.
                 final String[] array = {"Use  Song "};
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
                             String path = paths.get(position);
-                            Intent intent = new Intent(j(), Videoeditoractivity_mnp.class);
+                            Intent intent = new Intent(getActivity(), Videoeditoractivity_mnp.class);
                             intent.putExtra("result", path);
-                            j().setResult(-1, intent);
-                            j().finish();
+                            getActivity().setResult(-1, intent);
+                            getActivity().finish();
                         }
                     }
                 };
@@ -81,8 +82,8 @@ public final class DefaultAudioFragment extends e {
         Uri data = Uri.fromFile(new File(path));
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setPackage(j().getPackageName());
+        intent.setPackage(getActivity().getPackageName());
         intent.setDataAndType(data, "audio/*");
-        a(intent);
+        startActivity(intent);
     }
 }

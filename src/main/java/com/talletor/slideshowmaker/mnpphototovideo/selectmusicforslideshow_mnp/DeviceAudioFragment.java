@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,7 +32,7 @@ import java.util.List;
  * Lists device music from the MediaStore and can be filtered through a search action. A picked row
  * is either returned as is or sent to RingdroidEditActivity for cutting.
  */
-public final class DeviceAudioFragment extends e implements SearchView.OnQueryTextListener {
+public final class DeviceAudioFragment extends Fragment implements SearchView.OnQueryTextListener {
     private SearchView searchView;
     private ArrayList<String> titles;
     private ArrayList<String> paths;
@@ -40,12 +41,12 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
     DeviceAudioAdapter adapter;
 
     @Override
-    public final void a(Bundle savedBundle) {
-        super.a(savedBundle);
+    public final void onCreate(Bundle savedBundle) {
+        super.onCreate(savedBundle);
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.device_audio, viewGroup, false);
         listView = (ListView) view.findViewById(R.id.track_list);
         // New lists for each created view. The load task appends to these same instances, and the
@@ -58,7 +59,7 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Choice 0 returns the song directly; any other choice opens the cutter.
                 String[] array = new String[]{"Use Original Song ", "Cut Song"};
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
                     @Override
@@ -67,42 +68,36 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
                             // Positions refer to the filtered rows, so the path is read from
                             // displayedPaths, not from paths.
                             String path = adapter.displayedPaths.get(position);
-                            Intent intent = new Intent(j(), Videoeditoractivity_mnp.class);
+                            Intent intent = new Intent(getActivity(), Videoeditoractivity_mnp.class);
                             intent.putExtra("result", path);
-                            j().setResult(-1, intent);
-                            j().finish();
+                            getActivity().setResult(-1, intent);
+                            getActivity().finish();
                         } else {
                             String path = adapter.displayedPaths.get(position);
-                            Intent intent = new Intent(j(), RingdroidEditActivity.class);
+                            Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
                             intent.putExtra("key", path);
                             // MusicSelectActivity.onActivityResult checks for request code 20
                             // before passing on the "result" path.
-                            j().startActivityForResult(intent, 20);
+                            getActivity().startActivityForResult(intent, 20);
                         }
                     }
 
 
                 };
-                builder.a.v = array;
-                builder.a.x = onClickListener;
-                builder.b();
+                builder.setItems(array, onClickListener);
+                builder.show();
             }
 
         });
         // enable the options menu
-        if (!O) {
-            O = true;
-            if (l() && !K) {
-                C.d();
-            }
-        }
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A load still running from an earlier view is cancelled first. A cancelled AsyncTask gets
         // onCancelled instead of onPostExecute, so it never sets the adapter.
         if (loadTask != null && loadTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
@@ -120,15 +115,15 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
             Uri data = Uri.fromFile(new File(path));
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setPackage(j().getPackageName());
+            intent.setPackage(getActivity().getPackageName());
             intent.setDataAndType(data, "audio/*");
-            a(intent);
+            startActivity(intent);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
-            Toast.makeText(j(), "Some error occured!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Some error occured!", Toast.LENGTH_SHORT).show();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            Toast.makeText(j(), "Some error occured!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Some error occured!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -146,10 +141,10 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
             // Column order fixes the getString indexes: 0 _id, 1 artist, 2 title, 3 _data (file
             // path), 4 _display_name, 5 duration.
             String[] strArr = new String[]{"_id", "artist", "title", "_data", "_display_name", "duration"};
-            if (j() != null) {
+            if (getActivity() != null) {
                 // Only rows whose is_music value is not 0, sorted by title. A null cursor leaves
                 // both lists empty.
-                Cursor query = j().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, strArr, "is_music != 0", null, "title");
+                Cursor query = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, strArr, "is_music != 0", null, "title");
                 List arrayList = new ArrayList();
                 if (query != null) {
                     while (query.moveToNext()) {
@@ -171,7 +166,7 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
                 // With no tracks, no adapter is set and adapter stays null. The catch in
                 // onQueryTextChange absorbs a search made in that state.
                 if (titles.size() > 0) {
-                    adapter = new DeviceAudioAdapter(DeviceAudioFragment.this, i(), titles, paths);
+                    adapter = new DeviceAudioAdapter(DeviceAudioFragment.this, getContext(), titles, paths);
                     listView.setAdapter(adapter);
                 }
             } catch (Exception e) {
@@ -182,20 +177,15 @@ public final class DeviceAudioFragment extends e implements SearchView.OnQueryTe
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         // The search action is inflated and wired each time the menu is created. Every text change
         // goes to onQueryTextChange.
         menuInflater.inflate(R.menu.menu_select_track_search, menu);
         MenuItem findItem = menu.findItem(R.id.action_search_filter);
         searchView = (SearchView) findItem.getActionView();
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(a(R.string.search_hint));
-    }
-
-    @Override
-    public void c() {
-        super.c();
+        searchView.setQueryHint(getString(R.string.search_hint));
     }
 
     @Override

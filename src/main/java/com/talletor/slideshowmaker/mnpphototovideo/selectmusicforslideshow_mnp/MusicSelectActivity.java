@@ -3,9 +3,9 @@ package com.talletor.slideshowmaker.mnpphototovideo.selectmusicforslideshow_mnp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Hosts two tabs for picking a soundtrack. The chosen path goes back to the caller as the "result"
  * extra, with result code -1 (RESULT_OK).
  */
-public class MusicSelectActivity extends android.support.v7.app.c_2 {
+public class MusicSelectActivity extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -29,13 +29,13 @@ public class MusicSelectActivity extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_select_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
-        a(this.toolbar);
-        f().a().a(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         ViewPager viewPager1 = viewPager;
         // Tabs appear in the order they are added: Default Audio at position 0, Device Audio at
         // position 1.
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(d());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         sectionsPagerAdapter.addFragment(new DefaultAudioFragment(), "Default Audio");
         sectionsPagerAdapter.addFragment(new DeviceAudioFragment(), "Device Audio");
         viewPager1.setAdapter(sectionsPagerAdapter);
@@ -43,7 +43,7 @@ public class MusicSelectActivity extends android.support.v7.app.c_2 {
         tabLayout.setupWithViewPager(viewPager);
     }
     @Override
-    public final boolean e() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -68,33 +68,33 @@ public class MusicSelectActivity extends android.support.v7.app.c_2 {
      * Fragments and titles are two parallel lists. addFragment is their only writer, so index i in
      * both always describes the same tab.
      */
-    final class SectionsPagerAdapter extends m {
+    final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<e> fragments = new ArrayList();
+        private final List<Fragment> fragments = new ArrayList();
         private final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(j fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
 
             super(fm);
         }
 
         @Override
-        public final e a(int position) {
+        public final Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return fragments.size();
         }
 
-        public final void addFragment(e fragment, String title) {
+        public final void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 
 import java.util.ArrayList;
@@ -56,8 +55,7 @@ public final class VideoListAdapter extends
 	public void onBindViewHolder(VideoViewHolder viewHolder, final int position) {
 
 		String item = FILE_PREFIX + videos.get(position).thumbnailPath;
-		((RequestBuilder) Glide.with(context).load(item).a(false))
-				.into(viewHolder.thumbnail);
+		Glide.with(context).load(item).into(viewHolder.thumbnail);
 
 		viewHolder.selectFrame.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// The white overlay starts fully transparent, so it catches taps without hiding the

@@ -9,7 +9,9 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.e;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +31,7 @@ import java.util.ArrayList;
  * Grid of saved videos with open, share and delete actions. It loads only when storage permission
  * is already granted or is granted through request code 100.
  */
-public final class VideoListFragment extends e implements
+public final class VideoListFragment extends Fragment implements
 		VideoListAdapter.OnItemActionListener {
 
 	ArrayList<VideoItem> videos;
@@ -40,26 +42,27 @@ public final class VideoListFragment extends e implements
 	public VideoListFragment() {
 	}
 
-	public View a(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup) {
+	@Override
+	public View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup paramViewGroup, Bundle savedInstanceState) {
 		View localView = paramLayoutInflater.inflate(
 				R.layout.activity_my_video, paramViewGroup, false);
 		this.recyclerView = ((RecyclerView) localView
 				.findViewById(R.id.rv_fr_albumvideo));
-		this.layoutManager = new GridLayoutManager(j(), 2);
+		this.layoutManager = new GridLayoutManager(getActivity(), 2);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		// Either storage permission alone is enough to load. A status of 0 means granted.
-		if ((android.support.v4.content.a_2.a(this.j().getApplicationContext(),
+		if ((ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(),
 				"android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-				|| (android.support.v4.content.a_2.a(this.j().getApplicationContext(),
+				|| (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(),
 						"android.permission.READ_EXTERNAL_STORAGE") == 0)) {
 			loadVideos();
-		} else if ((!ActivityCompat.shouldShowRequestPermissionRationale(this.j(),
+		} else if ((!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
 				"android.permission.WRITE_EXTERNAL_STORAGE"))
-				|| (!ActivityCompat.shouldShowRequestPermissionRationale(this.j(),
+				|| (!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
 						"android.permission.READ_EXTERNAL_STORAGE"))) {
 			// Request code 100 must match the check in the permission result handler below.
-			ActivityCompat.requestPermissions(this.j(),
+			requestPermissions(
 					new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
 							"android.permission.READ_EXTERNAL_STORAGE" }, 100);
 		}
@@ -72,17 +75,17 @@ public final class VideoListFragment extends e implements
 
 	public void onItemOpen(int paramInt, ArrayList<VideoItem> paramList) {
 		// Set before launching MyVideos so that screen knows it was opened from this list.
-		AppFlags.openMode = 1;
+		AppFlags.videoOpenMode = 1;
 		Uri localUri = Uri.parse(((VideoItem) paramList.get(paramInt)).path);
-		Intent localIntent = new Intent(j(), MyVideos.class);
+		Intent localIntent = new Intent(getActivity(), MyVideos.class);
 		localIntent.putExtra("imageUri", localUri.toString());
 		localIntent.putExtra("file_path", localUri.toString());
-		a(localIntent);
+		startActivity(localIntent);
 	}
 
 	public void onItemShare(int paramInt, ArrayList<VideoItem> paramList) {
 		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("Video/*");
+		localIntent.setType("video/*");
 		String str = ((VideoItem) paramList.get(paramInt)).path;
 
 		File f1 = new File(str);
@@ -95,14 +98,14 @@ public final class VideoListFragment extends e implements
 		localStringBuilder.append(u);
 
 		localIntent.putExtra("android.intent.extra.STREAM", u);
-		a(Intent.createChooser(localIntent, "Share Video !!!"));
+		startActivity(Intent.createChooser(localIntent, "Share Video !!!"));
 	}
 
 	public void onItemDelete(int paramInt, ArrayList<VideoItem> paramList) {
 		// The item and position are captured now and used only if the user confirms.
 		final VideoItem shareItem = paramList.get(paramInt);
 		final int pos = paramInt;
-		AlertDialog builder = new AlertDialog.Builder(j()).create();
+		AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
 		builder.setTitle("Delete Video");
 		builder.setMessage("Are You Sure Want To Delete Video?");
 		builder.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
@@ -124,7 +127,7 @@ public final class VideoListFragment extends e implements
 					// notify the MediaScanner about removal of the underlying
 					// file.
 
-					ContentResolver resolver = j().getContentResolver();
+					ContentResolver resolver = getActivity().getContentResolver();
 					String mediaPath;
 					try {
 						mediaPath = f1.getCanonicalPath();
@@ -159,12 +162,12 @@ public final class VideoListFragment extends e implements
 						e.printStackTrace();
 					}
 					adapter.notifyDataSetChanged();
-					Toast.makeText(j(), "Video Delete Successfully...",
+					Toast.makeText(getActivity(), "Video Delete Successfully...",
 							Toast.LENGTH_SHORT).show();
 
 					// A rescan of the now-missing path lets the media index drop any entry left
 					// behind.
-					MediaScannerConnection.scanFile(j(),
+					MediaScannerConnection.scanFile(getActivity(),
 							new String[] { f1.toString() }, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path,
@@ -180,7 +183,7 @@ public final class VideoListFragment extends e implements
 								}
 							});
 				} else {
-					Toast.makeText(j(), "Video Does Not Delete...",
+					Toast.makeText(getActivity(), "Video Does Not Delete...",
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -207,7 +210,7 @@ public final class VideoListFragment extends e implements
 		String[] arrayOfString1 = { "_data", "bucket_display_name", "_id",
 				"_display_name", "duration", "_data" };
 		String[] arrayOfString2 = { "%MovieMaker%" };
-		Cursor localCursor = j()
+		Cursor localCursor = getActivity()
 				.getContentResolver()
 				.query(localUri, arrayOfString1, "_data like ?",
 						arrayOfString2, "datetaken DESC");
@@ -230,15 +233,16 @@ public final class VideoListFragment extends e implements
 
 		}
 
-		this.adapter = new VideoListAdapter(this.j().getApplicationContext(),
-				this.videos, j());
+		this.adapter = new VideoListAdapter(this.getActivity().getApplicationContext(),
+				this.videos, getActivity());
 		this.adapter.listener = this;
 		this.recyclerView.setAdapter(this.adapter);
 	}
 
-	public void a(int paramInt, String[] paramArrayOfString,
+	@Override
+	public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString,
 			int[] paramArrayOfInt) {
-		super.a(paramInt, paramArrayOfString, paramArrayOfInt);
+		super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
 		if (paramInt == 100) {
 			// Runs once per result entry: any non-granted entry shows the toast, and each granted
 			// one calls loadVideos, so the list can be rebuilt more than once. An empty result
@@ -250,7 +254,7 @@ public final class VideoListFragment extends e implements
 				if ((paramArrayOfInt.length <= 0)
 						|| (paramArrayOfInt[i] != 0)) {
 					Toast.makeText(
-							j(),
+							getActivity(),
 							"The app was not allowed to read or write to your storage. Hence, it cannot function properly. Please consider granting it this permission",
 							Toast.LENGTH_LONG).show();
 				} else {

@@ -2,8 +2,9 @@ package com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v7.app.c_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
 
 import com.talletor.slideshowmaker.mnpphototovideo.AppUtils;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
@@ -30,7 +33,7 @@ import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.AppFlag
 
 import java.util.ArrayList;
 
-public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener,
+public class ImagePickerActivity_mnp extends AppCompatActivity implements View.OnClickListener,
 		AlbumClickListener,
 		ImageClickListener,
 		ImageCancelListener,
@@ -84,12 +87,12 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 		albumFragment.listener = ImagePickerActivity_mnp.this;
 		albumFragment.albums = allImages;
 
-		android.support.v4.app.n fragmentTransaction = d().a();
-		fragmentTransaction.a(albumFragment);
-		fragmentTransaction.b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_container, albumFragment);
+		fragmentTransaction.commit();
 
 		// Mode 2: the images come preselected from the caller and the result is handed back to it
-		if (AppFlags.mode == 2) {
+		if (AppFlags.pickerMode == 2) {
 			clearButton.setVisibility(View.GONE);
 			intentImages = getIntent().getExtras().getParcelableArrayList("IMAGE");
 			Log.e("TAG", "imageListDemo--" + intentImages.size());
@@ -144,7 +147,7 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 				break;
 
 			case R.id.next_layout:
-				if (AppFlags.mode == 2) {
+				if (AppFlags.pickerMode == 2) {
 					Intent mainIntent = new Intent(ImagePickerActivity_mnp.this, SwapAndEditActivity_mnp.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelableArrayList("IMAGE", selectedImages);
@@ -175,9 +178,9 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 					if (imageFragment.canGoBack() && imageFragment != null) {
 
 						titleText.setText(getString(R.string.pick_album));
-						android.support.v4.app.n fragmentTransaction = d().a();
-						fragmentTransaction.a(albumFragment);
-						fragmentTransaction.b();
+						FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.replace(R.id.fragment_container, albumFragment);
+						fragmentTransaction.commit();
 					} else {
 						finish();
 						ActivityTransitions.animateBack(this);
@@ -209,9 +212,9 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 		imageFragment.longClickListener = this;
 		imageFragment.listener = this;
 
-		android.support.v4.app.n fragmentTransaction = d().a();
-		fragmentTransaction.a(imageFragment);
-		fragmentTransaction.b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_container, imageFragment);
+		fragmentTransaction.commit();
 
 	}
 
@@ -236,7 +239,7 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 	public final void onRemove(int position) {
 		// In mode 2 the picked strip is locked here and removal happens in
 		// SwapAndEditActivity_mnp.
-		if (AppFlags.mode == 2) {
+		if (AppFlags.pickerMode == 2) {
 			Toast.makeText(this, "Please Remove Image in next Activity", Toast.LENGTH_SHORT).show();
 		} else {
 			// The flag is cleared before the entry is removed, because the lookup needs
@@ -253,12 +256,12 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 
 	@Override
 	public final void onItemLongClick(int position) {
-		android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
-		builder.a(dialogView);
+		builder.setView(dialogView);
 		ImageView view = dialogView.findViewById(R.id.imageView);
-		com.bumptech.glide.c_2.a(this).a(currentImages.get(position).path).a(view);
-		builder.b();
+		Glide.with(this).load(currentImages.get(position).path).into(view);
+		builder.show();
 
 	}
 
@@ -284,9 +287,9 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 			if (imageFragment.canGoBack() && imageFragment != null) {
 				titleText = findViewById(R.id.titleappbar);
 				titleText.setText(getString(R.string.pick_album));
-				android.support.v4.app.n fragmentTransaction = d().a();
-				fragmentTransaction.a(albumFragment);
-				fragmentTransaction.b();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container, albumFragment);
+				fragmentTransaction.commit();
 			} else {
 				finish();
 				ActivityTransitions.animateBack(this);
@@ -326,19 +329,29 @@ public class ImagePickerActivity_mnp extends c_2 implements View.OnClickListener
 	public void onResume() {
 		// The flag is reset to 0 before acting on it, so the return to the album list happens once
 		// per raised flag.
-		if (AppFlags.resumeFlag==1){
+		if (AppFlags.backNavigated==1){
 			// Cleared here so a later resume without a new flag keeps the current screen.
-			AppFlags.resumeFlag=0;
+			AppFlags.backNavigated=0;
 
 			// The null test comes first here, so a resume before any album is opened skips the
 			// switch back to the album list.
 			if (imageFragment != null && imageFragment.canGoBack() ) {
 			titleText = findViewById(R.id.titleappbar);
 			titleText.setText(getString(R.string.pick_album));
-			android.support.v4.app.n fragmentTransaction = d().a();
-			fragmentTransaction.a(albumFragment);
-			fragmentTransaction.b();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_container, albumFragment);
+			fragmentTransaction.commit();
 		} }
 			super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Leaving the picker without a result ends the "add photos" mode, so the next Create
+		// starts a new slideshow.
+		if (isFinishing()) {
+			AppFlags.pickerMode = 0;
+		}
+		super.onDestroy();
 	}
 }

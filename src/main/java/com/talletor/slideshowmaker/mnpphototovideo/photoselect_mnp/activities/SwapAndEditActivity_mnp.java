@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * Screen where the picked images are shown in a three-column grid, reordered by drag, and sent one
  * at a time to the image editor. The Next action then either opens the video editor or hands the
- * list back to the caller, depending on AppFlags.startMode.
+ * list back to the caller, depending on AppFlags.pickerMode.
  */
 public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.OnClickListener, EditImageAdapter.EditImageListener, DragHelper {
 
@@ -375,11 +375,11 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     Toast.makeText(this,getResources().getString(R.string.nullimg), Toast.LENGTH_SHORT).show();
                 else
                 {
-                    new StringBuilder("START_ACTIVITY--").append(AppFlags.startMode);
-                    // startMode 0 opens the video editor with both the path list and the Image
+                    new StringBuilder("START_ACTIVITY--").append(AppFlags.pickerMode);
+                    // pickerMode 0 opens the video editor with both the path list and the Image
                     // list. Modes 1 and 2 return the same two extras to the caller as the result
                     // instead.
-                    if(AppFlags.startMode == 0) {
+                    if(AppFlags.pickerMode == 0) {
 
 
                     new StringBuilder("paths.size()-****---").append(imagePaths.size());
@@ -395,12 +395,12 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
 
                     }
 
-                    // Modes 1 and 2 reset startMode to 0 before finishing, so later launches
+                    // Modes 1 and 2 reset pickerMode to 0 before finishing, so later launches
                     // default to opening the video editor. Mode 0 leaves the flag as it is.
-                    if(AppFlags.startMode==1){
+                    if(AppFlags.pickerMode==1){
                         new StringBuilder("paths.size()-0000---").append(imagePaths.size());
                         new StringBuilder("imageList.size()-0000---").append(selectedImages.size());
-                        AppFlags.startMode = 0;
+                        AppFlags.pickerMode = 0;
 
                         Intent returnIntent = new Intent();
                         Bundle bundle = new Bundle();
@@ -411,10 +411,10 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                         finish();
                     }
 
-                    if(AppFlags.startMode==2){
+                    if(AppFlags.pickerMode==2){
                         new StringBuilder("paths.size()-555---").append(imagePaths.size());
                         new StringBuilder("imageList.size()-5555---").append(selectedImages.size());
-                        AppFlags.startMode = 0;
+                        AppFlags.pickerMode = 0;
 
                         Intent returnIntent = new Intent();
                         Bundle bundle = new Bundle();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
-import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.helper.DragHelper;
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.helpers.DragHelper;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.helper.ItemMoveListener;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.objects.Image;
 
@@ -50,7 +50,6 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final EditViewHolder holder = (EditViewHolder) viewHolder;
 
-        final int finalPosition = position;
 
         // load image thumbnail
         Glide
@@ -63,7 +62,7 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
             @Override
             public boolean onLongClick(View v) {
                 // Dragging starts only on a long press of the thumbnail.
-                dragHelper.startDrag(holder);
+                dragHelper.onStartDrag(holder);
                 return false;
             }
         });
@@ -78,9 +77,8 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
         holder.cancelIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Uses the bind-time position; the full refresh that follows rebinds every row so
-                // later clicks get current indices.
-                images.remove(finalPosition);
+                // The holder's current position, which follows drags made since the bind.
+                images.remove(holder.getAdapterPosition());
                 notifyDataSetChanged();
             }
         });
@@ -89,7 +87,7 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
         holder.editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onEdit(finalPosition);
+                listener.onEdit(holder.getAdapterPosition());
             }
         });
 
@@ -126,8 +124,8 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
             }
         }
 
-        // Only the dragged row is told it moved, so captured positions in other rows stay out of
-        // date until the refresh below.
+        // Only the dragged row is told it moved; the rows' taps read their holder's current
+        // position, so they stay right until the refresh below.
         notifyItemMoved(fromPos, toPos);
 
         // The full refresh waits one second so the move animation can finish, then rebinds every

@@ -81,7 +81,7 @@ public final class ImageSelectAdapter extends RecyclerView.Adapter {
 
         // Both branches must set visibility, because a recycled holder keeps whatever the previous
         // item left.
-        if (images.get(position).isSelected) {
+        if (images.get(position).selected) {
             holder.checkedIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkedIcon.setVisibility(View.GONE);

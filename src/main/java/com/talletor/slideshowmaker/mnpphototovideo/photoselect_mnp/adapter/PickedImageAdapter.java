@@ -1,15 +1,13 @@
 package com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.picasso.Picasso;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.objects.Image;
 
@@ -52,20 +50,7 @@ public final class PickedImageAdapter extends RecyclerView.Adapter {
         final int finalPosition = position;
 
         currentFile = new File(images.get(position).path);
-        t loader = t.a(context);
-        File file = currentFile;
-        x request;
-        // The file was just built with new, so this branch never runs; the loader is always given
-        // a Uri.
-        if (file == null) {
-            request = new x(loader, null);
-        } else {
-            Uri uri = Uri.fromFile(file);
-            request = new x(loader, uri);
-        }
-        request
-                .a (200, 200)
-                .a ( holder.thumbnail, null );
+        Picasso.with(context).load(currentFile).resize(200, 200).into(holder.thumbnail, null);
 
         holder.cancelIcon.setOnClickListener(new View.OnClickListener() {
             @Override
