@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.util.DurationFormatter;
 
@@ -61,6 +61,6 @@ public final class VideoCursorAdapter extends CursorAdapter {
         // .../video/media/42.
         Uri thumbnail = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
-        d_2.a().a(thumbnail.toString(), img);
+        ImageLoader.getInstance().displayImage(thumbnail.toString(), img);
     }
 }

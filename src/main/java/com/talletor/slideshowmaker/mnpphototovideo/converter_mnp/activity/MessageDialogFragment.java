@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Dialog showing one message with an OK button that dismisses it; the button shows while okVisible
  * is true.
  */
-public final class MessageDialogFragment extends android.support.v4.app.d {
+public final class MessageDialogFragment extends android.support.v4.app.DialogFragment {
 
     TextView messageText;
     String message;
@@ -23,9 +23,9 @@ public final class MessageDialogFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // The title feature is requested before the content is inflated.
-        f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.message_fragment, container);
 
         messageText = (TextView) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.message_text);
@@ -35,7 +35,7 @@ public final class MessageDialogFragment extends android.support.v4.app.d {
 
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
         // okVisible is only read here, so it must be set before the view is created.

@@ -9,17 +9,17 @@ import android.widget.TextView;
 /**
  * Dialog without a title that shows the processing string while work runs.
  */
-public final class ProgressDialogFragment extends android.support.v4.app.d {
+public final class ProgressDialogFragment extends android.support.v4.app.DialogFragment {
 
     TextView messageText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        f.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.progress_fragment, container);
 
         messageText = (TextView) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.message_text);
-        messageText.setText(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.processing));
+        messageText.setText(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.processing));
         return view;
     }
 }

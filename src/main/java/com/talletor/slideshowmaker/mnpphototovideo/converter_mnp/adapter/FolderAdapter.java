@@ -48,11 +48,11 @@ public final class FolderAdapter extends BaseListAdapter<FolderItem> {
 
         FolderItem folderItem = getItem(position);
 
-        holder.nameView.setText(folderItem.name);
+        holder.nameView.setText(folderItem.bucketName);
 
         // count goes through String.valueOf; an int passed straight to setText would be read as a
         // resource id.
-        holder.countView.setText(String.valueOf(folderItem.count));
+        holder.countView.setText(String.valueOf(folderItem.videoCount));
 
         convertView.setTag(holder);
 

@@ -71,8 +71,8 @@ public final class AudioResultFragment extends e
         listView = (ListView)view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.ex_audio_listview);
         // Names and paths come from two separate listings of the same folder; a row's position
         // indexes both, so they must stay in the same order and length.
-        fileNames = AudioFileLoader.listFileNames(trimmedDir);
-        filePaths = AudioFileLoader.listFilePaths(trimmedDir);
+        fileNames = AudioFileLoader.getAudioTitles(trimmedDir);
+        filePaths = AudioFileLoader.getAudioPaths(trimmedDir);
         audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
         mediaPlayer = new MediaPlayer();
         listView.setAdapter(audioAdapter);
@@ -102,8 +102,8 @@ public final class AudioResultFragment extends e
         if(i == 1)
         {
             String path = Environment.getExternalStorageDirectory().toString()+"/audio converter/trimmed audio";
-            fileNames = AudioFileLoader.listFileNames(path);
-            filePaths = AudioFileLoader.listFilePaths(path);
+            fileNames = AudioFileLoader.getAudioTitles(path);
+            filePaths = AudioFileLoader.getAudioPaths(path);
             // A new adapter is built because the old one still holds the previous name list; the
             // call after setAdapter does no further work here.
             audioAdapter = new ResultTrimAudioAdapter(this, j().getApplicationContext(), fileNames);
@@ -372,8 +372,8 @@ public final class AudioResultFragment extends e
                                 // appears in other apps' audio lists.
                                 removeFromMediaStore(j().getApplicationContext().getContentResolver(), file);
                                 // reload files and show in list
-                                fileNames = AudioFileLoader.listFileNames(trimmedDir);
-                                filePaths = AudioFileLoader.listFilePaths(trimmedDir);
+                                fileNames = AudioFileLoader.getAudioTitles(trimmedDir);
+                                filePaths = AudioFileLoader.getAudioPaths(trimmedDir);
                                 audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
                                 // Positions in earlier MenuClickListener instances refer to the
                                 // old list; rows are rebuilt with the new adapter.

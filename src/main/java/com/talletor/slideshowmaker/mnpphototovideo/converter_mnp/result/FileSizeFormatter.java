@@ -56,8 +56,8 @@ public final class FileSizeFormatter extends e {
     public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View inflate = layoutInflater.inflate(R.layout.result_ex_audio, viewGroup, false);
         this.audioListView = (ListView) inflate.findViewById(R.id.ex_audio_listview);
-        this.audioNames = AudioFileLoader.getFileNames(this.audioDirectory);
-        this.audioPaths = AudioFileLoader.getFilePaths(this.audioDirectory);
+        this.audioNames = AudioFileLoader.getAudioTitles(this.audioDirectory);
+        this.audioPaths = AudioFileLoader.getAudioPaths(this.audioDirectory);
         this.audioAdapter = new ResultAudioAdapter(this, j().getApplicationContext(), this.audioNames);
         this.mediaPlayer = new MediaPlayer();
         this.audioListView.setAdapter(this.audioAdapter);
@@ -127,8 +127,8 @@ public final class FileSizeFormatter extends e {
                         if (file.delete()) {
                             Toast.makeText(FileSizeFormatter.this.j(), FileSizeFormatter.this.a(R.string.file_deleted), 0).show();
                             deleteMediaStoreEntry(FileSizeFormatter.this.j().getApplicationContext().getContentResolver(), file);
-                            FileSizeFormatter.this.audioNames = AudioFileLoader.getFileNames(FileSizeFormatter.this.audioDirectory);
-                            FileSizeFormatter.this.audioPaths = AudioFileLoader.getFilePaths(FileSizeFormatter.this.audioDirectory);
+                            FileSizeFormatter.this.audioNames = AudioFileLoader.getAudioTitles(FileSizeFormatter.this.audioDirectory);
+                            FileSizeFormatter.this.audioPaths = AudioFileLoader.getAudioPaths(FileSizeFormatter.this.audioDirectory);
                             FileSizeFormatter.this.audioAdapter = new ResultAudioAdapter(FileSizeFormatter.this, FileSizeFormatter.this.j().getApplicationContext(), FileSizeFormatter.this.audioNames);
                             FileSizeFormatter.this.audioListView.setAdapter(FileSizeFormatter.this.audioAdapter);
                             return;
