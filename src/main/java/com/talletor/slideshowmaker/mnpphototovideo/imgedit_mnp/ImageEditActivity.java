@@ -323,13 +323,14 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     /**
-     * The "yes" handler is empty, so both buttons only close the dialog.
+     * "yes" leaves the photo editor; "no" only closes the dialog.
      */
     public void OnBack(View view) {
         new AlertDialog.Builder(this)
                 .setTitle("Are you sure want to back?")
                 .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        finish();
                     }
                 })
                 .setNegativeButton("no", new DialogInterface.OnClickListener() {
@@ -461,17 +462,17 @@ public class ImageEditActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_for_text, null);
         final android.support.v7.app.AlertDialog.Builder textDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-        textDialogBuilder.a(dialogLayout);
+        textDialogBuilder.setView(dialogLayout);
         inputName = (EditText) dialogLayout.findViewById(R.id.customName);
         colorBt = (TextView) dialogLayout.findViewById(R.id.customColor);
         fontBt = (TextView) dialogLayout.findViewById(R.id.customFont);
-        textDialogBuilder.a("Enter Text");
-        textDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+        textDialogBuilder.setTitle("Enter Text");
+        textDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        textDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        textDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
@@ -570,10 +571,10 @@ public class ImageEditActivity extends AppCompatActivity {
                 }
             }
         });
-        textDialog = textDialogBuilder.a();
+        textDialog = textDialogBuilder.create();
         textDialog.show();
         // the positive button is re-wired so an empty text keeps the dialog open
-        textDialog.a.o.setOnClickListener(new View.OnClickListener() {
+        textDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(inputName.getText().toString())) {
@@ -635,7 +636,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
                 // The picked image replaces the current one but keeps the screen-wide square size
                 // and a white background.
-                editImageView.setLayoutParams(new LinearLayout.LayoutParams(imageSizePx, imageSizePx));
+                editImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageSizePx, imageSizePx));
                 editImageView.setPadding(0, 0, 0, 0);
                 editImageView.setBackgroundColor(Color.parseColor("#ffffff"));
                 editImageView.setImageBitmap(sourceBitmap);
