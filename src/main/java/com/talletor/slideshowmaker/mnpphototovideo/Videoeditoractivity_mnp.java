@@ -19,7 +19,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -209,7 +209,7 @@ private MovieMusicView musicMenu;
         Bitmap watermark = BitmapFactory.decodeResource(controller.view.getActivity().getResources(), R.drawable.watermark);
         DisplayMetrics displayMetrics = controller.view.getActivity().getResources().getDisplayMetrics();
         // watermark sits in the top right corner of the screen width
-        controller.renderer.setWatermark(watermark,
+        controller.renderer.setBitmap(watermark,
                 new RectF(displayMetrics.widthPixels - watermark.getWidth(), 0f, displayMetrics.widthPixels,
                         watermark.getHeight()));
         controller.player = new MoviePlayer(controller.view.getActivity().getApplicationContext());
@@ -296,7 +296,7 @@ private MovieMusicView musicMenu;
                         .putContentType("Save Clicked-VE activity"));
                 final AppCompatActivity activity = Videoeditoractivity_mnp.this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a.h = "Save Video";
+                builder.setMessage("Save Video");
 
                 final android.widget.LinearLayout lay = new android.widget.LinearLayout(activity);
                 lay.setOrientation(android.widget.LinearLayout.VERTICAL);
@@ -307,28 +307,28 @@ private MovieMusicView musicMenu;
                 // local time.
                 final String defaultName = String.format("VID_%s", (new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")).format(System.currentTimeMillis()));
                 text.setText(defaultName);
-                builder.a(lay);
+                builder.setView(lay);
 
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                final AlertDialog alertDialog = builder.a();
+                final AlertDialog alertDialog = builder.create();
 
                 alertDialog.show();
                 // Attached after show(). A blank or whitespace-only name puts an error on the
                 // field and leaves the dialog open. Any other name closes it and schedules the
                 // export.
-                alertDialog.a.o.setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String value = text.getText().toString().trim();
@@ -392,7 +392,7 @@ private MovieMusicView musicMenu;
                                     // renderer, and its own movie, so preview state is not driven
                                     // by the export.
                                     GlRenderer exportRenderer = new GlRenderer(controller.renderer);
-                                    exportRenderer.setMovie(movie);
+                                    exportRenderer.setPipeline(movie);
                                     Uri contentUri = null;
                                     String audioPath = null;
                                     if (controller.musicUri != null) {
@@ -410,7 +410,7 @@ private MovieMusicView musicMenu;
                                                 // a non-numeric id throws NumberFormatException
                                                 // here.
                                                 String documentId = DocumentsContract.getDocumentId(musicUri);
-                                                audioPath = PathUtils.getDataColumn(ownerActivity,
+                                                audioPath = MediaPathUtils.getDataColumn(ownerActivity,
                                                         ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                                                 Long.valueOf(documentId)), null, null);
                                             } else if ("com.android.providers.media.documents".equals(musicUri.getAuthority())) {
@@ -425,10 +425,10 @@ private MovieMusicView musicMenu;
                                                 } else if ("audio".equals(type)) {
                                                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                                 }
-                                                audioPath = PathUtils.getDataColumn(ownerActivity, contentUri, "_id=?", new String[]{split[1]});
+                                                audioPath = MediaPathUtils.getDataColumn(ownerActivity, contentUri, "_id=?", new String[]{split[1]});
                                             }
                                         } else if ("content".equalsIgnoreCase(musicUri.getScheme())) {
-                                            audioPath = PathUtils.getDataColumn(ownerActivity, musicUri, null, null);
+                                            audioPath = MediaPathUtils.getDataColumn(ownerActivity, musicUri, null, null);
                                         } else if ("file".equalsIgnoreCase(musicUri.getScheme())) {
                                             audioPath = musicUri.getPath();
                                         }
@@ -460,9 +460,9 @@ private MovieMusicView musicMenu;
                                     // The load listener is attached before load() is called, and
                                     // it receives a handler bound to the exporter's work thread.
                                     Handler handler = new Handler(exporter.workThread.getLooper());
-                                    Effect effect = (Effect) exporter.renderer.getMovie().segments.get(0);
-                                    effect.setLoadListener(new MovieExporter.SegmentLoadListener(exporter, effect, handler, exportListener));
-                                    effect.load();
+                                    Effect effect = (Effect) exporter.renderer.getPipeline().segments.get(0);
+                                    effect.setCallback(new MovieExporter.SegmentLoadListener(exporter, effect, handler, exportListener));
+                                    effect.update();
                                 }
                             }, 100L);
                         }
@@ -615,15 +615,14 @@ private MovieMusicView musicMenu;
 
                 final Activity activity = Videoeditoractivity_mnp.this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a("Select Duration");
+                builder.setTitle("Select Duration");
                 SharedPreferences mPref = activity.getSharedPreferences("DURATION_SAVE", Context.MODE_PRIVATE);
                 // The selected duration index, from 0 to 4 with a default of 0, is kept under key
                 // "SNOW_DENSITY" in "DURATION_SAVE". It is read here and written in the click
                 // handler, so both must use the same key.
                 int saved = mPref.getInt("SNOW_DENSITY", 0);
                 // single choice list of slide durations
-                builder.a.v = durations;
-                builder.a.x = new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(durations, saved, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("DURATION_SAVE", Context.MODE_PRIVATE).edit();
@@ -654,10 +653,8 @@ private MovieMusicView musicMenu;
                         // shown, so it is set by the time an item can be clicked.
                         Videoeditoractivity_mnp.this.dialog.dismiss();
                     }
-                };
-                builder.a.I = saved;
-                builder.a.H = true;
-                dialog = builder.a();
+                });
+                dialog = builder.create();
                 dialog.show();
 
             }
@@ -715,7 +712,7 @@ private MovieMusicView musicMenu;
 
         // The default track is one of the files copied above. It is loaded only on API levels
         // strictly above 19.
-        Uri uri = Uri.parse("file:///storage/emulated/0/MovieMaker/Custom Music/Experimental Rock.m4a");
+        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/MovieMaker/Custom Music/Experimental Rock.m4a"));
         if (Build.VERSION.SDK_INT > 19)
             controller.loadAudio(uri);
 
@@ -843,7 +840,7 @@ private MovieMusicView musicMenu;
     }
 
     static {
-        e.k();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 

@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.talletor.slideshowmaker.mnpphototovideo.AdHelper;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MainActivity;
@@ -163,7 +163,7 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
 
             new StringBuilder().append(param.width);
             new StringBuilder().append(param.height);
-            LinearLayout.LayoutParams param2 = (android.widget.LinearLayout.LayoutParams) image
+            ViewGroup.LayoutParams param2 = image
                     .getLayoutParams();
             param2.width = AdHelper.screenWidth / 6;
             param2.height = AdHelper.screenWidth / 6;
@@ -228,11 +228,11 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
             try {
                 // The image address is the base url plus the app name at this position; failures
                 // here are only printed and the tile keeps its text.
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         MainActivity.imageBaseUrl
                                 + MainActivity.appNames.get(position),
                         mainHolder.image,
-                        MainActivity.displayOptions, new c_2() {
+                        MainActivity.displayOptions, new SimpleImageLoadingListener() {
                         });
             } catch (Exception e) {
                 e.printStackTrace();

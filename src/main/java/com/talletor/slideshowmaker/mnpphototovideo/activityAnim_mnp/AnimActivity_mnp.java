@@ -1,6 +1,7 @@
 package com.talletor.slideshowmaker.mnpphototovideo.activityAnim_mnp;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -13,7 +14,6 @@ import com.filter.apply.FilterPipeline;
 import com.filter.apply.image.LoadScheduler;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 
-import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +48,9 @@ public class AnimActivity_mnp extends Activity {
     player.setRenderer(new ActivityAnimRenderer().setTarget(this));
     // The raw resource is used as the decoder's data source, and the player starts only once
     // preparation reports its size.
-    FileDescriptor fileDescriptor = getResources().openRawResourceFd(R.raw.m9).getFileDescriptor();
+    AssetFileDescriptor track = getResources().openRawResourceFd(R.raw.m9);
     final EffectPlayer finalPlayer = player;
-    player.decoder.setDataSource(fileDescriptor);
+    player.decoder.setDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
     player.setPipeline(pipeline);
     player.progressListener = new EffectPlayer.ProgressListener() {
       @Override

@@ -18,7 +18,7 @@ public final class TextWobbleAnimation extends Effect<Activity> {
   private float speedY;
 
   @Override
-  public void apply(Activity target, float currentAppliedTime) {
+  public void draw(Activity target, float currentAppliedTime) {
     View rootView = target.findViewById(Window.ID_ANDROID_CONTENT);
     TextView textView = (TextView) rootView.findViewWithTag("text");
     // currentAppliedTime is scaled by 7200 degrees, so 0.5 gives 3600 degrees, ten full turns.
@@ -43,23 +43,17 @@ public final class TextWobbleAnimation extends Effect<Activity> {
     textView.setTranslationY(this.offsetY);
   }
 
-  @Override
   public void onStart() {
   }
 
-  @Override
   public void onEnd() {
   }
 
-  @Override
   public void reset() {
-    // Restarts from the centre with fresh random speeds and tells the listener about the reset.
+    // Restarts from the centre with fresh random speeds.
     this.offsetY = this.offsetX = 0.0F;
     this.speedX = randomOffset();
     this.speedY = randomOffset();
-    if (this.listener != null) {
-      this.listener.onReset();
-    }
   }
 
   private static float randomOffset() {
@@ -68,13 +62,30 @@ public final class TextWobbleAnimation extends Effect<Activity> {
     return Math.abs((float) (Math.random() * 40.0D - 20.0D));
   }
 
+  public boolean isFinished() {
+    return false;
+  }
+
+  // It moves a view and loads no photos, so it is ready at once and holds nothing to release.
   @Override
-  public int getDuration() {
+  protected void loadPhoto() {
+  }
+
+  @Override
+  public void release() {
+  }
+
+  @Override
+  public int getType() {
     return 0;
   }
 
   @Override
-  public boolean isFinished() {
-    return false;
+  protected boolean isReady() {
+    return true;
+  }
+
+  @Override
+  public void prepare() {
   }
 }
