@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.Videoeditoractivity_mnp;
-import com.talletor.slideshowmaker.mnpphototovideo.cutternmergerr_mnp.Activity.RingdroidEditActivity;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists device music from the MediaStore and can be filtered through a search action. A picked row
- * is either returned as is or sent to RingdroidEditActivity for cutting.
+ * is either returned as is or sent to AudioEditor for cutting.
  */
 public final class DeviceAudioFragment extends Fragment implements SearchView.OnQueryTextListener {
     private SearchView searchView;
@@ -74,7 +74,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
                             getActivity().finish();
                         } else {
                             String path = adapter.displayedPaths.get(position);
-                            Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
+                            Intent intent = new Intent(getActivity(), AudioEditor.class);
                             intent.putExtra("key", path);
                             // MusicSelectActivity.onActivityResult checks for request code 20
                             // before passing on the "result" path.

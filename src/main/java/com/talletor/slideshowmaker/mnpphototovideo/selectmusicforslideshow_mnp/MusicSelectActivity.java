@@ -51,7 +51,7 @@ public class MusicSelectActivity extends android.support.v7.app.AppCompatActivit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 20 is the request code DeviceAudioFragment uses when it opens RingdroidEditActivity to
+        // 20 is the request code DeviceAudioFragment uses when it opens AudioEditor to
         // cut a song. The cut file's path is passed on under the same "result" key as an uncut
         // pick.
         if (requestCode == 20 && resultCode == RESULT_OK) {
