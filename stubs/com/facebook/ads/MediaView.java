@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.MediaView: a plain FrameLayout, so that
+// layouts holding it inflate.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

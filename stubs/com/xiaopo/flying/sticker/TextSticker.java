@@ -1,0 +1,69 @@
+// Stand-in for the sticker library's com.xiaopo.flying.sticker.TextSticker (not served here): a
+// sticker box that draws its text (c) with its paint (a) and alignment (b); d() fits the text to the box.
+package com.xiaopo.flying.sticker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+public class TextSticker extends Sticker {
+
+    /** The paint the text is drawn with. */
+    public final TextPaint a = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+    /** The text's alignment in the box. */
+    public Layout.Alignment b = Layout.Alignment.ALIGN_CENTER;
+    /** The text. */
+    public String c;
+
+    private final int boxWidth;
+    private final int boxHeight;
+    private final float minTextSize;
+    private StaticLayout layout;
+
+    public TextSticker(Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        boxWidth = Math.round(240 * density);
+        boxHeight = Math.round(80 * density);
+        minTextSize = 6 * density;
+        a.setTextSize(boxHeight);
+    }
+
+    @Override
+    public int getWidth() {
+        return boxWidth;
+    }
+
+    @Override
+    public int getHeight() {
+        return boxHeight;
+    }
+
+    /** Fits the text to the box: the largest text size, from the box height down, whose lines fit. */
+    public void d() {
+        float size = boxHeight;
+        layout = makeLayout(size);
+        while (layout.getHeight() > boxHeight && size > minTextSize) {
+            size = Math.max(minTextSize, size - 2);
+            layout = makeLayout(size);
+        }
+    }
+
+    private StaticLayout makeLayout(float textSize) {
+        a.setTextSize(textSize);
+        String text = c == null ? "" : c;
+        return StaticLayout.Builder.obtain(text, 0, text.length(), a, boxWidth).setAlignment(b).build();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (layout == null) {
+            d();
+        }
+        canvas.save();
+        canvas.translate(0, (boxHeight - layout.getHeight()) / 2f);
+        layout.draw(canvas);
+        canvas.restore();
+    }
+}
