@@ -6,6 +6,7 @@ package com.oginotihiro.cropview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -62,13 +63,17 @@ public class CropView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap == null) {
+        if (bitmap == null || getDrawable() == null) {
             return;
         }
+        // The image matrix works in the drawable's size, which differs from the bitmap's by density.
+        Matrix toView = new Matrix(getImageMatrix());
+        toView.preScale(getDrawable().getIntrinsicWidth() / (float) bitmap.getWidth(),
+                getDrawable().getIntrinsicHeight() / (float) bitmap.getHeight());
         RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF crop = new RectF(cropRect());
-        getImageMatrix().mapRect(image);
-        getImageMatrix().mapRect(crop);
+        toView.mapRect(image);
+        toView.mapRect(crop);
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.drawRect(image.left, image.top, image.right, crop.top, shade);
