@@ -357,11 +357,13 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
         switch (v.getId()) {
             case R.id.tv_next:
 
-                // SNOW_DENSITY in the DURATION_SAVE preferences is set back to 0 each time the
-                // user moves on from this screen.
-                SharedPreferences.Editor editor_edit = getSharedPreferences("DURATION_SAVE", 0).edit();
-                editor_edit.putInt("SNOW_DENSITY", 0);
-                editor_edit.commit();
+                // SNOW_DENSITY in the DURATION_SAVE preferences is set back to 0 when a new editor
+                // opens; an editor that gets the list back keeps its duration.
+                if (AppFlags.pickerMode == 0) {
+                    SharedPreferences.Editor editor_edit = getSharedPreferences("DURATION_SAVE", 0).edit();
+                    editor_edit.putInt("SNOW_DENSITY", 0);
+                    editor_edit.commit();
+                }
 
                 imagePaths = new ArrayList<>();
                 // Paths are collected in the current list order, so the video follows the order
