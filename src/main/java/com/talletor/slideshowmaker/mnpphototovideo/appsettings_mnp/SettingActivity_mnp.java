@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.talletor.slideshowmaker.mnpphototovideo.R;
 
 import java.util.List;
 
-public class SettingActivity_mnp extends c_2 {
+public class SettingActivity_mnp extends AppCompatActivity {
 
     TextView feedbackView, changePathView;
     SwitchCompat notificationSwitch;

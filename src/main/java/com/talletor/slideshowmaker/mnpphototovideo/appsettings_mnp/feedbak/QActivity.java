@@ -38,10 +38,10 @@ public class QActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a().b(true);
-        f().a().a("");
-        f().a().c(true);
-        f().a().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_backdefault));
@@ -145,7 +145,7 @@ public class QActivity extends AppCompatActivity {
                 // ACTION_SENDTO with a mailto URI limits the chooser to mail apps; the recipient
                 // comes from the URI.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
-                intent.putExtra(Intent.EXTRA_EMAIL, "feedback@mailbox.example");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "MovieMaker Feedback");
                 intent.putExtra(Intent.EXTRA_TEXT, body);
                 // Without this check startActivity throws when no app handles mailto, so the user

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AudioCutterFragment extends android.support.v7.app.c_2 implements SearchView.OnQueryTextListener {
+public class AudioCutterFragment extends android.support.v7.app.AppCompatActivity implements SearchView.OnQueryTextListener {
     ImageView backView;
     private AudioCutterFragment.AudioLoadTask loadTask;
     private AudioListAdapter adapter;
@@ -104,9 +104,8 @@ public class AudioCutterFragment extends android.support.v7.app.c_2 implements S
                         if (itemId == R.id.menu_share) {
                             intent = new Intent();
                             intent.setAction("android.intent.action.SEND");
-                            // The share extra is Uri.parse of a plain file path, with no scheme
-                            // added, whereas play builds its URI with Uri.fromFile.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse(path));
+                            // A file Uri, as play builds it, so that receivers can open it.
+                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
                             intent.setType("audio/*");
                             this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share_file)));
                             return true;

@@ -54,6 +54,7 @@ import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.model.PlaybackState;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.service.ServiceBinder;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.service.VideoToAudioInterface;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                 // The media scanner is notified so the new audio file shows up in media libraries.
                 scanMediaFile(ExtractAudio_mnp.this, new File(s));
                 int myPid = android.os.Process.myPid();
-                Intent intent1 = new Intent(ExtractAudio_mnp.this, ShowDialogueAudio.class);
+                Intent intent1 = new Intent(ExtractAudio_mnp.this, MusicPlayActivityTemp.class);
                 intent1.putExtra("file_path", s);
                 // The process id goes to the next screen, presumably for killApp-style termination
                 // there.
@@ -273,6 +274,8 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                     Toast.makeText(ExtractAudio_mnp.this.getApplicationContext(), ExtractAudio_mnp.this.getString(R.string.advanced_mode), Toast.LENGTH_SHORT).show();
 
                 } else if (checkedId == R.id.simple) {
+                    // Simple mode encodes by quality (VBR), whatever the advanced mode had chosen.
+                    ExtractAudio_mnp.this.encodingGroup.check(R.id.vbr);
                     if (ExtractAudio_mnp.this.formatGroup.getCheckedRadioButtonId() == R.id.mp3) {
                         ExtractAudio_mnp.this.qualityLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -434,9 +437,8 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         }
         setSupportActionBar(toolbar);
 
-        f().a().a(true);
-        f().a().b();
-        f().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         // The action here must match the one checked in completionReceiver.
         this.receiverFilter = new IntentFilter();
         this.receiverFilter.addAction("test_broadcast");

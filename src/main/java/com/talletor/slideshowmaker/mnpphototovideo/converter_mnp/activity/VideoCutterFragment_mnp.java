@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * for the tapped video. The ViewFlipper holds the folder list as child 0 and the video list as the
  * next child.
  */
-public class VideoCutterFragment_mnp extends android.support.v7.app.c_2 {
+public class VideoCutterFragment_mnp extends android.support.v7.app.AppCompatActivity {
 
     private ArrayList<FolderItem> folders;
     private FolderAdapter folderAdapter;

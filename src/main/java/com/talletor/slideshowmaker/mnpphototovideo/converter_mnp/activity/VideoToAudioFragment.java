@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * ExtractAudio_mnp for the tapped video. The ViewFlipper holds the folder list as child 0 and the
  * video list as the next child.
  */
-public class VideoToAudioFragment extends android.support.v7.app.c_2 {
+public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivity {
 
     private ArrayList<FolderItem> folders;
     private FolderAdapter folderAdapter;

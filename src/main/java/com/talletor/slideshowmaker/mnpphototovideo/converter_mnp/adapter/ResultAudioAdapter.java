@@ -98,7 +98,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
                 // nothing.
                 if (owner != null) {
                     FileSizeFormatter fragment = owner;
-                    PopupMenu menu = new PopupMenu(fragment.j(), view);
+                    PopupMenu menu = new PopupMenu(fragment.getActivity(), view);
                     menu.getMenuInflater().inflate(R.menu.menu_result_ex_audio, menu.getMenu());
                     // The listener gets the position, not the name, so it depends on the list not
                     // changing while the menu is open.

@@ -1,8 +1,9 @@
 package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.adapter;
 
 import android.content.Context;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.videolist.VideoListFragment;
@@ -10,10 +11,10 @@ import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.AudioRes
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.VideoResultFragment;
 
-public final class ResultPagerAdapter extends m {
+public final class ResultPagerAdapter extends FragmentPagerAdapter {
     Context context;
 
-    public ResultPagerAdapter(j fragmentManager, Context context) {
+    public ResultPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.context = context;
     }
@@ -22,7 +23,7 @@ public final class ResultPagerAdapter extends m {
      * Builds the page for each tab index; indexes 0 to 3 are valid, any other gives null.
      */
     @Override
-    public final android.support.v4.app.e a(int i) {
+    public final Fragment getItem(int i) {
         switch (i) {
             case 0:
                 return new VideoListFragment();
@@ -42,7 +43,7 @@ public final class ResultPagerAdapter extends m {
      * fragment or no title.
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return 4;
     }
 
@@ -51,7 +52,7 @@ public final class ResultPagerAdapter extends m {
      * are built.
      */
     @Override
-    public final CharSequence b(int i) {
+    public final CharSequence getPageTitle(int i) {
         switch (i) {
             case 0:
                 return this.context.getString(R.string.my_slideshow);
@@ -62,7 +63,7 @@ public final class ResultPagerAdapter extends m {
             case 3:
                 return this.context.getString(R.string.video_to_audio);
             default:
-                return super.b(i);
+                return super.getPageTitle(i);
         }
     }
 }

@@ -95,7 +95,7 @@ public final class ResultTrimAudioAdapter extends BaseAdapter {
                 // With no owner the tap is ignored.
                 if (owner != null) {
                     AudioResultFragment fragment = owner;
-                    PopupMenu menu = new PopupMenu(fragment.j(), view);
+                    PopupMenu menu = new PopupMenu(fragment.getActivity(), view);
                     menu.getMenuInflater().inflate(R.menu.menu_result_trim_audio, menu.getMenu());
                     // Works by position index, so the list must not change while the menu is open.
                     menu.setOnMenuItemClickListener(new MenuClickListener(fragment, position));

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Fragment listing the audio files found in the trimmed audio folder; tapping a row plays it and
  * each row's popup menu hands off to handleMenuAction.
  */
-public final class AudioResultFragment extends e
+public final class AudioResultFragment extends Fragment
 {
 
     ListView listView;
@@ -51,11 +51,11 @@ public final class AudioResultFragment extends e
     String selectedPath;
     /**
      * Folder the list is loaded from, built once per instance from the external storage root; the
-     * refresh in a(int, int, Intent) rebuilds the same string.
+     * refresh in onActivityResult rebuilds the same string.
      */
     String trimmedDir = Environment.getExternalStorageDirectory().toString()+"/audio converter/trimmed audio";
 
-    android.support.v7.app.b_2 dialog;
+    android.support.v7.app.AlertDialog dialog;
 
     public AudioResultFragment()
     {
@@ -65,7 +65,7 @@ public final class AudioResultFragment extends e
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, android.os.Bundle savedInstanceState)
     {
         View view = layoutinflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.result_ex_audio, viewgroup, false);
         listView = (ListView)view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.ex_audio_listview);
@@ -73,20 +73,20 @@ public final class AudioResultFragment extends e
         // indexes both, so they must stay in the same order and length.
         fileNames = AudioFileLoader.getAudioTitles(trimmedDir);
         filePaths = AudioFileLoader.getAudioPaths(trimmedDir);
-        audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
+        audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, getActivity().getApplicationContext(), fileNames);
         mediaPlayer = new MediaPlayer();
         listView.setAdapter(audioAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Intent intent  = new Intent(j(), MusicPlayActivityTemp.class);
+                Intent intent  = new Intent(getActivity(), MusicPlayActivityTemp.class);
 
                 // If the file is missing and has no MediaStore row, getAudioContentUri returns
                 // null and the player is started with no data.
-                intent.setData( getAudioContentUri(j(), new File(filePaths.get(position))) );
+                intent.setData( getAudioContentUri(getActivity(), new File(filePaths.get(position))) );
 
-                AudioResultFragment.this.a(intent);
+                AudioResultFragment.this.startActivity(intent);
             }
         });
         return view;
@@ -95,7 +95,7 @@ public final class AudioResultFragment extends e
 
 
     @Override
-    public final void a(int i, int j, Intent intent)
+    public final void onActivityResult(int i, int j, Intent intent)
     {
         // Request code 1 triggers a reload of the folder; the result code is not checked, so the
         // list reloads even when the child screen was cancelled.
@@ -106,11 +106,11 @@ public final class AudioResultFragment extends e
             filePaths = AudioFileLoader.getAudioPaths(path);
             // A new adapter is built because the old one still holds the previous name list; the
             // call after setAdapter does no further work here.
-            audioAdapter = new ResultTrimAudioAdapter(this, j().getApplicationContext(), fileNames);
+            audioAdapter = new ResultTrimAudioAdapter(this, getActivity().getApplicationContext(), fileNames);
             listView.setAdapter(audioAdapter);
             audioAdapter.notifyDataSetChanged();
         }
-        super.a(i, j, intent);
+        super.onActivityResult(i, j, intent);
     }
 
 
@@ -136,7 +136,7 @@ public final class AudioResultFragment extends e
             intent.putExtra("android.intent.extra.STREAM", path);
             intent.setType("audio/*");
 
-            a(Intent.createChooser(intent, k().getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.share_file)));
+            startActivity(Intent.createChooser(intent, getResources().getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.share_file)));
 
             return true;
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_set_as_ring_tone: // set as ringtone
@@ -147,16 +147,16 @@ public final class AudioResultFragment extends e
             {
                 // On Android 6 and later, changing the default ringtone needs the write-settings
                 // grant, which is given in system settings, not by a runtime prompt.
-                if(!Settings.System.canWrite(j()))
+                if(!Settings.System.canWrite(getActivity()))
                 {
-                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(j());
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
 
-                    dialog = builder.a();
+                    dialog = builder.create();
                     dialog.setTitle("Permission Required");
-                    dialog.a("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
+                    dialog.setMessage("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
 
-                    dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
                     {
                         @Override
                         @TargetApi(Build.VERSION_CODES.M)
@@ -165,16 +165,16 @@ public final class AudioResultFragment extends e
                                 Intent settinggPermissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package: data narrows the settings screen to this app's own
                                 // toggle.
-                                settinggPermissionIntent.setData(Uri.parse("package:" + j().getPackageName()));
+                                settinggPermissionIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
 
                                 // Nothing sets the ringtone after the user returns; they must pick
                                 // the menu item again.
-                                j().startActivity(settinggPermissionIntent);
+                                getActivity().startActivity(settinggPermissionIntent);
                             }
                         }
                     });
 
-                    dialog.a(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
@@ -217,9 +217,7 @@ public final class AudioResultFragment extends e
                         mineType = "audio/aac";
                     }
 
-                    String appName = (String) k().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
-                    Uri uri = Uri.fromFile(new File(filePath));
-                    File mediaFile = new File(uri.toString());
+                    String appName = (String) getResources().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, filePath);
@@ -237,13 +235,13 @@ public final class AudioResultFragment extends e
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-                    Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+                    Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
                     // insert returns null if a row for this path already exists or the insert
                     // fails, and that null is then passed as the default ringtone.
-                    Uri uri2 = j().getContentResolver().insert(t_uri, values);
-                    RingtoneManager.setActualDefaultRingtoneUri(j(), RingtoneManager.TYPE_RINGTONE, uri2);
+                    Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
 
-                    Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -280,9 +278,7 @@ public final class AudioResultFragment extends e
                     mineType = "audio/aac";
                 }
 
-                String appName = (String) k().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
-                Uri uri = Uri.fromFile(new File(filePath));
-                File mediaFile = new File(uri.toString());
+                String appName = (String) getResources().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);
@@ -298,26 +294,27 @@ public final class AudioResultFragment extends e
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-                Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+                Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
-                Uri uri2 = j().getContentResolver().insert(t_uri, values);
+                Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
 
-                RingtoneManager.setActualDefaultRingtoneUri(j(), RingtoneManager.TYPE_RINGTONE, uri2);
-                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
+                Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
             }
             return true;
 
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_cut: // trim/cut
             try
             {
-                Intent intent2 = new Intent(j(), AudioEditor.class);
+                Intent intent2 = new Intent(getActivity(), AudioEditor.class);
 
                 Bundle bundle = new Bundle();
                 // AudioEditor reads the source path from the "url" extra.
                 bundle.putString("url",selectedPath);
                 intent2.putExtras(bundle);
 
-                a(intent2);
+                // Request 1 reloads the trimmed-audio list on return.
+                startActivityForResult(intent2, 1);
             }
             catch (Exception e)
             {
@@ -339,11 +336,11 @@ public final class AudioResultFragment extends e
             String date = _date.format(lastModified);
 
             // get size of selected file
-            String size = FileSizeFormatter.formatSize(file3);
+            String size = FileSizeFormatter.formatFileSize(file3);
 
             // show information about selected file
-            AlertDialog.Builder _builder = new AlertDialog.Builder(j());
-            _builder.setTitle(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.info));
+            AlertDialog.Builder _builder = new AlertDialog.Builder(getActivity());
+            _builder.setTitle(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.info));
             _builder.setMessage("Name: "+file3.getName()+"\nDate: "+date+"\nSize: "+size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int whichButton) {
@@ -355,9 +352,9 @@ public final class AudioResultFragment extends e
             return true;
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_delete: // delete
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(j());
-            builder.setTitle(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.are_you_sure));
-            builder.setMessage(a(com.talletor.slideshowmaker.mnpphototovideo.R.string.delete_the_file))
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.are_you_sure));
+            builder.setMessage(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.delete_the_file))
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -367,19 +364,19 @@ public final class AudioResultFragment extends e
                             File file = new File(selectedPath);
                             // delete file and show toast
                             if (file.delete()) {
-                                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.file_deleted), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                 // Removes the MediaStore row too, so the deleted file no longer
                                 // appears in other apps' audio lists.
-                                removeFromMediaStore(j().getApplicationContext().getContentResolver(), file);
+                                removeFromMediaStore(getActivity().getApplicationContext().getContentResolver(), file);
                                 // reload files and show in list
                                 fileNames = AudioFileLoader.getAudioTitles(trimmedDir);
                                 filePaths = AudioFileLoader.getAudioPaths(trimmedDir);
-                                audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, j().getApplicationContext(), fileNames);
+                                audioAdapter = new ResultTrimAudioAdapter(AudioResultFragment.this, getActivity().getApplicationContext(), fileNames);
                                 // Positions in earlier MenuClickListener instances refer to the
                                 // old list; rows are rebuilt with the new adapter.
                                 listView.setAdapter(audioAdapter);
                             } else {
-                                Toast.makeText(j(), a(com.talletor.slideshowmaker.mnpphototovideo.R.string.sorry_unable_to_delete),
+                                Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.sorry_unable_to_delete),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }

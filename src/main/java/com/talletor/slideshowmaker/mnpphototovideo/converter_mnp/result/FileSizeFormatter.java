@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Lists the audio files in audioDirectory and runs the popup-menu actions for a chosen row.
  */
-public final class FileSizeFormatter extends e {
+public final class FileSizeFormatter extends Fragment {
     ResultAudioAdapter audioAdapter;
     ListView audioListView;
     ArrayList<String> audioNames = new ArrayList<>();
@@ -53,23 +53,23 @@ public final class FileSizeFormatter extends e {
     android.support.v7.app.AlertDialog dialog;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.result_ex_audio, viewGroup, false);
         this.audioListView = (ListView) inflate.findViewById(R.id.ex_audio_listview);
         this.audioNames = AudioFileLoader.getAudioTitles(this.audioDirectory);
         this.audioPaths = AudioFileLoader.getAudioPaths(this.audioDirectory);
-        this.audioAdapter = new ResultAudioAdapter(this, j().getApplicationContext(), this.audioNames);
+        this.audioAdapter = new ResultAudioAdapter(this, getActivity().getApplicationContext(), this.audioNames);
         this.mediaPlayer = new MediaPlayer();
         this.audioListView.setAdapter(this.audioAdapter);
         this.audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Intent intent = new Intent(FileSizeFormatter.this.j(), MusicPlayActivityTemp.class);
+                Intent intent = new Intent(FileSizeFormatter.this.getActivity(), MusicPlayActivityTemp.class);
                 // A null Uri comes back when the file is neither in MediaStore nor on disk.
-                Uri uri = findOrInsertAudioUri(FileSizeFormatter.this.j(), new File(FileSizeFormatter.this.audioPaths.get(position)));
+                Uri uri = findOrInsertAudioUri(FileSizeFormatter.this.getActivity(), new File(FileSizeFormatter.this.audioPaths.get(position)));
                 intent.setData(uri);
 
-                FileSizeFormatter.this.a(intent);
+                FileSizeFormatter.this.startActivity(intent);
             }
         });
         return inflate;
@@ -102,19 +102,19 @@ public final class FileSizeFormatter extends e {
         switch (menuItem.getItemId()) {
             case R.id.menu_cut:
                 try {
-                    Intent intent = new Intent(j(), AudioEditor.class);
+                    Intent intent = new Intent(getActivity(), AudioEditor.class);
                     Bundle bundle = new Bundle();
 
                     bundle.putString("url", this.selectedPath);
                     intent.putExtras(bundle);
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 return true;
             case R.id.menu_delete:
-                String title = a(R.string.are_you_sure);
-                String message = a(R.string.delete_the_file);
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                String title = getString(R.string.are_you_sure);
+                String message = getString(R.string.delete_the_file);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(title);
                 // The file is deleted only on OK.
                 builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -125,15 +125,15 @@ public final class FileSizeFormatter extends e {
                         // adapter are rebuilt so positions match the directory again. On failure
                         // only a toast is shown.
                         if (file.delete()) {
-                            Toast.makeText(FileSizeFormatter.this.j(), FileSizeFormatter.this.a(R.string.file_deleted), 0).show();
-                            deleteMediaStoreEntry(FileSizeFormatter.this.j().getApplicationContext().getContentResolver(), file);
+                            Toast.makeText(FileSizeFormatter.this.getActivity(), FileSizeFormatter.this.getString(R.string.file_deleted), 0).show();
+                            deleteMediaStoreEntry(FileSizeFormatter.this.getActivity().getApplicationContext().getContentResolver(), file);
                             FileSizeFormatter.this.audioNames = AudioFileLoader.getAudioTitles(FileSizeFormatter.this.audioDirectory);
                             FileSizeFormatter.this.audioPaths = AudioFileLoader.getAudioPaths(FileSizeFormatter.this.audioDirectory);
-                            FileSizeFormatter.this.audioAdapter = new ResultAudioAdapter(FileSizeFormatter.this, FileSizeFormatter.this.j().getApplicationContext(), FileSizeFormatter.this.audioNames);
+                            FileSizeFormatter.this.audioAdapter = new ResultAudioAdapter(FileSizeFormatter.this, FileSizeFormatter.this.getActivity().getApplicationContext(), FileSizeFormatter.this.audioNames);
                             FileSizeFormatter.this.audioListView.setAdapter(FileSizeFormatter.this.audioAdapter);
                             return;
                         }
-                        Toast.makeText(FileSizeFormatter.this.j(), FileSizeFormatter.this.a(R.string.sorry_unable_to_delete), 0).show();
+                        Toast.makeText(FileSizeFormatter.this.getActivity(), FileSizeFormatter.this.getString(R.string.sorry_unable_to_delete), 0).show();
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public final class FileSizeFormatter extends e {
             case R.id.menu_info:
                 File file = new File(this.selectedPath);
                 String formatFileSize = formatFileSize(file);
-                String infoTitle = a(R.string.info);
+                String infoTitle = getString(R.string.info);
                 // The date comes from the file's last-modified time. The size comes from
                 // formatFileSize, which gives "Unknown" for anything that is not a regular file.
                 String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
@@ -157,7 +157,7 @@ public final class FileSizeFormatter extends e {
                 sb.append("\nSize: ");
                 sb.append(formatFileSize);
                 String infoMessage = sb.toString();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                 builder2.setTitle(infoTitle);
                 builder2.setMessage(infoMessage).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -172,10 +172,10 @@ public final class FileSizeFormatter extends e {
                 // Without it the user is only sent to the settings screen, and the item is not
                 // retried afterwards.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    boolean b = Settings.System.canWrite(j());
+                    boolean b = Settings.System.canWrite(getActivity());
                     if (!b) {
                         // Without the write-settings permission, offer to open the system settings screen
-                        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(j());
+                        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                           dialog = dialogBuilder.create();
                           dialog.setTitle("Permission Required");
                           dialog.setMessage("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
@@ -188,11 +188,11 @@ public final class FileSizeFormatter extends e {
                                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("package:");
-                                    sb.append(j().getPackageName());
+                                    sb.append(getActivity().getPackageName());
                                     // The "package:" Uri opens the permission screen for this app
                                     // only.
                                     intent.setData(Uri.parse(sb.toString()));
-                                    j().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }
                             }
                         });
@@ -230,9 +230,8 @@ public final class FileSizeFormatter extends e {
                             mimeType = "audio/mpeg";
                         }
 
-                        String artistName = (String) k().getText(R.string.artist_name);
-                        File source = new File(Uri.fromFile(new File(fPath)).toString());
-                        ContentValues values = new ContentValues();
+                        String artistName = (String) getResources().getText(R.string.artist_name);
+                                                ContentValues values = new ContentValues();
                         values.put("_data", fPath);
                         values.put("title", fileName);
                         values.put("_size", jiv);
@@ -244,16 +243,16 @@ public final class FileSizeFormatter extends e {
                         values.put("is_alarm", Boolean.FALSE);
                         values.put("is_music", Boolean.TRUE);
 
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
                         // The inserted row's Uri becomes the default ringtone.
-                        Uri newUri = j().getContentResolver().insert(uri, values);
+                        Uri newUri = getActivity().getContentResolver().insert(uri, values);
                         RingtoneManager.setActualDefaultRingtoneUri(
-                                j(), RingtoneManager.TYPE_RINGTONE,
+                                getActivity(), RingtoneManager.TYPE_RINGTONE,
                                 newUri);
 
 
-                        Toast.makeText(j(), a(R.string.ringtone_changed), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.ringtone_changed), 0).show();
                     }
 
                 } else {
@@ -277,8 +276,7 @@ public final class FileSizeFormatter extends e {
                         mimeType = "audio/mpeg";
                     }
 
-                    String artistName = (String) k().getText(R.string.artist_name);
-                    File source = new File(Uri.fromFile(new File(fPath)).toString());
+                    String artistName = (String) getResources().getText(R.string.artist_name);
                     ContentValues values = new ContentValues();
                     values.put("_data", fPath);
                     values.put("title", fileName);
@@ -291,20 +289,20 @@ public final class FileSizeFormatter extends e {
                     values.put("is_alarm", Boolean.FALSE);
                     values.put("is_music", Boolean.TRUE);
 
-                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(source.getAbsolutePath());
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
-                    Uri newUri = j().getContentResolver().insert(uri, values);
+                    Uri newUri = getActivity().getContentResolver().insert(uri, values);
                     RingtoneManager.setActualDefaultRingtoneUri(
-                            j(), RingtoneManager.TYPE_RINGTONE,
+                            getActivity(), RingtoneManager.TYPE_RINGTONE,
                             newUri);
 
 
-                    Toast.makeText(j(), a(R.string.ringtone_changed), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.ringtone_changed), 0).show();
 
                 }
                 return true;
             case R.id.menu_share:
-                a(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", Uri.fromFile(new File((String) this.audioPaths.get(i)))).setType("audio/*"), k().getString(R.string.share_file)));
+                startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", Uri.fromFile(new File((String) this.audioPaths.get(i)))).setType("audio/*"), getResources().getString(R.string.share_file)));
                 return true;
             default:
                 return false;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import java.util.Set;
  * and delete on each row. The cursor is shared by the adapter and both click listeners, so it must
  * stay open while the list shows it.
  */
-public final class VideoResultFragment extends e {
+public final class VideoResultFragment extends Fragment {
     private LoadVideosTask loadTask;
     private ListView listView = null;
     Cursor cursor = null;
@@ -55,7 +55,7 @@ public final class VideoResultFragment extends e {
             try {
                 // Matches on the bucket name, newest first, so list position i is the i-th newest
                 // video in that bucket.
-                VideoResultFragment.this.cursor = VideoResultFragment.this.j().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(strArr[0])}, "datetaken DESC");
+                VideoResultFragment.this.cursor = VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(strArr[0])}, "datetaken DESC");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public final class VideoResultFragment extends e {
                 VideoResultFragment.this.listView.setAdapter(null);
                 return;
             }
-            VideoResultFragment.this.listView.setAdapter(new VideoPopupCursorAdapter(VideoResultFragment.this.j(), VideoResultFragment.this.cursor));
+            VideoResultFragment.this.listView.setAdapter(new VideoPopupCursorAdapter(VideoResultFragment.this.getActivity(), VideoResultFragment.this.cursor));
             VideoResultFragment.this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -87,10 +87,10 @@ public final class VideoResultFragment extends e {
                         // Both the row tap and the play menu set this flag before opening the
                         // player with the same two extras.
                         AppFlags.videoOpenMode = 1;
-                        Intent intent = new Intent(VideoResultFragment.this.i(), MyVideos.class);
+                        Intent intent = new Intent(VideoResultFragment.this.getContext(), MyVideos.class);
                         intent.putExtra("imageUri", string);
                         intent.putExtra("file_path", string);
-                        VideoResultFragment.this.a(intent);
+                        VideoResultFragment.this.startActivity(intent);
                     }
                 }
             });
@@ -101,7 +101,7 @@ public final class VideoResultFragment extends e {
                     // method returns.
                     final VideoResultFragment videoResultFragment = VideoResultFragment.this;
                     View findViewById = view.findViewById(R.id.video_more);
-                    PopupMenu popupMenu = new PopupMenu(videoResultFragment.j(), findViewById);
+                    PopupMenu popupMenu = new PopupMenu(videoResultFragment.getActivity(), findViewById);
                     popupMenu.getMenuInflater().inflate(R.menu.menu_result_trim_video, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -137,7 +137,7 @@ public final class VideoResultFragment extends e {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.result_trim_video, viewGroup, false);
         this.listView = (ListView) inflate.findViewById(R.id.trim_video_listview);
         loadVideos("trim video");
@@ -180,21 +180,20 @@ public final class VideoResultFragment extends e {
         final String string = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
         switch (menuItem.getItemId()) {
             case R.id.menu_delete: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                builder.setTitle(a(R.string.are_you_sure));
-                builder.setMessage(a(R.string.delete_the_file)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.are_you_sure));
+                builder.setMessage(getString(R.string.delete_the_file)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         File file = new File(string);
                         if (new File(string).delete()) {
-                            Toast.makeText(VideoResultFragment.this.j(), VideoResultFragment.this.a(R.string.file_deleted), 0).show();
+                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.file_deleted), 0).show();
+                            // Only a deleted file leaves the store, and the list is then reloaded.
+                            VideoResultFragment.removeFromMediaStore(VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver(), file);
+                            VideoResultFragment.this.loadVideos("trim video");
                         } else {
-                            Toast.makeText(VideoResultFragment.this.j(), VideoResultFragment.this.a(R.string.sorry_unable_to_delete), 0).show();
+                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.sorry_unable_to_delete), 0).show();
                         }
-                        // The media-store row is removed even when the file delete failed, and the
-                        // list is then reloaded from the store.
-                        VideoResultFragment.removeFromMediaStore(VideoResultFragment.this.j().getApplicationContext().getContentResolver(), file);
-                        VideoResultFragment.this.loadVideos("trim video");
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -206,9 +205,9 @@ public final class VideoResultFragment extends e {
                 return true;
             }
             case R.id.menu_extract: {
-                Intent intent = new Intent(j(), ExtractAudio_mnp.class);
+                Intent intent = new Intent(getActivity(), ExtractAudio_mnp.class);
                 intent.putExtra("videofilename", string);
-                a(intent);
+                startActivity(intent);
                 return true;
             }
             case R.id.menu_info: {
@@ -216,9 +215,9 @@ public final class VideoResultFragment extends e {
                 // lastModified is 0 for a missing file, so the date then shows the epoch in local
                 // time.
                 String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
-                String size = FileSizeFormatter.formatSize(file);
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                builder.setTitle(a(R.string.info));
+                String size = FileSizeFormatter.formatFileSize(file);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.info));
                 builder.setMessage("Name: " + file.getName() + "\nDate: " + format + "\nSize: " + size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -230,10 +229,10 @@ public final class VideoResultFragment extends e {
             }
             case R.id.menu_play: {
                 AppFlags.videoOpenMode = 1;
-                Intent intent = new Intent(j(), MyVideos.class);
+                Intent intent = new Intent(getActivity(), MyVideos.class);
                 intent.putExtra("imageUri", string);
                 intent.putExtra("file_path", string);
-                a(intent);
+                startActivity(intent);
                 return true;
             }
             case R.id.menu_share: {
@@ -241,7 +240,7 @@ public final class VideoResultFragment extends e {
                 intent.setAction("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.STREAM", Uri.parse(!string.startsWith("file") && !string.startsWith("content") && !string.startsWith("FILE") && !string.startsWith("CONTENT") ? "file://" + string : string));
                 intent.setType("video/*");
-                a(Intent.createChooser(intent, k().getString(R.string.share_file)));
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_file)));
                 return true;
             }
             default:

@@ -151,7 +151,11 @@ public class VideoToAudioService extends Service {
             super.onPostExecute(str);
             // A cancelled task skips the whole hand-off. The next task, or onDestroy, then owns
             // the cleanup.
-            if (!isCancelled()) {
+            if (!isCancelled() && VideoToAudioService.this.conversionFailed) {
+                // A failed run leaves no partial file and opens no player.
+                new File(VideoToAudioService.this.outputPath).delete();
+                Toast.makeText(VideoToAudioService.this.getApplicationContext(), R.string.try_again, Toast.LENGTH_LONG).show();
+            } else if (!isCancelled()) {
                 VideoToAudioService.scanFile(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath));
                 Intent intent = new Intent(VideoToAudioService.this.getApplicationContext(), MusicPlayActivityTemp.class);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when a Service starts an
@@ -164,6 +168,8 @@ public class VideoToAudioService extends Service {
                 // the file yet.
                 intent.setData(VideoToAudioService.findAudioUri(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath)));
                 VideoToAudioService.this.startActivity(intent);
+            }
+            if (!isCancelled()) {
                 VideoToAudioService.this.stopForeground(true);
                 VideoToAudioService.this.stopSelf(VideoToAudioService.this.startId);
                 SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", 0).edit();

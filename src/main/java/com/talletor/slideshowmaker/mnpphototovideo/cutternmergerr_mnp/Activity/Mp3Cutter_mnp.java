@@ -79,10 +79,10 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
             toolbar.setTitle("Mp3 Cutter");
             setSupportActionBar(toolbar);
             // Action bar setup runs only when the support action bar exists.
-            if (f().a() != null) {
-                f().a().a(true);
-                f().a().c(true);
-                f().a().b();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().show();
             }
         }
 
@@ -116,12 +116,12 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
                 // in the request array.
                 if (grantResults.length <= 0 || grantResults[0] != 0) {
                     System.out.println("permission denied");
-                    Snackbar snackbar = Snackbar.a(layout, "Go to settings and enable permissions");
-                    View sbView = snackbar.b();
+                    Snackbar snackbar = Snackbar.make(layout, "Go to settings and enable permissions", Snackbar.LENGTH_INDEFINITE);
+                    View sbView = snackbar.getView();
                     sbView.setBackgroundColor(Mp3Cutter_mnp.this.getResources().getColor(R.color.white));
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(getResources().getColor(R.color.edittext));
-                    snackbar.a("Settings", new View.OnClickListener() {
+                    snackbar.setAction("Settings", new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             Intent intent = new Intent();
@@ -132,8 +132,8 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
                             Mp3Cutter_mnp.this.startActivityForResult(intent, 200);
                         }
                     });
-                    snackbar.c(getResources().getColor(R.color.black));
-                    snackbar.c();
+                    snackbar.setActionTextColor(getResources().getColor(R.color.black));
+                    snackbar.show();
                     return;
                 }
                 try {
@@ -239,7 +239,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
         // stay.
         filteredSongs.clear();
         if (query.isEmpty()) {
-            adapter = new SongAdapter(this, (ArrayList) songs);
+            adapter = new SongAdapter(this, (ArrayList) allSongs);
             recyclerView.setAdapter(adapter);
         } else {
             // Title, artist and album must be non-null, since toLowerCase is called on each of
@@ -247,14 +247,13 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
             for (Song song : SongLibrary.getSongs()) {
                 if (song.title.toLowerCase().contains(query) || song.artist.toLowerCase().contains(query) || song.album.toLowerCase().contains(query)) {
                     filteredSongs.add(song);
-                    // The adapter is reset on every match; if nothing matches, the previous
-                    // adapter stays in place.
-                    adapter = new SongAdapter(this, (ArrayList) filteredSongs);
-                    recyclerView.setAdapter(adapter);
                 } else if (song.title.toLowerCase().contains(query) && song.artist.toLowerCase().contains(query)) {
                     song.album.toLowerCase().contains(query);
                 }
             }
+            // Built once after the loop, so a query with no match shows an empty list.
+            adapter = new SongAdapter(this, (ArrayList) filteredSongs);
+            recyclerView.setAdapter(adapter);
 
         }
         // adapter is assigned in loadSongs, so this fails if filtering runs before songs have

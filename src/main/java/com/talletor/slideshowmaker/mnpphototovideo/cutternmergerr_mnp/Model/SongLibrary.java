@@ -153,8 +153,8 @@ public final class SongLibrary {
             granted = true;
         }
         if (!granted) {
-            // Request code 1 identifies this request in the activity's permission result callback.
-            activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            // Request code 101 is the one Mp3Cutter_mnp.onRequestPermissionsResult answers.
+            activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
         }
     }
 

@@ -1,0 +1,100 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp;
+
+import static com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.MediaFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ExtractAudio_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoToAudioFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.service.VideoToAudioService;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConverterTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File extracted = new File(Environment.getExternalStorageDirectory(), "audio converter/extracted audio");
+    private MediaProvider media;
+    /** The host keeps a running service; its binder holds it only weakly. */
+    private VideoToAudioService service;
+
+    @Before
+    public void setUp() {
+        media = registerMediaProvider();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        service = Robolectric.setupService(VideoToAudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoToAudioService.class), service.onBind(null));
+    }
+
+    /** Opens the converter, checks the given radios in order and converts; gives the screen started next. */
+    private Intent convert(Intent open, int... radios) throws Exception {
+        ExtractAudio_mnp screen = Robolectric.buildActivity(ExtractAudio_mnp.class, open).setup().get();
+        for (int id : radios) ((RadioGroup) screen.findViewById(id).getParent()).check(id);
+        screen.findViewById(R.id.extract_button).performClick();
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void convertsToMp3CbrVbrAndAacAndOpensThePlayer() throws Exception {
+        addVideo(media, makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4"), "aac", 2), "Camera");
+        VideoToAudioFragment picker = Robolectric.buildActivity(VideoToAudioFragment.class).setup().get();
+        ListView folders = picker.findViewById(R.id.folder_listview);
+        await(() -> folders.getAdapter());
+        TextView count = folders.getAdapter().getView(0, null, folders).findViewById(R.id.count);
+        assertEquals("1", count.getText().toString());
+        folders.performItemClick(null, 0, 0);
+        ListView videos = picker.findViewById(R.id.video_listview);
+        await(() -> videos.getAdapter());
+        videos.performItemClick(null, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExtractAudio_mnp.class.getName(), open.getComponent().getClassName());
+
+        String[][] cases = {{"clip_320kbps.mp3", "mp3"}, {"clip_high_quality.mp3", "mp3"}, {"clip.aac", "aac"}};
+        int[][] radios = {{R.id.advanced, R.id.cbr}, {R.id.advanced, R.id.cbr, R.id.simple}, {R.id.aac}};
+        for (int i = 0; i < cases.length; i++) {
+            Intent player = convert(open, radios[i]);
+            File out = new File(extracted, cases[i][0]);
+            assertEquals(MusicPlayActivityTemp.class.getName(), player.getComponent().getClassName());
+            assertEquals(out.getPath(), player.getStringExtra("file_path"));
+            assertEquals(cases[i][1], codec(out));
+        }
+    }
+
+    @Test
+    public void aFailedConversionShowsTryAgainAndLeavesNoFile() throws Exception {
+        // AAC is copied from the video, so a video with MP3 sound cannot give an .aac file.
+        File clip = makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/mp3sound.mp4"), "libmp3lame", 1);
+        ExtractAudio_mnp screen = Robolectric.buildActivity(ExtractAudio_mnp.class,
+                new Intent(app, ExtractAudio_mnp.class).putExtra("videofilename", clip.getPath())).setup().get();
+        ((RadioGroup) screen.findViewById(R.id.format)).check(R.id.aac);
+        screen.findViewById(R.id.extract_button).performClick();
+        String tryAgain = app.getString(R.string.try_again);
+        await(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(extracted, "mp3sound.aac").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(extracted.isDirectory());
+    }
+}

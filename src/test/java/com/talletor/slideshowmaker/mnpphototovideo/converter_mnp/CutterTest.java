@@ -1,0 +1,63 @@
+package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp;
+
+import static com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.MediaFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.SeekBar;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.PlayVideoActivity_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.videocutter_mnp.Video_cutter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CutterTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File storage = Environment.getExternalStorageDirectory();
+
+    /** Chooses 1 s to 3 s on the cutter's two bars and cuts. */
+    private <T extends Activity> T cut(Class<T> screen, Intent intent) {
+        T cutter = Robolectric.buildActivity(screen, intent).setup().get();
+        ((SeekBar) cutter.findViewById(R.id.cutter_end)).setProgress(3000);
+        ((SeekBar) cutter.findViewById(R.id.cutter_start)).setProgress(1000);
+        cutter.findViewById(R.id.cutter_button).performClick();
+        return cutter;
+    }
+
+    @Test
+    public void cuttingAnAudioFileWritesTheChosenLengthAndHandsItBack() throws Exception {
+        File song = makeMp3(new File(storage, "Music/song.mp3"), 5);
+        AudioEditor editor = cut(AudioEditor.class, new Intent(app, AudioEditor.class).putExtra("url", song.getPath()));
+        Intent result = await(() -> shadowOf(editor).getResultIntent());
+        File out = new File(result.getStringExtra("result"));
+        assertEquals(new File(storage, "audio converter/trimmed audio"), out.getParentFile());
+        assertEquals(2000, durationMs(out), 100);
+    }
+
+    @Test
+    public void cuttingAVideoWritesTheChosenLengthIntoTrimVideoAndPlaysIt() throws Exception {
+        File clip = makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5);
+        cut(Video_cutter.class, new Intent(app, Video_cutter.class).putExtra("videofilename", clip.getPath()));
+        Intent play = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(PlayVideoActivity_mnp.class.getName(), play.getComponent().getClassName());
+        File out = new File(play.getStringExtra("video_path"));
+        assertEquals("trim video", out.getParentFile().getName());
+        assertTrue(out.isFile());
+        assertEquals(2000, durationMs(out), 150);
+    }
+}
