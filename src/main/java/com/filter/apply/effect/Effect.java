@@ -27,6 +27,11 @@ public abstract class Effect<T> {
 
 	protected RectF bounds = new RectF();
 	protected FilterPipeline pipeline;
+	protected FilterPipeline.Timeline timeline;
+	protected ReadyListener readyListener;
+	/** True from activate() until stop(). */
+	protected boolean active;
+	public boolean released;
 	protected int duration;
 	protected Callback callback;
 	public boolean releasable = true;
@@ -36,6 +41,36 @@ public abstract class Effect<T> {
 
 	public final void setPipeline(FilterPipeline pipeline) {
 		this.pipeline = pipeline;
+		this.timeline = pipeline == null ? null : pipeline.timeline;
+	}
+
+	/** Starts loading once; the renderer calls it ahead of the segment's time. */
+	public void activate() {
+		if(active) return;
+		active = true;
+		start();
+	}
+
+	public void start() {
+		load();
+	}
+
+	public void stop() {
+		active = false;
+		end();
+	}
+
+	public boolean extendsIntoNext() {
+		return false;
+	}
+
+	/** Photos this effect wants. */
+	public int getCount() {
+		return 1;
+	}
+
+	public final void setReadyListener(ReadyListener readyListener) {
+		this.readyListener = readyListener;
 	}
 
 	public int getDuration() {
@@ -50,7 +85,7 @@ public abstract class Effect<T> {
 
 	protected abstract void loadPhoto();
 
-	protected abstract void release();
+	public abstract void release();
 
 	public final Effect setDuration(int duration) {
 		this.duration = duration;
@@ -65,7 +100,7 @@ public abstract class Effect<T> {
 	 * Called repeatedly: once ready it only fires the callback; otherwise it reselects inputs and
 	 * restarts loading.
 	 */
-	public final void update() {
+	public final void load() {
 		if(isReady()) {
 			if(callback != null) {
 				callback.onComplete();
@@ -97,7 +132,7 @@ public abstract class Effect<T> {
 		}
 	}
 
-	protected abstract void prepare();
+	public abstract void prepare();
 
 	public abstract void draw(T canvas, float task);
 
@@ -126,7 +161,7 @@ public abstract class Effect<T> {
 		release();
 	}
 
-	public final void setCallback(Callback callback) {
+	public final void setLoadListener(Callback callback) {
 		this.callback = callback;
 	}
 
@@ -157,6 +192,10 @@ public abstract class Effect<T> {
 				Bitmap.Config.ARGB_8888);
 		bitmap.copyPixelsFromBuffer(IntBuffer.wrap(bitmapBuffer));
 		return bitmap;
+	}
+
+	public interface ReadyListener {
+		void onReady();
 	}
 
 	public interface Callback {

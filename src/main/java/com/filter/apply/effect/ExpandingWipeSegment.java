@@ -102,7 +102,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		
 		computeLine();
 		computeExtent();
-		shader.setup();
+		shader.enableBlend();
 		
 		
 	}
@@ -126,10 +126,10 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	private PointF pivot;
 	
 	@Override
-	public void loadPhoto() {
-		super.loadPhoto();
+	public void start() {
+		super.start();
 		if(segment == null) {
-			segment = pipeline.timeline.getPrevious(this);
+			segment = timeline.stack.below(this);
 		}
 		// The previous segment is drawn underneath every frame, so it must not be released until
 		// end restores it.
@@ -149,7 +149,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	@Override
 	public void draw(Canvas2 c,float task) {
 		
-		if(segment==null) segment = pipeline.timeline.getPrevious(this);
+		if(segment==null) segment = timeline.stack.below(this);
 		if(segment != null) {
 			segment.draw(c, 1);
 		}
@@ -192,10 +192,10 @@ public final class ExpandingWipeSegment extends ImageSegment {
 				// Coordinates are in -1..1 normalised space mapped to pixels, with y flipped: x -1
 				// maps to 0, x 1 to the full width.
 				c.drawLine(
-						 (1f + (x1 -1f)/2 )*bounds.width(),
-						 -(y1-1)/2*bounds.height(),
-						(1f + (x2 -1f)/2 )*bounds.width(),
-						 -(y2 -1)/2*bounds.height(),
+						 (1f + (x1 -1f)/2 )*frame.width(),
+						 -(y1-1)/2*frame.height(),
+						(1f + (x2 -1f)/2 )*frame.width(),
+						 -(y2 -1)/2*frame.height(),
 						edge);
 			}else if(mode == 0) {
 				float x1,x2,y1,y2;
@@ -222,10 +222,10 @@ public final class ExpandingWipeSegment extends ImageSegment {
 				}
 				
 				c.drawLine(
-						 (1f + (x1 -1f)/2 )*bounds.width(),
-						 -(y1-1)/2*bounds.height(),
-						(1f + (x2 -1f)/2 )*bounds.width(),
-						 -(y2 -1)/2*bounds.height(),
+						 (1f + (x1 -1f)/2 )*frame.width(),
+						 -(y1-1)/2*frame.height(),
+						(1f + (x2 -1f)/2 )*frame.width(),
+						 -(y2 -1)/2*frame.height(),
 						edge);
 			}
 		}else if(task <= splitPoint + fadeFraction + 0.3f) {
@@ -236,7 +236,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 				top = (task - 0.3f - splitPoint) / fadeFraction;
 			}
 
-			float radius = Math.min(bounds.width(), bounds.height());
+			float radius = Math.min(frame.width(), frame.height());
 			// softness*4/radius converts the pixel width into normalised units so the edges clear
 			// the surface fully.
 			float offset = (float) ((extent + softness * 4f / radius) * top);
@@ -266,16 +266,16 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		if(state == null) return;
 		if(!state.loadTexture(c))return;
 		// Shader setup waits for non-empty bounds and is redone after any bounds change.
-		if(!initialized && !bounds.isEmpty()) {
+		if(!initialized && !frame.isEmpty()) {
 			shader.init();
-			shader.setRenderRect((int) bounds.left, (int) bounds.top, (int) bounds.right ,(int) bounds.bottom );
+			shader.setRenderRect((int) frame.left, (int) frame.top, (int) frame.right ,(int) frame.bottom );
 			initialized = true;
 		}
 		if(!initialized)return;
-		c.beginExternalDraw();
+		c.beginRawDraw();
 		shader.setParams(slope, edgeA, slope,edgeB , vertical);
-		shader.draw(state.texture.getId(), state.bounds, new RectF(state.displayBounds),bounds);
-		c.endExternalDraw();
+		shader.draw(state.texture.getTextureId(), state.bounds, new RectF(state.displayBounds),frame);
+		c.endRawDraw();
 		
 	}
 	
@@ -313,10 +313,10 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		}
 
 		c.drawLine(
-				 (1f + (x1 -1f)/2 )*bounds.width(),
-				 -(y1-1)/2*bounds.height(),
-				(1f + (x2 -1f)/2 )*bounds.width(),
-				 -(y2 -1)/2*bounds.height(),
+				 (1f + (x1 -1f)/2 )*frame.width(),
+				 -(y1-1)/2*frame.height(),
+				(1f + (x2 -1f)/2 )*frame.width(),
+				 -(y2 -1)/2*frame.height(),
 				edge);
 	}
 

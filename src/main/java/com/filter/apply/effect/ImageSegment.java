@@ -1,7 +1,7 @@
 package com.filter.apply.effect;
 
 import android.graphics.Bitmap;
-import com.filter.apply.graphics.BitmapUtil;
+import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.graphics.BlendMode;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.render.Canvas2;
@@ -35,7 +35,7 @@ public class ImageSegment extends FrameEffect {
             photoData.startLoad(4, new ImageRequest.EmptyListener() {
                 @Override
                 public final void onBitmapLoaded(ImageRequest imageRequest, Bitmap bitmap) {
-                    if (BitmapUtil.isValid(bitmap)) {
+                    if (BitmapUtils.isValid(bitmap)) {
                         Texture texture = new Texture(bitmap);
                         state    = new Viewport();
                         state.scaleMode  = blendMode;

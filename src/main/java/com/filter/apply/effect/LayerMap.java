@@ -2,7 +2,7 @@ package com.filter.apply.effect;
 
 import android.graphics.Bitmap;
 
-import com.filter.apply.graphics.BitmapUtil;
+import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.render.Texture;
 
@@ -67,7 +67,7 @@ public abstract class LayerMap extends FrameEffect implements ImageRequest.Liste
 		loadedCount++;
 		Viewport photo = viewports.get(request);
 		if(photo == null)return;
-		if(BitmapUtil.isValid(bitmap)) {
+		if(BitmapUtils.isValid(bitmap)) {
 			photo.texture = new Texture(bitmap);
 			photo.bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			photo.updateDisplayBounds(bounds);

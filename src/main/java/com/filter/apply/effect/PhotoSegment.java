@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.filter.apply.effect.animation.PhotoAnimation;
 import com.filter.apply.effect.animation.ScaleAnimation;
-import com.filter.apply.graphics.BitmapUtil;
+import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.render.Canvas2;
 import com.filter.apply.render.Texture;
@@ -27,6 +27,12 @@ public final class PhotoSegment extends ImageSegment{
 		this.endValue = endValue;
 	}
 
+	/** Loads through load(), whose listener sets up the zoom in prepare(). */
+	@Override
+	public void start() {
+		load();
+	}
+
 	@Override
 	public void loadPhoto() {
 		ImageRequest photo = firstSelected();
@@ -36,7 +42,7 @@ public final class PhotoSegment extends ImageSegment{
 	}
 	
 	@Override
-	protected void prepare() {
+	public void prepare() {
 		// Runs from the load callback once state holds a texture; draw does nothing until prepared
 		// is set here.
 		state.updateDisplayBounds(bounds);
@@ -70,7 +76,7 @@ public final class PhotoSegment extends ImageSegment{
 		public final void onBitmapLoaded(ImageRequest request, Bitmap bitmap) {
 			// An invalid bitmap leaves the segment unprepared but still fires the callback, so the
 			// timeline does not wait on it.
-			if(BitmapUtil.isValid(bitmap)) {
+			if(BitmapUtils.isValid(bitmap)) {
 				segment.state = new Viewport();
 				segment.state.texture = new Texture(bitmap);
 				segment.state.bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -33,14 +33,13 @@ public final class PushSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 	}
 	
 	@Override
-	protected void prepare() {
+	public void prepare() {
 		next.prepareTexture();
 	}
 
 	
 	@Override
-	public void draw(Object g,float task) {
-		Canvas2 c = (Canvas2) g;
+	public void draw(Canvas2 c,float task) {
 		// Eased progress; both pages move fast at first and settle near the end.
 		task = interpolator.getInterpolation(task);
 		// Cleared with the previous page's background so gaps left by the moving pages show a
@@ -69,22 +68,20 @@ public final class PushSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 			c.restore();
 		}else if(mode==13) {
 			c.save();
-			// Horizontal modes also shift by the height, not the width, so on a non-square surface
-			// the pages do not leave exactly one screen apart.
-			c.translate((1-task)*bounds.height(), 0);
+			c.translate((1-task)*bounds.width(), 0);
 			next.drawContent(c, 1f);
 			c.restore();
 			c.save();
-			c.translate(-task*bounds.height(), 0);
+			c.translate(-task*bounds.width(), 0);
 			previous.drawContent(c, 1f);
 			c.restore();
 		}else if(mode==14) {
 			c.save();
-			c.translate(-(1-task)*bounds.height(), 0);
+			c.translate(-(1-task)*bounds.width(), 0);
 			next.drawContent(c, 1f);
 			c.restore();
 			c.save();
-			c.translate(task*bounds.height(), 0);
+			c.translate(task*bounds.width(), 0);
 			previous.drawContent(c, 1f);
 			c.restore();
 		}

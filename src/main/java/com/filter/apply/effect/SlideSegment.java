@@ -28,14 +28,13 @@ public final class SlideSegment extends TransitionSegment<ViewEffect,ViewEffect>
 	}
 	
 	@Override
-	protected void prepare() {
+	public void prepare() {
 		next.prepareTexture();
 	}
 
 	
 	@Override
-	public void draw(Object g,float task) {
-		Canvas2 c = (Canvas2) g;
+	public void draw(Canvas2 c,float task) {
 		task = interpolator.getInterpolation(task);
 		c.fillRect(0,0,bounds.width(),bounds.height(), previous.getBackgroundColor());
 		c.save();
@@ -46,8 +45,7 @@ public final class SlideSegment extends TransitionSegment<ViewEffect,ViewEffect>
 		// modes 7 to 10 select the direction in which the previous page slides out
 		if(mode==7) {
 			c.save();
-			// At task 0.5 on a 1000 pixel height the previous page is 500 pixels up; horizontal
-			// modes use the height as distance too.
+			// At task 0.5 on a 1000 pixel height the previous page is 500 pixels up.
 			c.translate(0, -task*bounds.height());
 			previous.drawContent(c, 1f);
 			c.restore();
@@ -58,12 +56,12 @@ public final class SlideSegment extends TransitionSegment<ViewEffect,ViewEffect>
 			c.restore();
 		} else if(mode==9) {
 			c.save();
-			c.translate(-task*bounds.height(), 0);
+			c.translate(-task*bounds.width(), 0);
 			previous.drawContent(c, 1f);
 			c.restore();
 		} else if(mode==10) {
 			c.save();
-			c.translate(task*bounds.height(), 0);
+			c.translate(task*bounds.width(), 0);
 			previous.drawContent(c, 1f);
 			c.restore();
 		}

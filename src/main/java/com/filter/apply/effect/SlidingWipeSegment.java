@@ -234,6 +234,12 @@ public final class SlidingWipeSegment extends ImageSegment {
             drawEdge(c2, edgeA);
             drawEdge(c2, edgeB);
         } else {
+            // Fully open, whatever the last phase-2 frame left in the edges.
+            float size = Math.min(frame.width(), frame.height());
+            float delta = extent + softness * 4 / size;
+            float base = mode == 0 ? intercept : intercept + offset;
+            edgeA = base + delta;
+            edgeB = base - delta;
             drawWipe(c2);
         }
     }

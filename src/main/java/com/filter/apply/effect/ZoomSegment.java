@@ -30,14 +30,13 @@ public final class ZoomSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 	}
 	
 	@Override
-	protected void prepare() {
+	public void prepare() {
 		next.prepareTexture();
 	}
 
 	
 	@Override
-	public void draw(Object g,float task) {
-		Canvas2 c = (Canvas2) g;
+	public void draw(Canvas2 c,float task) {
 		task = interpolator.getInterpolation(task);
 		c.fillRect(0,0,bounds.width(),bounds.height(), previous.getBackgroundColor());
 

@@ -89,4 +89,9 @@ public final class BitmapUtils {
 
         return ret;
     }
+
+    /** A bitmap that can be drawn: present, not recycled and not empty. */
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
+    }
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.filter.apply.filter.Filter2;
-import com.filter.apply.gl.Canvas2;
+import com.filter.apply.render.Canvas2;
 import com.filter.apply.gl.FrameBuffer;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.effect.StaticImageSegment;
@@ -33,6 +33,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
     protected float[] clearColor = new float[]{0f, 0f, 0f, 1f};
 
     public BaseRenderer() {
+        setTarget(new Canvas2());
     }
 
     /**
@@ -41,6 +42,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
      * @param other 被拷贝的renderer
      */
     public BaseRenderer(BaseRenderer other) {
+        setTarget(new Canvas2());
         filter = other.filter;
         // Only a StaticImageSegment overlay is copied. Any other overlay type is not carried over
         // to the new renderer.
@@ -156,7 +158,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
         return filter;
     }
 
-    public final void setBitmap(Bitmap source, RectF sourceBounds) {
+    public final void setWatermark(Bitmap source, RectF sourceBounds) {
         if (source == null)
             return;
         // An overlay that is not a StaticImageSegment is replaced, so setSource always acts on a

@@ -74,8 +74,9 @@ public class GlRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
         //opengl 初始化
         GLES20.glClearColor(0f, 0f, 0f, 1f);
 
-        //默认滤镜
-        setFilter(new PassThroughFilter());
+        //默认滤镜 (a chosen filter stays; released filters build their GL objects again)
+        if (filter == null)
+            setFilter(new PassThroughFilter());
         if (currentSegment != null)
             currentSegment.prepare();
     }

@@ -3,7 +3,7 @@ package com.filter.apply.render;
 import android.graphics.Rect;
 
 import com.filter.apply.FilterPipeline;
-import com.filter.apply.gl.Canvas2;
+import com.filter.apply.render.Canvas2;
 import com.filter.apply.effect.Effect;
 
 import java.util.List;
@@ -82,13 +82,14 @@ public abstract class SegmentRenderer<T> {
 
             //选中segment不一致，旧segment停止，新segment开始
             if (segment != queue.current) {
-                // The segment being replaced is stopped and released before the new one becomes
-                // current.
+                // The segment being replaced is stopped and released (unless a transition still holds
+                // it) before the new one becomes current.
                 if (queue.current != null) {
                     queue.current.stop();
-                    queue.current.release();
+                    queue.current.tryRelease();
                 }
                 queue.current = segment;
+                segment.activate();
                 new StringBuilder().append("pick segment :").append(segment.toString());
             }
 
@@ -98,7 +99,7 @@ public abstract class SegmentRenderer<T> {
             //next 有切换
             if (next != queue.next) {
                 new StringBuilder().append("onPrepare next segment :").append(next.toString());
-                next.prepare();
+                next.activate();
                 queue.next = next;
             }
         }
@@ -148,7 +149,7 @@ public abstract class SegmentRenderer<T> {
         bounds.set(left, top, right, bottom);
     }
 
-    public final void setPipeline(FilterPipeline pipeline) {
+    public final void setMovie(FilterPipeline pipeline) {
         this.pipeline = pipeline;
         // A newly set pipeline gets the bounds already known, provided they have nonzero size.
         if (bounds.width() > 0 && bounds.height() > 0) {
@@ -156,7 +157,7 @@ public abstract class SegmentRenderer<T> {
         }
     }
 
-    public final FilterPipeline getPipeline() {
+    public final FilterPipeline getMovie() {
         return pipeline;
     }
 

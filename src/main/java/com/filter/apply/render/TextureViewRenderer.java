@@ -53,7 +53,7 @@ public final class TextureViewRenderer extends GlRenderer {
                 releaseRequested.set(false);
             }
         });
-        // Render mode 0 means frames are drawn only when drawAt sets renderRequested.
+        // Render mode 0 means frames are drawn only when drawAt sets requestRender.
         textureView.setRenderMode(0);
     }
 
@@ -63,12 +63,12 @@ public final class TextureViewRenderer extends GlRenderer {
         if (continuous) {
             onDrawFrame(null);
         } else if (surfaceReady) {
-            GLTextureView.GlThread glThread = textureView.glThread;
+            GLTextureView.GLThread glThread = textureView.glThread;
             // The request flag is set while holding the view's shared lock, and notifyAll then
             // wakes the GL thread waiting on that lock.
-            synchronized (GLTextureView.lock()) {
-                glThread.renderRequested = true;
-                GLTextureView.lock().notifyAll();
+            synchronized (GLTextureView.getThreadManager()) {
+                glThread.requestRender = true;
+                GLTextureView.getThreadManager().notifyAll();
             }
         }
     }

@@ -18,10 +18,10 @@ public final class DefaultSelector implements SelectorStrategy {
         // Without a pipeline or scheduler the effect's own list is returned as is, unfiltered and
         // not copied.
         if (session == null || session.scheduler == null) {
-            return effect.requests;
+            return effect.inputs;
         }
         int needNum = effect.getCount();
-        List<ImageRequest> requests = new LinkedList<>(effect.requests);
+        List<ImageRequest> requests = new LinkedList<>(effect.inputs);
         // drop the effect's requests whose state is below 2
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).getState() < 2)

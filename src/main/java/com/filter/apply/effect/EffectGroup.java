@@ -1,0 +1,37 @@
+package com.filter.apply.effect;
+
+import com.filter.apply.effect.layer.Layer;
+import com.filter.apply.render.Canvas2;
+
+/**
+ * An effect drawn as a stack of layers that createEffects builds.
+ */
+public abstract class EffectGroup extends FrameEffect {
+    protected final Layer[] layers;
+
+    public EffectGroup() {
+        layers = createEffects();
+    }
+
+    protected abstract Layer[] createEffects();
+
+    @Override
+    public void draw(Canvas2 c, float task) {
+        for (Layer layer : layers) {
+            layer.draw(c, frame, task);
+        }
+    }
+
+    @Override
+    protected void loadPhoto() {
+        prepared = true;
+        if (callback != null) callback.onComplete();
+    }
+
+    @Override
+    public void release() {
+        for (Layer layer : layers) {
+            layer.release();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.filter.apply.render;
+
+/**
+ * Paint for Canvas2.drawLine.
+ */
+public final class ShaderParams {
+    public int color = 0xffffffff;
+    public float lineWidth = 1f;
+}
