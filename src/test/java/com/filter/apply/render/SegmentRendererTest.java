@@ -11,7 +11,8 @@ import android.os.Looper;
 import com.filter.apply.MovieFactory;
 import com.filter.apply.SlideMovie;
 import com.filter.apply.effect.Effect;
-import com.filter.apply.effect.PushSegment;
+import com.filter.apply.filter.Filter2;
+import com.filter.apply.filter.StyleFilter;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.LoadScheduler;
 import com.filter.apply.image.UriImageRequest;
@@ -96,5 +97,15 @@ public class SegmentRendererTest {
         assertSame(segments.get(2), movie.queue.current);
         assertEquals(1f, movie.queue.progressOf(segments.get(2), 9000), 1e-6);
         assertEquals(5000, movie.duration);
+    }
+
+    @Test
+    public void aNewSurfaceKeepsTheChosenFilter() {
+        GlRenderer renderer = new GlRenderer();
+        Filter2 warm = StyleFilter.of("WARM");
+        renderer.setFilter(warm);
+        renderer.onSurfaceCreated(null, null);
+        assertSame(warm, renderer.getFilter());
+        assertSame(warm, new GlRenderer(renderer).getFilter());
     }
 }
