@@ -10,21 +10,21 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.filter.apply.MovieFactory;
+import com.filter.apply.animation.AnimationDriver;
 import com.filter.apply.MoviePlayer;
 import com.filter.apply.SlideMovie;
 import com.filter.apply.export.MovieExporter;
+import com.filter.apply.filter.StyleFilter;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.LoadScheduler;
 import com.filter.apply.image.UriImageRequest;
 import com.filter.apply.render.TextureViewRenderer;
-import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MyVideos;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.AppFlags;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.MovieFilterView;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.MovieMusicView;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.MovieTransferView;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.MusicItem;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.StyleItem;
-import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.StyleKind;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.ToolOption;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.List;
  * and the preview renderer, and answers the filter, transition and music menus and the export.
  * view is null once the editor is destroyed.
  */
-final class MovieController implements MoviePlayer.EventListener, MovieFilterView.FilterCallback,
+final class MovieController implements AnimationDriver.Listener, MovieFilterView.FilterCallback,
         MovieTransferView.TransferCallback, MovieMusicView.MusicCallback {
     MediaSelectorView view;
     TextureViewRenderer renderer;
@@ -86,7 +86,7 @@ final class MovieController implements MoviePlayer.EventListener, MovieFilterVie
 
     @Override
     public void onFilterSelected(StyleItem item) {
-        renderer.setFilter(filterFor(item.kind));
+        renderer.setFilter(StyleFilter.of(item.kind.name()));
     }
 
     @Override
@@ -94,12 +94,31 @@ final class MovieController implements MoviePlayer.EventListener, MovieFilterVie
         loadAudio(item.uri);
     }
 
-    static com.filter.apply.filter.Filter2 filterFor(StyleKind kind) {
-        return null;
+    // The player's events: the play overlay is hidden whenever playback (re)starts.
+    @Override
+    public void onStart() {
+        Videoeditoractivity_mnp.playPauseButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        Videoeditoractivity_mnp.playPauseButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPausedEnd() {
+    }
+
+    @Override
+    public void onProgress(int ms) {
+    }
+
+    @Override
+    public void onFinish() {
     }
 
     /** Starts playback once the movie's first photos are loaded. */
-    static class PrepareCallback implements MoviePlayer.PrepareListener {
+    static class PrepareCallback implements LoadScheduler.Callback {
         private final MovieController controller;
 
         PrepareCallback(MovieController controller) {
@@ -107,8 +126,11 @@ final class MovieController implements MoviePlayer.EventListener, MovieFilterVie
         }
 
         @Override
-        public void onPrepared() {
-            Videoeditoractivity_mnp.playPauseButton.setVisibility(View.GONE);
+        public void onProgress(float progress) {
+        }
+
+        @Override
+        public void onBatchReady(LoadScheduler loader, int readSize, List<ImageRequest> fails) {
             controller.player.start();
         }
     }
@@ -140,21 +162,22 @@ final class MovieController implements MoviePlayer.EventListener, MovieFilterVie
 
         @Override
         public void onComplete() {
-            progressDialog.dismiss();
             Log.i("MovieController", "video written in " + (System.currentTimeMillis() - startTime) + " ms: " + outputFile);
+            // once the editor is destroyed, its dialog is gone with it
             if (controller.view == null) return;
+            progressDialog.dismiss();
             Activity activity = controller.view.getActivity();
             MediaScannerConnection.scanFile(activity.getApplicationContext(),
                     new String[]{outputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             AppFlags.videoOpenMode = 0;
-            activity.startActivity(new Intent(activity, MyVideos.class)
-                    .putExtra("file_path", outputFile.getAbsolutePath()));
+            activity.startActivity(new Intent().setClassName(activity,
+                    "com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MyVideos").putExtra("file_path", outputFile.getAbsolutePath()));
         }
 
         @Override
         public void onFailed() {
-            progressDialog.dismiss();
             if (controller.view == null) return;
+            progressDialog.dismiss();
             Toast.makeText(controller.view.getActivity(), "Could not save the video", Toast.LENGTH_LONG).show();
         }
     }

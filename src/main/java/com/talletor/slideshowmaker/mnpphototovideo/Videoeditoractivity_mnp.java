@@ -209,7 +209,7 @@ private MovieMusicView musicMenu;
         Bitmap watermark = BitmapFactory.decodeResource(controller.view.getActivity().getResources(), R.drawable.watermark);
         DisplayMetrics displayMetrics = controller.view.getActivity().getResources().getDisplayMetrics();
         // watermark sits in the top right corner of the screen width
-        controller.renderer.setBitmap(watermark,
+        controller.renderer.setWatermark(watermark,
                 new RectF(displayMetrics.widthPixels - watermark.getWidth(), 0f, displayMetrics.widthPixels,
                         watermark.getHeight()));
         controller.player = new MoviePlayer(controller.view.getActivity().getApplicationContext());
@@ -392,7 +392,7 @@ private MovieMusicView musicMenu;
                                     // renderer, and its own movie, so preview state is not driven
                                     // by the export.
                                     GlRenderer exportRenderer = new GlRenderer(controller.renderer);
-                                    exportRenderer.setPipeline(movie);
+                                    exportRenderer.setMovie(movie);
                                     Uri contentUri = null;
                                     String audioPath = null;
                                     if (controller.musicUri != null) {
@@ -460,9 +460,9 @@ private MovieMusicView musicMenu;
                                     // The load listener is attached before load() is called, and
                                     // it receives a handler bound to the exporter's work thread.
                                     Handler handler = new Handler(exporter.workThread.getLooper());
-                                    Effect effect = (Effect) exporter.renderer.getPipeline().segments.get(0);
-                                    effect.setCallback(new MovieExporter.SegmentLoadListener(exporter, effect, handler, exportListener));
-                                    effect.update();
+                                    Effect effect = (Effect) exporter.renderer.getMovie().segments.get(0);
+                                    effect.setLoadListener(new MovieExporter.SegmentLoadListener(exporter, effect, handler, exportListener));
+                                    effect.load();
                                 }
                             }, 100L);
                         }
