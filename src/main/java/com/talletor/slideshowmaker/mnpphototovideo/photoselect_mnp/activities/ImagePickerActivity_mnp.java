@@ -309,7 +309,7 @@ public class ImagePickerActivity_mnp extends AppCompatActivity implements View.O
 				case 70:
 					// Both the parcelable image list and the path list under "IMAGE_ARR" are
 					// passed back to this activity's caller, then the picker closes.
-					ArrayList<Image> img_arr = (ArrayList<Image>) data.getExtras().getParcelableArrayList("IMAGE");
+					ArrayList<Image> img_arr = data.getExtras().getParcelableArrayList("IMAGE");
 					Log.e("TAG", "wwwwwwwwwwwwwwwwwww--" + img_arr.size());
 					ArrayList<String> img_str_arr = (ArrayList<String>) data.getStringArrayListExtra("IMAGE_ARR");
 					Log.e("TAG", "wwwwwwwwwwwwwwwwwww-1111  -" + img_str_arr.size());
