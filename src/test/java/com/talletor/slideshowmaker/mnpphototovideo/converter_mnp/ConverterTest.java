@@ -61,15 +61,10 @@ public class ConverterTest {
     public void convertsToMp3CbrVbrAndAacAndOpensThePlayer() throws Exception {
         addVideo(media, makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4"), "aac", 2), "Camera");
         VideoToAudioFragment picker = Robolectric.buildActivity(VideoToAudioFragment.class).setup().get();
+        Intent open = pickFirstVideo(picker);
         ListView folders = picker.findViewById(R.id.folder_listview);
-        await(() -> folders.getAdapter());
         TextView count = folders.getAdapter().getView(0, null, folders).findViewById(R.id.count);
         assertEquals("1", count.getText().toString());
-        folders.performItemClick(null, 0, 0);
-        ListView videos = picker.findViewById(R.id.video_listview);
-        await(() -> videos.getAdapter());
-        videos.performItemClick(null, 0, 0);
-        Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ExtractAudio_mnp.class.getName(), open.getComponent().getClassName());
 
         String[][] cases = {{"clip_320kbps.mp3", "mp3"}, {"clip_high_quality.mp3", "mp3"}, {"clip.aac", "aac"}};

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoCutterFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.PlayVideoActivity_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.videocutter_mnp.Video_cutter;
@@ -42,7 +45,11 @@ public class CutterTest {
     @Test
     public void cuttingAnAudioFileWritesTheChosenLengthAndHandsItBack() throws Exception {
         File song = makeMp3(new File(storage, "Music/song.mp3"), 5);
-        AudioEditor editor = cut(AudioEditor.class, new Intent(app, AudioEditor.class).putExtra("url", song.getPath()));
+        addSong(registerMediaProvider(), song, "Song", "Ann", "Sea");
+        ListView tracks = Robolectric.buildActivity(AudioCutterFragment.class).setup().get().findViewById(R.id.track_list);
+        await(() -> tracks.getAdapter());
+        tracks.performItemClick(null, 0, 0);
+        AudioEditor editor = cut(AudioEditor.class, shadowOf(app).getNextStartedActivity());
         Intent result = await(() -> shadowOf(editor).getResultIntent());
         File out = new File(result.getStringExtra("result"));
         assertEquals(new File(storage, "audio converter/trimmed audio"), out.getParentFile());
@@ -51,8 +58,8 @@ public class CutterTest {
 
     @Test
     public void cuttingAVideoWritesTheChosenLengthIntoTrimVideoAndPlaysIt() throws Exception {
-        File clip = makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5);
-        cut(Video_cutter.class, new Intent(app, Video_cutter.class).putExtra("videofilename", clip.getPath()));
+        addVideo(registerMediaProvider(), makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5), "DCIM");
+        cut(Video_cutter.class, pickFirstVideo(Robolectric.buildActivity(VideoCutterFragment_mnp.class).setup().get()));
         Intent play = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(PlayVideoActivity_mnp.class.getName(), play.getComponent().getClassName());
         File out = new File(play.getStringExtra("video_path"));

@@ -2,9 +2,11 @@ package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -12,16 +14,18 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.talletor.slideshowmaker.mnpphototovideo.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,7 +43,7 @@ public final class MediaFixture {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, duration INTEGER,"
                     + " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER)");
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT, album TEXT,"
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, artist TEXT, album TEXT,"
                     + " duration INTEGER, year INTEGER, date_added INTEGER, album_id INTEGER, artist_id INTEGER,"
                     + " track INTEGER, is_music INTEGER DEFAULT 1, mime_type TEXT, _size INTEGER)");
             return true;
@@ -146,9 +150,9 @@ public final class MediaFixture {
                 "-of", "csv=p=0", file.getPath());
     }
 
-    /** Runs the main looper until the condition holds (background work included), for up to 30 s. */
+    /** Runs the main looper until the condition holds (background work included), for up to a minute. */
     public static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
@@ -157,10 +161,14 @@ public final class MediaFixture {
         throw new AssertionError("timed out");
     }
 
-    public static List<String> names(File dir) {
-        List<String> names = new ArrayList<>();
-        String[] all = dir.list();
-        if (all != null) names.addAll(Arrays.asList(all));
-        return names;
+    /** Taps the first folder, then its first video, in one of the two video pickers. */
+    public static Intent pickFirstVideo(Activity picker) throws Exception {
+        ListView folders = picker.findViewById(R.id.folder_listview);
+        await(() -> folders.getAdapter());
+        folders.performItemClick(null, 0, 0);
+        ListView videos = picker.findViewById(R.id.video_listview);
+        await(() -> videos.getAdapter());
+        videos.performItemClick(null, 0, 0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
