@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -69,13 +72,19 @@ public class ConverterTest {
 
         String[][] cases = {{"clip_320kbps.mp3", "mp3"}, {"clip_high_quality.mp3", "mp3"}, {"clip.aac", "aac"}};
         int[][] radios = {{R.id.advanced, R.id.cbr}, {R.id.advanced, R.id.cbr, R.id.simple}, {R.id.aac}};
+        Intent player = null;
         for (int i = 0; i < cases.length; i++) {
-            Intent player = convert(open, radios[i]);
+            player = convert(open, radios[i]);
             File out = new File(extracted, cases[i][0]);
             assertEquals(MusicPlayActivityTemp.class.getName(), player.getComponent().getClassName());
             assertEquals(out.getPath(), player.getStringExtra("file_path"));
             assertEquals(cases[i][1], codec(out));
         }
+        // The player opens on the last file, the AAC one.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, player.getData()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MusicPlayActivityTemp screen = Robolectric.buildActivity(MusicPlayActivityTemp.class, player).setup().get();
+        assertEquals("clip.aac", ((TextView) screen.findViewById(R.id.music_title)).getText().toString());
+        assertEquals(2000, ((SeekBar) screen.findViewById(R.id.music_seekbar)).getMax());
     }
 
     @Test
