@@ -14,9 +14,11 @@ import android.widget.SeekBar;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioMenuItemListener;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoCutterFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.PlayVideoActivity_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
 import com.talletor.slideshowmaker.mnpphototovideo.videocutter_mnp.Video_cutter;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -46,8 +49,13 @@ public class CutterTest {
     public void cuttingAnAudioFileWritesTheChosenLengthAndHandsItBack() throws Exception {
         File song = makeMp3(new File(storage, "Music/song.mp3"), 5);
         addSong(registerMediaProvider(), song, "Song", "Ann", "Sea");
-        ListView tracks = Robolectric.buildActivity(AudioCutterFragment.class).setup().get().findViewById(R.id.track_list);
+        AudioCutterFragment picker = Robolectric.buildActivity(AudioCutterFragment.class).setup().get();
+        ListView tracks = picker.findViewById(R.id.track_list);
         await(() -> tracks.getAdapter());
+        // "play" is answered by the app's own player only.
+        new AudioMenuItemListener(picker, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_play));
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicPlayActivityTemp.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
         tracks.performItemClick(null, 0, 0);
         AudioEditor editor = cut(AudioEditor.class, shadowOf(app).getNextStartedActivity());
         Intent result = await(() -> shadowOf(editor).getResultIntent());
