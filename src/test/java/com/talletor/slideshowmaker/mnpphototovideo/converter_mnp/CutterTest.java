@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioMenuItemListener;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoCutterFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.audiotrimmer.AudioEditor;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.PlayVideoActivity_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
 import com.talletor.slideshowmaker.mnpphototovideo.videocutter_mnp.Video_cutter;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -42,7 +48,16 @@ public class CutterTest {
     @Test
     public void cuttingAnAudioFileWritesTheChosenLengthAndHandsItBack() throws Exception {
         File song = makeMp3(new File(storage, "Music/song.mp3"), 5);
-        AudioEditor editor = cut(AudioEditor.class, new Intent(app, AudioEditor.class).putExtra("url", song.getPath()));
+        addSong(registerMediaProvider(), song, "Song", "Ann", "Sea");
+        AudioCutterFragment picker = Robolectric.buildActivity(AudioCutterFragment.class).setup().get();
+        ListView tracks = picker.findViewById(R.id.track_list);
+        await(() -> tracks.getAdapter());
+        // "play" is answered by the app's own player only.
+        new AudioMenuItemListener(picker, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_play));
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicPlayActivityTemp.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        tracks.performItemClick(null, 0, 0);
+        AudioEditor editor = cut(AudioEditor.class, shadowOf(app).getNextStartedActivity());
         Intent result = await(() -> shadowOf(editor).getResultIntent());
         File out = new File(result.getStringExtra("result"));
         assertEquals(new File(storage, "audio converter/trimmed audio"), out.getParentFile());
@@ -51,8 +66,8 @@ public class CutterTest {
 
     @Test
     public void cuttingAVideoWritesTheChosenLengthIntoTrimVideoAndPlaysIt() throws Exception {
-        File clip = makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5);
-        cut(Video_cutter.class, new Intent(app, Video_cutter.class).putExtra("videofilename", clip.getPath()));
+        addVideo(registerMediaProvider(), makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5), "DCIM");
+        cut(Video_cutter.class, pickFirstVideo(Robolectric.buildActivity(VideoCutterFragment_mnp.class).setup().get()));
         Intent play = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(PlayVideoActivity_mnp.class.getName(), play.getComponent().getClassName());
         File out = new File(play.getStringExtra("video_path"));
