@@ -69,11 +69,6 @@ public final class TextWobbleAnimation extends Effect<Activity> {
   }
 
   @Override
-  public int getDuration() {
-    return 0;
-  }
-
-  @Override
   public boolean isFinished() {
     return false;
   }
