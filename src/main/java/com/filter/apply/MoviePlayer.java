@@ -176,11 +176,11 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
             }
         }
 
-        public void setDataSource(FileDescriptor fd) {
+        public void setDataSource(FileDescriptor fd, long offset, long length) {
             release();
             player = new MediaPlayer();
             try {
-                player.setDataSource(fd);
+                player.setDataSource(fd, offset, length);
                 player.prepare();
             } catch (Exception e) {
                 release();

@@ -58,9 +58,10 @@ public class MovieExporterTest {
 
         Effect effect = (Effect) exporter.renderer.getMovie().segments.get(0);
         effect.setLoadListener(new MovieExporter.SegmentLoadListener(exporter, effect,
-                new Handler(exporter.workThread.getLooper()), new MovieExporter.Listener() {
+                new Handler(exporter.workThread.getLooper()), new MovieExporter.ExportListener() {
                     public void onProgress(int percent) { progress.add(percent); }
-                    public void onComplete(boolean success, String path) { done.add(success + " " + path); }
+                    public void onComplete() { done.add("complete"); }
+                    public void onFailed() { done.add("failed"); }
                 }));
         effect.load();
         for (int i = 0; i < 1000 && done.isEmpty(); i++) {
@@ -77,7 +78,7 @@ public class MovieExporterTest {
         }
         // the host's encoder has no input surface and never hands out a frame: its muxer is
         // started on the format it reports and leaves an empty file, and no frame is no success
-        assertEquals(Arrays.asList("false " + out.getPath()), done);
+        assertEquals(Arrays.asList("failed"), done);
         assertTrue(out.exists());
         assertEquals(0, out.length());
     }
