@@ -187,6 +187,18 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
             }
         }
 
+        /** A track stored inside a larger file, such as a raw resource in the APK. */
+        public void setDataSource(FileDescriptor fd, long offset, long length) {
+            release();
+            player = new MediaPlayer();
+            try {
+                player.setDataSource(fd, offset, length);
+                player.prepare();
+            } catch (Exception e) {
+                release();
+            }
+        }
+
         public boolean isPlaying() {
             return player != null && player.isPlaying();
         }

@@ -139,7 +139,7 @@ final class MovieController implements AnimationDriver.Listener, MovieFilterView
      * Moves the progress dialog while the video is written; at the end it closes the dialog, adds
      * the file to MediaStore and opens My Videos on it, or on failure tells the user.
      */
-    static class ExportListener implements MovieExporter.ExportListener {
+    static class ExportListener implements MovieExporter.Listener {
         private final MovieController controller;
         private final File outputFile;
         private final long startTime;
@@ -161,24 +161,22 @@ final class MovieController implements AnimationDriver.Listener, MovieFilterView
         }
 
         @Override
-        public void onComplete() {
-            Log.i("MovieController", "video written in " + (System.currentTimeMillis() - startTime) + " ms: " + outputFile);
+        public void onComplete(boolean success, String outputPath) {
+            Log.i("MovieController", "export " + (success ? "done" : "failed") + " after "
+                    + (System.currentTimeMillis() - startTime) + " ms: " + outputFile);
             // once the editor is destroyed, its dialog is gone with it
             if (controller.view == null) return;
             progressDialog.dismiss();
             Activity activity = controller.view.getActivity();
+            if (!success) {
+                Toast.makeText(activity, "Could not save the video", Toast.LENGTH_LONG).show();
+                return;
+            }
             MediaScannerConnection.scanFile(activity.getApplicationContext(),
                     new String[]{outputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             AppFlags.videoOpenMode = 0;
             activity.startActivity(new Intent().setClassName(activity,
                     "com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MyVideos").putExtra("file_path", outputFile.getAbsolutePath()));
-        }
-
-        @Override
-        public void onFailed() {
-            if (controller.view == null) return;
-            progressDialog.dismiss();
-            Toast.makeText(controller.view.getActivity(), "Could not save the video", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -49,6 +49,13 @@ public final class TextWobbleAnimation extends Effect<Activity> {
   public void onEnd() {
   }
 
+  /** The renderer starts the effect when its time comes: it begins from the centre. */
+  @Override
+  public void start() {
+    reset();
+    super.start();
+  }
+
   public void reset() {
     // Restarts from the centre with fresh random speeds.
     this.offsetY = this.offsetX = 0.0F;
