@@ -12,17 +12,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ResultFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.AppFlags;
+import com.talletor.slideshowmaker.mnpphototovideo.selectmusicforslideshow_mnp.MusicSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -83,5 +86,18 @@ public class VideosTest {
         assertEquals(MyVideos.class.getName(), open.getComponent().getClassName());
         assertEquals(ours.getPath(), open.getStringExtra("file_path"));
         assertEquals(1, AppFlags.videoOpenMode);
+    }
+
+    @Test
+    public void musicScreenHandsBackTheChosenTrack() throws Exception {
+        file("MovieMaker/Custom Music/a.m4a");
+        File chosen = file("MovieMaker/Custom Music/b.m4a");
+        MusicSelectActivity screen = Robolectric.buildActivity(MusicSelectActivity.class).setup().get();
+        idle();
+        ListView tracks = screen.findViewById(R.id.ex_audio_listview);
+        tracks.performItemClick(null, 1, 1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(screen.isFinishing());
+        assertEquals(chosen.getPath(), shadowOf(screen).getResultIntent().getStringExtra("result"));
     }
 }
