@@ -176,18 +176,6 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
             }
         }
 
-        public void setDataSource(FileDescriptor fd) {
-            release();
-            player = new MediaPlayer();
-            try {
-                player.setDataSource(fd);
-                player.prepare();
-            } catch (Exception e) {
-                release();
-            }
-        }
-
-        /** A track stored inside a larger file, such as a raw resource in the APK. */
         public void setDataSource(FileDescriptor fd, long offset, long length) {
             release();
             player = new MediaPlayer();

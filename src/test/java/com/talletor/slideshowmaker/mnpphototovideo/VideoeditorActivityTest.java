@@ -192,7 +192,7 @@ public class VideoeditorActivityTest {
         progress.show();
         File video = new File(Environment.getExternalStorageDirectory(), "MovieMaker/clip.mp4");
         new MovieController.ExportListener(activity.controller, video, 0, progress, null)
-                .onComplete(true, video.getPath());
+                .onComplete();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("MyVideos"));
         assertEquals(video.getAbsolutePath(), next.getStringExtra("file_path"));
