@@ -1,5 +1,7 @@
 package com.talletor.slideshowmaker.mnpphototovideo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,29 +35,22 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     @Test
-    public void startsTheLauncherActivity() throws Exception {
+    public void theSplashHandsOverToTheHomeScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String name = launch.getComponent().getClassName();
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException notYet) {
-            System.out.println("Cannot reach " + name + " yet: it is not in the build.");
-            return;
-        }
-        Activity open = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity open = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(open).getNextStartedActivity();
         }
-        if (next != null) {
-            open = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-        }
+        open = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
         System.out.println("Open: " + open.getClass().getName());
+        assertEquals(MainActivity.class, open.getClass());
+
         View screen = open.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -63,5 +62,26 @@ public class AppStartTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png);
+
+        int[] buttons = {R.id.iv_create, R.id.iv_my_creation, R.id.iv_video_cutter,
+                R.id.iv_video_trim, R.id.iv_result, R.id.iv_audio_cutter};
+        for (int id : buttons) {
+            View button = open.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertFalse(words(button).trim().isEmpty());
+        }
+    }
+
+    private static String words(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(words(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }

@@ -1,0 +1,87 @@
+package com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talletor.slideshowmaker.mnpphototovideo.activityAnim_mnp.AdScreen_mnp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** Home: the promoted apps grid (job 3) and leaving the app (job 4). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String product(int uid, String label, String pkg) {
+        return "{\"uid\":\"" + uid + "\",\"name\":\"" + pkg + ".png\",\"appname\":\"" + label
+                + "\",\"icontype\":\"1\",\"url\":\"https://play.google.com/store/apps/details?id=" + pkg + "\"}";
+    }
+
+    @Test
+    public void theGridShowsThePromotedAppsThatAreNotInstalled() throws Exception {
+        byte[] json = ("{\"products\":[" + product(2, "Installed", "com.example.installed") + ","
+                + product(1, "Other", "com.example.other") + ","
+                + product(3, "Itself", app.getPackageName()) + "]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, json.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(json);
+            }
+        });
+        server.start();
+        MainActivity.productsUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/products";
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.installed";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 200 && MainActivity.appLabels.isEmpty(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList("Other"), MainActivity.appLabels);
+    }
+
+    @Test
+    public void backAsksYesNoOrRateUsOfflineAndShowsThePromotedAppsOnline() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Yes", dialog.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", dialog.getButton(Dialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Rate us", dialog.getButton(Dialog.BUTTON_NEUTRAL).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(home).clearNextStartedActivities();
+        home.onBackPressed();
+        assertEquals(AdScreen_mnp.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
