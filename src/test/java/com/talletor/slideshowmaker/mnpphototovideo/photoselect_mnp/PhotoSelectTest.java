@@ -97,6 +97,8 @@ public class PhotoSelectTest {
             home.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        Robolectric.buildActivity(MainActivity.class).setup(); // the next start finds storage granted
+        assertTrue(new java.io.File(AppFlags.videoDir).isDirectory() && new java.io.File(AppFlags.workDir).isDirectory());
         assertEquals(0, AppFlags.pickerMode);
     }
 
