@@ -85,6 +85,16 @@ public class ConverterTest {
         MusicPlayActivityTemp screen = Robolectric.buildActivity(MusicPlayActivityTemp.class, player).setup().get();
         assertEquals("clip.aac", ((TextView) screen.findViewById(R.id.music_title)).getText().toString());
         assertEquals(2000, ((SeekBar) screen.findViewById(R.id.music_seekbar)).getMax());
+        // play / pause and seek
+        android.widget.ImageView playPause = screen.findViewById(R.id.music_play_pause);
+        playPause.performClick();
+        assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        SeekBar seek = screen.findViewById(R.id.music_seekbar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(seek.getProgress() >= 1500);
     }
 
     @Test
