@@ -7,11 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.activityAnim_mnp.AdScreen_mnp;
 
 import org.junit.Test;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -38,7 +39,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theGridShowsThePromotedAppsThatAreNotInstalled() throws Exception {
+    public void theGridAndTheExitScreenShowThePromotedAppsThatAreNotInstalled() throws Exception {
         byte[] json = ("{\"products\":[" + product(2, "Installed", "com.example.installed") + ","
                 + product(1, "Other", "com.example.other") + ","
                 + product(3, "Itself", app.getPackageName()) + "]}").getBytes(StandardCharsets.UTF_8);
@@ -54,8 +55,9 @@ public class HomeTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(app.getPackageManager()).installPackage(installed);
+        MainActivity home;
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            home = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 200 && MainActivity.appLabels.isEmpty(); i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -64,10 +66,19 @@ public class HomeTest {
             server.stop(0);
         }
         assertEquals(Arrays.asList("Other"), MainActivity.appLabels);
+
+        // online, Back shows the exit screen with the promoted apps
+        home.onBackPressed();
+        AdScreen_mnp exit = Robolectric.buildActivity(AdScreen_mnp.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = exit.findViewById(R.id.recyler_grid_ads);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        assertEquals("Other", ((TextView) grid.getChildAt(0).findViewById(R.id.appname_gridview_ads)).getText().toString());
     }
 
     @Test
-    public void backAsksYesNoOrRateUsOfflineAndShowsThePromotedAppsOnline() {
+    public void backOfflineAsksYesNoOrRateUs() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -76,12 +87,5 @@ public class HomeTest {
         assertEquals("Yes", dialog.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("No", dialog.getButton(Dialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Rate us", dialog.getButton(Dialog.BUTTON_NEUTRAL).getText().toString());
-
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(home).clearNextStartedActivities();
-        home.onBackPressed();
-        assertEquals(AdScreen_mnp.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
