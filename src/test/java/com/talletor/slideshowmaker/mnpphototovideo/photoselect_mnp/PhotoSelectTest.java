@@ -79,7 +79,13 @@ public class PhotoSelectTest {
     }
 
     @Test
-    public void homeButtonsOpenTheirScreensOnceStorageIsGranted() {
+    public void homeButtonsOpenTheirScreensOnceStorageIsGranted() throws Exception {
+        java.nio.file.Path base = new java.io.File(AppFlags.baseDir).toPath(); // a new device has none yet
+        if (base.toFile().exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> tree = java.nio.file.Files.walk(base)) {
+                tree.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // storage is asked for at start-up
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
