@@ -2,6 +2,8 @@ package com.filter.apply.gl;
 
 import android.opengl.GLES20;
 
+import java.nio.FloatBuffer;
+
 /**
  * Every call needs a current GL context on the calling thread.
  */
@@ -79,5 +81,17 @@ public final class GlUtil {
      */
     public static void clearGlError() {
         while (GLES20.glGetError() != GLES20.GL_NO_ERROR) ;
+    }
+
+    /** Points the program's "position" and "coord" attributes at interleaved x, y, u, v vertices. */
+    public static void bindVertices(int program, FloatBuffer vertices) {
+        int position = GLES20.glGetAttribLocation(program, "position");
+        int coord = GLES20.glGetAttribLocation(program, "coord");
+        vertices.position(0);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, vertices);
+        GLES20.glEnableVertexAttribArray(position);
+        vertices.position(2);
+        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 16, vertices);
+        GLES20.glEnableVertexAttribArray(coord);
     }
 }

@@ -50,14 +50,7 @@ public class PassThroughFilter implements Filter2 {
         GLES20.glUseProgram(program);
         GLES20.glDisable(GLES20.GL_BLEND);
         onDraw(elapsedMs, src.getWidth(), src.getHeight());
-        int position = GLES20.glGetAttribLocation(program, "position");
-        int coord = GLES20.glGetAttribLocation(program, "coord");
-        quad.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, quad);
-        GLES20.glEnableVertexAttribArray(position);
-        quad.position(2);
-        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 16, quad);
-        GLES20.glEnableVertexAttribArray(coord);
+        GlUtil.bindVertices(program, quad);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, src.texture);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "tex"), 0);

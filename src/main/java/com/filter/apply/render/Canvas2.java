@@ -156,13 +156,6 @@ public class Canvas2 {
     private void put(float[] data) {
         vertices.clear();
         vertices.put(data);
-        int position = GLES20.glGetAttribLocation(program, "position");
-        int coord = GLES20.glGetAttribLocation(program, "coord");
-        vertices.position(0);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, vertices);
-        GLES20.glEnableVertexAttribArray(position);
-        vertices.position(2);
-        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 16, vertices);
-        GLES20.glEnableVertexAttribArray(coord);
+        GlUtil.bindVertices(program, vertices);
     }
 }
