@@ -150,6 +150,8 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
             public void run() {
                 if (playing) {
                     music.seekToStart();
+                    // a track that has completed plays again only when started
+                    music.start();
                     animator.start();
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.filter.apply.animation.AnimationDriver;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 public class MoviePlayerTest {
     private final List<Integer> times = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private boolean musicAtLoop;
 
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -59,6 +63,7 @@ public class MoviePlayerTest {
                 int n = times.size();
                 if (!events.contains("resume") && ms >= 1000 || n > 1 && times.get(n - 1) < times.get(n - 2)) {
                     events.add("pause at " + (ms >= 1000 ? "1000+" : "start"));
+                    musicAtLoop = player.music.isPlaying();
                     player.pause();
                 }
             }
@@ -70,6 +75,10 @@ public class MoviePlayerTest {
             }
         };
         player.setMovie(MovieFactory.a(photos, 1000, MovieFactory.MovieType.PUSH));
+        // music shorter than the movie: it has ended when the movie starts over
+        Uri song = Uri.parse("file:///sdcard/Music/short.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song), new ShadowMediaPlayer.MediaInfo(300, 0));
+        player.setMusic(song);
 
         player.start();
         idle(100);
@@ -92,5 +101,6 @@ public class MoviePlayerTest {
         assertEquals(Arrays.asList("ready 2", "start", "pause at 1000+", "resume", "finish", "start", "pause at start"), events);
         assertTrue("goes on from where it paused", times.get(0) >= pausedAt);
         assertTrue(times.get(times.size() - 2) < 3000);
+        assertTrue("the music plays again with the movie", musicAtLoop);
     }
 }

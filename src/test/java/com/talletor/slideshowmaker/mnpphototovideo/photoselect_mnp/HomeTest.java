@@ -1,6 +1,8 @@
 package com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,6 +68,11 @@ public class HomeTest {
             server.stop(0);
         }
         assertEquals(Arrays.asList("Other"), MainActivity.appLabels);
+        // on home, the grid is shown while the "more" section stays hidden
+        RecyclerView homeGrid = home.findViewById(R.id.recyler_grid_ads);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(homeGrid.isShown() && homeGrid.getHeight() > 0);
+        assertFalse(home.findViewById(R.id.more).isShown());
 
         // online, Back shows the exit screen with the promoted apps
         home.onBackPressed();
