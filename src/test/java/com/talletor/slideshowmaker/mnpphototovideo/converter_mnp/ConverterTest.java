@@ -1,6 +1,7 @@
 package com.talletor.slideshowmaker.mnpphototovideo.converter_mnp;
 
 import static com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.MediaFixture.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
@@ -52,11 +54,16 @@ public class ConverterTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoToAudioService.class), service.onBind(null));
     }
 
-    /** Opens the converter, checks the given radios in order and converts; gives the screen started next. */
-    private Intent convert(Intent open, int... radios) throws Exception {
+    /** Opens the converter, checks the given radios in order and taps Extract. */
+    private void extract(Intent open, int... radios) {
         ExtractAudio_mnp screen = Robolectric.buildActivity(ExtractAudio_mnp.class, open).setup().get();
         for (int id : radios) ((RadioGroup) screen.findViewById(id).getParent()).check(id);
         screen.findViewById(R.id.extract_button).performClick();
+    }
+
+    /** Converts as {@link #extract} does; gives the screen started next. */
+    private Intent convert(Intent open, int... radios) throws Exception {
+        extract(open, radios);
         return await(() -> shadowOf(app).getNextStartedActivity());
     }
 
@@ -98,17 +105,24 @@ public class ConverterTest {
     }
 
     @Test
-    public void aFailedConversionShowsTryAgainAndLeavesNoFile() throws Exception {
+    public void aFailedConversionShowsTryAgainAndLeavesNoFileOfItsOwn() throws Exception {
         // AAC is copied from the video, so a video with MP3 sound cannot give an .aac file.
         File clip = makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/mp3sound.mp4"), "libmp3lame", 1);
-        ExtractAudio_mnp screen = Robolectric.buildActivity(ExtractAudio_mnp.class,
-                new Intent(app, ExtractAudio_mnp.class).putExtra("videofilename", clip.getPath())).setup().get();
-        ((RadioGroup) screen.findViewById(R.id.format)).check(R.id.aac);
-        screen.findViewById(R.id.extract_button).performClick();
+        Intent open = new Intent(app, ExtractAudio_mnp.class).putExtra("videofilename", clip.getPath());
+        extract(open, R.id.aac);
         String tryAgain = app.getString(R.string.try_again);
         await(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(extracted, "mp3sound.aac").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(extracted.isDirectory());
+
+        // The same conversion again: ffmpeg does not overwrite the earlier file, which stays as it was.
+        convert(open);
+        File mp3 = new File(extracted, "mp3sound_high_quality.mp3");
+        byte[] earlier = Files.readAllBytes(mp3.toPath());
+        ShadowToast.reset();
+        extract(open);
+        await(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(earlier, Files.readAllBytes(mp3.toPath()));
     }
 }

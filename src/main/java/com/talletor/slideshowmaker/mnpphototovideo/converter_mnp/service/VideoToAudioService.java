@@ -45,6 +45,8 @@ public class VideoToAudioService extends Service {
     private final IBinder binder = new ConverterServiceBinder(this);
     String inputPath;
     String outputPath;
+    /** Set when outputPath was already there before this conversion: a failed run leaves it alone. */
+    boolean outputExisted;
     CountDownTimer progressTimer;
     String quality;
     /**
@@ -152,8 +154,10 @@ public class VideoToAudioService extends Service {
             // A cancelled task skips the whole hand-off. The next task, or onDestroy, then owns
             // the cleanup.
             if (!isCancelled() && VideoToAudioService.this.conversionFailed) {
-                // A failed run leaves no partial file and opens no player.
-                new File(VideoToAudioService.this.outputPath).delete();
+                // A failed run leaves no partial file of its own and opens no player.
+                if (!VideoToAudioService.this.outputExisted) {
+                    new File(VideoToAudioService.this.outputPath).delete();
+                }
                 Toast.makeText(VideoToAudioService.this.getApplicationContext(), R.string.try_again, Toast.LENGTH_LONG).show();
             } else if (!isCancelled()) {
                 VideoToAudioService.scanFile(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath));
@@ -212,6 +216,7 @@ public class VideoToAudioService extends Service {
             VideoToAudioService videoToAudioService = this.serviceRef.get();
             videoToAudioService.inputPath = str;
             videoToAudioService.outputPath = str2;
+            videoToAudioService.outputExisted = new File(str2).exists();
             // Static, so getName still reports the last requested output after this instance is
             // gone. "try again" means no conversion was ever requested.
             VideoToAudioService.lastOutputPath = str2;
