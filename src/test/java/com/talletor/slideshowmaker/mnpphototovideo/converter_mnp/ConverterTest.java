@@ -4,6 +4,7 @@ import static com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.MediaFix
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,9 @@ public class ConverterTest {
             assertEquals(out.getPath(), player.getStringExtra("file_path"));
             assertEquals(cases[i][1], codec(out));
         }
+        // The service ends its own process after each conversion, so that is not the app's, the player's.
+        assertNotEquals(app.getApplicationInfo().processName,
+                app.getPackageManager().getServiceInfo(new ComponentName(app, VideoToAudioService.class), 0).processName);
         // The player opens on the last file, the AAC one.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, player.getData()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MusicPlayActivityTemp screen = Robolectric.buildActivity(MusicPlayActivityTemp.class, player).setup().get();
