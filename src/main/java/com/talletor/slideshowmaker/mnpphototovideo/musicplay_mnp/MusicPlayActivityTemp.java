@@ -1,5 +1,6 @@
 package com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp;
 
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,8 +51,16 @@ public class MusicPlayActivityTemp extends AppCompatActivity {
         String path = getIntent().getStringExtra("file_path");
         Uri uri = getIntent().getData();
         if (uri == null && path != null) uri = Uri.fromFile(new File(path));
-        ((TextView) findViewById(R.id.music_title)).setText(path != null ? new File(path).getName()
-                : uri != null ? uri.getLastPathSegment() : "");
+        String title = path != null ? new File(path).getName() : uri != null ? uri.getLastPathSegment() : "";
+        // a content Uri ends in its media row's id: the title is the file's name from that row
+        if (path == null && uri != null && "content".equals(uri.getScheme())) {
+            Cursor row = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            if (row != null) {
+                if (row.moveToFirst() && row.getString(0) != null) title = new File(row.getString(0)).getName();
+                row.close();
+            }
+        }
+        ((TextView) findViewById(R.id.music_title)).setText(title);
         player = uri == null ? null : MediaPlayer.create(this, uri);
         if (player == null) {
             Toast.makeText(this, R.string.error_playing, Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ResultFragment_mnp;
@@ -20,6 +21,7 @@ import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.AudioRes
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.MenuClickListener;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.VideoResultFragment;
+import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void eachTabListsItsFilesAndDeleteRemovesOne() throws Exception {
+    public void eachTabListsItsFilesARowPlaysAndDeleteRemovesOne() throws Exception {
         MediaProvider media = registerMediaProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File first = file("trimmed audio", "a_0_2.mp3");
@@ -76,6 +78,11 @@ public class ResultsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.exists());
         assertEquals(1, rows(trimmed, R.id.ex_audio_listview));
+        // a row opens the player on its media row, titled with the file's name
+        ((ListView) trimmed.getView().findViewById(R.id.ex_audio_listview)).performItemClick(null, 0, 0);
+        MusicPlayActivityTemp player = Robolectric.buildActivity(MusicPlayActivityTemp.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("b_1_3.mp3", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
