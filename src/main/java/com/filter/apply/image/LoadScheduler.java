@@ -67,8 +67,8 @@ public final class LoadScheduler implements ImageRequest.Listener {
                 callback.onProgress(progress);
 
                 // A failure removes its request, which shrinks the list and shifts later items
-                // into the first expectedCount slots.
-                if (loadedCount.get() >= expectedCount) {
+                // into the first expectedCount slots; fewer requests than that are all waited for.
+                if (loadedCount.get() >= Math.min(expectedCount, getCount())) {
 
                     // Only requests that failed twice are reported. A single failure triggers a
                     // retry instead and is filtered out here.
@@ -136,7 +136,12 @@ public final class LoadScheduler implements ImageRequest.Listener {
         Integer retryTimes = loadFailures.containsKey(request) ? loadFailures.get(request) + 1 : 1;
         loadFailures.put(request, retryTimes);
         if (retryTimes >= 2) {
+            int index = requests.indexOf(request);
             requests.remove(request);
+            // The request that moves up into the first expectedCount slots loads in its place.
+            if (index < expectedCount && expectedCount <= getCount()) {
+                getRequest(expectedCount - 1).startLoad(ImageRequest.STATE_DECODED, this);
+            }
             notifyProgress();
         } else {
             request.startLoad(request.getTargetState(), this);

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,8 @@ public class LoadSchedulerTest {
                 lastFails = fails;
             }
         };
-        for (ImageRequest request : requests) {
+        // as MoviePlayer.prepare does: the first expected ones load through the scheduler
+        for (ImageRequest request : requests.subList(0, expected)) {
             request.startLoad(ImageRequest.STATE_DECODED, scheduler);
         }
         // decoding runs on the requests' own threads; the callbacks come through the main looper
@@ -99,5 +101,11 @@ public class LoadSchedulerTest {
         assertEquals(1, lastFails.size());
         assertEquals(broken, lastFails.get(0).getUrl());
         assertEquals(2, scheduler.getCount());
+
+        // with no photo left to move up, the batch completes with the one that loaded
+        readySizes.clear();
+        load(2, photo("d.png"), broken);
+        assertEquals(Arrays.asList(1), readySizes);
+        assertEquals(broken, lastFails.get(0).getUrl());
     }
 }
