@@ -70,6 +70,7 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
         prepared = false;
         LoadScheduler scheduler = movie.scheduler;
         scheduler.callback = this;
+        scheduler.batchReady = false;
         if (scheduler.expectedCount == 0) {
             onBatchReady(scheduler, 0, Collections.<ImageRequest>emptyList());
             return;

@@ -26,6 +26,8 @@ public final class LoadScheduler implements ImageRequest.Listener {
 
     public int expectedCount;
     public AtomicInteger loadedCount = new AtomicInteger(0);
+    /** Set once onBatchReady has been called; MoviePlayer.prepare clears it for its own batch. */
+    public boolean batchReady;
 
     /**
      * 回调接口
@@ -68,7 +70,8 @@ public final class LoadScheduler implements ImageRequest.Listener {
 
                 // A failure removes its request, which shrinks the list and shifts later items
                 // into the first expectedCount slots; fewer requests than that are all waited for.
-                if (loadedCount.get() >= Math.min(expectedCount, getCount())) {
+                if (!batchReady && loadedCount.get() >= Math.min(expectedCount, getCount())) {
+                    batchReady = true;
 
                     // Only requests that failed twice are reported. A single failure triggers a
                     // retry instead and is filtered out here.

@@ -83,7 +83,7 @@ public class LoadSchedulerTest {
     public void photosLoadAndTheBatchIsReady() throws Exception {
         LoadScheduler scheduler = load(2, photo("a.png"), photo("b.png"));
 
-        assertEquals(2, (int) readySizes.get(0));
+        assertEquals(Arrays.asList(2), readySizes);
         assertTrue(lastFails.isEmpty());
         assertEquals(1f, lastProgress, 0.001f);
         for (ImageRequest request : scheduler.requests) {
