@@ -18,9 +18,9 @@ import java.util.concurrent.Executors;
  */
 public final class UriImageRequest extends ImageRequest {
     /**
-     * Each request has its own pool of four threads, and nothing shown ever shuts it down.
+     * The requests share one pool of four threads.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(4);
+    private static ExecutorService executor = Executors.newFixedThreadPool(4);
 
     Handler handler = new Handler(Looper.getMainLooper());
 

@@ -92,6 +92,17 @@ public class LoadSchedulerTest {
         }
     }
 
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void sixPhotosDecodeOnAtMostFourNewThreads() throws Exception {
+        long before = poolThreads();
+        load(6, photo("a.png"), photo("b.png"), photo("c.png"), photo("d.png"), photo("e.png"), photo("f.png"));
+        assertTrue(poolThreads() - before <= 4);
+    }
+
     @Test
     public void aPhotoThatCannotBeDecodedIsReportedAndTheBatchStillCompletes() throws Exception {
         String broken = brokenFile();
