@@ -191,10 +191,20 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
                 handler.post(task);
             }
         }
-        // The segment list passed to setSegments is not installed here. It is only released on the
-        // GL thread and then dropped.
+        // The segment list passed to setSegments takes the place of the movie's here, on the GL
+        // thread, where the segments it replaces are released.
         if (pendingSegments != null) {
-            releaseSegments(pendingSegments);
+            if (pipeline != null) {
+                releaseSegments(pipeline.segments);
+                pipeline.segments = pipeline.queue.segments = pendingSegments;
+                pipeline.timeline.segments = (List) pendingSegments;
+                for (Effect<Canvas2> segment : pendingSegments) {
+                    segment.setPipeline(pipeline);
+                }
+                pipeline.invalidate();
+                // gives the new segments the bounds already known
+                setMovie(pipeline);
+            }
             pendingSegments = null;
         }
         if (filter == null) {

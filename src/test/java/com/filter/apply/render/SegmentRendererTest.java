@@ -95,6 +95,12 @@ public class SegmentRendererTest {
         assertSame(segments.get(2), movie.queue.current);
         assertEquals(1f, movie.queue.progressOf(segments.get(2), 9000), 1e-6);
         assertEquals(5000, movie.duration);
+
+        List<Effect<Canvas2>> pages = MovieFactory.a(new LoadScheduler(requests), 1000, MovieFactory.MovieType.SCALE).segments;
+        renderer.setSegments(pages);
+        renderer.drawAt(0);
+        assertSame(pages.get(0), movie.queue.current);
+        assertEquals(2000, movie.duration);
     }
 
     @Test
