@@ -59,9 +59,12 @@ public class ImageSegment extends FrameEffect {
                 }
             });
         } else {
-            // With no photo data the ready listener is never called.
+            // With no photo data there is nothing to wait for, so the ready listener is called now.
             StringBuilder sb  = new StringBuilder("available photoData is null,segment:");
             sb.append(this);
+            if (this.readyListener != null) {
+                this.readyListener.onReady();
+            }
         }
     }
 

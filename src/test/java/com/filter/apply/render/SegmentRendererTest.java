@@ -2,6 +2,7 @@ package com.filter.apply.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.filter.apply.MovieFactory;
 import com.filter.apply.SlideMovie;
 import com.filter.apply.effect.Effect;
+import com.filter.apply.effect.ImageSegment;
 import com.filter.apply.filter.Filter2;
 import com.filter.apply.filter.StyleFilter;
 import com.filter.apply.image.ImageRequest;
@@ -101,6 +103,15 @@ public class SegmentRendererTest {
         renderer.drawAt(0);
         assertSame(pages.get(0), movie.queue.current);
         assertEquals(2000, movie.duration);
+    }
+
+    @Test
+    public void aPageWithoutAPhotoDoesNotKeepItsTransitionWaiting() {
+        final boolean[] ready = {false};
+        ImageSegment page = new ImageSegment(1000);
+        page.setReadyListener(() -> ready[0] = true);
+        page.start();
+        assertTrue(ready[0]);
     }
 
     @Test
