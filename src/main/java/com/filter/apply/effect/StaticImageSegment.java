@@ -57,11 +57,13 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
         if (!prepared) {
             return;
         }
-        if (state != null && state.loadTexture(canvas2)) {
+        // Read once, because setSource may drop state on another thread meanwhile.
+        Viewport viewport = state;
+        if (viewport != null && viewport.loadTexture(canvas2)) {
             // Save and restore keep the alpha from affecting later draws.
             canvas2.save();
             canvas2.setAlpha(alpha);
-            canvas2.drawTexture(state.texture, state.displayBounds, bounds);
+            canvas2.drawTexture(viewport.texture, viewport.displayBounds, bounds);
             canvas2.restore();
         }
     }
