@@ -91,9 +91,9 @@ public class GlRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
     @Override
     public void drawAt(int elapsedTime) {
         time = elapsedTime;
-        // In non-continuous mode, once the surface exists, drawing is handed to the GL thread.
-        // Otherwise onDrawFrame runs on the calling thread.
-        if (surfaceReady && !continuous) {
+        // In non-continuous mode, once the surface exists, drawing is handed to the GL thread of
+        // the GLSurfaceView, if there is one. Otherwise onDrawFrame runs on the calling thread.
+        if (surfaceReady && !continuous && glView != null) {
             //请求gl线程调用onDrawFrame
             glView.requestRender();
             return;

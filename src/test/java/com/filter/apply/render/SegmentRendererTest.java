@@ -120,6 +120,7 @@ public class SegmentRendererTest {
         Filter2 warm = StyleFilter.of("WARM");
         renderer.setFilter(warm);
         renderer.onSurfaceCreated(null, null);
+        renderer.drawAt(0);
         assertSame(warm, renderer.getFilter());
         assertSame(warm, new GlRenderer(renderer).getFilter());
     }
