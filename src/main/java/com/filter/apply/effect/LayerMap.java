@@ -63,10 +63,10 @@ public abstract class LayerMap extends FrameEffect implements ImageRequest.Liste
 
 	@Override
 	public final void onBitmapLoaded(ImageRequest request, Bitmap bitmap) {
-		// Counted before the lookup, so a stale request still advances the count.
-		loadedCount++;
 		Viewport photo = viewports.get(request);
 		if(photo == null)return;
+		// Counted after the lookup, so a stale request from an earlier selection is not counted.
+		loadedCount++;
 		if(BitmapUtils.isValid(bitmap)) {
 			photo.texture = new Texture(bitmap);
 			photo.bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
