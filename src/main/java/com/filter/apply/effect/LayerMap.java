@@ -113,6 +113,8 @@ public abstract class LayerMap extends FrameEffect implements ImageRequest.Liste
 
 	@Override
 	public final void onFailed(ImageRequest request) {
+		// Like a load, a failure counts only for a request of the current selection.
+		if(!viewports.containsKey(request))return;
 		loadedCount ++;
 		checkAllLoaded();
 	}
