@@ -62,15 +62,15 @@ public final class TextEffect extends EffectGroup {
 		}
 		
 		int disabledDuration = 700;
-		// The frame layer ends where the text time ends, leaving the last 700 ms; 6000 gives about
-		// 0.896.
+		// The frame and text layers end where the text time ends, leaving the last 700 ms; 6000
+		// gives about 0.896.
 		progress = ((float)textDuration )/(textDuration+disabledDuration);
 		// frame and renderer are created by createEffects, which must run before setInputs or
 		// loadPhoto call this.
 		frame.endFraction = progress;
 		
 		
-		renderer.endFraction = 0.8108108f;
+		renderer.endFraction = progress;
 		renderer.setText(this.text);
 	}
 

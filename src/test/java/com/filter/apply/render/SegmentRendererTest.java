@@ -13,10 +13,12 @@ import com.filter.apply.MovieFactory;
 import com.filter.apply.SlideMovie;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.effect.ImageSegment;
+import com.filter.apply.effect.TextEffect;
 import com.filter.apply.filter.Filter2;
 import com.filter.apply.filter.StyleFilter;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.LoadScheduler;
+import com.filter.apply.image.RequestKey;
 import com.filter.apply.image.UriImageRequest;
 
 import org.junit.Test;
@@ -112,6 +114,18 @@ public class SegmentRendererTest {
         page.setReadyListener(() -> ready[0] = true);
         page.start();
         assertTrue(ready[0]);
+    }
+
+    @Test
+    public void sixteenLettersShowAsLongAsTheirBackdrop() {
+        ImageRequest request = new UriImageRequest(RuntimeEnvironment.getApplication(), "a.jpg");
+        request.key = new RequestKey();
+        request.key.label = "sixteen letters!";
+        TextEffect text = new TextEffect();
+        text.setInputs(Arrays.asList(request));
+        RecordingCanvas canvas = new RecordingCanvas();
+        text.draw(canvas, 0.85f);
+        assertEquals("the backdrop and the text", 2, canvas.calls.size());
     }
 
     @Test
