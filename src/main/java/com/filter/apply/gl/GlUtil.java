@@ -10,8 +10,8 @@ import java.nio.FloatBuffer;
 public final class GlUtil {
 
     /**
-     * Returns 0 when either shader fails to compile or linking fails; on the shown link check, the
-     * shaders are deleted only after a successful link.
+     * Returns 0 when either shader fails to compile or linking fails, and then deletes what it
+     * created.
      */
     public static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader, fragmentShader, program;
@@ -24,6 +24,7 @@ public final class GlUtil {
 
         fragmentShader = compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -42,6 +43,9 @@ public final class GlUtil {
 
         // Anything at or below zero, GL_FALSE included, means the link failed.
         if (ret[0] <= 0) {
+            GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
 
