@@ -71,7 +71,7 @@ public class LoadSchedulerTest {
         for (ImageRequest request : requests.subList(0, expected)) {
             request.startLoad(ImageRequest.STATE_DECODED, scheduler);
         }
-        // decoding runs on the requests' own threads; the callbacks come through the main looper
+        // decoding runs on the requests' shared pool; the callbacks come through the main looper
         for (int i = 0; i < 200; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
