@@ -186,9 +186,13 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
                 // If nothing handles the flagged intent, the same link is retried once without the
-                // flags.
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(String.valueOf(internetUrl))));
+                // flags; when nothing handles that either, the user is told so.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(String.valueOf(internetUrl))));
+                } catch (ActivityNotFoundException e2) {
+                    Toast.makeText(AdScreen_mnp.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

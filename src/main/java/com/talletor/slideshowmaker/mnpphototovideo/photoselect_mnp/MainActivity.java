@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -924,13 +925,17 @@ public class MainActivity extends AppCompatActivity {
             Uri localUri = Uri.parse(String.valueOf(url));
             Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
             // If no activity can handle the intent with these flags, the catch below retries with
-            // a plain VIEW intent that has no extra flags. A failure there is not caught.
+            // a plain VIEW intent that has no extra flags; a failure there is told to the user.
             localIntent.addFlags(1208483840);
             try {
                 startActivity(localIntent);
                 return;
             } catch (ActivityNotFoundException localActivityNotFoundException) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(url))));
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(url))));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MainActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -82,6 +83,13 @@ public class HomeTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         assertEquals("Other", ((TextView) grid.getChildAt(0).findViewById(R.id.appname_gridview_ads)).getText().toString());
+
+        // a tile whose link no app opens says so on either screen
+        shadowOf(app).checkActivities(true);
+        for (RecyclerView tiles : new RecyclerView[]{homeGrid, grid}) {
+            tiles.getChildAt(0).performClick();
+            assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
