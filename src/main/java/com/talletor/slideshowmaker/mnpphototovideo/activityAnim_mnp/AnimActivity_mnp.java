@@ -20,6 +20,7 @@ import java.util.List;
 public class AnimActivity_mnp extends Activity {
 
   private TextView textView;
+  private EffectPlayer player;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class AnimActivity_mnp extends Activity {
     FilterPipeline pipeline = new FilterPipeline(new LoadScheduler(null), effects,1000);
 
 
-    EffectPlayer player = new EffectPlayer(getApplicationContext());
+    player = new EffectPlayer(getApplicationContext());
     // The renderer takes the whole screen as its bounds, which the wobble effect uses to limit
     // movement.
     player.setRenderer(new ActivityAnimRenderer().setTarget(this));
@@ -66,5 +67,12 @@ public class AnimActivity_mnp extends Activity {
       }
     };
     player.prepare();
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The animation and the track stop with the screen.
+    player.release();
+    super.onDestroy();
   }
 }
