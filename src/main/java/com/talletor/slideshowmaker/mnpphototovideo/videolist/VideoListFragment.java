@@ -232,6 +232,7 @@ public final class VideoListFragment extends Fragment implements
 			videos.add(localVideoItem);
 
 		}
+		localCursor.close();
 
 		this.adapter = new VideoListAdapter(this.getActivity().getApplicationContext(),
 				this.videos, getActivity());

@@ -9,6 +9,7 @@ import android.net.Uri;
 /** Test host's MediaStore: images, video and audio tables that answer the app's SQL selections. */
 public class MediaProvider extends ContentProvider {
     static SQLiteDatabase db;
+    static Cursor last;
 
     @Override
     public boolean onCreate() {
@@ -38,7 +39,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(table(uri), projection, selection, args, null, null, sort);
+        return last = db.query(table(uri), projection, selection, args, null, null, sort);
     }
 
     @Override

@@ -81,6 +81,7 @@ public class VideosTest {
         idle();
         RecyclerView list = host.findViewById(R.id.rv_fr_albumvideo);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(MediaProvider.last.isClosed());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_select).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(MyVideos.class.getName(), open.getComponent().getClassName());
