@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,8 +77,11 @@ public class VideosTest {
         File ours = file("MovieMaker/ours.mp4");
         MediaProvider.add("video", ours.getPath(), "MovieMaker", 2);
         MediaProvider.add("video", file("DCIM/other.mp4").getPath(), "DCIM", 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         ResultFragment_mnp host = Robolectric.buildActivity(ResultFragment_mnp.class).setup().get();
+        // the list loads once the user grants storage when asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         idle();
         RecyclerView list = host.findViewById(R.id.rv_fr_albumvideo);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -87,6 +91,9 @@ public class VideosTest {
         assertEquals(MyVideos.class.getName(), open.getComponent().getClassName());
         assertEquals(ours.getPath(), open.getStringExtra("file_path"));
         assertEquals(1, AppFlags.videoOpenMode);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_video).performClick();
+        Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
     }
 
     @Test
