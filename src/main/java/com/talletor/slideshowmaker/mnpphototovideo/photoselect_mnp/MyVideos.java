@@ -128,10 +128,10 @@ public class MyVideos extends AppCompatActivity {
                             // The path is captured when the delete button is tapped, and this runs
                             // only after the user confirms with "Yes".
                             File file = new File(videoPath.toString());
-                            // Nothing is deleted or rescanned for a path with no file; the user
-                            // gets the failure toast and the activity stays open.
-                            if (file.exists()) {
-                                file.delete();
+                            // With no file, or one that cannot be deleted, the media row stays and
+                            // nothing is rescanned; the user gets the failure toast and the activity
+                            // stays open.
+                            if (file.exists() && file.delete()) {
                                 ContentResolver contentResolver = activity.getContentResolver();
 
                                 String path = null;

@@ -119,11 +119,10 @@ public final class VideoListFragment extends Fragment implements
 					localStringBuilder.append(item.path);
 				}
 
-				// If the file is already gone, only the failure toast is shown and the list is
-				// left unchanged.
+				// If the file is already gone or cannot be deleted, only the failure toast is
+				// shown and the list is left unchanged.
 				File f1 = new File(filePath.toString());
-				if (f1.exists()) {
-					f1.delete();
+				if (f1.exists() && f1.delete()) {
 					// notify the MediaScanner about removal of the underlying
 					// file.
 
