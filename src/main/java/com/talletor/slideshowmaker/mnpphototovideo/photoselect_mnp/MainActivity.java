@@ -70,8 +70,8 @@ import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.AppFlag
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.utils.PermissionUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -727,11 +727,11 @@ public class MainActivity extends AppCompatActivity {
         File localFile2 = new File(new StringBuilder().append(AppFlags.videoDir).append("test1.mp4").toString());
         if ((!localFile1.exists()) || (!localFile2.exists())) {
             try {
-                new FileOutputStream(localFile1);
-                new FileOutputStream(localFile2);
+                new FileOutputStream(localFile1).close();
+                new FileOutputStream(localFile2).close();
                 return;
-            } catch (FileNotFoundException localFileNotFoundException) {
-                localFileNotFoundException.printStackTrace();
+            } catch (IOException localIOException) {
+                localIOException.printStackTrace();
                 return;
             }
         }
