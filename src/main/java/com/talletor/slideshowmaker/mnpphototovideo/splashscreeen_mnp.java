@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MainActivity;
 
 public class splashscreeen_mnp extends AppCompatActivity {
+	private Thread splaceTread;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -17,8 +19,8 @@ public class splashscreeen_mnp extends AppCompatActivity {
 		AdHelper.preload(this);
 		// Waits 2.5 seconds off the UI thread, then opens MainActivity and closes the splash so
 		// Back does not return to it. Any exception, including an interrupt, is swallowed and no
-		// navigation happens.
-		Thread splaceTread = new Thread() {
+		// navigation happens, as when the splash is closed before the wait ends.
+		splaceTread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -32,5 +34,11 @@ public class splashscreeen_mnp extends AppCompatActivity {
 		};
 		splaceTread.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		splaceTread.interrupt();
+		super.onDestroy();
 	}
 }
