@@ -53,5 +53,9 @@ public class Mp3CutterTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioEditor.class.getName(), open.getComponent().getClassName());
         assertEquals("/music/a.mp3", open.getStringExtra("url"));
+
+        // Storage denied: nothing is listed, and a search has no list to filter.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(Mp3Cutter_mnp.class).setup().get().filterSongs("blue");
     }
 }

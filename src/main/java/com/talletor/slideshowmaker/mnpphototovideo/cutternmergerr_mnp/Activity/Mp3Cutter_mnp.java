@@ -235,6 +235,10 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
     public final void filterSongs(CharSequence filter) {
         String query = filter.toString().trim().toLowerCase();
         searchQuery = filter.toString();
+        // Without storage access no songs were loaded, so there is no list to filter.
+        if (adapter == null) {
+            return;
+        }
         // The list is reused across searches and has to be cleared first, or earlier matches would
         // stay.
         filteredSongs.clear();
@@ -256,8 +260,6 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
             recyclerView.setAdapter(adapter);
 
         }
-        // adapter is assigned in loadSongs, so this fails if filtering runs before songs have
-        // loaded.
         adapter.notifyDataSetChanged();
     }
 
