@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ExtractAudio_mnp;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.MessageDialogFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.VideoToAudioFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.service.VideoToAudioService;
 import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -128,5 +132,15 @@ public class ConverterTest {
         extract(open);
         await(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(earlier, Files.readAllBytes(mp3.toPath()));
+    }
+
+    @Test
+    public void aMessageDialogKeepsItsMessageWhenTheScreenIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new MessageDialogFragment("Done").show(screen.get().getSupportFragmentManager(), "message");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("message");
+        assertEquals("Done", ((TextView) dialog.getDialog().findViewById(R.id.message_text)).getText().toString());
     }
 }

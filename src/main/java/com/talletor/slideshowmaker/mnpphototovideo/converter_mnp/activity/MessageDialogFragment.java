@@ -14,12 +14,21 @@ import android.widget.TextView;
 public final class MessageDialogFragment extends android.support.v4.app.DialogFragment {
 
     TextView messageText;
-    String message;
     Button okButton;
     boolean okVisible;
-    public MessageDialogFragment(String message) {
-        this.message = message;
+    /**
+     * The system re-creates a shown dialog (on rotation or restore) through this constructor; the
+     * message stays in the arguments.
+     */
+    public MessageDialogFragment() {
         okVisible = true;
+    }
+
+    public MessageDialogFragment(String message) {
+        this();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
@@ -29,7 +38,7 @@ public final class MessageDialogFragment extends android.support.v4.app.DialogFr
         View view = inflater.inflate(com.talletor.slideshowmaker.mnpphototovideo.R.layout.message_fragment, container);
 
         messageText = (TextView) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.message_text);
-        messageText.setText(message);
+        messageText.setText(getArguments().getString("message"));
         okButton = (Button) view.findViewById(com.talletor.slideshowmaker.mnpphototovideo.R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
 
