@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -67,12 +70,23 @@ public class CutterTest {
     @Test
     public void cuttingAVideoWritesTheChosenLengthIntoTrimVideoAndPlaysIt() throws Exception {
         addVideo(registerMediaProvider(), makeVideo(new File(storage, "DCIM/long.mp4"), "aac", 5), "DCIM");
-        cut(Video_cutter.class, pickFirstVideo(Robolectric.buildActivity(VideoCutterFragment_mnp.class).setup().get()));
+        ActivityController<VideoCutterFragment_mnp> picker = Robolectric.buildActivity(VideoCutterFragment_mnp.class).setup();
+        cut(Video_cutter.class, pickFirstVideo(picker.get()));
         Intent play = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(PlayVideoActivity_mnp.class.getName(), play.getComponent().getClassName());
         File out = new File(play.getStringExtra("video_path"));
         assertEquals("trim video", out.getParentFile().getName());
         assertTrue(out.isFile());
         assertEquals(2000, durationMs(out), 150);
+
+        // Back and the folder again: the earlier list's cursor is closed, and the last one with the screen.
+        ListView videos = picker.get().findViewById(R.id.video_listview);
+        Cursor first = ((CursorAdapter) videos.getAdapter()).getCursor();
+        picker.get().onBackPressed();
+        ((ListView) picker.get().findViewById(R.id.folder_listview)).performItemClick(null, 0, 0);
+        await(() -> ((CursorAdapter) videos.getAdapter()).getCursor() != first);
+        assertTrue(first.isClosed());
+        picker.destroy();
+        assertTrue(((CursorAdapter) videos.getAdapter()).getCursor().isClosed());
     }
 }

@@ -54,6 +54,9 @@ public class VideoCutterFragment_mnp extends android.support.v7.app.AppCompatAct
             videoTask.cancel(true);
             videoTask = null;
         }
+        if (videoCursor != null) {
+            videoCursor.close();
+        }
         super.onDestroy();
     }
 
@@ -79,6 +82,10 @@ public class VideoCutterFragment_mnp extends android.support.v7.app.AppCompatAct
                         // cannot flip the view after the newer one.
                         if (videoTask != null && videoTask.getStatus() != AsyncTask.Status.FINISHED) {
                             videoTask.cancel(true);
+                        }
+                        // The earlier folder's cursor is closed; the load below brings the new one.
+                        if (videoCursor != null) {
+                            videoCursor.close();
                         }
                         videoTask = new VideoLoadTask();
                         videoTask.execute(new String[] { bucketName });

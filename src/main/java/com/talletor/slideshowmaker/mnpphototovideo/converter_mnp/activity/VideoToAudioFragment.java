@@ -53,6 +53,9 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
             videoTask.cancel(true);
             videoTask = null;
         }
+        if (videoCursor != null) {
+            videoCursor.close();
+        }
 
         super.onDestroy();
     }
@@ -79,6 +82,10 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
                         // bucket's result flips the view.
                         if (videoTask != null && videoTask.getStatus() != AsyncTask.Status.FINISHED) {
                             videoTask.cancel(true);
+                        }
+                        // The earlier folder's cursor is closed; the load below brings the new one.
+                        if (videoCursor != null) {
+                            videoCursor.close();
                         }
                         videoTask = new AudioVideoLoadTask();
                         videoTask.execute(new String[] { bucketName });
