@@ -428,6 +428,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
             // Duration is in milliseconds. If the file is unreadable, the activity shows an error
             // and closes.
             this.duration = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            metaRetriver.release();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.error_playing), Toast.LENGTH_LONG).show();

@@ -300,6 +300,7 @@ public class VideoCutterFragment_mnp extends android.support.v7.app.AppCompatAct
                                             retriever.setDataSource(data);
                                             String duration = retriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                            retriever.release();
                                             // throws for files without a readable duration
                                             Integer.parseInt(duration);
                                             // Only a video whose duration parsed reaches the

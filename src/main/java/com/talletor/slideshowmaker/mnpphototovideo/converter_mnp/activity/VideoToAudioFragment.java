@@ -289,6 +289,7 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
                                             retriever.setDataSource(data);
                                             String duration = retriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                            retriever.release();
                                             // throws for files without a readable duration
                                             Integer.parseInt(duration);
                                             // Only a video whose duration parsed reaches the

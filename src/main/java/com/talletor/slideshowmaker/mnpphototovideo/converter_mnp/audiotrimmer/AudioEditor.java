@@ -42,6 +42,7 @@ public class AudioEditor extends AppCompatActivity {
         try {
             retriever.setDataSource(inputPath);
             durationMs = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
         } catch (Exception e) {
             Toast.makeText(this, R.string.error_playing, Toast.LENGTH_LONG).show();
             finish();
