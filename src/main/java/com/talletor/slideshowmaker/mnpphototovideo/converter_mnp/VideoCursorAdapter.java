@@ -53,9 +53,9 @@ public final class VideoCursorAdapter extends CursorAdapter {
 
         fileName.setText(name);
 
-        // Duration can be null in MediaStore; the old text then stays on a recycled row. A
+        // Duration can be null in MediaStore; the row then shows none, not a recycled row's. A
         // non-numeric value makes parseInt throw.
-        if (dur != null) duration.setText(DurationFormatter.formatDuration(Integer.parseInt(dur)));
+        duration.setText(dur != null ? DurationFormatter.formatDuration(Integer.parseInt(dur)) : "");
 
         // The thumbnail is loaded from the video's own content URI, for example id 42 gives
         // .../video/media/42.

@@ -61,9 +61,9 @@ public final class VideoPopupCursorAdapter extends CursorAdapter {
 
         fileName.setText(name);
 
-        // Null duration leaves stale text on a recycled row; non-numeric text makes parseInt
+        // Null duration clears the text a recycled row had; non-numeric text makes parseInt
         // throw.
-        if (dur != null) duration.setText(DurationFormatter.formatDuration(Integer.parseInt(dur)));
+        duration.setText(dur != null ? DurationFormatter.formatDuration(Integer.parseInt(dur)) : "");
 
         Uri thumbnail = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
