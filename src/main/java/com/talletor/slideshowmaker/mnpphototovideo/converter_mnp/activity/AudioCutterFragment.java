@@ -190,6 +190,7 @@ public class AudioCutterFragment extends android.support.v7.app.AppCompatActivit
                         AudioCutterFragment.this.titles.add(cursor.getString(2));
                         AudioCutterFragment.this.paths.add(cursor.getString(3));
                     }
+                    cursor.close();
                 }
             }
 
