@@ -386,13 +386,13 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                     ExtractAudio_mnp.this.progressLayout.setVisibility(View.VISIBLE);
                     // The timer runs for a quarter of the clip length and ticks about 100 times.
                     // For a 60000 ms clip, val is 15000 and the interval is 150 ms, so the bar
-                    // climbs to roughly 100 unless the broadcast sets it first. A clip shorter
-                    // than 100 ms makes the interval 0.
+                    // climbs to roughly 100 unless the broadcast sets it first. The interval is
+                    // at least 1 ms: with 0 a clip under 400 ms would spin the timer for good.
                     final int val = ExtractAudio_mnp.this.duration / 4;
 
                     final ExtractAudio_mnp finalAct = ExtractAudio_mnp.this;
                     // Estimated progress while the service converts
-                    ExtractAudio_mnp.this.progressTimer = new CountDownTimer(val, (val / 100)) {
+                    ExtractAudio_mnp.this.progressTimer = new CountDownTimer(val, Math.max(1, val / 100)) {
                         int a = 0;
 
                         @Override

@@ -247,8 +247,9 @@ public class VideoToAudioService extends Service {
             }
             // The timer runs for a quarter of the duration in about 100 ticks. For example, 60000
             // ms gives a 15000 ms timer ticking every 150 ms. Its tick count is not read anywhere.
+            // The tick is at least 1 ms: with 0 a clip under 400 ms would spin the timer for good.
             int i3 = i2 / 4;
-            videoToAudioService.progressTimer = new CountDownTimer((long) i3, (long) (i3 / 100)) {
+            videoToAudioService.progressTimer = new CountDownTimer((long) i3, (long) Math.max(1, i3 / 100)) {
                 int tick = 0;
 
                 @Override
