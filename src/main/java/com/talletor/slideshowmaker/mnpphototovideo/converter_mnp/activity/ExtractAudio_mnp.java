@@ -553,7 +553,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
     @Override
     public void onBackPressed() {
         try {
-            if (service.isRunning()) {
+            if (service != null && service.isRunning()) {
                 if (exitPending) {
                     super.onBackPressed();
                 } else {
