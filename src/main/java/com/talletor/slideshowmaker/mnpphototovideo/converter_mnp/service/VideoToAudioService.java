@@ -320,6 +320,10 @@ public class VideoToAudioService extends Service {
         if (!(this.converterTask == null || this.converterTask.getStatus() == AsyncTask.Status.FINISHED)) {
             this.converterTask.cancel(true);
             this.converterTask = null;
+            // The cancelled task skips onPostExecute, which would have cleared the flag.
+            SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", 0).edit();
+            edit.putBoolean("v2a_converting", false);
+            edit.commit();
         }
         stopForeground(true);
         super.onDestroy();
