@@ -33,8 +33,7 @@ public class Mp3CutterTest {
         addSong(media, new File("/music/b.mp3"), "Blue Night", "Ann", "Sea");
         addSong(media, new File("/music/a.mp3"), "Apple", "Bo", "Fruit");
         addSong(media, new File("/music/c.mp3"), "Cold", "Cy", "Blue Album");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Mp3Cutter_mnp cutter = Robolectric.buildActivity(Mp3Cutter_mnp.class).setup().get();
         RecyclerView list = cutter.findViewById(R.id.songcutterListview);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -91,14 +91,14 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadSongs();
         } else {
-            // All three permissions must already be granted; otherwise request code 101 asks for
-            // them and loading waits for the result.
+            // Both storage permissions must already be granted; otherwise request code 101 asks
+            // for them and loading waits for the result. The list does not need WRITE_SETTINGS,
+            // which no runtime request can grant.
             if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+                    checkSelfPermission(permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 this.loadSongs();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE, permission.WRITE_SETTINGS}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE}, 101);
             }
         }
     }
