@@ -40,8 +40,7 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
             // to every loaded track.
             if (charSequence == null || charSequence.length() <= 0) {
                 filterResults.count = AudioListAdapter.this.allTitles.size();
-                filterResults.values = AudioListAdapter.this.allTitles;
-                AudioListAdapter.this.filteredPaths = AudioListAdapter.this.allPaths;
+                filterResults.values = new ArrayList[]{AudioListAdapter.this.allTitles, AudioListAdapter.this.allPaths};
             } else {
                 ArrayList<String> arrayList = new ArrayList<>();
                 ArrayList<String> arrayList2 = new ArrayList<>();
@@ -54,19 +53,17 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
                     }
                 }
                 filterResults.count = arrayList.size();
-                filterResults.values = arrayList;
-                // The paths are swapped here on the worker thread, while the titles only change in
-                // publishResults, so for a short time filteredPaths and titles can hold different
-                // results.
-                AudioListAdapter.this.filteredPaths = arrayList2;
+                // Titles and paths travel together, so publishResults swaps both at once on the UI
+                // thread.
+                filterResults.values = new ArrayList[]{arrayList, arrayList2};
             }
             return filterResults;
         }
 
         public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Only the title list goes through FilterResults; the matching paths were set earlier
-            // in performFiltering.
-            AudioListAdapter.this.titles = (ArrayList<String>) filterResults.values;
+            ArrayList<String>[] lists = (ArrayList<String>[]) filterResults.values;
+            AudioListAdapter.this.titles = lists[0];
+            AudioListAdapter.this.filteredPaths = lists[1];
             AudioListAdapter.this.notifyDataSetChanged();
         }
     }
