@@ -53,7 +53,7 @@ public class Mp3CutterTest {
         assertEquals(AudioEditor.class.getName(), open.getComponent().getClassName());
         assertEquals("/music/a.mp3", open.getStringExtra("url"));
 
-        // Storage denied: nothing is listed, and a search has no list to filter.
+        // Storage denied: no songs load, and a search then leaves the screen open.
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(Mp3Cutter_mnp.class).setup().get().filterSongs("blue");
     }
