@@ -33,8 +33,7 @@ public class Mp3CutterTest {
         addSong(media, new File("/music/b.mp3"), "Blue Night", "Ann", "Sea");
         addSong(media, new File("/music/a.mp3"), "Apple", "Bo", "Fruit");
         addSong(media, new File("/music/c.mp3"), "Cold", "Cy", "Blue Album");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Mp3Cutter_mnp cutter = Robolectric.buildActivity(Mp3Cutter_mnp.class).setup().get();
         RecyclerView list = cutter.findViewById(R.id.songcutterListview);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -53,5 +52,9 @@ public class Mp3CutterTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioEditor.class.getName(), open.getComponent().getClassName());
         assertEquals("/music/a.mp3", open.getStringExtra("url"));
+
+        // Storage denied: no songs load, and a search then leaves the screen open.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(Mp3Cutter_mnp.class).setup().get().filterSongs("blue");
     }
 }
