@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ResultFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.AudioResultFragment;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -89,5 +96,38 @@ public class ResultsTest {
         assertEquals(1, rows(tab(screen, FileSizeFormatter.class), R.id.ex_audio_listview));
         VideoResultFragment videos = tab(screen, VideoResultFragment.class);
         await(() -> rows(videos, R.id.trim_video_listview) == 1);
+    }
+
+    /** Holds its first "trim video" query, already read, until let go. */
+    public static class SlowProvider extends MediaProvider {
+        final CountDownLatch held = new CountDownLatch(1);
+        boolean first = true;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor cursor = super.query(uri, projection, selection, args, sort);
+            if (args != null && args[0].equals("trim video") && cursor.getCount() >= 0 && first) {
+                first = false;
+                Uninterruptibles.awaitUninterruptibly(held);
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aCancelledTrimVideoLoadEndingLastLeavesTheNewerRows() throws Exception {
+        SlowProvider media = Robolectric.buildContentProvider(SlowProvider.class).create(MediaStore.AUTHORITY).get();
+        addVideo(media, makeVideo(new File(converter, "trim video/a.mp4"), "aac", 1), "trim video");
+        ResultFragment_mnp screen = Robolectric.buildActivity(ResultFragment_mnp.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.result_pager)).setCurrentItem(2, false);
+        VideoResultFragment videos = tab(screen, VideoResultFragment.class);
+        File newer = makeVideo(new File(converter, "trim video/b.mp4"), "aac", 1);
+        addVideo(media, newer, "trim video");
+        videos.loadVideos("trim video");
+        await(() -> rows(videos, R.id.trim_video_listview) == 2);
+        media.held.countDown();
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        ((ListView) videos.getView().findViewById(R.id.trim_video_listview)).performItemClick(null, 0, 0);
+        assertEquals(newer.getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("file_path"));
     }
 }

@@ -47,15 +47,15 @@ public final class VideoResultFragment extends Fragment {
         }
 
         /**
-         * Runs on a background thread and stores the cursor in the fragment rather than returning
-         * it. A failed query leaves the cursor null, and the post-execute step shows an empty list
-         * for that.
+         * Runs on a background thread and returns the cursor; only the post-execute step, which a
+         * cancelled load never reaches, stores it in the fragment. A failed query gives null, and
+         * the post-execute step shows an empty list for that.
          */
-        private Void queryVideos(String... strArr) {
+        private Cursor queryVideos(String... strArr) {
             try {
                 // Matches on the bucket name, newest first, so list position i is the i-th newest
                 // video in that bucket.
-                VideoResultFragment.this.cursor = VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(strArr[0])}, "datetaken DESC");
+                return VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(strArr[0])}, "datetaken DESC");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,6 +70,7 @@ public final class VideoResultFragment extends Fragment {
         @Override
         public final void onPostExecute(Object obj) {
             super.onPostExecute(obj);
+            VideoResultFragment.this.cursor = (Cursor) obj;
             // An empty or missing result clears the adapter, so rows from an earlier load never
             // stay on screen.
             if (VideoResultFragment.this.cursor == null || VideoResultFragment.this.cursor.getCount() <= 0) {
