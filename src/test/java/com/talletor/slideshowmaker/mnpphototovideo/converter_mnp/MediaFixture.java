@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  */
 public final class MediaFixture {
 
-    /** The media provider: one table per media type; "file" deletes from both. */
+    /** The media provider: one table per media type, a path in one row at most; "file" deletes from both. */
     public static class MediaProvider extends ContentProvider {
         SQLiteDatabase db;
 
@@ -43,9 +43,9 @@ public final class MediaFixture {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, duration INTEGER,"
                     + " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER)");
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, artist TEXT, album TEXT,"
-                    + " duration INTEGER, year INTEGER, date_added INTEGER, album_id INTEGER, artist_id INTEGER,"
-                    + " track INTEGER, is_music INTEGER DEFAULT 1, mime_type TEXT, _size INTEGER)");
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, title TEXT, _display_name TEXT, artist TEXT,"
+                    + " album TEXT, duration INTEGER, year INTEGER, date_added INTEGER, album_id INTEGER, artist_id INTEGER, track INTEGER,"
+                    + " is_music INTEGER DEFAULT 1, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, mime_type TEXT, _size INTEGER)");
             return true;
         }
 
@@ -62,7 +62,8 @@ public final class MediaFixture {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            long id = db.insert(table(uri), null, values);
+            return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -90,6 +91,10 @@ public class ResultsTest {
         MusicPlayActivityTemp player = Robolectric.buildActivity(MusicPlayActivityTemp.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals("b_1_3.mp3", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
+        // setting that file as ringtone then sets its media row
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        new MenuClickListener(trimmed, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_set_as_ring_tone));
+        assertEquals(player.getIntent().getData(), RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();

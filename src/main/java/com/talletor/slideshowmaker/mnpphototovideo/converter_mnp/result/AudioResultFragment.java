@@ -236,9 +236,14 @@ public final class AudioResultFragment extends Fragment
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
                     Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
-                    // insert returns null if a row for this path already exists or the insert
-                    // fails, and that null is then passed as the default ringtone.
+                    // insert returns null if a row for this path already exists (e.g. from playing
+                    // it once); that row is then updated and set instead.
                     Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
+                    if (uri2 == null && (uri2 = getAudioContentUri(getActivity(), file2)) != null)
+                    {
+                        values.remove(MediaStore.MediaColumns.DATA);
+                        getActivity().getContentResolver().update(uri2, values, null, null);
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
 
                     Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
@@ -297,6 +302,11 @@ public final class AudioResultFragment extends Fragment
                 Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
                 Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
+                if (uri2 == null && (uri2 = getAudioContentUri(getActivity(), file2)) != null)
+                {
+                    values.remove(MediaStore.MediaColumns.DATA);
+                    getActivity().getContentResolver().update(uri2, values, null, null);
+                }
 
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
                 Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();

@@ -245,8 +245,13 @@ public final class FileSizeFormatter extends Fragment {
 
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
-                        // The inserted row's Uri becomes the default ringtone.
+                        // The inserted row's Uri becomes the default ringtone; a path that has a
+                        // row already (e.g. from playing it once) gives null, and that row is used.
                         Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                        if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                            values.remove("_data");
+                            getActivity().getContentResolver().update(newUri, values, null, null);
+                        }
                         RingtoneManager.setActualDefaultRingtoneUri(
                                 getActivity(), RingtoneManager.TYPE_RINGTONE,
                                 newUri);
@@ -292,6 +297,10 @@ public final class FileSizeFormatter extends Fragment {
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
                     Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                    if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                        values.remove("_data");
+                        getActivity().getContentResolver().update(newUri, values, null, null);
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getActivity(), RingtoneManager.TYPE_RINGTONE,
                             newUri);
