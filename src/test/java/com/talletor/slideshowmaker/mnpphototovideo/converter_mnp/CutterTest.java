@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
@@ -74,5 +75,15 @@ public class CutterTest {
         assertEquals("trim video", out.getParentFile().getName());
         assertTrue(out.isFile());
         assertEquals(2000, durationMs(out), 150);
+        // paused, the seek bar dragged to half way: play goes on from there
+        PlayVideoActivity_mnp player = Robolectric.buildActivity(PlayVideoActivity_mnp.class, play).setup().get();
+        VideoView video = player.findViewById(R.id.VideoView);
+        shadowOf(video).setDuration(2000);
+        player.findViewById(R.id.play_pause).performClick();
+        SeekBar bar = player.findViewById(R.id.player_overlay_seekbar);
+        bar.setProgress(50);
+        player.onStopTrackingTouch(bar);
+        player.findViewById(R.id.play_pause).performClick();
+        assertEquals(1000, video.getCurrentPosition());
     }
 }

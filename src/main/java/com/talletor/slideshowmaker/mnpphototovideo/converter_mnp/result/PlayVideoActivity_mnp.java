@@ -76,8 +76,8 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
     boolean playing = true;
     int seekPosition = 0;
     /**
-     * Set when forward or rewind is pressed while paused. The next play then resumes at
-     * seekPosition instead of pausePosition.
+     * Set when forward or rewind is pressed, or the seek bar dragged, while paused. The next play
+     * then resumes at seekPosition instead of pausePosition.
      */
     boolean seekPending = false;
 
@@ -268,9 +268,13 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The progress percent is turned back into a position in milliseconds before seeking.
-        // Updates restart only after the seek.
+        // Updates restart only after the seek. While paused, the next play resumes there.
         progressHandler.removeCallbacks(progressRunnable);
-        videoView.seekTo(PlayerTimeFormatter.progressToPosition(seekBar.getProgress(), videoView.getDuration()));
+        if (!playing) {
+            seekPending = true;
+        }
+        seekPosition = PlayerTimeFormatter.progressToPosition(seekBar.getProgress(), videoView.getDuration());
+        videoView.seekTo(seekPosition);
         startProgressUpdates();
     }
 
