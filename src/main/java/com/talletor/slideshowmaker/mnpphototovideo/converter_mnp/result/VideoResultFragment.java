@@ -68,8 +68,19 @@ public final class VideoResultFragment extends Fragment {
         }
 
         @Override
+        public final void onCancelled(Object obj) {
+            if (obj != null) {
+                ((Cursor) obj).close();
+            }
+        }
+
+        @Override
         public final void onPostExecute(Object obj) {
             super.onPostExecute(obj);
+            // The earlier load's cursor is closed; its adapter is replaced below.
+            if (VideoResultFragment.this.cursor != null) {
+                VideoResultFragment.this.cursor.close();
+            }
             VideoResultFragment.this.cursor = (Cursor) obj;
             // An empty or missing result clears the adapter, so rows from an earlier load never
             // stay on screen.
