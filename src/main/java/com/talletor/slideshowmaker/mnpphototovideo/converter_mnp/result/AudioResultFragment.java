@@ -462,11 +462,14 @@ public final class AudioResultFragment extends Fragment
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             Uri baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            // The query's cursor is closed only on this path; the no-match branch leaves it open.
             return Uri.withAppendedPath(baseUri, "" + id);
         }
         else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             if (imageFile.exists())
             {
                 ContentValues values = new ContentValues();
