@@ -92,6 +92,14 @@ public final class AudioResultFragment extends Fragment
         return view;
     }
 
+    @Override
+    public final void onDestroyView()
+    {
+        // The player made in onCreateView goes with the view.
+        mediaPlayer.release();
+        super.onDestroyView();
+    }
+
 
 
     @Override
