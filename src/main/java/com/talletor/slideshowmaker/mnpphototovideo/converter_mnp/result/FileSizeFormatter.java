@@ -75,6 +75,13 @@ public final class FileSizeFormatter extends Fragment {
         return inflate;
     }
 
+    @Override
+    public final void onDestroyView() {
+        // The player made in onCreateView goes with the view.
+        this.mediaPlayer.release();
+        super.onDestroyView();
+    }
+
     /**
      * Looks up the MediaStore row whose _data column equals the absolute path and returns its
      * content Uri. If no row exists but the file does, it inserts a row holding only _data. A
