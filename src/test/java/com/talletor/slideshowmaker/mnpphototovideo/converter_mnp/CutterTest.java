@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.AudioCutterFragment;
@@ -88,5 +89,16 @@ public class CutterTest {
         assertTrue(first.isClosed());
         picker.destroy();
         assertTrue(((CursorAdapter) videos.getAdapter()).getCursor().isClosed());
+
+        // paused, the seek bar dragged to half way: play goes on from there
+        PlayVideoActivity_mnp player = Robolectric.buildActivity(PlayVideoActivity_mnp.class, play).setup().get();
+        VideoView video = player.findViewById(R.id.VideoView);
+        shadowOf(video).setDuration(2000);
+        player.findViewById(R.id.play_pause).performClick();
+        SeekBar bar = player.findViewById(R.id.player_overlay_seekbar);
+        bar.setProgress(50);
+        player.onStopTrackingTouch(bar);
+        player.findViewById(R.id.play_pause).performClick();
+        assertEquals(1000, video.getCurrentPosition());
     }
 }

@@ -75,6 +75,13 @@ public final class FileSizeFormatter extends Fragment {
         return inflate;
     }
 
+    @Override
+    public final void onDestroyView() {
+        // The player made in onCreateView goes with the view.
+        this.mediaPlayer.release();
+        super.onDestroyView();
+    }
+
     /**
      * Looks up the MediaStore row whose _data column equals the absolute path and returns its
      * content Uri. If no row exists but the file does, it inserts a row holding only _data. A
@@ -87,7 +94,11 @@ public final class FileSizeFormatter extends Fragment {
             int i = query.getInt(query.getColumnIndex("_id"));
             query.close();
             return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
-        } else if (!file.exists()) {
+        }
+        if (query != null) {
+            query.close();
+        }
+        if (!file.exists()) {
             return null;
         } else {
             ContentValues contentValues = new ContentValues();
@@ -245,8 +256,13 @@ public final class FileSizeFormatter extends Fragment {
 
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
-                        // The inserted row's Uri becomes the default ringtone.
+                        // The inserted row's Uri becomes the default ringtone; a path that has a
+                        // row already (e.g. from playing it once) gives null, and that row is used.
                         Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                        if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                            values.remove("_data");
+                            getActivity().getContentResolver().update(newUri, values, null, null);
+                        }
                         RingtoneManager.setActualDefaultRingtoneUri(
                                 getActivity(), RingtoneManager.TYPE_RINGTONE,
                                 newUri);
@@ -292,6 +308,10 @@ public final class FileSizeFormatter extends Fragment {
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
                     Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                    if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                        values.remove("_data");
+                        getActivity().getContentResolver().update(newUri, values, null, null);
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getActivity(), RingtoneManager.TYPE_RINGTONE,
                             newUri);
