@@ -289,6 +289,12 @@ public class ImageEditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // An image that cannot be read leaves nothing to edit, so the editor closes with a message.
+        if (b == null) {
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // Centre-crops a landscape or square image to a square of side height. For example,
         // 4000x3000 starts at x = 2000 - 1500 = 500 and takes 3000x3000.
         if (b.getWidth() >= b.getHeight()) {
