@@ -151,6 +151,16 @@ public class PhotoSelectTest {
     }
 
     @Test
+    public void aFailedMediaStoreInsertOpensNoEditor() throws Exception {
+        java.io.File photo = new java.io.File(app.getCacheDir(), "a.jpg");
+        photo.createNewFile();
+        SwapAndEditActivity_mnp swap = Robolectric.buildActivity(SwapAndEditActivity_mnp.class,
+                withImages(SwapAndEditActivity_mnp.class, images(photo.getPath()))).setup().get();
+        tap(swap, R.id.rv_image, 0, R.id.iv_edit); // MediaProvider inserts nothing
+        assertNull(shadowOf(swap).getNextStartedActivity());
+    }
+
+    @Test
     public void editorArrangeGetsTheListBack() {
         AppFlags.pickerMode = 1;
         SwapAndEditActivity_mnp swap = Robolectric.buildActivity(SwapAndEditActivity_mnp.class,

@@ -308,9 +308,9 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
 
     /**
      * Each call adds a new media store entry titled "Title" and returns the Uri string that
-     * insertImage gives back, parsed as a Uri.
+     * insertImage gives back, parsed as a Uri; a failed insert throws an IOException.
      */
-    private static Uri saveBitmapToUri(Context context, Bitmap bitmap) {
+    private static Uri saveBitmapToUri(Context context, Bitmap bitmap) throws IOException {
         // Compress the bitmap to JPEG (the output is not used further).
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -320,6 +320,9 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                 context.getContentResolver(),
                 bitmap, "Title",
                 null);
+        if (path == null) {
+            throw new IOException("media store insert failed");
+        }
         return Uri.parse(path);
     }
 
