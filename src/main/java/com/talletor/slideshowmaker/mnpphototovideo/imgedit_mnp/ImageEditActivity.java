@@ -658,6 +658,11 @@ public class ImageEditActivity extends AppCompatActivity {
 
         // Crop mode saves only the cropped image. Otherwise the whole composed layout is saved.
         if (cropView.getVisibility() == View.VISIBLE) {
+            // The insert needs storage, so it is asked for first, as the layout save below does.
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                return;
+            }
 
             // getOutput runs off the UI thread. The MediaStore insert and finish() are posted back
             // to the UI thread.

@@ -89,6 +89,10 @@ public class ImageEditActivityTest {
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved);
 
         activity.CropClicked(null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.saveTextViewClicked(null); // asks for storage first
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.saveTextViewClicked(null);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
