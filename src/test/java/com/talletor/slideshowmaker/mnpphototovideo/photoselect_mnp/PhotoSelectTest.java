@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -148,6 +150,23 @@ public class PhotoSelectTest {
         Intent editor = shadowOf(swap).getNextStartedActivity();
         assertEquals(Videoeditoractivity_mnp.class.getName(), editor.getComponent().getClassName());
         assertEquals(Arrays.asList("/b", "/c", "/d"), editor.getStringArrayListExtra("IMAGE_ARR"));
+    }
+
+    @Test
+    public void aDragHeldPastTheRefreshStillMovesItsPhoto() {
+        SwapAndEditActivity_mnp swap = Robolectric.buildActivity(SwapAndEditActivity_mnp.class,
+                withImages(SwapAndEditActivity_mnp.class, images("/a", "/b", "/c"))).setup().get();
+        RecyclerView grid = swap.findViewById(R.id.rv_image);
+        idle();
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performLongClick();
+        for (int x : new int[]{100, 160, 220, 280, 280, 220, 160, 100, 40, 10}) { // to the end, held there, back
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 50, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(x == 280 ? 700 : 20));
+        }
+        swap.findViewById(R.id.tv_next).performClick();
+        assertEquals(Arrays.asList("/a", "/b", "/c"),
+                shadowOf(swap).getNextStartedActivity().getStringArrayListExtra("IMAGE_ARR"));
     }
 
     @Test

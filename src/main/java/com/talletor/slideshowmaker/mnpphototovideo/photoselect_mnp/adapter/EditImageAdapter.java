@@ -129,11 +129,12 @@ public final class EditImageAdapter extends RecyclerView.Adapter implements Item
         notifyItemMoved(fromPos, toPos);
 
         // The full refresh waits one second so the move animation can finish, then rebinds every
-        // row to its current index.
+        // row to its current index. The payload rebinds each row in its own holder, so a drag still
+        // under way keeps the row it holds.
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                notifyDataSetChanged();
+                notifyItemRangeChanged(0, getItemCount(), "rebind");
             }
         }, 1000L);
         // Always true, which tells the drag helper the move was accepted.
