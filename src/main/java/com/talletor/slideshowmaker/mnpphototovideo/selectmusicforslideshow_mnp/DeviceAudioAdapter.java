@@ -133,20 +133,20 @@ public final class DeviceAudioAdapter extends BaseAdapter implements Filterable 
                     }
                 }
                 filterResults.count = arrayList.size();
-                filterResults.values = arrayList;
-                displayedPaths = arrayList2;
+                filterResults.values = new ArrayList[]{arrayList, arrayList2};
             } else {
                 filterResults.count = allTitles.size();
-                filterResults.values = allTitles;
-                displayedPaths = allPaths;
+                filterResults.values = new ArrayList[]{allTitles, allPaths};
             }
             return filterResults;
         }
 
         @Override
         public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // values is either a new filtered list or the allTitles instance itself.
-            displayedTitles = (ArrayList) filterResults.values;
+            // values holds the titles and paths together, either new filtered lists or the
+            // allTitles and allPaths instances themselves; both are swapped here, on the UI thread.
+            displayedTitles = ((ArrayList[]) filterResults.values)[0];
+            displayedPaths = ((ArrayList[]) filterResults.values)[1];
             notifyDataSetChanged();
         }
     }
