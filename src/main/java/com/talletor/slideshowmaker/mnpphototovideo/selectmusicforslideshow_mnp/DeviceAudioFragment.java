@@ -154,6 +154,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
                         titles.add(query.getString(2));
                         paths.add(query.getString(3));
                     }
+                    query.close();
                 }
             }
             return null;
