@@ -147,7 +147,8 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
                 Cursor query = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, strArr, "is_music != 0", null, "title");
                 List arrayList = new ArrayList();
                 if (query != null) {
-                    while (query.moveToNext()) {
+                    // A cancelled load stops here, so it appends nothing to a newer view's lists.
+                    while (!isCancelled() && query.moveToNext()) {
                         arrayList.add(query.getString(0) + "||" + query.getString(1) + "||" + query.getString(2) + "||" + query.getString(3) + "||" + query.getString(4) + "||" + query.getString(5));
                         // Title and path are appended together, so index i in both lists describes
                         // the same track.
