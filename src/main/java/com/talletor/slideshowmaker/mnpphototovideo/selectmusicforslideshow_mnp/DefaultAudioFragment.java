@@ -77,6 +77,13 @@ public final class DefaultAudioFragment extends Fragment {
         return viewDefaultAudio;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the player made with the view goes with it
+        mediaPlayer.release();
+    }
+
     public void playSong(int i) {
         String path = paths.get(i);
         Uri data = Uri.fromFile(new File(path));
