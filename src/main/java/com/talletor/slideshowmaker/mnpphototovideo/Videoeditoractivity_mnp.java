@@ -58,7 +58,6 @@ import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.StyleKind;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.ToolOption;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -238,7 +237,9 @@ private MovieMusicView musicMenu;
             try {
                 FileOutputStream os = new FileOutputStream(test);
                 FileOutputStream os1 = new FileOutputStream(test1);
-            } catch (FileNotFoundException e) {
+                os.close();
+                os1.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
