@@ -603,8 +603,6 @@ private MovieMusicView musicMenu;
             public void onClick(View view) {
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentType("Time Duratoin-VE activity"));
-                Answers.getInstance().logContentView(new ContentViewEvent()
-                        .putContentType("Add Photo-VE activity"));
                 transferText.setTextColor(getResources().getColor(R.color.white));
                 filterText.setTextColor(getResources().getColor(R.color.white));
                 musicText.setTextColor(getResources().getColor(R.color.white));
@@ -663,6 +661,8 @@ private MovieMusicView musicMenu;
         addPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Answers.getInstance().logContentView(new ContentViewEvent()
+                        .putContentType("Add Photo-VE activity"));
 
                 // pickerMode 2 marks adding photos and 1 marks rearranging. Both screens return
                 // through request code 70, handled in onActivityResult.
