@@ -265,6 +265,7 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
 
     }
