@@ -363,6 +363,11 @@ public class ImageEditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // An image that cannot be read any more leaves the background as it is.
+        if (b == null) {
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (b.getWidth() >= b.getHeight()) {
 
             b = Bitmap.createBitmap(
