@@ -56,7 +56,6 @@ import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -645,13 +644,14 @@ public class ImageEditActivity extends AppCompatActivity {
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
 
                 Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // The picked image replaces the current one but keeps the screen-wide square size
                 // and a white background.
                 editImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageSizePx, imageSizePx));
                 editImageView.setPadding(0, 0, 0, 0);
                 editImageView.setBackgroundColor(Color.parseColor("#ffffff"));
                 editImageView.setImageBitmap(sourceBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
