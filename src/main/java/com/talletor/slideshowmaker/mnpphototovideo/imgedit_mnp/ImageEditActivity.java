@@ -756,6 +756,8 @@ public class ImageEditActivity extends AppCompatActivity {
         // is then copied back into outBitmap.
         script.forEach(output);
         output.copyTo(outBitmap);
+        // Destroying the context frees the allocations and the script made on it too.
+        rs.destroy();
         return outBitmap;
     }
 
