@@ -58,7 +58,6 @@ import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.StyleKind;
 import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.ToolOption;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -238,7 +237,9 @@ private MovieMusicView musicMenu;
             try {
                 FileOutputStream os = new FileOutputStream(test);
                 FileOutputStream os1 = new FileOutputStream(test1);
-            } catch (FileNotFoundException e) {
+                os.close();
+                os1.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -602,8 +603,6 @@ private MovieMusicView musicMenu;
             public void onClick(View view) {
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentType("Time Duratoin-VE activity"));
-                Answers.getInstance().logContentView(new ContentViewEvent()
-                        .putContentType("Add Photo-VE activity"));
                 transferText.setTextColor(getResources().getColor(R.color.white));
                 filterText.setTextColor(getResources().getColor(R.color.white));
                 musicText.setTextColor(getResources().getColor(R.color.white));
@@ -662,6 +661,8 @@ private MovieMusicView musicMenu;
         addPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Answers.getInstance().logContentView(new ContentViewEvent()
+                        .putContentType("Add Photo-VE activity"));
 
                 // pickerMode 2 marks adding photos and 1 marks rearranging. Both screens return
                 // through request code 70, handled in onActivityResult.

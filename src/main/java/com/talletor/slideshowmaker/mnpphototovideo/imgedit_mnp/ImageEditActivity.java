@@ -56,7 +56,6 @@ import com.xiaopo.flying.sticker.TextSticker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -289,6 +288,12 @@ public class ImageEditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // An image that cannot be read leaves nothing to edit, so the editor closes with a message.
+        if (b == null) {
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // Centre-crops a landscape or square image to a square of side height. For example,
         // 4000x3000 starts at x = 2000 - 1500 = 500 and takes 3000x3000.
         if (b.getWidth() >= b.getHeight()) {
@@ -356,6 +361,11 @@ public class ImageEditActivity extends AppCompatActivity {
             b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), (Uri) getIntent().getExtras().getParcelable("ImageUri"));
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // An image that cannot be read any more leaves the background as it is.
+        if (b == null) {
+            Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (b.getWidth() >= b.getHeight()) {
 
@@ -634,13 +644,14 @@ public class ImageEditActivity extends AppCompatActivity {
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
 
                 Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // The picked image replaces the current one but keeps the screen-wide square size
                 // and a white background.
                 editImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageSizePx, imageSizePx));
                 editImageView.setPadding(0, 0, 0, 0);
                 editImageView.setBackgroundColor(Color.parseColor("#ffffff"));
                 editImageView.setImageBitmap(sourceBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -652,6 +663,11 @@ public class ImageEditActivity extends AppCompatActivity {
 
         // Crop mode saves only the cropped image. Otherwise the whole composed layout is saved.
         if (cropView.getVisibility() == View.VISIBLE) {
+            // The insert needs storage, so it is asked for first, as the layout save below does.
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                return;
+            }
 
             // getOutput runs off the UI thread. The MediaStore insert and finish() are posted back
             // to the UI thread.
@@ -740,6 +756,8 @@ public class ImageEditActivity extends AppCompatActivity {
         // is then copied back into outBitmap.
         script.forEach(output);
         output.copyTo(outBitmap);
+        // Destroying the context frees the allocations and the script made on it too.
+        rs.destroy();
         return outBitmap;
     }
 
