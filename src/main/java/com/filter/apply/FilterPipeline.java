@@ -23,11 +23,16 @@ public class FilterPipeline<T> {
      */
     public FilterPipeline(LoadScheduler scheduler, List<Effect<T>> segments, int preloadCount) {
         this.scheduler = scheduler;
-        this.segments = segments;
         scheduler.expectedCount = Math.min(preloadCount, scheduler.getCount());
+        queue.timeline = timeline;
+        setSegments(segments);
+    }
+
+    /** Makes these the movie's segments, played back to back. */
+    public void setSegments(List<Effect<T>> segments) {
+        this.segments = segments;
         timeline.segments = (List) segments;
         queue.segments = segments;
-        queue.timeline = timeline;
         for (Effect<T> effect : segments) {
             effect.setPipeline(this);
         }

@@ -196,12 +196,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
         if (pendingSegments != null) {
             if (pipeline != null) {
                 releaseSegments(pipeline.segments);
-                pipeline.segments = pipeline.queue.segments = pendingSegments;
-                pipeline.timeline.segments = (List) pendingSegments;
-                for (Effect<Canvas2> segment : pendingSegments) {
-                    segment.setPipeline(pipeline);
-                }
-                pipeline.invalidate();
+                pipeline.setSegments(pendingSegments);
                 // gives the new segments the bounds already known
                 setMovie(pipeline);
             }
