@@ -40,7 +40,7 @@ public final class MovieFactory {
      * RANDOM uses one style, picked at random, for the whole movie; RAMDOM_FIRST (Mix) picks a
      * style for each join.
      */
-    public static SlideMovie a(LoadScheduler photoSource, int msPerPhoto, MovieType type) {
+    public static SlideMovie create(LoadScheduler photoSource, int msPerPhoto, MovieType type) {
         MovieType style = type == MovieType.RANDOM ? randomStyle() : type;
         List<Effect<Canvas2>> segments = new ArrayList<Effect<Canvas2>>();
         List<ImageRequest> photos = photoSource.requests;

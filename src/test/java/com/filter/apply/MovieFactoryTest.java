@@ -63,7 +63,7 @@ public class MovieFactoryTest {
                 {"WINDOW_1", "Image 2000 SlidingWipe 4500 SlidingWipe 4500"},
         };
         for (String[] row : expected) {
-            SlideMovie movie = MovieFactory.a(photos, 2000, MovieFactory.MovieType.valueOf(row[0]));
+            SlideMovie movie = MovieFactory.create(photos, 2000, MovieFactory.MovieType.valueOf(row[0]));
             assertEquals(row[0], row[1], shape(movie));
             int total = 0;
             for (Effect<?> e : movie.segments) total += e.getDuration();
@@ -72,7 +72,7 @@ public class MovieFactoryTest {
         }
         // a photo shorter than a second still gets the wipe's three seconds
         assertEquals("Image 1000 ExpandingWipe 3000 ExpandingWipe 3000",
-                shape(MovieFactory.a(photos, 1000, MovieFactory.MovieType.WINDOW)));
+                shape(MovieFactory.create(photos, 1000, MovieFactory.MovieType.WINDOW)));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class MovieFactoryTest {
         for (MovieFactory.MovieType type : new MovieFactory.MovieType[]{
                 MovieFactory.MovieType.RANDOM, MovieFactory.MovieType.RAMDOM_FIRST}) {
             for (int run = 0; run < 20; run++) {
-                SlideMovie movie = MovieFactory.a(photos, 1500, type);
+                SlideMovie movie = MovieFactory.create(photos, 1500, type);
                 assertSame(type, movie.movieType);
                 int page = 0;
                 boolean afterPage = false;

@@ -74,7 +74,7 @@ public class MoviePlayerTest {
                 if (!events.contains("ready " + readSize)) events.add("ready " + readSize);
             }
         };
-        player.setMovie(MovieFactory.a(photos, 1000, MovieFactory.MovieType.PUSH));
+        player.setMovie(MovieFactory.create(photos, 1000, MovieFactory.MovieType.PUSH));
         // music shorter than the movie: it has ended when the movie starts over
         Uri song = Uri.parse("file:///sdcard/Music/short.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song), new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -73,7 +73,7 @@ final class MovieController implements AnimationDriver.Listener, MovieFilterView
     /** Builds a movie of the photo source with the current duration and type and prepares it. */
     private void build(LoadScheduler photoSource) {
         player.pause();
-        movie = MovieFactory.a(photoSource, duration, movieType);
+        movie = MovieFactory.create(photoSource, duration, movieType);
         player.setMovie(movie);
         player.prepare();
     }

@@ -387,7 +387,7 @@ private MovieMusicView musicMenu;
                                     // Must be true before the guard further down, which throws
                                     // otherwise.
                                     exporter.outputConfigured = true;
-                                    SlideMovie movie = MovieFactory.a(controller.movie.photoSource, controller.duration,
+                                    SlideMovie movie = MovieFactory.create(controller.movie.photoSource, controller.duration,
                                             controller.movie.movieType);
                                     // The export uses its own renderer built from the preview
                                     // renderer, and its own movie, so preview state is not driven

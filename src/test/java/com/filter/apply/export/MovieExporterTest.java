@@ -52,7 +52,7 @@ public class MovieExporterTest {
             }
         };
         // Image 1000, Push 1000, Image 1000
-        exporter.renderer.setMovie(MovieFactory.a(photos, 1000, MovieFactory.MovieType.PUSH));
+        exporter.renderer.setMovie(MovieFactory.create(photos, 1000, MovieFactory.MovieType.PUSH));
 
         Effect effect = (Effect) exporter.renderer.getMovie().segments.get(0);
         effect.setLoadListener(new MovieExporter.SegmentLoadListener(exporter, effect,
