@@ -111,9 +111,9 @@ public abstract class Effect<T> {
 		if(inputs != null && inputs.size() != 0) {
 			boolean prepared = true;
 			for(ImageRequest req : inputs) {
-				// States below 2 mean an input is not usable yet, so the selector chooses
+				// States below READ mean an input is not usable yet, so the selector chooses
 				// substitutes instead of the whole list.
-				if(req.getState() < 2) {
+				if(req.getState() < ImageRequest.STATE_READ) {
 					prepared = false;
 					break;
 				}

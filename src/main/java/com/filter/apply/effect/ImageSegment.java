@@ -32,7 +32,7 @@ public class ImageSegment extends FrameEffect {
         if (photoData != null) {
             // The ready listener is called on both success and failure, so a waiting transition is
             // never left hanging when the photo does not load.
-            photoData.startLoad(4, new ImageRequest.EmptyListener() {
+            photoData.startLoad(ImageRequest.STATE_DECODED, new ImageRequest.EmptyListener() {
                 @Override
                 public final void onBitmapLoaded(ImageRequest imageRequest, Bitmap bitmap) {
                     if (BitmapUtils.isValid(bitmap)) {

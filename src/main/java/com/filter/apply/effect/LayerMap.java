@@ -47,7 +47,7 @@ public abstract class LayerMap extends FrameEffect implements ImageRequest.Liste
 		}
 		loadedCount = 0;
 		for(ImageRequest req : selected) {
-			req.startLoad(4,this);
+			req.startLoad(ImageRequest.STATE_DECODED,this);
 		}
 	}
 

@@ -38,7 +38,7 @@ public final class PhotoSegment extends ImageSegment{
 		ImageRequest photo = firstSelected();
 		// Requires a selection; update must have selected at least one request before this runs.
 		if(photo == null) throw new NullPointerException("PhotoData is null");
-		photo.startLoad(4,new PhotoLoadListener(this));
+		photo.startLoad(ImageRequest.STATE_DECODED,new PhotoLoadListener(this));
 	}
 	
 	@Override

@@ -53,8 +53,8 @@ public final class TextureViewRenderer extends GlRenderer {
                 releaseRequested.set(false);
             }
         });
-        // Render mode 0 means frames are drawn only when drawAt sets requestRender.
-        textureView.setRenderMode(0);
+        // In RENDERMODE_WHEN_DIRTY frames are drawn only when drawAt sets requestRender.
+        textureView.setRenderMode(GLTextureView.RENDERMODE_WHEN_DIRTY);
     }
 
     @Override

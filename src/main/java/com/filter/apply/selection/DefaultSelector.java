@@ -22,9 +22,9 @@ public final class DefaultSelector implements SelectorStrategy {
         }
         int needNum = effect.getCount();
         List<ImageRequest> requests = new LinkedList<>(effect.inputs);
-        // drop the effect's requests whose state is below 2
+        // drop the effect's requests whose state is below READ
         for (int i = requests.size() - 1; i >= 0; i--) {
-            if (requests.get(i).getState() < 2)
+            if (requests.get(i).getState() < ImageRequest.STATE_READ)
                 requests.remove(i);
         }
         // May go negative when the effect already has more usable requests than its count; nothing
@@ -34,7 +34,7 @@ public final class DefaultSelector implements SelectorStrategy {
         List<ImageRequest> requestList = new LinkedList<>(session.scheduler.requests);
         List<ImageRequest> needSet = new ArrayList<>();
         for (ImageRequest request : requestList) {
-            if (request.getState() < 2) {
+            if (request.getState() < ImageRequest.STATE_READ) {
                 continue;
             }
             if (requests.contains(request)) {

@@ -73,7 +73,7 @@ public class SegmentRendererTest {
         for (int i = 0, more = 30; i < 300 && more > 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (requests.get(0).getState() == 4 && requests.get(1).getState() == 4) more--;
+            if (requests.get(0).getState() == ImageRequest.STATE_DECODED && requests.get(1).getState() == ImageRequest.STATE_DECODED) more--;
         }
         canvas.calls.clear();
         renderer.drawAt(500);
