@@ -11,7 +11,7 @@ import com.filter.apply.effect.SlidingWipeSegment;
 import com.filter.apply.effect.ZoomSegment;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.LoadScheduler;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,15 +42,15 @@ public final class MovieFactory {
      */
     public static SlideMovie create(LoadScheduler photoSource, int msPerPhoto, MovieType type) {
         MovieType style = type == MovieType.RANDOM ? randomStyle() : type;
-        List<Effect<Canvas2>> segments = new ArrayList<Effect<Canvas2>>();
+        List<Effect<GlCanvas>> segments = new ArrayList<Effect<GlCanvas>>();
         List<ImageRequest> photos = photoSource.requests;
         for (int i = 0; i < photos.size(); i++) {
             MovieType join = type == MovieType.RAMDOM_FIRST ? randomStyle() : style;
-            Effect<Canvas2> transition = i == 0 ? null : transition(join, i);
+            Effect<GlCanvas> transition = i == 0 ? null : transition(join, i);
             if (transition != null) {
                 segments.add(transition);
             }
-            Effect<Canvas2> page = page(join, i, msPerPhoto);
+            Effect<GlCanvas> page = page(join, i, msPerPhoto);
             page.setInputs(Collections.singletonList(photos.get(i)));
             segments.add(page);
         }
@@ -62,7 +62,7 @@ public final class MovieFactory {
         return MovieType.values()[1 + RANDOM.nextInt(MovieType.values().length - 2)];
     }
 
-    private static Effect<Canvas2> transition(MovieType type, int i) {
+    private static Effect<GlCanvas> transition(MovieType type, int i) {
         switch (type) {
             case PUSH:
                 return new PushSegment(11 + (i - 1) % 4, TRANSITION_MS);
@@ -86,7 +86,7 @@ public final class MovieFactory {
     }
 
     /** Coordinates of the wipes' seams are in -1..1, y up. */
-    private static Effect<Canvas2> page(MovieType type, int i, int ms) {
+    private static Effect<GlCanvas> page(MovieType type, int i, int ms) {
         boolean odd = i % 2 == 1;
         switch (type) {
             case SCALE:

@@ -1,7 +1,7 @@
 package com.filter.apply.effect;
 
 import com.filter.apply.effect.layer.Layer;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * An effect drawn as a stack of layers that createEffects builds.
@@ -16,7 +16,7 @@ public abstract class EffectGroup extends FrameEffect {
     protected abstract Layer[] createEffects();
 
     @Override
-    public void draw(Canvas2 c, float task) {
+    public void draw(GlCanvas c, float task) {
         for (Layer layer : layers) {
             layer.draw(c, frame, task);
         }

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.filter.apply.gl.LineSideFilter;
 import com.filter.apply.graphics.AppResources;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.ShaderParams;
 
 /**
@@ -147,7 +147,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	}
 
 	@Override
-	public void draw(Canvas2 c,float task) {
+	public void draw(GlCanvas c,float task) {
 		
 		if(segment==null) segment = timeline.stack.below(this);
 		if(segment != null) {
@@ -262,7 +262,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 
 	}
 	
-	private void drawWipe(Canvas2 c) {
+	private void drawWipe(GlCanvas c) {
 		if(state == null) return;
 		if(!state.loadTexture(c))return;
 		// Shader setup waits for non-empty bounds and is redone after any bounds change.
@@ -285,7 +285,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		initialized = false;
 	}
 	
-	private void drawEdge(Canvas2 c,float yOffset) {
+	private void drawEdge(GlCanvas c,float yOffset) {
 
 		float x1 ;
 		float y1 ;

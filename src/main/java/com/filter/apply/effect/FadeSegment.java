@@ -1,6 +1,6 @@
 package com.filter.apply.effect;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * Cross-fade: the next page fades in over the previous one.
@@ -17,7 +17,7 @@ public final class FadeSegment extends TransitionSegment<ViewEffect, ViewEffect>
     }
 
     @Override
-    public void draw(Canvas2 c, float task) {
+    public void draw(GlCanvas c, float task) {
         c.fillRect(0, 0, bounds.width(), bounds.height(), previous.getBackgroundColor());
         previous.drawContent(c, 1f);
         c.save();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.graphics.BlendMode;
 import com.filter.apply.image.ImageRequest;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
 /**
@@ -79,7 +79,7 @@ public class ImageSegment extends FrameEffect {
     }
 
     @Override
-    public void draw(Canvas2 c2, float f) {
+    public void draw(GlCanvas c2, float f) {
         if (!prepared) {
             return;
         }

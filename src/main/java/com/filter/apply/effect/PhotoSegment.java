@@ -6,7 +6,7 @@ import com.filter.apply.effect.animation.PhotoAnimation;
 import com.filter.apply.effect.animation.ScaleAnimation;
 import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.image.ImageRequest;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
 /**
@@ -51,7 +51,7 @@ public final class PhotoSegment extends ImageSegment{
 	}
 
 	@Override
-	public void draw(Canvas2 c, float task) {
+	public void draw(GlCanvas c, float task) {
 		if(!prepared) return;
 		glEffect.apply(task);
 		if(state != null && state.texture != null) {

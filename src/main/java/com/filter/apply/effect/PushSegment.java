@@ -3,7 +3,7 @@ package com.filter.apply.effect;
 import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * Push operation rendering
@@ -39,7 +39,7 @@ public final class PushSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 
 	
 	@Override
-	public void draw(Canvas2 c,float task) {
+	public void draw(GlCanvas c,float task) {
 		// Eased progress; both pages move fast at first and settle near the end.
 		task = interpolator.getInterpolation(task);
 		// Cleared with the previous page's background so gaps left by the moving pages show a

@@ -3,7 +3,7 @@ package com.filter.apply.effect;
 import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * Transition where the next page stays fixed and the previous page slides off over it in one of
@@ -34,7 +34,7 @@ public final class SlideSegment extends TransitionSegment<ViewEffect,ViewEffect>
 
 	
 	@Override
-	public void draw(Canvas2 c,float task) {
+	public void draw(GlCanvas c,float task) {
 		task = interpolator.getInterpolation(task);
 		c.fillRect(0,0,bounds.width(),bounds.height(), previous.getBackgroundColor());
 		c.save();

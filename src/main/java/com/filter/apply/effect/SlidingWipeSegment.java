@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import com.filter.apply.gl.LineSideFilter;
 import com.filter.apply.graphics.AppResources;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.ShaderParams;
 
 /**
@@ -126,7 +126,7 @@ public final class SlidingWipeSegment extends ImageSegment {
     }
 
     @Override
-    public final void draw(Canvas2 c2, float p) {
+    public final void draw(GlCanvas c2, float p) {
         if (this.segment == null) {
             this.segment = timeline.stack.below(this);
         }
@@ -244,7 +244,7 @@ public final class SlidingWipeSegment extends ImageSegment {
         }
     }
 
-    private void drawWipe(Canvas2 c2) {
+    private void drawWipe(GlCanvas c2) {
         if (this.state == null || !this.state.loadTexture(c2)) {
             return;
         }
@@ -271,7 +271,7 @@ public final class SlidingWipeSegment extends ImageSegment {
         this.initialized = false;
     }
 
-    private void drawEdge(Canvas2 c2, float base) {
+    private void drawEdge(GlCanvas c2, float base) {
         float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f;
         if (start.x == end.x) {
             x0 = base;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import com.filter.apply.graphics.BlendMode;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
 /**
@@ -40,7 +40,7 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
     }
 
     @Override
-    public final void draw(Canvas2 canvas2, float f) {
+    public final void draw(GlCanvas canvas2, float f) {
         synchronized (this) {
             if (state == null && this.bitmap != null && this.bounds != null) {
                 Texture texture  = new Texture(this.bitmap);

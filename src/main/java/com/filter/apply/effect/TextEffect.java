@@ -7,7 +7,7 @@ import com.filter.apply.effect.layer.Layer;
 import com.filter.apply.effect.layer.TextLayer;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.RequestKey;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class TextEffect extends EffectGroup {
 	}
 
 	@Override
-	public void draw(Canvas2 c, float task) {
+	public void draw(GlCanvas c, float task) {
 		super.draw(c, task);
 	}
 

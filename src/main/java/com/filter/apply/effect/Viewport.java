@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.filter.apply.graphics.BitmapUtils;
 import com.filter.apply.graphics.BlendMode;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
 /**
@@ -30,7 +30,7 @@ public final class Viewport {
     }
 
     /** Uploads the texture on the canvas's GL thread; true when it can be drawn. */
-    public boolean loadTexture(Canvas2 canvas) {
+    public boolean loadTexture(GlCanvas canvas) {
         return texture != null && canvas.upload(texture);
     }
 }

@@ -3,7 +3,7 @@ package com.filter.apply.effect;
 import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * Transition where the previous page fades and shrinks while the next page slides in from the
@@ -36,7 +36,7 @@ public final class ZoomSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 
 	
 	@Override
-	public void draw(Canvas2 c,float task) {
+	public void draw(GlCanvas c,float task) {
 		task = interpolator.getInterpolation(task);
 		c.fillRect(0,0,bounds.width(),bounds.height(), previous.getBackgroundColor());
 

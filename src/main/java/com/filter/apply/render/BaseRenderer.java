@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.filter.apply.filter.Filter2;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.gl.FrameBuffer;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.effect.StaticImageSegment;
@@ -21,19 +21,19 @@ import java.util.List;
  * @see GlRenderer
  * @see TextureViewRenderer
  */
-public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
+public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
     private FrameBuffer bufferA;
     private FrameBuffer bufferB;
     protected Filter2 filter;
     private Object stateLock = new Object();
     private Object filterLock = new Object();
-    protected volatile List<Effect<Canvas2>> pendingSegments;
+    protected volatile List<Effect<GlCanvas>> pendingSegments;
     protected volatile boolean released;
     private volatile ReleaseCallback pendingRelease;
     protected float[] clearColor = new float[]{0f, 0f, 0f, 1f};
 
     public BaseRenderer() {
-        setTarget(new Canvas2());
+        setTarget(new GlCanvas());
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
      * @param other 被拷贝的renderer
      */
     public BaseRenderer(BaseRenderer other) {
-        setTarget(new Canvas2());
+        setTarget(new GlCanvas());
         filter = other.filter;
         // Only a StaticImageSegment overlay is copied. Any other overlay type is not carried over
         // to the new renderer.
@@ -103,7 +103,7 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
     protected final void releaseOnGlThread() {
         // Segments and overlay are released before the buffers and filter. Every call here must
         // run on the GL thread.
-        List<Effect<Canvas2>> effects = null;
+        List<Effect<GlCanvas>> effects = null;
         if (pipeline != null && pipeline.segments != null)
             effects = pipeline.segments;
         releaseSegments(effects);
@@ -119,15 +119,15 @@ public abstract class BaseRenderer extends SegmentRenderer<Canvas2> {
     }
 
     @Override
-    public final void setSegments(List<Effect<Canvas2>> segments) {
+    public final void setSegments(List<Effect<GlCanvas>> segments) {
         pendingSegments = segments;
     }
 
-    private void releaseSegments(List<Effect<Canvas2>> segments) {
+    private void releaseSegments(List<Effect<GlCanvas>> segments) {
         if (segments == null)
             return;
 
-        for (Effect<Canvas2> segment : segments) {
+        for (Effect<GlCanvas> segment : segments) {
             segment.released = true;
             segment.release();
         }

@@ -3,7 +3,7 @@ package com.filter.apply.render;
 import android.graphics.Rect;
 
 import com.filter.apply.FilterPipeline;
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.effect.Effect;
 
 import java.util.List;
@@ -122,8 +122,8 @@ public abstract class SegmentRenderer<T> {
             currentSegment = segment;
         }
 
-        // The overlay is drawn last, on top of everything, and only when the target is a Canvas2.
-        if (overlay != null && target instanceof Canvas2) {
+        // The overlay is drawn last, on top of everything, and only when the target is a GlCanvas.
+        if (overlay != null && target instanceof GlCanvas) {
             overlay.draw(target, 0);
         }
     }

@@ -1,7 +1,7 @@
 package com.filter.apply.render;
 
 /**
- * Paint for Canvas2.drawLine.
+ * Paint for GlCanvas.drawLine.
  */
 public final class ShaderParams {
     public int color = 0xffffffff;

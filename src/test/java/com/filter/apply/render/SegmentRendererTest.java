@@ -34,7 +34,7 @@ import java.util.List;
 public class SegmentRendererTest {
 
     /** Records what the segments draw. */
-    static final class RecordingCanvas extends Canvas2 {
+    static final class RecordingCanvas extends GlCanvas {
         final List<String> calls = new ArrayList<>();
 
         @Override
@@ -61,7 +61,7 @@ public class SegmentRendererTest {
                 new UriImageRequest(app, "a.jpg"), new UriImageRequest(app, "b.jpg"));
         // Image 2000, Push 1000 (mode 13: right to left), Image 2000
         SlideMovie movie = MovieFactory.create(new LoadScheduler(requests), 2000, MovieFactory.MovieType.HORIZONTAL_TRANS);
-        List<Effect<Canvas2>> segments = movie.segments;
+        List<Effect<GlCanvas>> segments = movie.segments;
         RecordingCanvas canvas = new RecordingCanvas();
         GlRenderer renderer = new GlRenderer();
         renderer.setTarget(canvas);
@@ -100,7 +100,7 @@ public class SegmentRendererTest {
         assertEquals(1f, movie.queue.progressOf(segments.get(2), 9000), 1e-6);
         assertEquals(5000, movie.duration);
 
-        List<Effect<Canvas2>> pages = MovieFactory.create(new LoadScheduler(requests), 1000, MovieFactory.MovieType.SCALE).segments;
+        List<Effect<GlCanvas>> pages = MovieFactory.create(new LoadScheduler(requests), 1000, MovieFactory.MovieType.SCALE).segments;
         renderer.setSegments(pages);
         renderer.drawAt(0);
         assertSame(pages.get(0), movie.queue.current);

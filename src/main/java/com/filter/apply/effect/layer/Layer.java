@@ -2,7 +2,7 @@ package com.filter.apply.effect.layer;
 
 import android.graphics.RectF;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 
 /**
  * One part of an EffectGroup, shown while the progress is below endFraction.
@@ -10,7 +10,7 @@ import com.filter.apply.render.Canvas2;
 public abstract class Layer {
     public float endFraction = 1f;
 
-    public abstract void draw(Canvas2 c, RectF frame, float progress);
+    public abstract void draw(GlCanvas c, RectF frame, float progress);
 
     public void release() {
     }

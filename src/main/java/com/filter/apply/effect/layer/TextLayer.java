@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.filter.apply.render.Canvas2;
+import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
 /**
@@ -22,7 +22,7 @@ public final class TextLayer extends Layer {
     }
 
     @Override
-    public void draw(Canvas2 c, RectF frame, float progress) {
+    public void draw(GlCanvas c, RectF frame, float progress) {
         if (progress >= endFraction || TextUtils.isEmpty(text)) {
             return;
         }

@@ -15,7 +15,7 @@ import java.util.ArrayDeque;
  * A 2-D canvas on OpenGL ES 2.0, in pixels with y down: textured and filled rects, lines, a
  * translate/scale/alpha state with save and restore. Call it on the GL thread.
  */
-public class Canvas2 {
+public class GlCanvas {
     private static final String VERTEX = "attribute vec2 position;\n"
             + "attribute vec2 coord;\n"
             + "varying vec2 uv;\n"
