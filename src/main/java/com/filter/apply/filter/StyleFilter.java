@@ -66,7 +66,7 @@ public final class StyleFilter extends PassThroughFilter {
      * The filter for one of the editor's looks, by name: NONE, BLACK_WHITE, SNOW, COOL,
      * WATER_COLOR, WARM, WINTER, VINTAGE, ELEGANT, EMBOSS.
      */
-    public static Filter2 of(String kind) {
+    public static FrameFilter of(String kind) {
         switch (kind) {
             case "BLACK_WHITE":
                 return color(saturation(0f), 0f, 0f, 0f);

@@ -3,7 +3,7 @@ package com.filter.apply.gl;
 import android.opengl.GLES20;
 
 import com.filter.apply.FilterPipeline;
-import com.filter.apply.filter.Filter2;
+import com.filter.apply.filter.FrameFilter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
  * Copies the source frame unchanged; subclasses give another fragment shader (sampler "tex",
  * varying "uv") and set their uniforms in onDraw.
  */
-public class PassThroughFilter implements Filter2 {
+public class PassThroughFilter implements FrameFilter {
     private static final String VERTEX = "attribute vec2 position;\n"
             + "attribute vec2 coord;\n"
             + "varying vec2 uv;\n"

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.filter.apply.filter.Filter2;
+import com.filter.apply.filter.FrameFilter;
 import com.filter.apply.render.GlCanvas;
 import com.filter.apply.gl.FrameBuffer;
 import com.filter.apply.effect.Effect;
@@ -24,7 +24,7 @@ import java.util.List;
 public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
     private FrameBuffer bufferA;
     private FrameBuffer bufferB;
-    protected Filter2 filter;
+    protected FrameFilter filter;
     private Object stateLock = new Object();
     private Object filterLock = new Object();
     protected volatile List<Effect<GlCanvas>> pendingSegments;
@@ -54,9 +54,9 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
     /**
      * 设置滤镜，可以在运行时设置
      */
-    public final void setFilter(Filter2 f) {
+    public final void setFilter(FrameFilter filter) {
         synchronized (filterLock) {
-            filter = f;
+            this.filter = filter;
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
         }
     }
 
-    public final Filter2 getFilter() {
+    public final FrameFilter getFilter() {
         return filter;
     }
 

@@ -14,7 +14,7 @@ import com.filter.apply.SlideMovie;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.effect.ImageSegment;
 import com.filter.apply.effect.TextEffect;
-import com.filter.apply.filter.Filter2;
+import com.filter.apply.filter.FrameFilter;
 import com.filter.apply.filter.StyleFilter;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.image.LoadScheduler;
@@ -131,7 +131,7 @@ public class SegmentRendererTest {
     @Test
     public void aNewSurfaceKeepsTheChosenFilter() {
         GlRenderer renderer = new GlRenderer();
-        Filter2 warm = StyleFilter.of("WARM");
+        FrameFilter warm = StyleFilter.of("WARM");
         renderer.setFilter(warm);
         renderer.onSurfaceCreated(null, null);
         renderer.drawAt(0);

@@ -7,7 +7,7 @@ import com.filter.apply.gl.FrameBuffer;
  * A post-processing pass from one frame buffer to another. Renderers release it with every GL
  * context, so it builds its GL objects again on the next apply.
  */
-public interface Filter2 {
+public interface FrameFilter {
     void apply(FilterPipeline pipeline, int elapsedMs, FrameBuffer src, FrameBuffer dst);
 
     void release();
