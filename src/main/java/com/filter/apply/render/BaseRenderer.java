@@ -28,8 +28,8 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
     private Object stateLock = new Object();
     private Object filterLock = new Object();
     protected volatile List<Effect<GlCanvas>> pendingSegments;
-    protected volatile boolean released;
-    private volatile ReleaseCallback pendingRelease;
+    protected volatile boolean rendered;
+    private volatile RenderCallback pendingCallback;
     protected float[] clearColor = new float[]{0f, 0f, 0f, 1f};
 
     public BaseRenderer() {
@@ -114,8 +114,8 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
         target.clear();
     }
 
-    public interface ReleaseCallback {
-        void onReleased();
+    public interface RenderCallback {
+        void onRendered();
     }
 
     @Override
@@ -144,12 +144,12 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
      * @see GlRenderer#onSurfaceCreated
      * @see GlRenderer#onDrawFrame
      */
-    public final void whenReleased(ReleaseCallback callback) {
+    public final void whenRendered(RenderCallback callback) {
         synchronized (stateLock) {
-            if (released) {
-                callback.onReleased();
+            if (rendered) {
+                callback.onRendered();
             } else {
-                pendingRelease = callback;
+                pendingCallback = callback;
             }
         }
     }
@@ -173,18 +173,18 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
     @Override
     public final void renderAt(int elapsedTime) {
         synchronized (stateLock) {
-            // The first render marks the renderer as released, so a callback registered later by
-            // whenReleased runs at once instead of waiting.
-            released = true;
+            // The first render sets rendered, so a callback registered later by
+            // whenRendered runs at once instead of waiting.
+            rendered = true;
             // The pending callback is taken and cleared under stateLock, so it is posted to the
             // main thread at most once.
-            if (pendingRelease != null) {
-                final ReleaseCallback callback = pendingRelease;
-                pendingRelease = null;
+            if (pendingCallback != null) {
+                final RenderCallback callback = pendingCallback;
+                pendingCallback = null;
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        callback.onReleased();
+                        callback.onRendered();
                     }
                 };
                 Handler handler = new Handler(Looper.getMainLooper());
