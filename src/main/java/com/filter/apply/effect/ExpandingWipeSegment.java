@@ -18,7 +18,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	public float splitPoint = 0.3f;
 	
 	
-	private Effect segment;
+	private Effect segmentBelow;
 	
 	private PointF start;
 	private PointF end;
@@ -31,7 +31,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 
 	private float offset = 0;
 	
-	private boolean vertical;
+	private boolean hasSlope;
 	private float slope;
 	private float intercept;
 	
@@ -69,14 +69,14 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		setPoints(x1, y1, x2, y2);
 	}
 	
-	public ExpandingWipeSegment(float x1, float y1, float x2, float y2, float off,int duration) {
+	public ExpandingWipeSegment(float x1, float y1, float x2, float y2, float offset,int duration) {
 		if(duration>1000) {
 			this.duration = 3000 +duration-500;
 		}else {
 			this.duration = 3000;
 		}
 		this.mode  = 1;
-		this.offset = off;
+		this.offset = offset;
 		setPoints(x1, y1, x2, y2);
 	}
 
@@ -86,12 +86,12 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		this.end   = new PointF(x2, y2);
 		this.pivot = new PointF();
 		// True whenever the line is not vertical; passed to the shader as is.
-		this.vertical = x1 != x2;
+		this.hasSlope = x1 != x2;
 		
 		new StringBuilder("mStartPoint---").append(start);
 		new StringBuilder("mEndPoint---").append(end);
 		new StringBuilder("mTempPoint---").append(pivot);
-		new StringBuilder("mKExisted---").append(vertical);
+		new StringBuilder("mKExisted---").append(hasSlope);
 		
 		this.edge = new ShaderParams();
 		edge.color = -1;
@@ -128,30 +128,30 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	@Override
 	public void start() {
 		super.start();
-		if(segment == null) {
-			segment = timeline.stack.below(this);
+		if(segmentBelow == null) {
+			segmentBelow = timeline.stack.below(this);
 		}
 		// The previous segment is drawn underneath every frame, so it must not be released until
 		// end restores it.
-		if(segment != null) 
-			segment.releasable = false;
+		if(segmentBelow != null) 
+			segmentBelow.releasable = false;
 	}
 
 	@Override
 	public final void end() {
 		super.end();
-		if(segment != null) {
-			segment.releasable = true;
-			segment.tryRelease();
+		if(segmentBelow != null) {
+			segmentBelow.releasable = true;
+			segmentBelow.tryRelease();
 		}
 	}
 
 	@Override
 	public void draw(GlCanvas c,float task) {
 		
-		if(segment==null) segment = timeline.stack.below(this);
-		if(segment != null) {
-			segment.draw(c, 1);
+		if(segmentBelow==null) segmentBelow = timeline.stack.below(this);
+		if(segmentBelow != null) {
+			segmentBelow.draw(c, 1);
 		}
 		
 		if(!prepared)return;
@@ -273,7 +273,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		}
 		if(!initialized)return;
 		c.beginRawDraw();
-		shader.setParams(slope, edgeA, slope,edgeB , vertical);
+		shader.setParams(slope, edgeA, slope,edgeB , hasSlope);
 		shader.draw(state.texture.getTextureId(), state.bounds, new RectF(state.displayBounds),frame);
 		c.endRawDraw();
 		
@@ -368,7 +368,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 			float max  = Math.max(Math.max(Math.max(delta1,delta2),delta3),delta4);
 
 			// intercept of the line through the corner farthest from the split line
-			float k = vertical ? slope : 1;
+			float k = hasSlope ? slope : 1;
 			float corner;
 			if (max == delta1) {
 				corner = h - k * -w;

@@ -19,11 +19,11 @@ public final class SlidingWipeSegment extends ImageSegment {
     public float splitPoint = 0.3f;
     private boolean initialized;
     private ShaderParams params;
-    private Effect segment;
+    private Effect segmentBelow;
     private float maxRadius;
     private float extent;
     private LineSideFilter shader;
-    private boolean vertical;
+    private boolean hasSlope;
     private PointF center;  // center the seam line grows from
     private int mode;  // 0: grows from the center 1: slides by the offset
 
@@ -38,11 +38,11 @@ public final class SlidingWipeSegment extends ImageSegment {
     private PointF pivot;
 
     // seam line grows outward from the center point
-    public SlidingWipeSegment(float x0, float y0, float x1, float y1, float centerX, float centerY, int p) {
+    public SlidingWipeSegment(float x0, float y0, float x1, float y1, float centerX, float centerY, int duration) {
         this.shader = new LineSideFilter();
         mode  = 0;
         // Example: 2000 becomes 4500. Any value of 1000 or less gives 3000.
-        this.duration = p > 1000 ? p + 3000 - 500 : 3000;
+        this.duration = duration > 1000 ? duration + 3000 - 500 : 3000;
         this.center = new PointF(centerX, centerY);
 
         // The half-length the seam needs from the centre to reach the farther endpoint.
@@ -53,10 +53,10 @@ public final class SlidingWipeSegment extends ImageSegment {
     }
 
     // seam line slides in by the given offset
-    public SlidingWipeSegment(float x0, float y0, float x1, float y1, float offset, int p) {
+    public SlidingWipeSegment(float x0, float y0, float x1, float y1, float offset, int duration) {
         this.shader = new LineSideFilter();
         this.mode = 1;
-        this.duration = p > 1000 ? p + 3000 - 500 : 3000;
+        this.duration = duration > 1000 ? duration + 3000 - 500 : 3000;
 
         this.offset = offset;
 
@@ -69,7 +69,7 @@ public final class SlidingWipeSegment extends ImageSegment {
         pivot = new PointF();
 
         // True for any line that is not vertical. It decides which axis the shader splits on.
-        vertical = x0 != x1;
+        hasSlope = x0 != x1;
 
         params = new ShaderParams();
         params.color = 0xffffffff;
@@ -105,34 +105,34 @@ public final class SlidingWipeSegment extends ImageSegment {
     @Override
     public final void start() {
         super.start();
-        if (this.segment == null) {
+        if (this.segmentBelow == null) {
             // Found lazily, because the stack may not be filled in yet.
-            this.segment = timeline.stack.below(this);
+            this.segmentBelow = timeline.stack.below(this);
         }
-        if (this.segment != null) {
+        if (this.segmentBelow != null) {
             // Keeps the segment below from being freed while this wipe covers it. end gives it
             // back.
-            this.segment.releasable = false;
+            this.segmentBelow.releasable = false;
         }
     }
 
     @Override
     public final void end() {
         super.end();
-        if (this.segment != null) {
-            this.segment.releasable = true;
-            this.segment.tryRelease();
+        if (this.segmentBelow != null) {
+            this.segmentBelow.releasable = true;
+            this.segmentBelow.tryRelease();
         }
     }
 
     @Override
-    public final void draw(GlCanvas c2, float p) {
-        if (this.segment == null) {
-            this.segment = timeline.stack.below(this);
+    public final void draw(GlCanvas canvas, float task) {
+        if (this.segmentBelow == null) {
+            this.segmentBelow = timeline.stack.below(this);
         }
-        if (this.segment != null) {
+        if (this.segmentBelow != null) {
             // The backdrop is always drawn at full progress.
-            this.segment.draw(c2, 1.0f);
+            this.segmentBelow.draw(canvas, 1.0f);
         }
 
         if (!prepared) {
@@ -140,13 +140,13 @@ public final class SlidingWipeSegment extends ImageSegment {
         }
 
         if (this.state != null) {
-            this.state.loadTexture(c2);
+            this.state.loadTexture(canvas);
         }
 
         // first phase: only the seam line is drawn
-        if (p <= splitPoint) {
+        if (task <= splitPoint) {
             // p0 goes from 0 to 1 across the seam phase.
-            float p0 = p / splitPoint;
+            float p0 = task / splitPoint;
             if (mode == 1) {
                 float offset = this.offset * p0;
                 float b = intercept + offset;
@@ -169,7 +169,7 @@ public final class SlidingWipeSegment extends ImageSegment {
                 }
                 // Maps x from -1..1 to 0..width and y from 1..-1 to 0..height. Example: y=1 gives
                 // 0.
-                c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+                canvas.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
                         -(y0 - 1) / 2f * frame.height(),
                         ((x1 - 1) / 2f + 1) * frame.width(),
                         -(y1 - 1) / 2 * frame.height(),
@@ -198,7 +198,7 @@ public final class SlidingWipeSegment extends ImageSegment {
                     x1 = center.x - (float) xOffset;
                     y1 = slope * x1 + intercept;
                 }
-                c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+                canvas.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
                         -(y0 - 1) / 2f * frame.height(),
                         ((x1 - 1) / 2f + 1) * frame.width(),
                         -(y1 - 1) / 2 * frame.height(),
@@ -210,15 +210,15 @@ public final class SlidingWipeSegment extends ImageSegment {
 
         // second phase: the wipe opens from the seam towards both sides
         float hold = 0.0f;
-        if (p <= splitPoint + fadeFraction + hold) {
-            // With hold at 0, p0 is always (p-splitPoint)/fadeFraction. Example: p=0.5 gives 0.5.
+        if (task <= splitPoint + fadeFraction + hold) {
+            // With hold at 0, p0 is always (task-splitPoint)/fadeFraction. Example: task=0.5 gives 0.5.
             float p0 = 0.5f;
-            if (p < splitPoint + fadeFraction * 0.5f) {
-                p0 = (p - splitPoint) / fadeFraction;
-            } else if (p <= splitPoint + fadeFraction * 0.5f + hold) {
+            if (task < splitPoint + fadeFraction * 0.5f) {
+                p0 = (task - splitPoint) / fadeFraction;
+            } else if (task <= splitPoint + fadeFraction * 0.5f + hold) {
                 p0 = 0.5f;
             } else {
-                p0 = (p - hold - splitPoint) / fadeFraction;
+                p0 = (task - hold - splitPoint) / fadeFraction;
             }
 
             float size = Math.min(frame.width(), frame.height());
@@ -230,9 +230,9 @@ public final class SlidingWipeSegment extends ImageSegment {
             edgeA = base + delta;
             edgeB = base - delta;
 
-            drawWipe(c2);
-            drawEdge(c2, edgeA);
-            drawEdge(c2, edgeB);
+            drawWipe(canvas);
+            drawEdge(canvas, edgeA);
+            drawEdge(canvas, edgeB);
         } else {
             // Fully open, whatever the last phase-2 frame left in the edges.
             float size = Math.min(frame.width(), frame.height());
@@ -240,12 +240,12 @@ public final class SlidingWipeSegment extends ImageSegment {
             float base = mode == 0 ? intercept : intercept + offset;
             edgeA = base + delta;
             edgeB = base - delta;
-            drawWipe(c2);
+            drawWipe(canvas);
         }
     }
 
-    private void drawWipe(GlCanvas c2) {
-        if (this.state == null || !this.state.loadTexture(c2)) {
+    private void drawWipe(GlCanvas canvas) {
+        if (this.state == null || !this.state.loadTexture(canvas)) {
             return;
         }
         // Set up only on a non-empty frame. setBounds clears the flag so a resize sets it up
@@ -256,22 +256,22 @@ public final class SlidingWipeSegment extends ImageSegment {
             initialized = true;
         }
         if (initialized) {
-            c2.beginRawDraw();
-            this.shader.setParams(slope, edgeA, slope, edgeB, this.vertical);
+            canvas.beginRawDraw();
+            this.shader.setParams(slope, edgeA, slope, edgeB, this.hasSlope);
             this.shader.draw(this.state.texture.getTextureId(), this.state.bounds, new RectF(this.state.displayBounds),
                     frame
             );
-            c2.endRawDraw();
+            canvas.endRawDraw();
         }
     }
 
     @Override
-    public final void setBounds(int i2, int i3, int i4, int i5) {
-        super.setBounds(i2, i3, i4, i5);
+    public final void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
         this.initialized = false;
     }
 
-    private void drawEdge(GlCanvas c2, float base) {
+    private void drawEdge(GlCanvas canvas, float base) {
         float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f;
         if (start.x == end.x) {
             x0 = base;
@@ -291,7 +291,7 @@ public final class SlidingWipeSegment extends ImageSegment {
             y1 = slope * x1 + base;
         }
 
-        c2.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
+        canvas.drawLine(((x0 - 1) / 2f + 1) * frame.width(),
                 -(y0 - 1) / 2f * frame.height(),
                 ((x1 - 1) / 2f + 1) * frame.width(),
                 -(y1 - 1) / 2 * frame.height(),
@@ -343,7 +343,7 @@ public final class SlidingWipeSegment extends ImageSegment {
 
             float maxD = Math.max(Math.max(Math.max(d0, d1), d2), d3);
             float dd = 0.0f;
-            float s = vertical ? slope : 1;
+            float s = hasSlope ? slope : 1;
             // intercept of the parallel line through the farthest corner
             if (maxD == d0) {
                 dd = 1 - s * (-1);

@@ -26,7 +26,7 @@ public final class LineSideFilter extends GlFilter {
      * kExistedInt is non-zero, or x = b when it is zero; all other pixels become fully
      * transparent.
      */
-    private static final String sepiaShader = "" +
+    private static final String fragmentShader = "" +
             "precision mediump float;" +
             "varying highp vec2 textureCoordinate;\n" +
             " \n" +
@@ -94,7 +94,7 @@ public final class LineSideFilter extends GlFilter {
 
 
     public LineSideFilter() {
-        super(vertexShader, sepiaShader);
+        super(vertexShader, fragmentShader);
     }
 
     @Override
@@ -113,21 +113,21 @@ public final class LineSideFilter extends GlFilter {
     }
 
     /**
-     * The order is slope then intercept for each line; exist = false switches both lines to the
+     * The order is slope then intercept for each line; hasSlope = false switches both lines to the
      * vertical form x = b.
      */
     public final void setParams(float k1, float b1, float k2, float b2,
-                                boolean exist) {
+                                boolean hasSlope) {
         this.k1Value = k1;
         this.b1Value = b1;
         this.k2Value = k2;
         this.b2Value = b2;
-        this.kExisted = exist;
+        this.kExisted = hasSlope;
     }
 
     @Override
-    protected final void onDrawStart(float degrees) {
-        super.onDrawStart(degrees);
+    protected final void onDrawStart(float currentTime) {
+        super.onDrawStart(currentTime);
         GLES20.glUniform1f(this.k1Location, this.k1Value);
         GLES20.glUniform1f(this.b1Location, this.b1Value);
 
