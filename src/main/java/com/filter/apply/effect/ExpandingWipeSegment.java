@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import com.filter.apply.gl.LineSideFilter;
 import com.filter.apply.graphics.AppResources;
 import com.filter.apply.render.GlCanvas;
-import com.filter.apply.render.ShaderParams;
+import com.filter.apply.render.LinePaint;
 
 /**
  * Scrolling inserts image rendering
@@ -40,7 +40,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 	
 	private float softness;
 	
-	private ShaderParams edge;
+	private LinePaint edge;
 	private float edgeA;
 	private float edgeB;
 	
@@ -93,7 +93,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		new StringBuilder("mTempPoint---").append(pivot);
 		new StringBuilder("mKExisted---").append(hasSlope);
 		
-		this.edge = new ShaderParams();
+		this.edge = new LinePaint();
 		edge.color = -1;
 
 		// Edge line width is 5 density-independent pixels rounded to whole pixels.

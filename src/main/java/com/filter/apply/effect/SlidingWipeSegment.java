@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import com.filter.apply.gl.LineSideFilter;
 import com.filter.apply.graphics.AppResources;
 import com.filter.apply.render.GlCanvas;
-import com.filter.apply.render.ShaderParams;
+import com.filter.apply.render.LinePaint;
 
 /**
  * Same seam and wipe behaviour as the expanding wipe: a seam line first, then this image opens
@@ -18,7 +18,7 @@ public final class SlidingWipeSegment extends ImageSegment {
     private float softness;
     public float splitPoint = 0.3f;
     private boolean initialized;
-    private ShaderParams params;
+    private LinePaint paint;
     private Effect segmentBelow;
     private float maxRadius;
     private float extent;
@@ -71,11 +71,11 @@ public final class SlidingWipeSegment extends ImageSegment {
         // True for any line that is not vertical. It decides which axis the shader splits on.
         hasSlope = x0 != x1;
 
-        params = new ShaderParams();
-        params.color = 0xffffffff;
+        paint = new LinePaint();
+        paint.color = 0xffffffff;
         // About 5 dp in whole pixels, used as the line width and as extra run.
         softness = (int) (AppResources.Holder.getInstance().getDensity() * 5 + 0.5f);
-        params.lineWidth = this.softness;
+        paint.lineWidth = this.softness;
 
         this.computeLine();
         this.computeExtent();
@@ -173,7 +173,7 @@ public final class SlidingWipeSegment extends ImageSegment {
                         -(y0 - 1) / 2f * frame.height(),
                         ((x1 - 1) / 2f + 1) * frame.width(),
                         -(y1 - 1) / 2 * frame.height(),
-                        params
+                        paint
                 );
             } else if (mode == 0) {
                 float distance = maxRadius * p0;
@@ -202,7 +202,7 @@ public final class SlidingWipeSegment extends ImageSegment {
                         -(y0 - 1) / 2f * frame.height(),
                         ((x1 - 1) / 2f + 1) * frame.width(),
                         -(y1 - 1) / 2 * frame.height(),
-                        params
+                        paint
                 );
             }
             return;
@@ -295,7 +295,7 @@ public final class SlidingWipeSegment extends ImageSegment {
                 -(y0 - 1) / 2f * frame.height(),
                 ((x1 - 1) / 2f + 1) * frame.width(),
                 -(y1 - 1) / 2 * frame.height(),
-                params
+                paint
         );
     }
 

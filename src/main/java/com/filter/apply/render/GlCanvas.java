@@ -90,9 +90,9 @@ public class GlCanvas {
         quad(x, y, x + w, y + h, new float[8], 0, color);
     }
 
-    public void drawLine(float x1, float y1, float x2, float y2, ShaderParams params) {
-        use(0, params.color);
-        GLES20.glLineWidth(params.lineWidth);
+    public void drawLine(float x1, float y1, float x2, float y2, LinePaint paint) {
+        use(0, paint.color);
+        GLES20.glLineWidth(paint.lineWidth);
         put(new float[]{clipX(x1), clipY(y1), 0, 0, clipX(x2), clipY(y2), 0, 0});
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
     }
