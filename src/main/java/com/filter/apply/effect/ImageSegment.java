@@ -79,13 +79,13 @@ public class ImageSegment extends FrameEffect {
     }
 
     @Override
-    public void draw(GlCanvas c2, float f) {
+    public void draw(GlCanvas canvas, float task) {
         if (!prepared) {
             return;
         }
         // Nothing is drawn until the texture has been uploaded to this canvas.
-        if (state != null && state.loadTexture(c2)) {
-            c2.drawTexture(state.texture, state.displayBounds, frame);
+        if (state != null && state.loadTexture(canvas)) {
+            canvas.drawTexture(state.texture, state.displayBounds, frame);
         }
     }
 
@@ -99,8 +99,8 @@ public class ImageSegment extends FrameEffect {
     }
 
     @Override
-    public void setBounds(int i, int i2, int i3, int i4) {
-        super.setBounds(i, i2, i3, i4);
+    public void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
         // After a resize, the texture crop has to be fitted again to the new frame.
         if (state != null) {
             state.updateDisplayBounds(this.frame);

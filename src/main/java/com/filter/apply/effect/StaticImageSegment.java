@@ -21,11 +21,11 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
         return copy();
     }
 
-    public final void setSource(Bitmap bitmap, RectF rectF, float f) {
+    public final void setSource(Bitmap bitmap, RectF bounds, float alpha) {
         this.bitmap = bitmap;
         // Copies the rect so that later changes by the caller do not move this segment.
-        this.bounds = new RectF(rectF);
-        this.alpha =  f;
+        this.bounds = new RectF(bounds);
+        this.alpha =  alpha;
         synchronized (this) {
             // Dropping state makes the next draw rebuild the texture from the new bitmap.
             state = null;
@@ -40,7 +40,7 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
     }
 
     @Override
-    public final void draw(GlCanvas canvas2, float f) {
+    public final void draw(GlCanvas canvas, float task) {
         synchronized (this) {
             if (state == null && this.bitmap != null && this.bounds != null) {
                 Texture texture  = new Texture(this.bitmap);
@@ -59,19 +59,19 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
         }
         // Read once, because setSource may drop state on another thread meanwhile.
         Viewport viewport = state;
-        if (viewport != null && viewport.loadTexture(canvas2)) {
+        if (viewport != null && viewport.loadTexture(canvas)) {
             // Save and restore keep the alpha from affecting later draws.
-            canvas2.save();
-            canvas2.setAlpha(alpha);
-            canvas2.drawTexture(viewport.texture, viewport.displayBounds, bounds);
-            canvas2.restore();
+            canvas.save();
+            canvas.setAlpha(alpha);
+            canvas.drawTexture(viewport.texture, viewport.displayBounds, bounds);
+            canvas.restore();
         }
     }
 
     public final StaticImageSegment copy() {
         // The bitmap is shared with the copy, not duplicated.
-        StaticImageSegment staticImageSegment = new StaticImageSegment();
-        staticImageSegment.setSource(this.bitmap, this.bounds, this.alpha);
-        return staticImageSegment;
+        StaticImageSegment copy = new StaticImageSegment();
+        copy.setSource(this.bitmap, this.bounds, this.alpha);
+        return copy;
     }
 }
