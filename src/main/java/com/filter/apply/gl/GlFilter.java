@@ -146,8 +146,6 @@ public class GlFilter {
         // reads it.
         vertexBuffer.put(coordArray);
 
-        FloatBuffer vb = vertexBuffer;
-
         tempRect.set(0, 0, 1, 1);
         // Maps clipRect into normalized texture coordinates of texRect. Example: a 200-wide
         // texRect with a clip starting at x=100 that is 100 wide gives s from 0.5 to 1.
@@ -173,19 +171,18 @@ public class GlFilter {
         coordArray[7] = tempRect.bottom;
 
         textureBuffer.put(coordArray);
-        FloatBuffer tb = textureBuffer;
 
         if (this.blendDisabled) {
             GLES20.glDisable(GLES20.GL_BLEND);
         } else {
             GLES20.glEnable(GLES20.GL_BLEND);
         }
-        ((Buffer) vb).position(0);
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vb);
+        ((Buffer) vertexBuffer).position(0);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionLocation);
 
-        ((Buffer) tb).position(0);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, tb);
+        ((Buffer) textureBuffer).position(0);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         // A textureId of -1 leaves whatever texture is currently bound in use.
