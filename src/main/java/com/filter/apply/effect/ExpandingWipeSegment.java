@@ -88,11 +88,6 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		// True whenever the line is not vertical; passed to the shader as is.
 		this.hasSlope = x1 != x2;
 		
-		new StringBuilder("mStartPoint---").append(start);
-		new StringBuilder("mEndPoint---").append(end);
-		new StringBuilder("mTempPoint---").append(pivot);
-		new StringBuilder("mKExisted---").append(hasSlope);
-		
 		this.edge = new LinePaint();
 		edge.color = -1;
 

@@ -60,8 +60,6 @@ public class ImageSegment extends FrameEffect {
             });
         } else {
             // With no photo data there is nothing to wait for, so the ready listener is called now.
-            StringBuilder sb  = new StringBuilder("available photoData is null,segment:");
-            sb.append(this);
             if (this.readyListener != null) {
                 this.readyListener.onReady();
             }

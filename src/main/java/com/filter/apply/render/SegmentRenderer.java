@@ -68,11 +68,6 @@ public abstract class SegmentRenderer<T> {
                 // Inside the total duration, if no range matches (for instance when the segment
                 // durations do not add up to it), the first segment is used.
                 if (!found) {
-                    new StringBuilder()
-                            .append("getCurrentSegment 出错,elapsedTime:")
-                            .append(elapsedTime)
-                            .append(" 返回第一个片段");
-
                     segment = segments.get(0);
                 }
             } else {
@@ -90,7 +85,6 @@ public abstract class SegmentRenderer<T> {
                 }
                 queue.current = segment;
                 segment.activate();
-                new StringBuilder().append("pick segment :").append(segment.toString());
             }
 
             //下一个segment
@@ -98,7 +92,6 @@ public abstract class SegmentRenderer<T> {
 
             //next 有切换
             if (next != queue.next) {
-                new StringBuilder().append("onPrepare next segment :").append(next.toString());
                 next.activate();
                 queue.next = next;
             }
