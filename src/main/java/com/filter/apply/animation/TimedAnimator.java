@@ -12,14 +12,14 @@ import com.filter.apply.FilterPipeline;
 public final class TimedAnimator implements
         Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, AnimationDriver {
 
-    private FilterPipeline session;
+    private FilterPipeline movie;
     private final ValueAnimator animator;
     private boolean paused, repeating;
     private long pausedTime;
     private Listener listener;
 
-    public TimedAnimator(FilterPipeline session) {
-        this.session = session;
+    public TimedAnimator(FilterPipeline movie) {
+        this.movie = movie;
         // The animated value is unused; the endless duration only drives per-frame updates, and
         // playback time is read instead.
         animator = ValueAnimator.ofInt(0, 1);
@@ -75,7 +75,7 @@ public final class TimedAnimator implements
             return;
         }
         final long currentPlayTime = animation.getCurrentPlayTime();
-        if (currentPlayTime >= session.duration) {
+        if (currentPlayTime >= movie.duration) {
             // Listeners are detached around end() so its end callback does not report a second
             // finish.
             animator.removeUpdateListener(this);

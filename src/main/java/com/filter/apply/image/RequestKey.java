@@ -6,7 +6,7 @@ package com.filter.apply.image;
 public final class RequestKey {
 
     /**
-     * Never read in the shown code.
+     * The text a TextEffect shows.
      */
     public String label;
 

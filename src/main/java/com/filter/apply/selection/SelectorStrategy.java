@@ -12,7 +12,7 @@ import java.util.List;
 public interface SelectorStrategy {
 
     /**
-     * Returns the requests to use for the effect within the session.
+     * Returns the requests to use for the effect within the pipeline.
      */
-    List<ImageRequest> select(FilterPipeline session, Effect effect);
+    List<ImageRequest> select(FilterPipeline pipeline, Effect effect);
 }
