@@ -42,7 +42,7 @@ public final class EffectPlayer extends MoviePlayer {
         super.setRenderer(renderer);
     }
 
-    public void setPipeline(FilterPipeline pipeline) {
+    public void setPipeline(Movie pipeline) {
         setMovie(pipeline);
     }
 }

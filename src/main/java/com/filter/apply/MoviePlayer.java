@@ -28,7 +28,7 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
     public boolean loop;
     protected final Music music;
     protected SegmentRenderer<?> renderer;
-    protected FilterPipeline movie;
+    protected Movie movie;
     private TimedAnimator animator;
     private boolean prepared, playing;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -48,7 +48,7 @@ public class MoviePlayer implements AnimationDriver.Listener, LoadScheduler.Call
         }
     }
 
-    public void setMovie(FilterPipeline movie) {
+    public void setMovie(Movie movie) {
         if (animator != null) {
             animator.stop();
         }

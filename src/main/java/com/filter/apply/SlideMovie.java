@@ -7,10 +7,10 @@ import com.filter.apply.render.GlCanvas;
 import java.util.List;
 
 /**
- * A slideshow: a pipeline of segments drawn on a GlCanvas, with the photos and the transition
+ * A slideshow: a movie of segments drawn on a GlCanvas, with the photos and the transition
  * style it was built from.
  */
-public class SlideMovie extends FilterPipeline<GlCanvas> {
+public class SlideMovie extends Movie<GlCanvas> {
     public final LoadScheduler photoSource;
     public final MovieFactory.MovieType movieType;
 

@@ -37,7 +37,7 @@ public class MovieFactoryTest {
         photos = new LoadScheduler(requests);
     }
 
-    private static String shape(FilterPipeline<?> movie) {
+    private static String shape(Movie<?> movie) {
         StringBuilder sb = new StringBuilder();
         for (Effect<?> e : movie.segments) {
             sb.append(e.getClass().getSimpleName().replace("Segment", "")).append(' ').append(e.getDuration()).append(' ');

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.animation.LinearInterpolator;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 
 /**
  * 动画计时器
@@ -12,13 +12,13 @@ import com.filter.apply.FilterPipeline;
 public final class TimedAnimator implements
         Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, AnimationDriver {
 
-    private FilterPipeline movie;
+    private Movie movie;
     private final ValueAnimator animator;
     private boolean paused, repeating;
     private long pausedTime;
     private Listener listener;
 
-    public TimedAnimator(FilterPipeline movie) {
+    public TimedAnimator(Movie movie) {
         this.movie = movie;
         // The animated value is unused; the endless duration only drives per-frame updates, and
         // playback time is read instead.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.selection.DefaultSelector;
 import com.filter.apply.selection.SelectorStrategy;
 import com.filter.apply.image.ImageRequest;
@@ -23,11 +23,11 @@ public abstract class Effect<T> {
 	protected List<ImageRequest> selected = new ArrayList<ImageRequest>();
 
 	protected boolean prepared;
-	protected boolean pipelineDirty = false;
+	protected boolean movieDirty = false;
 
 	protected RectF bounds = new RectF();
-	protected FilterPipeline pipeline;
-	protected FilterPipeline.Timeline timeline;
+	protected Movie movie;
+	protected Movie.Timeline timeline;
 	protected ReadyListener readyListener;
 	/** True from activate() until stop(). */
 	protected boolean active;
@@ -39,9 +39,9 @@ public abstract class Effect<T> {
 	protected SelectorStrategy selector = new DefaultSelector();
 
 
-	public final void setPipeline(FilterPipeline pipeline) {
-		this.pipeline = pipeline;
-		this.timeline = pipeline == null ? null : pipeline.timeline;
+	public final void setMovie(Movie movie) {
+		this.movie = movie;
+		this.timeline = movie == null ? null : movie.timeline;
 	}
 
 	/** Starts loading once; the renderer calls it ahead of the segment's time. */
@@ -123,12 +123,12 @@ public abstract class Effect<T> {
 			if(prepared) {
 				selected.addAll(inputs);
 			}else {
-				selected.addAll(selector.select(pipeline, this));
+				selected.addAll(selector.select(movie, this));
 			}
 		}
 		loadPhoto();
-		if(pipelineDirty) {
-			pipeline.invalidate();
+		if(movieDirty) {
+			movie.invalidate();
 		}
 	}
 

@@ -24,7 +24,7 @@ public final class TextEffect extends EffectGroup {
 
 	public TextEffect() {
 		super();
-		pipelineDirty = true;
+		movieDirty = true;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.filter.apply.filter;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.gl.FrameBuffer;
 
 /**
@@ -8,7 +8,7 @@ import com.filter.apply.gl.FrameBuffer;
  * context, so it builds its GL objects again on the next apply.
  */
 public interface FrameFilter {
-    void apply(FilterPipeline pipeline, int elapsedMs, FrameBuffer src, FrameBuffer dst);
+    void apply(Movie movie, int elapsedMs, FrameBuffer src, FrameBuffer dst);
 
     void release();
 }

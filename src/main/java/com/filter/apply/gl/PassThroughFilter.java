@@ -2,7 +2,7 @@ package com.filter.apply.gl;
 
 import android.opengl.GLES20;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.filter.FrameFilter;
 
 import java.nio.ByteBuffer;
@@ -37,7 +37,7 @@ public class PassThroughFilter implements FrameFilter {
     }
 
     @Override
-    public void apply(FilterPipeline pipeline, int elapsedMs, FrameBuffer src, FrameBuffer dst) {
+    public void apply(Movie movie, int elapsedMs, FrameBuffer src, FrameBuffer dst) {
         int[] previous = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, dst.fbo);

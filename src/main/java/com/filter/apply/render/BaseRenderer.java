@@ -104,8 +104,8 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
         // Segments and overlay are released before the buffers and filter. Every call here must
         // run on the GL thread.
         List<Effect<GlCanvas>> effects = null;
-        if (pipeline != null && pipeline.segments != null)
-            effects = pipeline.segments;
+        if (movie != null && movie.segments != null)
+            effects = movie.segments;
         releaseSegments(effects);
         releaseOverlay();
         releaseBuffers();
@@ -194,11 +194,11 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
         // The segment list passed to setSegments takes the place of the movie's here, on the GL
         // thread, where the segments it replaces are released.
         if (pendingSegments != null) {
-            if (pipeline != null) {
-                releaseSegments(pipeline.segments);
-                pipeline.setSegments(pendingSegments);
+            if (movie != null) {
+                releaseSegments(movie.segments);
+                movie.setSegments(pendingSegments);
                 // gives the new segments the bounds already known
-                setMovie(pipeline);
+                setMovie(movie);
             }
             pendingSegments = null;
         }
@@ -226,7 +226,7 @@ public abstract class BaseRenderer extends SegmentRenderer<GlCanvas> {
         // null check repeats because filter may change after the earlier unlocked check.
         synchronized (filterLock) {
             if (filter != null)
-                filter.apply(pipeline, elapsedTime, bufferA, bufferB);
+                filter.apply(movie, elapsedTime, bufferA, bufferB);
         }
         target.restore();
         //bufferB作为下一个level的输入源,所以需要bind

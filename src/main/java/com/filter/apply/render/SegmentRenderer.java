@@ -2,7 +2,7 @@ package com.filter.apply.render;
 
 import android.graphics.Rect;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.render.GlCanvas;
 import com.filter.apply.effect.Effect;
 
@@ -15,7 +15,7 @@ public abstract class SegmentRenderer<T> {
 
     protected Rect bounds = new Rect();
     protected T target;
-    protected FilterPipeline<T> pipeline;
+    protected Movie<T> movie;
     protected Effect<T> currentSegment;
     protected volatile int time;
     protected boolean enabled = true;
@@ -34,9 +34,9 @@ public abstract class SegmentRenderer<T> {
      * @param elapsedTime 时间戳
      */
     public void renderAt(int elapsedTime) {
-        if (pipeline == null || !enabled)
+        if (movie == null || !enabled)
             return;
-        FilterPipeline.SegmentQueue<T> queue = pipeline.queue;
+        Movie.SegmentQueue<T> queue = movie.queue;
         List<Effect<T>> segments = queue.segments;
         Effect<T> segment = null;
         if (segments != null && segments.size() != 0) {
@@ -130,9 +130,9 @@ public abstract class SegmentRenderer<T> {
     public abstract void setSegments(List<Effect<T>> segments);
 
     public void setBounds(int left, int top, int right, int bottom) {
-        if (pipeline != null) {
-            // This loops over pipeline.segments, while renderAt reads pipeline.queue.segments.
-            for (Effect<T> segment : pipeline.segments) {
+        if (movie != null) {
+            // This loops over movie.segments, while renderAt reads movie.queue.segments.
+            for (Effect<T> segment : movie.segments) {
                 segment.setBounds(left, top, right, bottom);
             }
         }
@@ -142,16 +142,16 @@ public abstract class SegmentRenderer<T> {
         bounds.set(left, top, right, bottom);
     }
 
-    public final void setMovie(FilterPipeline pipeline) {
-        this.pipeline = pipeline;
-        // A newly set pipeline gets the bounds already known, provided they have nonzero size.
+    public final void setMovie(Movie movie) {
+        this.movie = movie;
+        // A newly set movie gets the bounds already known, provided they have nonzero size.
         if (bounds.width() > 0 && bounds.height() > 0) {
             setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
         }
     }
 
-    public final FilterPipeline getMovie() {
-        return pipeline;
+    public final Movie getMovie() {
+        return movie;
     }
 
     public final void setEnabled(boolean enabled) {

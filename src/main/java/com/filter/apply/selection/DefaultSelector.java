@@ -1,6 +1,6 @@
 package com.filter.apply.selection;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.image.ImageRequest;
 
@@ -14,10 +14,10 @@ import java.util.List;
 public final class DefaultSelector implements SelectorStrategy {
 
     @Override
-    public List<ImageRequest> select(FilterPipeline pipeline, Effect effect) {
-        // Without a pipeline or scheduler the effect's own list is returned as is, unfiltered and
+    public List<ImageRequest> select(Movie movie, Effect effect) {
+        // Without a movie or scheduler the effect's own list is returned as is, unfiltered and
         // not copied.
-        if (pipeline == null || pipeline.scheduler == null) {
+        if (movie == null || movie.scheduler == null) {
             return effect.inputs;
         }
         int needNum = effect.getCount();
@@ -31,7 +31,7 @@ public final class DefaultSelector implements SelectorStrategy {
         // is then added.
         needNum -= requests.size();
         // randomly fill up with the scheduler's requests that are not taken yet
-        List<ImageRequest> requestList = new LinkedList<>(pipeline.scheduler.requests);
+        List<ImageRequest> requestList = new LinkedList<>(movie.scheduler.requests);
         List<ImageRequest> needSet = new ArrayList<>();
         for (ImageRequest request : requestList) {
             if (request.getState() < ImageRequest.STATE_READ) {

@@ -1,6 +1,6 @@
 package com.filter.apply.selection;
 
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.effect.Effect;
 import com.filter.apply.image.ImageRequest;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public interface SelectorStrategy {
 
     /**
-     * Returns the requests to use for the effect within the pipeline.
+     * Returns the requests to use for the effect within the movie.
      */
-    List<ImageRequest> select(FilterPipeline pipeline, Effect effect);
+    List<ImageRequest> select(Movie movie, Effect effect);
 }

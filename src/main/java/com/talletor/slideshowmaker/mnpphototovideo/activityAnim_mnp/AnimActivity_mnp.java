@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.filter.apply.EffectPlayer;
-import com.filter.apply.FilterPipeline;
+import com.filter.apply.Movie;
 import com.filter.apply.image.LoadScheduler;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 
@@ -40,7 +40,7 @@ public class AnimActivity_mnp extends Activity {
     // pipeline's last argument.
     List effects = new ArrayList<>();
     effects.add(new TextWobbleAnimation().setDuration(15000));
-    FilterPipeline pipeline = new FilterPipeline(new LoadScheduler(null), effects,1000);
+    Movie pipeline = new Movie(new LoadScheduler(null), effects,1000);
 
 
     player = new EffectPlayer(getApplicationContext());

@@ -9,7 +9,7 @@ import java.util.List;
  * The movie model: segments played back to back, their total duration, and the photo source they
  * draw from.
  */
-public class FilterPipeline<T> {
+public class Movie<T> {
     public LoadScheduler scheduler;
     public List<Effect<T>> segments;
     /** Total length in ms, the sum of the segments' durations. */
@@ -21,7 +21,7 @@ public class FilterPipeline<T> {
      * @param preloadCount photos the scheduler loads before playback may start (at most all of
      *                     them)
      */
-    public FilterPipeline(LoadScheduler scheduler, List<Effect<T>> segments, int preloadCount) {
+    public Movie(LoadScheduler scheduler, List<Effect<T>> segments, int preloadCount) {
         this.scheduler = scheduler;
         scheduler.expectedCount = Math.min(preloadCount, scheduler.getCount());
         queue.timeline = timeline;
@@ -34,7 +34,7 @@ public class FilterPipeline<T> {
         timeline.segments = (List) segments;
         queue.segments = segments;
         for (Effect<T> effect : segments) {
-            effect.setPipeline(this);
+            effect.setMovie(this);
         }
         invalidate();
     }
