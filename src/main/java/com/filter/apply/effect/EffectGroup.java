@@ -4,16 +4,16 @@ import com.filter.apply.effect.layer.Layer;
 import com.filter.apply.render.GlCanvas;
 
 /**
- * An effect drawn as a stack of layers that createEffects builds.
+ * An effect drawn as a stack of layers that createLayers builds.
  */
 public abstract class EffectGroup extends FrameEffect {
     protected final Layer[] layers;
 
     public EffectGroup() {
-        layers = createEffects();
+        layers = createLayers();
     }
 
-    protected abstract Layer[] createEffects();
+    protected abstract Layer[] createLayers();
 
     @Override
     public void draw(GlCanvas c, float task) {

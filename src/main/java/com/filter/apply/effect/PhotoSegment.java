@@ -19,7 +19,7 @@ public final class PhotoSegment extends ImageSegment{
 	
 	private float endValue = 1;
 	
-	private PhotoAnimation glEffect;
+	private PhotoAnimation animation;
 	
 	public PhotoSegment(int duration,float startValue,float endValue) {
 		this.duration = duration;
@@ -46,14 +46,14 @@ public final class PhotoSegment extends ImageSegment{
 		// Runs from the load callback once state holds a texture; draw does nothing until prepared
 		// is set here.
 		state.updateDisplayBounds(bounds);
-		this.glEffect = new ScaleAnimation(state.bounds, state.displayBounds, bounds, startValue, endValue);
+		this.animation = new ScaleAnimation(state.bounds, state.displayBounds, bounds, startValue, endValue);
 		prepared = true;
 	}
 
 	@Override
 	public void draw(GlCanvas c, float task) {
 		if(!prepared) return;
-		glEffect.apply(task);
+		animation.apply(task);
 		if(state != null && state.texture != null) {
 			c.drawTexture(state.texture, state.displayBounds, bounds);
 		}

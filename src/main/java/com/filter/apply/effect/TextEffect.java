@@ -18,9 +18,9 @@ import java.util.List;
 public final class TextEffect extends EffectGroup {
 	private int textDuration;
 	private String text;
-	private FrameLayer frame;
-	private TextLayer renderer;
-	private float progress;
+	private FrameLayer frameLayer;
+	private TextLayer textLayer;
+	private float endFraction;
 
 	public TextEffect() {
 		super();
@@ -54,9 +54,9 @@ public final class TextEffect extends EffectGroup {
 			this.textDuration = 2000;
 		} else {
 			int step = 3000;
-			int words = 15;
+			int chars = 15;
 			this.textDuration = 
-					(this.text.length() / words + (this.text.length() % words == 0 ? 0 : 1))
+					(this.text.length() / chars + (this.text.length() % chars == 0 ? 0 : 1))
 							* step;
 
 		}
@@ -64,14 +64,14 @@ public final class TextEffect extends EffectGroup {
 		int disabledDuration = 700;
 		// The frame and text layers end where the text time ends, leaving the last 700 ms; 6000
 		// gives about 0.896.
-		progress = ((float)textDuration )/(textDuration+disabledDuration);
-		// frame and renderer are created by createEffects, which must run before setInputs or
+		endFraction = ((float)textDuration )/(textDuration+disabledDuration);
+		// frameLayer and textLayer are created by createLayers, which must run before setInputs or
 		// loadPhoto call this.
-		frame.endFraction = progress;
+		frameLayer.endFraction = endFraction;
 		
 		
-		renderer.endFraction = progress;
-		renderer.setText(this.text);
+		textLayer.endFraction = endFraction;
+		textLayer.setText(this.text);
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public final class TextEffect extends EffectGroup {
 	}
 
 	@Override
-	protected Layer[] createEffects() {
-		this.frame = new FrameLayer();
-		this.renderer = new TextLayer();
-		return new Layer[] { this.frame, this.renderer };
+	protected Layer[] createLayers() {
+		this.frameLayer = new FrameLayer();
+		this.textLayer = new TextLayer();
+		return new Layer[] { this.frameLayer, this.textLayer };
 	}
 	
 	@Override
