@@ -234,7 +234,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 			float radius = Math.min(frame.width(), frame.height());
 			// softness*4/radius converts the pixel width into normalised units so the edges clear
 			// the surface fully.
-			float offset = (float) ((extent + softness * 4f / radius) * top);
+			float offset = (extent + softness * 4f / radius) * top;
 			
 
 			float yOffset;

@@ -18,15 +18,15 @@ public abstract class TransitionSegment<PRE extends Effect, NEXT extends Effect>
     @Override
     public void start() {
         List<Effect> list = timeline.segments;
-        int indexOf = list.indexOf(this);
+        int index = list.indexOf(this);
         // The first and last positions have no neighbour on one side.
-        if (indexOf <= 0 || indexOf == list.size() - 1) {
+        if (index <= 0 || index == list.size() - 1) {
             throw new SegmentException("TransitionSegment must be in the middle of two other Segments");
         }
         // 获取前一个Segment
-        this.previous = (PRE) list.get(indexOf - 1);
+        this.previous = (PRE) list.get(index - 1);
         // 获取下一个segment
-        this.next =  (NEXT) list.get(indexOf + 1);
+        this.next =  (NEXT) list.get(index + 1);
         // 如果前一个或者后一个是transitionsegment 则没有经过判断,此Transition Segment一定是在两个非Transition Segment中间的
         if (this.previous instanceof TransitionSegment == false && this.next instanceof  TransitionSegment == false) {
             // 下一个segment初始化存根
@@ -37,7 +37,7 @@ public abstract class TransitionSegment<PRE extends Effect, NEXT extends Effect>
                     TransitionSegment.this.prepareTexture();
                     // The listener is removed after the first call, so later ready events from the
                     // next segment do not prepare this transition again.
-                    TransitionSegment.this.next.setReadyListener((Effect.ReadyListener) null);
+                    TransitionSegment.this.next.setReadyListener(null);
                 }
             });
             // 下一个segment准备显示动画

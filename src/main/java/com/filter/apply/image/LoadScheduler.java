@@ -61,7 +61,7 @@ public final class LoadScheduler implements ImageRequest.Listener {
                     ImageRequest request = getRequest(i);
                     // Entries are keyed by identity hash, so two requests can collide.
                     float requestProgress = progressByKey.get(request.hashCode(), 0f);
-                    progress += requestProgress * 1 / (float) expectedCount;
+                    progress += requestProgress * 1 / expectedCount;
                 }
             }
 
