@@ -1,5 +1,6 @@
 package com.filter.apply.effect;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -89,7 +90,7 @@ public final class ExpandingWipeSegment extends ImageSegment {
 		this.hasSlope = x1 != x2;
 		
 		this.edge = new LinePaint();
-		edge.color = -1;
+		edge.color = Color.WHITE;
 
 		// Edge line width is 5 density-independent pixels rounded to whole pixels.
 		softness = (int) (5 * AppResources.Holder.getInstance().getDensity() + 0.5f);
