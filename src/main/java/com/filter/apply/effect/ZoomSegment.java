@@ -43,8 +43,8 @@ public final class ZoomSegment extends TransitionSegment<ViewEffect,ViewEffect> 
 		c.save();
 		c.setAlpha(1-task);
 		// Scale goes linearly from 1 to 0.7; eased task 0.5 gives 0.85.
-		float s = startScale + (endScale - startScale) * task;
-		previous.drawContent(c, s);
+		float scale = startScale + (endScale - startScale) * task;
+		previous.drawContent(c, scale);
 		c.restore();
 
 			if(mode==MODE_PUSH) {

@@ -29,7 +29,7 @@ public abstract class ImageRequest {
     protected int targetState;
 
     // 延迟初始化，
-    public abstract void startLoad(int status, Listener listenerRef);
+    public abstract void startLoad(int targetState, Listener listenerRef);
 
     public interface Listener {
         // load完毕状态，且达到了指定目标状态

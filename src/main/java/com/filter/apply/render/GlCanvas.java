@@ -48,11 +48,11 @@ public class GlCanvas {
     }
 
     public void restore() {
-        float[] s = saved.pop();
-        dx = s[0];
-        dy = s[1];
-        scale = s[2];
-        alpha = s[3];
+        float[] state = saved.pop();
+        dx = state[0];
+        dy = state[1];
+        scale = state[2];
+        alpha = state[3];
     }
 
     public void translate(float x, float y) {
