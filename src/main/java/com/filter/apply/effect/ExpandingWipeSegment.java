@@ -225,17 +225,17 @@ public final class ExpandingWipeSegment extends ImageSegment {
 						edge);
 			}
 		}else if(task <= splitPoint + fadeFraction + 0.3f) {
-			float top = 0.5f;
+			float opening = 0.5f;
 			if(task < splitPoint + fadeFraction * 0.5f) {
-				top = (task - splitPoint) / fadeFraction ;
+				opening = (task - splitPoint) / fadeFraction ;
 			}else if(!(task <= splitPoint + fadeFraction * 0.5f + 0.3f)) {
-				top = (task - 0.3f - splitPoint) / fadeFraction;
+				opening = (task - 0.3f - splitPoint) / fadeFraction;
 			}
 
-			float radius = Math.min(frame.width(), frame.height());
-			// softness*4/radius converts the pixel width into normalised units so the edges clear
+			float size = Math.min(frame.width(), frame.height());
+			// softness*4/size converts the pixel width into normalised units so the edges clear
 			// the surface fully.
-			float offset = (extent + softness * 4f / radius) * top;
+			float delta = (extent + softness * 4f / size) * opening;
 			
 
 			float yOffset;
@@ -245,8 +245,8 @@ public final class ExpandingWipeSegment extends ImageSegment {
 				yOffset = intercept + this.offset *1;
 			}
 			
-			edgeA = yOffset + offset;
-			edgeB = yOffset - offset ;
+			edgeA = yOffset + delta;
+			edgeB = yOffset - delta ;
 			
 			drawWipe(c);
 			drawEdge(c, edgeA);

@@ -334,29 +334,29 @@ public final class SlidingWipeSegment extends ImageSegment {
             }
 
             // Corner distances to the line ax + by + c = 0.
-            float k = (float) Math.sqrt(a * a + b * b);
+            float norm = (float) Math.sqrt(a * a + b * b);
 
-            float d0 = Math.abs(a * (-1) + b * (1) + c) / k;
-            float d1 = Math.abs(a * (1) + b * (1) + c) / k;
-            float d2 = Math.abs(a * (1 ) + b * (-1) + c) / k;
-            float d3 = Math.abs(a * (-1) + b * (-1) + c) / k;
+            float d0 = Math.abs(a * (-1) + b * (1) + c) / norm;
+            float d1 = Math.abs(a * (1) + b * (1) + c) / norm;
+            float d2 = Math.abs(a * (1 ) + b * (-1) + c) / norm;
+            float d3 = Math.abs(a * (-1) + b * (-1) + c) / norm;
 
             float maxD = Math.max(Math.max(Math.max(d0, d1), d2), d3);
-            float dd = 0.0f;
+            float corner = 0.0f;
             float s = hasSlope ? slope : 1;
             // intercept of the parallel line through the farthest corner
             if (maxD == d0) {
-                dd = 1 - s * (-1);
+                corner = 1 - s * (-1);
             } else if (maxD == d1) {
-                dd = 1 - s * (1);
+                corner = 1 - s * (1);
             } else if (maxD == d2) {
-                dd = -1 - s * (1);
+                corner = -1 - s * (1);
             } else {
-                dd = -1 - s * (-1);
+                corner = -1 - s * (-1);
             }
 
             // How far the intercept must travel to reach the farthest corner.
-            extent = Math.abs(dd - (intercept + offset));
+            extent = Math.abs(corner - (intercept + offset));
         }
     }
 }
