@@ -2,7 +2,7 @@ package com.filter.apply.effect;
 
 import android.graphics.Bitmap;
 import com.filter.apply.graphics.BitmapUtils;
-import com.filter.apply.graphics.BlendMode;
+import com.filter.apply.graphics.ScaleMode;
 import com.filter.apply.image.ImageRequest;
 import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
@@ -12,7 +12,7 @@ import com.filter.apply.render.Texture;
  * prepareTexture has set prepared.
  */
 public class ImageSegment extends FrameEffect {
-    protected int blendMode = BlendMode.DEFAULT;
+    protected int scaleMode = ScaleMode.DEFAULT;
     /**
      * Written on the load callback and read in draw and release, so it is volatile. Null until a
      * valid bitmap arrives and again after release.
@@ -38,7 +38,7 @@ public class ImageSegment extends FrameEffect {
                     if (BitmapUtils.isValid(bitmap)) {
                         Texture texture = new Texture(bitmap);
                         state    = new Viewport();
-                        state.scaleMode  = blendMode;
+                        state.scaleMode  = scaleMode;
                         state.texture = texture;
                         state.bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         state.displayBounds.set(state.bounds);

@@ -3,7 +3,7 @@ package com.filter.apply.effect;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import com.filter.apply.graphics.BlendMode;
+import com.filter.apply.graphics.ScaleMode;
 import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
@@ -49,7 +49,7 @@ public final class StaticImageSegment extends ImageSegment implements Cloneable 
                 state = new Viewport();
                 state.bounds  = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
                 state.displayBounds.set(state.bounds);
-                state.scaleMode = BlendMode.STATIC_IMAGE;
+                state.scaleMode = ScaleMode.STATIC_IMAGE;
                 state.texture  = texture;
                 prepareTexture();
             }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.filter.apply.graphics.BitmapUtils;
-import com.filter.apply.graphics.BlendMode;
+import com.filter.apply.graphics.ScaleMode;
 import com.filter.apply.render.GlCanvas;
 import com.filter.apply.render.Texture;
 
@@ -15,10 +15,10 @@ public final class Viewport {
     public Texture texture;
     public Rect bounds = new Rect();
     public RectF displayBounds = new RectF();
-    public int scaleMode = BlendMode.DEFAULT;
+    public int scaleMode = ScaleMode.DEFAULT;
 
     public void updateDisplayBounds(RectF frame) {
-        if (scaleMode == BlendMode.STATIC_IMAGE || frame.isEmpty() || bounds.isEmpty()) {
+        if (scaleMode == ScaleMode.STATIC_IMAGE || frame.isEmpty() || bounds.isEmpty()) {
             displayBounds.set(bounds);
             return;
         }
