@@ -109,18 +109,18 @@ public abstract class Effect<T> {
 		}
 
 		if(inputs != null && inputs.size() != 0) {
-			boolean prepared = true;
+			boolean inputsReady = true;
 			for(ImageRequest req : inputs) {
 				// States below READ mean an input is not usable yet, so the selector chooses
 				// substitutes instead of the whole list.
 				if(req.getState() < ImageRequest.STATE_READ) {
-					prepared = false;
+					inputsReady = false;
 					break;
 				}
 			}
 			// With no inputs the previous selection is kept.
 			selected.clear();
-			if(prepared) {
+			if(inputsReady) {
 				selected.addAll(inputs);
 			}else {
 				selected.addAll(selector.select(movie, this));

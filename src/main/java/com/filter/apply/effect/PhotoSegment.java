@@ -36,7 +36,7 @@ public final class PhotoSegment extends ImageSegment{
 	@Override
 	public void loadPhoto() {
 		ImageRequest photo = firstSelected();
-		// Requires a selection; update must have selected at least one request before this runs.
+		// Requires a selection; load must have selected at least one request before this runs.
 		if(photo == null) throw new NullPointerException("PhotoData is null");
 		photo.startLoad(ImageRequest.STATE_DECODED,new PhotoLoadListener(this));
 	}
