@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.talletor.slideshowmaker.mnpphototovideo.photoselect_mnp.MainActivity;
 
 public class splashscreeen_mnp extends AppCompatActivity {
-	private Thread splaceTread;
+	private Thread splashThread;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -20,25 +20,24 @@ public class splashscreeen_mnp extends AppCompatActivity {
 		// Waits 2.5 seconds off the UI thread, then opens MainActivity and closes the splash so
 		// Back does not return to it. Any exception, including an interrupt, is swallowed and no
 		// navigation happens, as when the splash is closed before the wait ends.
-		splaceTread = new Thread() {
+		splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
 					sleep(2500);
-					Intent i = new Intent(getBaseContext(), MainActivity.class);
-					startActivity(i);
+					startActivity(new Intent(getBaseContext(), MainActivity.class));
 					finish();
 				} catch (Exception e) {
 				}
 			}
 		};
-		splaceTread.start();
+		splashThread.start();
 
 	}
 
 	@Override
 	protected void onDestroy() {
-		splaceTread.interrupt();
+		splashThread.interrupt();
 		super.onDestroy();
 	}
 }
