@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the app's ad service glue: it loads and shows no ads, every ad call does nothing.
+ * The screens' calls into the ad service: it loads and shows no ads, every ad call does nothing.
  * It also holds the screen size that the screens store here and read back for their layouts.
  */
 public final class AdHelper {
@@ -12,7 +12,7 @@ public final class AdHelper {
     public static int screenHeight;
     /** Which home button opened the current screen (0 a tool or the creator, 1 "my creation"). */
     public static int sourceType;
-    /** 0: no interstitials; the stand-in shows none. */
+    /** 0: no interstitials; none is shown. */
     public static int adMode = 0;
 
     private AdHelper() {
