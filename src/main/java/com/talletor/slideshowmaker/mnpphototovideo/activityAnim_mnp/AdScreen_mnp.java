@@ -111,22 +111,21 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
         }
         final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean isWifiConn = false;
-        // With no active network, getActiveNetworkInfo returns null and the grid is not built. The
-        // name says wifi, but any connected network passes this check.
+        boolean isConnected = false;
+        // With no active network, getActiveNetworkInfo returns null and the grid is not built. Any
+        // connected network passes this check.
         if (networkInfo != null) {
-            isWifiConn = networkInfo.isConnected();
+            isConnected = networkInfo.isConnected();
         }
-        if (isWifiConn) {
+        if (isConnected) {
             // set up the RecyclerView
-            GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(this, 3);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(horizontalLayoutManagaer);
+            recyclerView.setLayoutManager(gridLayoutManager);
             // The item count comes from appNames, while labels and urls are read by the same
             // position, so these lists must keep matching lengths and order.
-            AdGridAdapter horizontalAdapter = new AdGridAdapter(AdScreen_mnp.this, MainActivity.appNames);
-            recyclerView.setAdapter(horizontalAdapter);
+            recyclerView.setAdapter(new AdGridAdapter(AdScreen_mnp.this, MainActivity.appNames));
         }
     }
 
@@ -157,16 +156,16 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
 
             // Sizes follow screen width: at 1080 px the card is 308 by 270 and the icon 180 by
             // 180.
-            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) card.getLayoutParams();
-            param.width = (int) (AdHelper.screenWidth / 3.5);
-            param.height = AdHelper.screenWidth / 4;
+            FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) card.getLayoutParams();
+            cardParams.width = (int) (AdHelper.screenWidth / 3.5);
+            cardParams.height = AdHelper.screenWidth / 4;
 
-            new StringBuilder().append(param.width);
-            new StringBuilder().append(param.height);
-            ViewGroup.LayoutParams param2 = image
+            new StringBuilder().append(cardParams.width);
+            new StringBuilder().append(cardParams.height);
+            ViewGroup.LayoutParams iconParams = image
                     .getLayoutParams();
-            param2.width = AdHelper.screenWidth / 6;
-            param2.height = AdHelper.screenWidth / 6;
+            iconParams.width = AdHelper.screenWidth / 6;
+            iconParams.height = AdHelper.screenWidth / 6;
         }
 
         @Override
@@ -216,16 +215,15 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
         public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with a null parent, so the holder sets its size itself from the screen
             // width instead of the layout's parent parameters.
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.gridview_item_ads, null);
-            AdGridHolder adGridHolder = new AdGridHolder(inflate);
-            return adGridHolder;
+            return new AdGridHolder(itemView);
         }
 
         @Override
         public final void onBindViewHolder(ViewHolder holder, final int position) {
-            final AdGridHolder mainHolder = (AdGridHolder) holder;
-            mainHolder.appName.setText(MainActivity.appLabels
+            final AdGridHolder tile = (AdGridHolder) holder;
+            tile.appName.setText(MainActivity.appLabels
                     .get(position));
             new StringBuilder("nam of app =- ")
                     .append(MainActivity.appLabels.get(position));
@@ -235,7 +233,7 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
                 ImageLoader.getInstance().displayImage(
                         MainActivity.imageBaseUrl
                                 + MainActivity.appNames.get(position),
-                        mainHolder.image,
+                        tile.image,
                         MainActivity.displayOptions, new SimpleImageLoadingListener() {
                         });
             } catch (Exception e) {
