@@ -36,8 +36,8 @@ public class AnimActivity_mnp extends Activity {
     textView.setGravity(Gravity.CENTER);
       rootView.addView(textView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-    // A single effect lasting 15000 ms is run through the pipeline, with 1000 passed as the
-    // pipeline's last argument.
+    // A single effect lasting 15000 ms is run through the pipeline, with a preload count of
+    // 1000.
     List effects = new ArrayList<>();
     effects.add(new TextWobbleAnimation().setDuration(15000));
     FilterPipeline pipeline = new FilterPipeline(new LoadScheduler(null), effects,1000);
@@ -50,7 +50,6 @@ public class AnimActivity_mnp extends Activity {
     // The raw resource is used as the decoder's data source, and the player starts only once
     // preparation reports its size.
     AssetFileDescriptor track = getResources().openRawResourceFd(R.raw.m9);
-    final EffectPlayer finalPlayer = player;
     player.decoder.setDataSource(track.getFileDescriptor(), track.getStartOffset(), track.getLength());
     player.setPipeline(pipeline);
     player.progressListener = new EffectPlayer.ProgressListener() {
@@ -63,7 +62,7 @@ public class AnimActivity_mnp extends Activity {
       public void onPrepared(int width, int height) {
           new StringBuilder("prepared:").append(width).append(" total:").append(height);
         // Playback starts from this callback so it never begins before prepare has finished.
-        finalPlayer.start();
+        player.start();
       }
     };
     player.prepare();

@@ -27,14 +27,14 @@ public final class TextWobbleAnimation extends Effect<Activity> {
     int halfHeight = (int) (this.bounds.height() / 2.0F);
     // At or past an edge, a new speed of 0 to 20 px per frame is drawn and pointed back toward the
     // centre.
-    if (this.offsetX <= (float) (-halfWidth) || this.offsetX >= (float) halfWidth) {
-      this.speedX = randomOffset();
+    if (this.offsetX <= -halfWidth || this.offsetX >= halfWidth) {
+      this.speedX = randomSpeed();
       this.speedX = this.offsetX > 0.0F ? -this.speedX : this.speedX;
     }
 
     this.offsetX += this.speedX;
-    if (this.offsetY <= (float) (-halfHeight) || this.offsetY >= (float) halfHeight) {
-      this.speedY = randomOffset();
+    if (this.offsetY <= -halfHeight || this.offsetY >= halfHeight) {
+      this.speedY = randomSpeed();
       this.speedY = this.offsetY > 0.0F ? -this.speedY : this.speedY;
     }
 
@@ -59,11 +59,11 @@ public final class TextWobbleAnimation extends Effect<Activity> {
   public void reset() {
     // Restarts from the centre with fresh random speeds.
     this.offsetY = this.offsetX = 0.0F;
-    this.speedX = randomOffset();
-    this.speedY = randomOffset();
+    this.speedX = randomSpeed();
+    this.speedY = randomSpeed();
   }
 
-  private static float randomOffset() {
+  private static float randomSpeed() {
     // The absolute value of a number from -20 to 20 gives a magnitude from 0 to 20. The caller
     // chooses the direction.
     return Math.abs((float) (Math.random() * 40.0D - 20.0D));
