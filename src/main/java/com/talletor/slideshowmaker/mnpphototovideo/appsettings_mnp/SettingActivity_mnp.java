@@ -44,17 +44,17 @@ public class SettingActivity_mnp extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         // Only shown as text; this screen never changes the path.
-        String internalpath = Environment.getExternalStorageDirectory() + "/MovieMaker";
+        String savePath = Environment.getExternalStorageDirectory() + "/MovieMaker";
         feedbackView = (TextView) findViewById(R.id.feedback);
         changePathView = (TextView) findViewById(R.id.change_path);
         backView = (ImageView) findViewById(R.id.back_view);
         notificationSwitch = (SwitchCompat) findViewById(R.id.switchNotification);
 
-        changePathView.setText(internalpath);
+        changePathView.setText(savePath);
 
         // The switch reads "value" in prefs "bool" and defaults to on when nothing has been saved.
-        SharedPreferences switc = getSharedPreferences("bool", 0);
-        notificationSwitch.setChecked(switc.getBoolean("value", true));
+        SharedPreferences switchPrefs = getSharedPreferences("bool", MODE_PRIVATE);
+        notificationSwitch.setChecked(switchPrefs.getBoolean("value", true));
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -62,32 +62,32 @@ public class SettingActivity_mnp extends AppCompatActivity {
                 // Each change writes the same flag to two files, "checked" in "notify" and "value"
                 // in "bool". Both must be kept in step.
                 if (isChecked) {
-                    SharedPreferences prefs = getSharedPreferences("notify", 0);
+                    SharedPreferences prefs = getSharedPreferences("notify", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("checked", true);
                     // commit writes synchronously, so the stored value is in place before the
                     // listener returns.
                     editor.commit();
-                    SharedPreferences switc = getSharedPreferences("bool", 0);
-                    SharedPreferences.Editor prefeditor = switc.edit();
-                    prefeditor.putBoolean("value", true);
-                    prefeditor.commit();
+                    SharedPreferences switchPrefs = getSharedPreferences("bool", MODE_PRIVATE);
+                    SharedPreferences.Editor switchEditor = switchPrefs.edit();
+                    switchEditor.putBoolean("value", true);
+                    switchEditor.commit();
                 } else {
-                    SharedPreferences prefs = getSharedPreferences("notify", 0);
+                    SharedPreferences prefs = getSharedPreferences("notify", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("checked", false);
                     editor.commit();
-                    SharedPreferences switc = getSharedPreferences("bool", 0);
-                    SharedPreferences.Editor prefeditor = switc.edit();
-                    prefeditor.putBoolean("value", false);
-                    prefeditor.commit();
+                    SharedPreferences switchPrefs = getSharedPreferences("bool", MODE_PRIVATE);
+                    SharedPreferences.Editor switchEditor = switchPrefs.edit();
+                    switchEditor.putBoolean("value", false);
+                    switchEditor.commit();
                 }
             }
         });
 
         feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View view) {
                 // Despite the feedback label, this sends a plain text share recommending the app's
                 // store page and logs a share event.
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -101,7 +101,7 @@ public class SettingActivity_mnp extends AppCompatActivity {
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -123,12 +123,12 @@ public class SettingActivity_mnp extends AppCompatActivity {
                         frameLayout.setVisibility(View.VISIBLE);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) SettingActivity_mnp.this.getLayoutInflater()
                                 .inflate(R.layout.ad_admob_unified, null);
-                        VideoController vc = unifiedNativeAd.getVideoController();
+                        VideoController videoController = unifiedNativeAd.getVideoController();
 
 // Create a new VideoLifecycleCallbacks object and pass it to the VideoController. The
 // VideoController will call methods on this object when events occur in the video
 // lifecycle.
-                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
                             public final void onVideoEnd() {
                                 super.onVideoEnd();
@@ -137,19 +137,19 @@ public class SettingActivity_mnp extends AppCompatActivity {
                         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
                         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
 
-                        android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) mediaView.getLayoutParams();
+                        LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
                         // Height scales 200 px per 1280 px of screen height, so a 1920 px screen
                         // gives 300 px.
-                        param.height = AdHelper.screenHeight * 200 / 1280;
-                        android.widget.LinearLayout.LayoutParams param1 = (android.widget.LinearLayout.LayoutParams) mainImageView.getLayoutParams();
-                        param1.height = AdHelper.screenHeight * 200 / 1280;
+                        mediaParams.height = AdHelper.screenHeight * 200 / 1280;
+                        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();
+                        imageParams.height = AdHelper.screenHeight * 200 / 1280;
 
                         // Video ads use the media view and hide the image; other ads show the
                         // first image, if there is one, and hide the media view.
-                        if (vc.hasVideoContent()) {
+                        if (videoController.hasVideoContent()) {
                             adView.setMediaView(mediaView);
                             mainImageView.setVisibility(View.GONE);
-                            vc.getAspectRatio();
+                            videoController.getAspectRatio();
                         } else {
                             adView.setImageView(mainImageView);
                             mediaView.setVisibility(View.GONE);
