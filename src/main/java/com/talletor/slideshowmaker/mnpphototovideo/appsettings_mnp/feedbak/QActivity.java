@@ -23,13 +23,13 @@ public class QActivity extends AppCompatActivity {
 
     Button sendButton;
 
-    CheckBox cb1, cb2, cb3, cb4, cb5, cb6;
+    CheckBox transitionBox, musicChangeBox, trimmingBox, musicCutBox, sharingBox, featuresBox;
 
     /**
      * Each field is empty when its box is unchecked, so unchecked issues add nothing to the body.
      */
-    String issue1 = "", issue2 = "", issue3 = "",
-            issue4 = "", issue5 = "", issue6 = "";
+    String transitionIssue = "", musicChangeIssue = "", trimmingIssue = "",
+            musicCutIssue = "", sharingIssue = "", featuresIssue = "";
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -51,78 +51,78 @@ public class QActivity extends AppCompatActivity {
                 finish();
             }
         });
-        cb1 = (CheckBox) findViewById(R.id.cb_question);
-        cb2 = (CheckBox) findViewById(R.id.cb_question1);
-        cb3 = (CheckBox) findViewById(R.id.cb_question2);
-        cb4 = (CheckBox) findViewById(R.id.cb_question3);
-        cb5 = (CheckBox) findViewById(R.id.cb_question4);
-        cb6 = (CheckBox) findViewById(R.id.cb_question5);
+        transitionBox = (CheckBox) findViewById(R.id.cb_question);
+        musicChangeBox = (CheckBox) findViewById(R.id.cb_question1);
+        trimmingBox = (CheckBox) findViewById(R.id.cb_question2);
+        musicCutBox = (CheckBox) findViewById(R.id.cb_question3);
+        sharingBox = (CheckBox) findViewById(R.id.cb_question4);
+        featuresBox = (CheckBox) findViewById(R.id.cb_question5);
         sendButton = (Button) findViewById(R.id.send);
 
         // Each listener overwrites its own field on every toggle, so repeated checking never
         // duplicates text.
-        cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        transitionBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue1 = "1.Can't Set the Different Transition,";
+                    transitionIssue = "1.Can't Set the Different Transition,";
                 } else {
-                    issue1 = "";
+                    transitionIssue = "";
                 }
             }
         });
 
-        cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        musicChangeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue2 = "2.Music Cannot Change, ";
+                    musicChangeIssue = "2.Music Cannot Change, ";
                 } else {
-                    issue2 = "";
+                    musicChangeIssue = "";
                 }
             }
         });
 
-        cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        trimmingBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue3 = "3.Problem in Video trimming , ";
+                    trimmingIssue = "3.Problem in Video trimming , ";
                 } else {
-                    issue3 = "";
+                    trimmingIssue = "";
                 }
             }
         });
 
-        cb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        musicCutBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue4 = "4.Music Cannot Cut Properly, ";
+                    musicCutIssue = "4.Music Cannot Cut Properly, ";
                 } else {
-                    issue4 = "";
+                    musicCutIssue = "";
                 }
             }
         });
 
-        cb5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sharingBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue5 = "5.Problem while sharing the file, ";
+                    sharingIssue = "5.Problem while sharing the file, ";
                 } else {
-                    issue5 = "";
+                    sharingIssue = "";
                 }
             }
         });
 
-        cb6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        featuresBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    issue6 = "6.Suggest any additional features, ";
+                    featuresIssue = "6.Suggest any additional features, ";
                 } else {
-                    issue6 = "";
+                    featuresIssue = "";
                 }
             }
         });
@@ -133,12 +133,12 @@ public class QActivity extends AppCompatActivity {
                 // Body is the checked issues in fixed order 1 to 6, then the "email" value from
                 // "user_info" prefs, or nothing if it was never saved. With boxes 2 and 5 checked
                 // and no email: "2.Music Cannot Change, 5.Problem while sharing the file, ".
-                String body = issue1 +
-                        issue2 +
-                        issue3 +
-                        issue4 +
-                        issue5 +
-                        issue6 +
+                String body = transitionIssue +
+                        musicChangeIssue +
+                        trimmingIssue +
+                        musicCutIssue +
+                        sharingIssue +
+                        featuresIssue +
                         getSharedPreferences("user_info",
                         Context.MODE_PRIVATE).getString("email", "");
                 String to = "feedback@mailbox.example";
