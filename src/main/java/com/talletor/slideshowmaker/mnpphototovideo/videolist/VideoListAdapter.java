@@ -44,18 +44,18 @@ public final class VideoListAdapter extends
 
 	private static final String FILE_PREFIX = "file://";
 
-	public VideoViewHolder onCreateViewHolder(ViewGroup paramViewGroup,
-			int paramInt) {
-		View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(
-				R.layout.item_video, paramViewGroup, false);
+	public VideoViewHolder onCreateViewHolder(ViewGroup parent,
+			int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(
+				R.layout.item_video, parent, false);
 		return new VideoViewHolder(view);
 
 	}
 
 	public void onBindViewHolder(VideoViewHolder viewHolder, final int position) {
 
-		String item = FILE_PREFIX + videos.get(position).thumbnailPath;
-		Glide.with(context).load(item).into(viewHolder.thumbnail);
+		String thumbnailUri = FILE_PREFIX + videos.get(position).thumbnailPath;
+		Glide.with(context).load(thumbnailUri).into(viewHolder.thumbnail);
 
 		viewHolder.selectFrame.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		// The white overlay starts fully transparent, so it catches taps without hiding the
@@ -65,7 +65,7 @@ public final class VideoListAdapter extends
 
 			// The position is captured at bind time. After a removal it can be stale until the
 			// list is rebound, which is why deletion refreshes the whole data set.
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (listener != null) {
 					listener.onItemOpen(position, videos);
 				}
@@ -74,7 +74,7 @@ public final class VideoListAdapter extends
 
 		viewHolder.selectBar.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (listener != null) {
 					listener.onItemOpen(position, videos);
 				}
@@ -83,7 +83,7 @@ public final class VideoListAdapter extends
 
 		viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (listener != null) {
 					listener.onItemShare(position, videos);
 				}
@@ -91,7 +91,7 @@ public final class VideoListAdapter extends
 		});
 		viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (listener != null) {
 					listener.onItemDelete(position, videos);
 				}

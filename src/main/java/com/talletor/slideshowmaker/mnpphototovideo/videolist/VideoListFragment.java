@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -43,19 +44,19 @@ public final class VideoListFragment extends Fragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle savedInstanceState) {
-		View localView = paramLayoutInflater.inflate(
-				R.layout.activity_my_video, paramViewGroup, false);
-		this.recyclerView = ((RecyclerView) localView
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(
+				R.layout.activity_my_video, container, false);
+		this.recyclerView = ((RecyclerView) view
 				.findViewById(R.id.rv_fr_albumvideo));
 		this.layoutManager = new GridLayoutManager(getActivity(), 2);
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		// Either storage permission alone is enough to load. A status of 0 means granted.
+		// Either storage permission alone is enough to load.
 		if ((ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(),
-				"android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+				"android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
 				|| (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(),
-						"android.permission.READ_EXTERNAL_STORAGE") == 0)) {
+						"android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)) {
 			loadVideos();
 		} else if ((!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
 				"android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -70,48 +71,48 @@ public final class VideoListFragment extends Fragment implements
 		if (this.adapter != null) {
 			this.adapter.listener = this;
 		}
-		return localView;
+		return view;
 	}
 
-	public void onItemOpen(int paramInt, ArrayList<VideoItem> paramList) {
+	public void onItemOpen(int position, ArrayList<VideoItem> items) {
 		// Set before launching MyVideos so that screen knows it was opened from this list.
 		AppFlags.videoOpenMode = 1;
-		Uri localUri = Uri.parse(((VideoItem) paramList.get(paramInt)).path);
-		Intent localIntent = new Intent(getActivity(), MyVideos.class);
-		localIntent.putExtra("imageUri", localUri.toString());
-		localIntent.putExtra("file_path", localUri.toString());
-		startActivity(localIntent);
+		Uri videoUri = Uri.parse(items.get(position).path);
+		Intent intent = new Intent(getActivity(), MyVideos.class);
+		intent.putExtra("imageUri", videoUri.toString());
+		intent.putExtra("file_path", videoUri.toString());
+		startActivity(intent);
 	}
 
-	public void onItemShare(int paramInt, ArrayList<VideoItem> paramList) {
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("video/*");
-		String str = ((VideoItem) paramList.get(paramInt)).path;
+	public void onItemShare(int position, ArrayList<VideoItem> items) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("video/*");
+		String path = items.get(position).path;
 
-		File f1 = new File(str);
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		File videoFile = new File(path);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// A plain file URI is shared; the receiving app needs read access to that path.
-		Uri u = Uri.fromFile(f1);
+		Uri videoUri = Uri.fromFile(videoFile);
 
 		StringBuilder localStringBuilder = new StringBuilder();
 		localStringBuilder.append("u---");
-		localStringBuilder.append(u);
+		localStringBuilder.append(videoUri);
 
-		localIntent.putExtra("android.intent.extra.STREAM", u);
-		startActivity(Intent.createChooser(localIntent, "Share Video !!!"));
+		intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+		startActivity(Intent.createChooser(intent, "Share Video !!!"));
 	}
 
-	public void onItemDelete(int paramInt, ArrayList<VideoItem> paramList) {
+	public void onItemDelete(int position, ArrayList<VideoItem> items) {
 		// The item and position are captured now and used only if the user confirms.
-		final VideoItem shareItem = paramList.get(paramInt);
-		final int pos = paramInt;
-		AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
-		builder.setTitle("Delete Video");
-		builder.setMessage("Are You Sure Want To Delete Video?");
-		builder.setButton(-1, "Yes", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				String filePath = shareItem.path;
+		final VideoItem deleteItem = items.get(position);
+		final int pos = position;
+		AlertDialog confirmDialog = new AlertDialog.Builder(getActivity()).create();
+		confirmDialog.setTitle("Delete Video");
+		confirmDialog.setMessage("Are You Sure Want To Delete Video?");
+		confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog,
+					int which) {
+				String filePath = deleteItem.path;
 				for (int ii = 0; ii < videos.size(); ii++) {
 					VideoItem item = videos.get(ii);
 					StringBuilder localStringBuilder = new StringBuilder();
@@ -121,17 +122,17 @@ public final class VideoListFragment extends Fragment implements
 
 				// If the file is already gone or cannot be deleted, only the failure toast is
 				// shown and the list is left unchanged.
-				File f1 = new File(filePath.toString());
-				if (f1.exists() && f1.delete()) {
+				File videoFile = new File(filePath);
+				if (videoFile.exists() && videoFile.delete()) {
 					// notify the MediaScanner about removal of the underlying
 					// file.
 
 					ContentResolver resolver = getActivity().getContentResolver();
 					String mediaPath;
 					try {
-						mediaPath = f1.getCanonicalPath();
+						mediaPath = videoFile.getCanonicalPath();
 					} catch (IOException e) {
-						mediaPath = f1.getAbsolutePath();
+						mediaPath = videoFile.getAbsolutePath();
 					}
 					// The MediaStore row is removed by its DATA path, first in canonical form. The
 					// absolute form is tried only if that deleted nothing and the two strings
@@ -143,7 +144,7 @@ public final class VideoListFragment extends Fragment implements
 									+ "=?", new String[] { mediaPath }) == 0) {
 						// Nothing matched the canonical path, so try the
 						// absolute path as well
-						final String alternatePath = f1.getAbsolutePath();
+						final String alternatePath = videoFile.getAbsolutePath();
 						if (!alternatePath.equals(mediaPath)) {
 							resolver.delete(
 									contentUri,
@@ -167,7 +168,7 @@ public final class VideoListFragment extends Fragment implements
 					// A rescan of the now-missing path lets the media index drop any entry left
 					// behind.
 					MediaScannerConnection.scanFile(getActivity(),
-							new String[] { f1.toString() }, null,
+							new String[] { videoFile.toString() }, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path,
 										Uri uri) {
@@ -186,17 +187,17 @@ public final class VideoListFragment extends Fragment implements
 							Toast.LENGTH_SHORT).show();
 				}
 
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 
 			}
 		});
-		builder.setButton(-2, "No", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
-				paramDialogInterface.dismiss();
+		confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog,
+					int which) {
+				dialog.dismiss();
 			}
 		});
-		builder.show();
+		confirmDialog.show();
 	}
 
 	/**
@@ -204,34 +205,34 @@ public final class VideoListFragment extends Fragment implements
 	 * first, then installs a new adapter. Each call replaces both the list and the adapter.
 	 */
 	private void loadVideos() {
-		this.videos = new ArrayList();
-		Uri localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		String[] arrayOfString1 = { "_data", "bucket_display_name", "_id",
+		this.videos = new ArrayList<>();
+		Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		String[] projection = { "_data", "bucket_display_name", "_id",
 				"_display_name", "duration", "_data" };
-		String[] arrayOfString2 = { "%MovieMaker%" };
-		Cursor localCursor = getActivity()
+		String[] selectionArgs = { "%MovieMaker%" };
+		Cursor cursor = getActivity()
 				.getContentResolver()
-				.query(localUri, arrayOfString1, "_data like ?",
-						arrayOfString2, "datetaken DESC");
-		int videoPath = localCursor.getColumnIndexOrThrow("_data");
-		int BucketColumn = localCursor
+				.query(videosUri, projection, "_data like ?",
+						selectionArgs, "datetaken DESC");
+		int pathColumn = cursor.getColumnIndexOrThrow("_data");
+		int bucketColumn = cursor
 				.getColumnIndexOrThrow("bucket_display_name");
-		int VideoId = localCursor.getColumnIndexOrThrow("_id");
-		int thumbnail = localCursor.getColumnIndexOrThrow("_data");
-		while (localCursor.moveToNext()) {
+		int idColumn = cursor.getColumnIndexOrThrow("_id");
+		int thumbnailColumn = cursor.getColumnIndexOrThrow("_data");
+		while (cursor.moveToNext()) {
 
-			String path = localCursor.getString(videoPath);
-			String bucketName = localCursor.getString(BucketColumn);
-			String id = localCursor.getString(VideoId);
-			String videoName = localCursor.getString(thumbnail);
-			VideoItem localVideoItem = new VideoItem();
-			localVideoItem.selected = false;
-			localVideoItem.path = path;
-			localVideoItem.thumbnailPath = localCursor.getString(thumbnail);
-			videos.add(localVideoItem);
+			String path = cursor.getString(pathColumn);
+			String bucketName = cursor.getString(bucketColumn);
+			String id = cursor.getString(idColumn);
+			String thumbnailPath = cursor.getString(thumbnailColumn);
+			VideoItem videoItem = new VideoItem();
+			videoItem.selected = false;
+			videoItem.path = path;
+			videoItem.thumbnailPath = cursor.getString(thumbnailColumn);
+			videos.add(videoItem);
 
 		}
-		localCursor.close();
+		cursor.close();
 
 		this.adapter = new VideoListAdapter(this.getActivity().getApplicationContext(),
 				this.videos, getActivity());
@@ -240,19 +241,19 @@ public final class VideoListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString,
-			int[] paramArrayOfInt) {
-		super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-		if (paramInt == 100) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
+			int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 100) {
 			// Runs once per result entry: any non-granted entry shows the toast, and each granted
 			// one calls loadVideos, so the list can be rebuilt more than once. An empty result
 			// array returns immediately.
 			for (int i = 0;; i++) {
-				if (i >= paramArrayOfInt.length) {
+				if (i >= grantResults.length) {
 					return;
 				}
-				if ((paramArrayOfInt.length <= 0)
-						|| (paramArrayOfInt[i] != 0)) {
+				if ((grantResults.length <= 0)
+						|| (grantResults[i] != PackageManager.PERMISSION_GRANTED)) {
 					Toast.makeText(
 							getActivity(),
 							"The app was not allowed to read or write to your storage. Hence, it cannot function properly. Please consider granting it this permission",
