@@ -123,29 +123,27 @@ public class MainActivity extends AppCompatActivity {
         settingsButton = (LinearLayout) findViewById(R.id.iv_result);
         audioCutterButton = (LinearLayout) findViewById(R.id.iv_audio_cutter);
         createButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // On API 23 and up, every feature button first checks both storage permissions; if
                 // either is denied, it shows this dialog and returns without opening anything.
                 // Below API 23 the check is skipped because permissions are granted at install
                 // time.
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    // Button id -1 is DialogInterface.BUTTON_POSITIVE. OK calls
-                    // checkStoragePermission, which makes the system permission request. The
-                    // feature is not opened here, so the user has to tap the button again after
-                    // granting.
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    // OK calls checkStoragePermission, which makes the system permission request.
+                    // The feature is not opened here, so the user has to tap the button again
+                    // after granting.
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    // Button id -2 is DialogInterface.BUTTON_NEGATIVE. No only closes the dialog
-                    // and leaves permissions unchanged.
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    // No only closes the dialog and leaves permissions unchanged.
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -163,22 +161,22 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         myCreationButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // Unlike the other buttons, this one logs its event before the permission check,
                 // so the event is also recorded when the permission dialog blocks navigation.
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName("My creation"));
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -189,19 +187,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.videoConverterButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -213,19 +211,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.videoTrimButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -237,19 +235,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.settingsButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -261,19 +259,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.audioCutterButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -527,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 builder.withAdListener(new AdListener() {
-                    public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                    public final void onAdFailedToLoad(int errorCode) {
                     }
                 });
                 // Video ads start muted.
@@ -608,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     builder.withAdListener(new AdListener() {
-                        public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                        public final void onAdFailedToLoad(int errorCode) {
                         }
                     });
                     VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
@@ -689,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
      * anything.
      */
     public final void checkStoragePermission() {
-        if ((Build.VERSION.SDK_INT < 23) || (PermissionUtils.countDeniedPermissions(storagePermissions, this) == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (PermissionUtils.countDeniedPermissions(storagePermissions, this) == 0)) {
             createAppFolders();
             return;
         }
@@ -821,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setMessage(R.string.sure_exit);
         DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Yes finishes the activity and then kills the whole process, so every other
                 // activity in this app ends too.
                 finish();
@@ -830,13 +828,13 @@ public class MainActivity extends AppCompatActivity {
         };
         alertDialogBuilder.setPositiveButton(R.string.alert_yes_button, positiveButtonListener);
         DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                paramAnonymousDialogInterface.cancel();
+            public final void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         };
         alertDialogBuilder.setNegativeButton(R.string.alert_no_button, negativeButtonListener);
         DialogInterface.OnClickListener rateUsButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Opens this app's own store page using the market scheme.
                 Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(localIntent);
