@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity {
         // what == 111. Other what values are ignored. Returning false lets the Handler go on to
         // its own handleMessage.
         messageHandler = new Handler(new Handler.Callback() {
-            public final boolean handleMessage(Message paramAnonymousMessage) {
-                if (paramAnonymousMessage.what == 111) {
+            public final boolean handleMessage(Message message) {
+                if (message.what == 111) {
                     MainActivity.this.finish();
                 }
                 return false;
@@ -455,73 +455,73 @@ public class MainActivity extends AppCompatActivity {
         // instead.
         fbNativeAd = new NativeAd(MainActivity.this, MainActivity.this.getString(R.string.facebook_ad_native));
         fbNativeAd.setAdListener(new NativeAdListener() {
-            public final void onMediaDownloaded(Ad paramAnonymousAd) {
+            public final void onMediaDownloaded(Ad ad) {
             }
 
-            public final void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
-                new StringBuilder("Native ad failed to load: ").append(paramAnonymousAdError.getErrorMessage());
+            public final void onError(Ad ad, AdError adError) {
+                new StringBuilder("Native ad failed to load: ").append(adError.getErrorMessage());
                 // Metrics are refreshed so the height calculation below uses the current screen
                 // size.
                 loadScreenMetrics();
                 AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
-                        FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
-                        localFrameLayout.setVisibility(View.VISIBLE);
-                        UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
-                        VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
-                        localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                        FrameLayout adPlaceholder = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                        adPlaceholder.setVisibility(View.VISIBLE);
+                        UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                        VideoController videoController = unifiedNativeAd.getVideoController();
+                        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             public final void onVideoEnd() {
                                 super.onVideoEnd();
                             }
                         });
-                        com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
-                        ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
-                        ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                        ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                        List localList;
+                        com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
+                        ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+                        ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        List images;
                         // Only one of media or image is shown. Video ads use the MediaView.
                         // Otherwise, the first image is shown, and an empty image list leaves the
                         // ImageView blank.
-                        if (localVideoController.hasVideoContent()) {
-                            localUnifiedNativeAdView.setMediaView(localMediaView);
-                            localImageView.setVisibility(View.GONE);
-                            localVideoController.getAspectRatio();
+                        if (videoController.hasVideoContent()) {
+                            adView.setMediaView(mediaView);
+                            imageView.setVisibility(View.GONE);
+                            videoController.getAspectRatio();
                         } else {
-                            localUnifiedNativeAdView.setImageView(localImageView);
-                            localMediaView.setVisibility(View.GONE);
-                            localList = paramAnonymous2UnifiedNativeAd.getImages();
-                            if (localList.size() > 0) {
-                                localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image)localList.get(0)).getDrawable());
+                            adView.setImageView(imageView);
+                            mediaView.setVisibility(View.GONE);
+                            images = unifiedNativeAd.getImages();
+                            if (images.size() > 0) {
+                                imageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image)images.get(0)).getDrawable());
                             }
                         }
-                        localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
-                        localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
-                        localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
-                        localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
-                        ((TextView)localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
-                        ((Button)localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
+                        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+                        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                        ((TextView)adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                        ((Button)adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
                         // The icon and advertiser are optional in a unified ad. When either is
                         // null, its view is hidden instead of showing stale or empty content.
-                        if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
-                            localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                        if (unifiedNativeAd.getIcon() == null) {
+                            adView.getIconView().setVisibility(View.GONE);
                         } else {
-                            ((ImageView)localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
-                            localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                            ((ImageView)adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+                            adView.getIconView().setVisibility(View.VISIBLE);
                         }
-                        if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
-                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                        if (unifiedNativeAd.getAdvertiser() == null) {
+                            adView.getAdvertiserView().setVisibility(View.GONE);
                         } else {
-                            ((TextView)localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
-                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                            ((TextView)adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+                            adView.getAdvertiserView().setVisibility(View.VISIBLE);
                         }
                         // setNativeAd must come after all the asset views are registered, so the
                         // SDK binds clicks and impressions to them.
-                        localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
+                        adView.setNativeAd(unifiedNativeAd);
                         // The placeholder is cleared first so that repeated loads replace the
                         // previous ad view rather than stacking.
-                        localFrameLayout.removeAllViews();
-                        localFrameLayout.addView(localUnifiedNativeAdView);
+                        adPlaceholder.removeAllViews();
+                        adPlaceholder.addView(adView);
                     }
                 });
                 builder.withAdListener(new AdListener() {
@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 // Video ads start muted.
-                VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                 builder.withNativeAdOptions(nativeAdOptions);
                 builder.withAdListener(new AdListener() {
                             @Override
@@ -547,70 +547,70 @@ public class MainActivity extends AppCompatActivity {
                         .loadAd(new AdRequest.Builder().build());
             }
 
-            public final void onAdLoaded(Ad paramAnonymousAd) {
+            public final void onAdLoaded(Ad ad) {
                 // This callback is only trusted for the ad this activity requested. A null field
                 // or a different Ad object goes to the AdMob path and returns before the Facebook
                 // views are touched.
-                if ((fbNativeAd == null) || (fbNativeAd != paramAnonymousAd)) {
+                if ((fbNativeAd == null) || (fbNativeAd != ad)) {
                     MainActivity.this.loadScreenMetrics();
                     AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
-                            FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
-                            localFrameLayout.setVisibility(View.VISIBLE);
-                            UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
-                            VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
-                            localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            FrameLayout adPlaceholder = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                            adPlaceholder.setVisibility(View.VISIBLE);
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                            VideoController videoController = unifiedNativeAd.getVideoController();
+                            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                 public final void onVideoEnd() {
                                     super.onVideoEnd();
                                 }
                             });
-                            com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
-                            ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
-                            ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                            ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                            List localList;
-                            if (localVideoController.hasVideoContent()) {
-                                localUnifiedNativeAdView.setMediaView(localMediaView);
-                                localImageView.setVisibility(View.GONE);
-                                localVideoController.getAspectRatio();
+                            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
+                            ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+                            ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            ((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            List images;
+                            if (videoController.hasVideoContent()) {
+                                adView.setMediaView(mediaView);
+                                imageView.setVisibility(View.GONE);
+                                videoController.getAspectRatio();
                             } else {
-                                localUnifiedNativeAdView.setImageView(localImageView);
-                                localMediaView.setVisibility(View.GONE);
-                                localList = paramAnonymous2UnifiedNativeAd.getImages();
-                                if (localList.size() > 0) {
-                                    localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) localList.get(0)).getDrawable());
+                                adView.setImageView(imageView);
+                                mediaView.setVisibility(View.GONE);
+                                images = unifiedNativeAd.getImages();
+                                if (images.size() > 0) {
+                                    imageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) images.get(0)).getDrawable());
                                 }
                             }
-                            localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
-                            localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
-                            localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
-                            localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
-                            ((TextView) localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
-                            ((Button) localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
-                            if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
-                                localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                            adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+                            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                            ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+                            if (unifiedNativeAd.getIcon() == null) {
+                                adView.getIconView().setVisibility(View.GONE);
                             } else {
-                                ((ImageView) localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
-                                localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                                ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+                                adView.getIconView().setVisibility(View.VISIBLE);
                             }
-                            if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
-                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                            if (unifiedNativeAd.getAdvertiser() == null) {
+                                adView.getAdvertiserView().setVisibility(View.GONE);
                             } else {
-                                ((TextView) localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
-                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+                                adView.getAdvertiserView().setVisibility(View.VISIBLE);
                             }
-                            localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
-                            localFrameLayout.removeAllViews();
-                            localFrameLayout.addView(localUnifiedNativeAdView);
+                            adView.setNativeAd(unifiedNativeAd);
+                            adPlaceholder.removeAllViews();
+                            adPlaceholder.addView(adView);
                         }
                     });
                     builder.withAdListener(new AdListener() {
                         public final void onAdFailedToLoad(int errorCode) {
                         }
                     });
-                    VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(nativeAdOptions);
                     builder.withAdListener(new AdListener() {
                                 @Override
@@ -631,44 +631,44 @@ public class MainActivity extends AppCompatActivity {
                 // inflated layout.
                 MainActivity.this.fbNativeAd.unregisterView();
                 MainActivity.this.fbAdContainer = ((NativeAdLayout) MainActivity.this.findViewById(R.id.native_ad_container));
-                LayoutInflater localLayoutInflater = LayoutInflater.from(MainActivity.this);
-                MainActivity.this.fbAdView = ((LinearLayout) localLayoutInflater.inflate(R.layout.fb_native_ad_layout, MainActivity.this.fbAdContainer, false));
+                LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+                MainActivity.this.fbAdView = ((LinearLayout) inflater.inflate(R.layout.fb_native_ad_layout, MainActivity.this.fbAdContainer, false));
                 // The inflated layout is attached to the container here, because inflate was
                 // called with attachToRoot false.
                 MainActivity.this.fbAdContainer.addView(MainActivity.this.fbAdView);
-                LinearLayout localLinearLayout = (LinearLayout) MainActivity.this.findViewById(R.id.ad_choices_container);
-                AdOptionsView localAdOptionsView = new AdOptionsView(MainActivity.this, MainActivity.this.fbNativeAd, MainActivity.this.fbAdContainer);
+                LinearLayout adChoicesContainer = (LinearLayout) MainActivity.this.findViewById(R.id.ad_choices_container);
+                AdOptionsView adOptionsView = new AdOptionsView(MainActivity.this, MainActivity.this.fbNativeAd, MainActivity.this.fbAdContainer);
                 // The ad-choices container is cleared first, so repeated loads keep a single
                 // AdOptionsView at index 0.
-                localLinearLayout.removeAllViews();
-                localLinearLayout.addView(localAdOptionsView, 0);
-                AdIconView localAdIconView = (AdIconView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_icon);
-                TextView localTextView1 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_title);
-                MediaView localMediaView = (MediaView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_media);
-                TextView localTextView2 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_social_context);
-                TextView localTextView3 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_body);
-                TextView localTextView4 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_sponsored_label);
-                Button localButton = (Button) MainActivity.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
-                ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 200 / 1280);
-                localTextView1.setText(MainActivity.this.fbNativeAd.getAdvertiserName());
-                localTextView3.setText(MainActivity.this.fbNativeAd.getAdBodyText());
-                localTextView2.setText(MainActivity.this.fbNativeAd.getAdSocialContext());
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Without a call to action, the button
-                // keeps its space in the layout but is not shown.
-                localButton.setVisibility(MainActivity.this.fbNativeAd.hasCallToAction() ? 0 : 4);
-                localButton.setText(MainActivity.this.fbNativeAd.getAdCallToAction());
-                localTextView4.setText(MainActivity.this.fbNativeAd.getSponsoredTranslation());
+                adChoicesContainer.removeAllViews();
+                adChoicesContainer.addView(adOptionsView, 0);
+                AdIconView adIconView = (AdIconView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_icon);
+                TextView titleView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_title);
+                MediaView mediaView = (MediaView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_media);
+                TextView socialContextView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_social_context);
+                TextView bodyView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabelView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_sponsored_label);
+                Button callToActionButton = (Button) MainActivity.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
+                ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 200 / 1280);
+                titleView.setText(MainActivity.this.fbNativeAd.getAdvertiserName());
+                bodyView.setText(MainActivity.this.fbNativeAd.getAdBodyText());
+                socialContextView.setText(MainActivity.this.fbNativeAd.getAdSocialContext());
+                // Without a call to action, the button keeps its space in the layout but is not
+                // shown.
+                callToActionButton.setVisibility(MainActivity.this.fbNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                callToActionButton.setText(MainActivity.this.fbNativeAd.getAdCallToAction());
+                sponsoredLabelView.setText(MainActivity.this.fbNativeAd.getSponsoredTranslation());
                 // Only the call-to-action button is registered as clickable, together with the
                 // media and icon views passed alongside.
-                ArrayList localArrayList = new ArrayList();
-                localArrayList.add(localButton);
-                MainActivity.this.fbNativeAd.registerViewForInteraction(MainActivity.this.fbAdView, localMediaView, localAdIconView, localArrayList);
+                ArrayList clickableViews = new ArrayList();
+                clickableViews.add(callToActionButton);
+                MainActivity.this.fbNativeAd.registerViewForInteraction(MainActivity.this.fbAdView, mediaView, adIconView, clickableViews);
             }
 
-            public final void onAdClicked(Ad paramAnonymousAd) {
+            public final void onAdClicked(Ad ad) {
             }
 
-            public final void onLoggingImpression(Ad paramAnonymousAd) {
+            public final void onLoggingImpression(Ad ad) {
             }
         });
         this.fbNativeAd.loadAd();
