@@ -312,14 +312,13 @@ public class MainActivity extends AppCompatActivity {
         // The product list is only requested when a network is connected. Offline, the ad grid
         // stays empty and the "more" section stays hidden.
         if (isNetworkAvailable()) {
-            String str = productsUrl;
-            StringRequest localObject = new StringRequest(Request.Method.GET, str, new Response.Listener<String>() {
-                public final void onResponse(String str) {
+            StringRequest productsRequest = new StringRequest(Request.Method.GET, productsUrl, new Response.Listener<String>() {
+                public final void onResponse(String response) {
                     try {
                         // A missing or malformed "products" key throws JSONException. That skips
                         // to the outer catch, so no lists are rebuilt and the grid is not
                         // populated.
-                        MainActivity.this.productsArray = new JSONObject(str).getJSONArray("products");
+                        MainActivity.this.productsArray = new JSONObject(response).getJSONArray("products");
                         // All lists are cleared before rebuilding, so a repeated response does not
                         // append duplicates. hasSpecialAd is never reset here; once set, it stays
                         // true.
@@ -370,10 +369,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (NumberFormatException e2) {
-                                e2.printStackTrace();
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         try {
@@ -383,57 +382,33 @@ public class MainActivity extends AppCompatActivity {
                             // Duplicate uids multiply: two ads sharing uid 7 put 7 twice in the
                             // uid list, and each pass adds both ads, giving four entries.
                             Collections.sort(typeOneUids);
-                            int i2 = 0;
-                            while (true) {
-                                int i4 = i2;
-                                if (i4 >= typeOneUids.size()) {
-                                    break;
-                                }
-                                int i6 = 0;
-                                while (true) {
-                                    int i8 = i6;
-                                    if (i8 >= typeOneAds.size()) {
-                                        break;
-                                    }
+                            for (int uidIndex = 0; uidIndex < typeOneUids.size(); uidIndex++) {
+                                for (int adIndex = 0; adIndex < typeOneAds.size(); adIndex++) {
                                     // The Integer from the list is unboxed to int because the
                                     // other side is an int, so this is a value comparison, not a
                                     // reference comparison.
-                                    if (typeOneUids.get(i4) == Integer.parseInt(typeOneAds.get(i6).get("uid"))) {
-                                        topAds.add(typeOneAds.get(i6));
+                                    if (typeOneUids.get(uidIndex) == Integer.parseInt(typeOneAds.get(adIndex).get("uid"))) {
+                                        topAds.add(typeOneAds.get(adIndex));
                                     }
-                                    i6 = i8 + 1;
                                 }
-                                i2 = i4 + 1;
                             }
                             // Same ordering pass for the second group, filling sortedTypeTwoAds.
                             // It obeys the same duplicate rule as above.
                             Collections.sort(typeTwoUids);
-                            int i = 0;
-                            while (true) {
-                                int intValue = i;
-                                if (intValue >= typeTwoUids.size()) {
-                                    break;
-                                }
-                                int i3 = 0;
-                                while (true) {
-                                    int i5 = i3;
-                                    if (i5 >= typeTwoAds.size()) {
-                                        break;
+                            for (int uidIndex = 0; uidIndex < typeTwoUids.size(); uidIndex++) {
+                                for (int adIndex = 0; adIndex < typeTwoAds.size(); adIndex++) {
+                                    if (typeTwoUids.get(uidIndex) == Integer.parseInt(typeTwoAds.get(adIndex).get("uid"))) {
+                                        sortedTypeTwoAds.add(typeTwoAds.get(adIndex));
                                     }
-                                    if (typeTwoUids.get(intValue) == Integer.parseInt(typeTwoAds.get(i3).get("uid"))) {
-                                        sortedTypeTwoAds.add(typeTwoAds.get(i3));
-                                    }
-                                    i3 = i5 + 1;
                                 }
-                                i = intValue + 1;
                             }
-                        } catch (NumberFormatException e4) {
-                            e4.printStackTrace();
-                        }catch (Exception e5) {
-                            e5.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (JSONException e6) {
-                        e6.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }if (topAds.size() > 0) {
                         populateAdGrid();
                     }
@@ -447,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
             });
             // The request is queued asynchronously. The listener above runs later with the
             // response body as a String.
-            Volley.newRequestQueue(this).add(localObject);
+            Volley.newRequestQueue(this).add(productsRequest);
         }
         AdHelper.initAds();
         // The Facebook native ad is loaded first. If it fails, or if a callback arrives for a
