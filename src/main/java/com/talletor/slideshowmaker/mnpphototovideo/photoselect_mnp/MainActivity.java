@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
      * The request result is ignored. The folders are only created on a later call to
      * checkStoragePermission that finds both permissions granted.
      */
-    public void onRequestPermissionsResult(int paramInt, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     /**
@@ -674,16 +674,16 @@ public class MainActivity extends AppCompatActivity {
      * exists but a subfolder does not, that subfolder is not created here.
      */
     private static void createAppFolders() {
-        File localFile1 = new File(AppFlags.baseDir);
-        if (!localFile1.exists()) {
-            localFile1.mkdirs();
-            File localFile2 = new File(AppFlags.videoDir);
-            if (!localFile2.exists()) {
-                localFile2.mkdirs();
+        File baseDir = new File(AppFlags.baseDir);
+        if (!baseDir.exists()) {
+            baseDir.mkdirs();
+            File videoDir = new File(AppFlags.videoDir);
+            if (!videoDir.exists()) {
+                videoDir.mkdirs();
             }
-            File localFile3 = new File(AppFlags.workDir);
-            if (!localFile3.exists()) {
-                localFile3.mkdirs();
+            File workDir = new File(AppFlags.workDir);
+            if (!workDir.exists()) {
+                workDir.mkdirs();
             }
         }
         // This runs on every call, whether or not the folders were just created.
@@ -696,15 +696,15 @@ public class MainActivity extends AppCompatActivity {
      * its partner is missing.
      */
     private static void createTestFiles() {
-        File localFile1 = new File(AppFlags.videoDir + "test.mp4");
-        File localFile2 = new File(new StringBuilder().append(AppFlags.videoDir).append("test1.mp4").toString());
-        if ((!localFile1.exists()) || (!localFile2.exists())) {
+        File firstTestFile = new File(AppFlags.videoDir + "test.mp4");
+        File secondTestFile = new File(AppFlags.videoDir + "test1.mp4");
+        if ((!firstTestFile.exists()) || (!secondTestFile.exists())) {
             try {
-                new FileOutputStream(localFile1).close();
-                new FileOutputStream(localFile2).close();
+                new FileOutputStream(firstTestFile).close();
+                new FileOutputStream(secondTestFile).close();
                 return;
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return;
             }
         }
@@ -715,10 +715,10 @@ public class MainActivity extends AppCompatActivity {
      * views and grid cells are sized, because they read these values.
      */
     final void loadScreenMetrics() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        AdHelper.screenWidth = localDisplayMetrics.widthPixels;
-        AdHelper.screenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        AdHelper.screenWidth = metrics.widthPixels;
+        AdHelper.screenHeight = metrics.heightPixels;
     }
 
     /**
@@ -726,8 +726,8 @@ public class MainActivity extends AppCompatActivity {
      * connected.
      */
     private boolean isNetworkAvailable() {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return (networkInfo != null) && (networkInfo.isConnected());
     }
 
     /**
@@ -754,28 +754,27 @@ public class MainActivity extends AppCompatActivity {
             }
             // The grid has three columns. Nested scrolling is turned off so that the grid scrolls
             // with the enclosing layout.
-            GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, 3);
-            RecyclerView localRecyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
-            localRecyclerView.setNestedScrollingEnabled(false);
-            localRecyclerView.setHasFixedSize(true);
-            localRecyclerView.setLayoutManager(localGridLayoutManager);
-            localRecyclerView.setAdapter(new GridAdAdapter(this, appNames));
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
+            recyclerView.setNestedScrollingEnabled(false);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(new GridAdAdapter(this, appNames));
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Flag 1 is PackageManager.GET_ACTIVITIES. A name the system does not know throws
-     * NameNotFoundException and counts as not installed.
+     * A name the system does not know throws NameNotFoundException and counts as not installed.
      */
-    private boolean isPackageInstalled(String paramString) {
-        PackageManager localPackageManager = this.getPackageManager();
+    private boolean isPackageInstalled(String packageName) {
+        PackageManager packageManager = this.getPackageManager();
         try {
-            localPackageManager.getPackageInfo(paramString, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return false;
     }
@@ -811,8 +810,8 @@ public class MainActivity extends AppCompatActivity {
         DialogInterface.OnClickListener rateUsButtonListener = new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 // Opens this app's own store page using the market scheme.
-                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(localIntent);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
             }
         };
         alertDialogBuilder.setNeutralButton(R.string.rateus, rateUsButtonListener);
@@ -827,29 +826,29 @@ public class MainActivity extends AppCompatActivity {
         private Context context;
         ArrayList<String> items;
 
-        public GridAdAdapter(Context paramContext, ArrayList<String> paramArrayList) {
+        public GridAdAdapter(Context context, ArrayList<String> items) {
             this.items = new ArrayList<>();
-            this.context = paramContext;
-            this.items = paramArrayList;
+            this.context = context;
+            this.items = items;
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The cell is inflated with no parent, so the layout parameters are filled in when
             // RecyclerView attaches the view.
-            return new GridAdViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_item_ads, null));
+            return new GridAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_item_ads, null));
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-            GridAdViewHolder localGridAdViewHolder = (GridAdViewHolder) paramViewHolder;
-            localGridAdViewHolder.appName.setText((MainActivity.appLabels.get(paramInt)));
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            GridAdViewHolder tile = (GridAdViewHolder) holder;
+            tile.appName.setText((MainActivity.appLabels.get(position)));
             try {
                 // The icon URL is imageBaseUrl followed by the product's "name" value. The display
                 // options fall back to the app icon while the image loads or if it fails.
-                ImageLoader.getInstance().displayImage(MainActivity.imageBaseUrl + MainActivity.appNames.get(paramInt), localGridAdViewHolder.icon, MainActivity.displayOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(MainActivity.imageBaseUrl + MainActivity.appNames.get(position), tile.icon, MainActivity.displayOptions, new SimpleImageLoadingListener() {
                 });
                 return;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -871,42 +870,43 @@ public class MainActivity extends AppCompatActivity {
         TextView appName;
         ImageView icon;
 
-        public GridAdViewHolder(View paramView) {
-            super(paramView);
-            paramView.setOnClickListener(this);
-            this.icon = ((ImageView) paramView.findViewById(R.id.android_gridview_image_ads));
-            this.appName = ((TextView) paramView.findViewById(R.id.appname_gridview_ads));
-            this.cardView = ((CardView) paramView.findViewById(R.id.card_view_ads_item));
-            FrameLayout.LayoutParams localLayoutParams1 = (FrameLayout.LayoutParams) this.cardView.getLayoutParams();
+        public GridAdViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            this.icon = ((ImageView) itemView.findViewById(R.id.android_gridview_image_ads));
+            this.appName = ((TextView) itemView.findViewById(R.id.appname_gridview_ads));
+            this.cardView = ((CardView) itemView.findViewById(R.id.card_view_ads_item));
+            FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) this.cardView.getLayoutParams();
             // The card is square at screenWidth / 3.5. For example, 1080 px gives 308 px, so three
             // columns take about 924 px.
-            localLayoutParams1.width = ((int) (AdHelper.screenWidth / 3.5D));
-            localLayoutParams1.height = ((int) (AdHelper.screenWidth / 3.5D));
-            RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.icon.getLayoutParams();
+            cardParams.width = ((int) (AdHelper.screenWidth / 3.5D));
+            cardParams.height = ((int) (AdHelper.screenWidth / 3.5D));
+            RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) this.icon.getLayoutParams();
             // The icon is square at screenWidth / 6. For example, 1080 px gives 180 px.
-            localLayoutParams2.width = (AdHelper.screenWidth / 6);
-            localLayoutParams2.height = (AdHelper.screenWidth / 6);
+            iconParams.width = (AdHelper.screenWidth / 6);
+            iconParams.height = (AdHelper.screenWidth / 6);
         }
 
         /**
          * The tapped position indexes appUrls, which populateAdGrid keeps aligned with the
          * displayed labels.
          */
-        public final void onClick(View paramView) {
-            int i = getAdapterPosition();
-            String url = MainActivity.appUrls.get(i);
-            Uri localUri = Uri.parse(String.valueOf(url));
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+        public final void onClick(View view) {
+            int position = getAdapterPosition();
+            String url = MainActivity.appUrls.get(position);
+            Uri uri = Uri.parse(String.valueOf(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // If no activity can handle the intent with these flags, the catch below retries with
             // a plain VIEW intent that has no extra flags; a failure there is told to the user.
-            localIntent.addFlags(1208483840);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+                    | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                startActivity(localIntent);
+                startActivity(intent);
                 return;
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+            } catch (ActivityNotFoundException e) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(url))));
-                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(url))));
+                } catch (ActivityNotFoundException e2) {
                     Toast.makeText(MainActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                 }
             }
