@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ((LinearLayout)findViewById(R.id.more)).setVisibility(View.GONE);
+        findViewById(R.id.more).setVisibility(View.GONE);
         // The product list is only requested when a network is connected. Offline, the ad grid
         // stays empty and the "more" section stays hidden.
         if (isNetworkAvailable()) {
