@@ -82,11 +82,11 @@ public class MyVideos extends AppCompatActivity {
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                Intent intent;
-                (intent = new Intent("android.intent.action.SEND")).setType("video/*");
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("video/*");
                 File file = new File(filePath);
-                intent.addFlags(268435456);
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 MyVideos.this.startActivity(Intent.createChooser(intent, "Share Video !!!"));
             }
         });
@@ -106,11 +106,11 @@ public class MyVideos extends AppCompatActivity {
             // The toolbar share button does exactly the same as the share layout above.
             shareButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    Intent intent;
-                    (intent = new Intent("android.intent.action.SEND")).setType("video/*");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("video/*");
                     File file = new File(filePath);
-                    intent.addFlags(268435456);
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     MyVideos.this.startActivity(Intent.createChooser(intent, "Share Video !!!"));
                 }
             });
@@ -127,7 +127,7 @@ public class MyVideos extends AppCompatActivity {
                         public final void onClick(DialogInterface dialog, int which) {
                             // The path is captured when the delete button is tapped, and this runs
                             // only after the user confirms with "Yes".
-                            File file = new File(videoPath.toString());
+                            File file = new File(videoPath);
                             // With no file, or one that cannot be deleted, the media row stays and
                             // nothing is rescanned; the user gets the failure toast and the activity
                             // stays open.
@@ -135,16 +135,16 @@ public class MyVideos extends AppCompatActivity {
                                 ContentResolver contentResolver = activity.getContentResolver();
 
                                 String path = null;
-                                File file2 = new File(file.getAbsolutePath());
+                                File absoluteFile = new File(file.getAbsolutePath());
                                 try {
-                                    path = file2.getCanonicalPath();
+                                    path = absoluteFile.getCanonicalPath();
 
                                 } catch (IOException e) {
 
                                     // If the path cannot be resolved, the absolute path is used
                                     // instead, so the lookup below always gets a non-null
                                     // argument.
-                                    path = file2.getAbsolutePath();
+                                    path = absoluteFile.getAbsolutePath();
                                 }
                                 // remove the MediaStore entry if such one exists:
                                 Uri contentUri = MediaStore.Files.getContentUri("external");
@@ -235,14 +235,13 @@ public class MyVideos extends AppCompatActivity {
         // load callback reads screenHeight to size the ad views.
         AdHelper.screenWidth = metrics.widthPixels;
         AdHelper.screenHeight = metrics.heightPixels;
-        AdLoader.Builder builder;
-        (builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad)))
-                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         FrameLayout adContainer = (FrameLayout) MyVideos.this.findViewById(R.id.fl_adplaceholder);
                         adContainer.setVisibility(View.VISIBLE);
-                        UnifiedNativeAdView finalAdView = (UnifiedNativeAdView)
+                        UnifiedNativeAdView adView = (UnifiedNativeAdView)
                                 MyVideos.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
                         VideoController videoController = nativeAd.getVideoController();
                         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -250,52 +249,52 @@ public class MyVideos extends AppCompatActivity {
                                 super.onVideoEnd();
                             }
                         });
-                        MediaView mediaView = (MediaView) finalAdView.findViewById(R.id.ad_media);
-                        ImageView finalAdImage = (ImageView) finalAdView.findViewById(R.id.ad_image);
+                        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+                        ImageView adImage = (ImageView) adView.findViewById(R.id.ad_image);
                         ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = AdHelper.screenHeight * 0 / 1280;
-                        ((LinearLayout.LayoutParams) finalAdImage.getLayoutParams()).height = AdHelper.screenHeight * 0 / 1280;
+                        ((LinearLayout.LayoutParams) adImage.getLayoutParams()).height = AdHelper.screenHeight * 0 / 1280;
                         // A video ad uses the media view and hides the image view, and a still ad
                         // does the reverse, so only one of the two is ever visible.
                         if (videoController.hasVideoContent()) {
-                            finalAdView.setMediaView(mediaView);
-                            finalAdImage.setVisibility(View.GONE);
+                            adView.setMediaView(mediaView);
+                            adImage.setVisibility(View.GONE);
                             videoController.getAspectRatio();
                         } else {
-                            finalAdView.setImageView(finalAdImage);
+                            adView.setImageView(adImage);
                             mediaView.setVisibility(View.GONE);
                             List<NativeAd.Image> images = nativeAd.getImages();
                             // The first image is used only when the ad provides at least one, so
                             // an ad with an empty image list leaves the view blank instead of
                             // failing.
                             if (images.size() > 0)
-                                finalAdImage.setImageDrawable(images.get(0).getDrawable());
+                                adImage.setImageDrawable(images.get(0).getDrawable());
                         }
-                        finalAdView.setHeadlineView(finalAdView.findViewById(R.id.ad_headline));
-                        finalAdView.setCallToActionView(finalAdView.findViewById(R.id.ad_call_to_action));
-                        finalAdView.setIconView(finalAdView.findViewById(R.id.ad_app_icon));
-                        finalAdView.setAdvertiserView(finalAdView.findViewById(R.id.ad_advertiser));
-                        ((TextView) finalAdView.getHeadlineView()).setText(nativeAd.getHeadline());
-                        ((Button) finalAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+                        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+                        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+                        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                         // The icon and the advertiser are optional in a native ad, so each view is
                         // hidden when its value is null and shown again when it is set.
                         if (nativeAd.getIcon() == null) {
-                            finalAdView.getIconView().setVisibility(View.GONE);
+                            adView.getIconView().setVisibility(View.GONE);
                         } else {
-                            ((ImageView) finalAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                            finalAdView.getIconView().setVisibility(View.VISIBLE);
+                            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
+                            adView.getIconView().setVisibility(View.VISIBLE);
                         }
                         if (nativeAd.getAdvertiser() == null) {
-                            finalAdView.getAdvertiserView().setVisibility(View.GONE);
+                            adView.getAdvertiserView().setVisibility(View.GONE);
                         } else {
-                            ((TextView) finalAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-                            finalAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+                            adView.getAdvertiserView().setVisibility(View.VISIBLE);
                         }
                         // The ad is attached only after all asset views are registered and filled.
-                        finalAdView.setNativeAd(nativeAd);
+                        adView.setNativeAd(nativeAd);
                         // Clearing the container first keeps a single ad view in it if the load
                         // callback fires more than once.
                         adContainer.removeAllViews();
-                        adContainer.addView(finalAdView);
+                        adContainer.addView(adView);
                     }
                 });
         builder.withAdListener(new AdListener() {
