@@ -160,8 +160,6 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
             cardParams.width = (int) (AdHelper.screenWidth / 3.5);
             cardParams.height = AdHelper.screenWidth / 4;
 
-            new StringBuilder().append(cardParams.width);
-            new StringBuilder().append(cardParams.height);
             ViewGroup.LayoutParams iconParams = image
                     .getLayoutParams();
             iconParams.width = AdHelper.screenWidth / 6;
@@ -225,8 +223,6 @@ public class AdScreen_mnp extends Activity implements OnClickListener {
             final AdGridHolder tile = (AdGridHolder) holder;
             tile.appName.setText(MainActivity.appLabels
                     .get(position));
-            new StringBuilder("nam of app =- ")
-                    .append(MainActivity.appLabels.get(position));
             try {
                 // The image address is the base url plus the app name at this position; failures
                 // here are only printed and the tile keeps its text.

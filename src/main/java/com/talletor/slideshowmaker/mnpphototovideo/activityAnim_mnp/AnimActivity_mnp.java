@@ -55,12 +55,10 @@ public class AnimActivity_mnp extends Activity {
     player.progressListener = new EffectPlayer.ProgressListener() {
       @Override
       public void onProgress(float progress) {
-          new StringBuilder().append(progress);
       }
 
       @Override
       public void onPrepared(int width, int height) {
-          new StringBuilder("prepared:").append(width).append(" total:").append(height);
         // Playback starts from this callback so it never begins before prepare has finished.
         player.start();
       }

@@ -417,7 +417,6 @@ public class MainActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 // A failed request is dropped, and the grid keeps whatever it showed before.
                 public final void onErrorResponse(VolleyError error){
-                    new StringBuilder("on error listner").append(error);
                 }
             });
             // The request is queued asynchronously. The listener above runs later with the
@@ -434,7 +433,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public final void onError(Ad ad, AdError adError) {
-                new StringBuilder("Native ad failed to load: ").append(adError.getErrorMessage());
                 // Metrics are refreshed so the height calculation below uses the current screen
                 // size.
                 loadScreenMetrics();
@@ -740,7 +738,6 @@ public class MainActivity extends AppCompatActivity {
         appLabels.clear();
         appNames.clear();
         appUrls.clear();
-        new StringBuilder("ser--").append(topAds.toString());
         int i = 0;
         try {
             while (true) {

@@ -180,8 +180,6 @@ public class MyVideos extends AppCompatActivity {
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
-                                                new StringBuilder().append("Scanned ").append(path).append(":");
-                                                new StringBuilder().append("-> uri=").append(uri);
                                             }
                                         });
                                 // The activity closes once the file is gone, because the player
@@ -322,18 +320,13 @@ public class MyVideos extends AppCompatActivity {
         // stopped keeps the last saved value.
         if ((this.videoView != null) && (this.videoView.isPlaying())) {
             seekPosition = this.videoView.getCurrentPosition();
-            new StringBuilder("onPause mSeekPosition=").append(this.seekPosition);
-
             this.videoView.pause();
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        new StringBuilder("onSaveInstanceState Position=").append(this.videoView.getCurrentPosition());
-
-        // The stored value is the position taken in onPause, not the current position read on the
-        // line above.
+        // The stored value is the position taken in onPause, not the current position.
         outState.putInt("SEEK_POSITION_KEY", seekPosition);
     }
 
@@ -342,7 +335,6 @@ public class MyVideos extends AppCompatActivity {
         // Playback goes on from the restored position.
         seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
         videoView.seekTo(seekPosition);
-        new StringBuilder("onRestoreInstanceState Position=").append(this.seekPosition);
     }
 
     /**

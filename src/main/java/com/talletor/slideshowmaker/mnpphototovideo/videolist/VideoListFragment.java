@@ -94,10 +94,6 @@ public final class VideoListFragment extends Fragment implements
 		// A plain file URI is shared; the receiving app needs read access to that path.
 		Uri videoUri = Uri.fromFile(videoFile);
 
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("u---");
-		localStringBuilder.append(videoUri);
-
 		intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 		startActivity(Intent.createChooser(intent, "Share Video !!!"));
 	}
@@ -113,13 +109,6 @@ public final class VideoListFragment extends Fragment implements
 			public void onClick(DialogInterface dialog,
 					int which) {
 				String filePath = deleteItem.path;
-				for (int ii = 0; ii < videos.size(); ii++) {
-					VideoItem item = videos.get(ii);
-					StringBuilder localStringBuilder = new StringBuilder();
-					localStringBuilder.append("All Videos---0kk---");
-					localStringBuilder.append(item.path);
-				}
-
 				// If the file is already gone or cannot be deleted, only the failure toast is
 				// shown and the list is left unchanged.
 				File videoFile = new File(filePath);
@@ -172,14 +161,6 @@ public final class VideoListFragment extends Fragment implements
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path,
 										Uri uri) {
-									StringBuilder localStringBuilder = new StringBuilder();
-									localStringBuilder
-											.append("Scanned ")
-											.append(path)
-											.append(":");
-									localStringBuilder
-											.append("-> uri=")
-											.append(uri);
 								}
 							});
 				} else {
