@@ -738,16 +738,11 @@ public class MainActivity extends AppCompatActivity {
         appLabels.clear();
         appNames.clear();
         appUrls.clear();
-        int i = 0;
         try {
-            while (true) {
-                if (i >= topAds.size()) {
-                    break;
-                }
-                appLabels.add((topAds.get(i)).get("appname"));
-                appNames.add((topAds.get(i)).get("name"));
-                appUrls.add((topAds).get(i).get("url"));
-                i++;
+            for (int i = 0; i < topAds.size(); i++) {
+                appLabels.add(topAds.get(i).get("appname"));
+                appNames.add(topAds.get(i).get("name"));
+                appUrls.add(topAds.get(i).get("url"));
             }
             // The grid has three columns. Nested scrolling is turned off so that the grid scrolls
             // with the enclosing layout.
