@@ -101,7 +101,6 @@ public final class VideoListFragment extends Fragment implements
 	public void onItemDelete(int position, ArrayList<VideoItem> items) {
 		// The item and position are captured now and used only if the user confirms.
 		final VideoItem deleteItem = items.get(position);
-		final int pos = position;
 		AlertDialog confirmDialog = new AlertDialog.Builder(getActivity()).create();
 		confirmDialog.setTitle("Delete Video");
 		confirmDialog.setMessage("Are You Sure Want To Delete Video?");
@@ -129,7 +128,7 @@ public final class VideoListFragment extends Fragment implements
 					final Uri contentUri = MediaStore.Files
 							.getContentUri("external");
 					if (resolver.delete(contentUri,
-							android.provider.MediaStore.MediaColumns.DATA
+							MediaStore.MediaColumns.DATA
 									+ "=?", new String[] { mediaPath }) == 0) {
 						// Nothing matched the canonical path, so try the
 						// absolute path as well
@@ -137,14 +136,14 @@ public final class VideoListFragment extends Fragment implements
 						if (!alternatePath.equals(mediaPath)) {
 							resolver.delete(
 									contentUri,
-									android.provider.MediaStore.MediaColumns.DATA
+									MediaStore.MediaColumns.DATA
 											+ "=?",
 									new String[] { alternatePath });
 						}
 					}
 					// This removes by the position captured when the dialog opened, so the list
 					// must not change while the dialog is showing.
-					videos.remove(pos);
+					videos.remove(position);
 					try {
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
