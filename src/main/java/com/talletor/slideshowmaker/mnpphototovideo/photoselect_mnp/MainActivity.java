@@ -123,29 +123,27 @@ public class MainActivity extends AppCompatActivity {
         settingsButton = (LinearLayout) findViewById(R.id.iv_result);
         audioCutterButton = (LinearLayout) findViewById(R.id.iv_audio_cutter);
         createButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // On API 23 and up, every feature button first checks both storage permissions; if
                 // either is denied, it shows this dialog and returns without opening anything.
                 // Below API 23 the check is skipped because permissions are granted at install
                 // time.
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    // Button id -1 is DialogInterface.BUTTON_POSITIVE. OK calls
-                    // checkStoragePermission, which makes the system permission request. The
-                    // feature is not opened here, so the user has to tap the button again after
-                    // granting.
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    // OK calls checkStoragePermission, which makes the system permission request.
+                    // The feature is not opened here, so the user has to tap the button again
+                    // after granting.
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    // Button id -2 is DialogInterface.BUTTON_NEGATIVE. No only closes the dialog
-                    // and leaves permissions unchanged.
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    // No only closes the dialog and leaves permissions unchanged.
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -163,22 +161,22 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         myCreationButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // Unlike the other buttons, this one logs its event before the permission check,
                 // so the event is also recorded when the permission dialog blocks navigation.
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName("My creation"));
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -189,19 +187,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.videoConverterButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -213,19 +211,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.videoTrimButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -237,19 +235,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.settingsButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -261,19 +259,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.audioCutterButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
-                if ((Build.VERSION.SDK_INT >= 23) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
+            public final void onClick(View view) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (PermissionUtils.countDeniedPermissions(storagePermissions, MainActivity.this) != 0)) {
                     MainActivity.this.permissionDialog = new AlertDialog.Builder(MainActivity.this).create();
                     MainActivity.this.permissionDialog.setTitle("Permission Required");
                     MainActivity.this.permissionDialog.setMessage("To access data required storage read ,write permission?");
-                    MainActivity.this.permissionDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.checkStoragePermission();
                         }
                     });
-                    MainActivity.this.permissionDialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-                            paramAnonymous2DialogInterface.dismiss();
+                    MainActivity.this.permissionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     MainActivity.this.permissionDialog.show();
@@ -294,8 +292,8 @@ public class MainActivity extends AppCompatActivity {
         // what == 111. Other what values are ignored. Returning false lets the Handler go on to
         // its own handleMessage.
         messageHandler = new Handler(new Handler.Callback() {
-            public final boolean handleMessage(Message paramAnonymousMessage) {
-                if (paramAnonymousMessage.what == 111) {
+            public final boolean handleMessage(Message message) {
+                if (message.what == 111) {
                     MainActivity.this.finish();
                 }
                 return false;
@@ -310,18 +308,17 @@ public class MainActivity extends AppCompatActivity {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ((LinearLayout)findViewById(R.id.more)).setVisibility(View.GONE);
+        findViewById(R.id.more).setVisibility(View.GONE);
         // The product list is only requested when a network is connected. Offline, the ad grid
         // stays empty and the "more" section stays hidden.
         if (isNetworkAvailable()) {
-            String str = productsUrl;
-            StringRequest localObject = new StringRequest(Request.Method.GET, str, new Response.Listener<String>() {
-                public final void onResponse(String str) {
+            StringRequest productsRequest = new StringRequest(Request.Method.GET, productsUrl, new Response.Listener<String>() {
+                public final void onResponse(String response) {
                     try {
                         // A missing or malformed "products" key throws JSONException. That skips
                         // to the outer catch, so no lists are rebuilt and the grid is not
                         // populated.
-                        MainActivity.this.productsArray = new JSONObject(str).getJSONArray("products");
+                        MainActivity.this.productsArray = new JSONObject(response).getJSONArray("products");
                         // All lists are cleared before rebuilding, so a repeated response does not
                         // append duplicates. hasSpecialAd is never reset here; once set, it stays
                         // true.
@@ -372,10 +369,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (NumberFormatException e2) {
-                                e2.printStackTrace();
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         try {
@@ -385,57 +382,33 @@ public class MainActivity extends AppCompatActivity {
                             // Duplicate uids multiply: two ads sharing uid 7 put 7 twice in the
                             // uid list, and each pass adds both ads, giving four entries.
                             Collections.sort(typeOneUids);
-                            int i2 = 0;
-                            while (true) {
-                                int i4 = i2;
-                                if (i4 >= typeOneUids.size()) {
-                                    break;
-                                }
-                                int i6 = 0;
-                                while (true) {
-                                    int i8 = i6;
-                                    if (i8 >= typeOneAds.size()) {
-                                        break;
-                                    }
+                            for (int uidIndex = 0; uidIndex < typeOneUids.size(); uidIndex++) {
+                                for (int adIndex = 0; adIndex < typeOneAds.size(); adIndex++) {
                                     // The Integer from the list is unboxed to int because the
                                     // other side is an int, so this is a value comparison, not a
                                     // reference comparison.
-                                    if (typeOneUids.get(i4) == Integer.parseInt(typeOneAds.get(i6).get("uid"))) {
-                                        topAds.add(typeOneAds.get(i6));
+                                    if (typeOneUids.get(uidIndex) == Integer.parseInt(typeOneAds.get(adIndex).get("uid"))) {
+                                        topAds.add(typeOneAds.get(adIndex));
                                     }
-                                    i6 = i8 + 1;
                                 }
-                                i2 = i4 + 1;
                             }
                             // Same ordering pass for the second group, filling sortedTypeTwoAds.
                             // It obeys the same duplicate rule as above.
                             Collections.sort(typeTwoUids);
-                            int i = 0;
-                            while (true) {
-                                int intValue = i;
-                                if (intValue >= typeTwoUids.size()) {
-                                    break;
-                                }
-                                int i3 = 0;
-                                while (true) {
-                                    int i5 = i3;
-                                    if (i5 >= typeTwoAds.size()) {
-                                        break;
+                            for (int uidIndex = 0; uidIndex < typeTwoUids.size(); uidIndex++) {
+                                for (int adIndex = 0; adIndex < typeTwoAds.size(); adIndex++) {
+                                    if (typeTwoUids.get(uidIndex) == Integer.parseInt(typeTwoAds.get(adIndex).get("uid"))) {
+                                        sortedTypeTwoAds.add(typeTwoAds.get(adIndex));
                                     }
-                                    if (typeTwoUids.get(intValue) == Integer.parseInt(typeTwoAds.get(i3).get("uid"))) {
-                                        sortedTypeTwoAds.add(typeTwoAds.get(i3));
-                                    }
-                                    i3 = i5 + 1;
                                 }
-                                i = intValue + 1;
                             }
-                        } catch (NumberFormatException e4) {
-                            e4.printStackTrace();
-                        }catch (Exception e5) {
-                            e5.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (JSONException e6) {
-                        e6.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }if (topAds.size() > 0) {
                         populateAdGrid();
                     }
@@ -444,12 +417,11 @@ public class MainActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 // A failed request is dropped, and the grid keeps whatever it showed before.
                 public final void onErrorResponse(VolleyError error){
-                    new StringBuilder("on error listner").append(error);
                 }
             });
             // The request is queued asynchronously. The listener above runs later with the
             // response body as a String.
-            Volley.newRequestQueue(this).add(localObject);
+            Volley.newRequestQueue(this).add(productsRequest);
         }
         AdHelper.initAds();
         // The Facebook native ad is loaded first. If it fails, or if a callback arrives for a
@@ -457,82 +429,81 @@ public class MainActivity extends AppCompatActivity {
         // instead.
         fbNativeAd = new NativeAd(MainActivity.this, MainActivity.this.getString(R.string.facebook_ad_native));
         fbNativeAd.setAdListener(new NativeAdListener() {
-            public final void onMediaDownloaded(Ad paramAnonymousAd) {
+            public final void onMediaDownloaded(Ad ad) {
             }
 
-            public final void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
-                new StringBuilder("Native ad failed to load: ").append(paramAnonymousAdError.getErrorMessage());
+            public final void onError(Ad ad, AdError adError) {
                 // Metrics are refreshed so the height calculation below uses the current screen
                 // size.
                 loadScreenMetrics();
                 AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
-                        FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
-                        localFrameLayout.setVisibility(View.VISIBLE);
-                        UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
-                        VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
-                        localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                        FrameLayout adPlaceholder = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                        adPlaceholder.setVisibility(View.VISIBLE);
+                        UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                        VideoController videoController = unifiedNativeAd.getVideoController();
+                        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             public final void onVideoEnd() {
                                 super.onVideoEnd();
                             }
                         });
-                        com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
-                        ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
-                        ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                        ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                        List localList;
+                        com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
+                        ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+                        ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        ((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                        List images;
                         // Only one of media or image is shown. Video ads use the MediaView.
                         // Otherwise, the first image is shown, and an empty image list leaves the
                         // ImageView blank.
-                        if (localVideoController.hasVideoContent()) {
-                            localUnifiedNativeAdView.setMediaView(localMediaView);
-                            localImageView.setVisibility(View.GONE);
-                            localVideoController.getAspectRatio();
+                        if (videoController.hasVideoContent()) {
+                            adView.setMediaView(mediaView);
+                            imageView.setVisibility(View.GONE);
+                            videoController.getAspectRatio();
                         } else {
-                            localUnifiedNativeAdView.setImageView(localImageView);
-                            localMediaView.setVisibility(View.GONE);
-                            localList = paramAnonymous2UnifiedNativeAd.getImages();
-                            if (localList.size() > 0) {
-                                localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image)localList.get(0)).getDrawable());
+                            adView.setImageView(imageView);
+                            mediaView.setVisibility(View.GONE);
+                            images = unifiedNativeAd.getImages();
+                            if (images.size() > 0) {
+                                imageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image)images.get(0)).getDrawable());
                             }
                         }
-                        localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
-                        localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
-                        localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
-                        localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
-                        ((TextView)localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
-                        ((Button)localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
+                        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+                        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                        ((TextView)adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                        ((Button)adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
                         // The icon and advertiser are optional in a unified ad. When either is
                         // null, its view is hidden instead of showing stale or empty content.
-                        if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
-                            localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                        if (unifiedNativeAd.getIcon() == null) {
+                            adView.getIconView().setVisibility(View.GONE);
                         } else {
-                            ((ImageView)localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
-                            localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                            ((ImageView)adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+                            adView.getIconView().setVisibility(View.VISIBLE);
                         }
-                        if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
-                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                        if (unifiedNativeAd.getAdvertiser() == null) {
+                            adView.getAdvertiserView().setVisibility(View.GONE);
                         } else {
-                            ((TextView)localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
-                            localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                            ((TextView)adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+                            adView.getAdvertiserView().setVisibility(View.VISIBLE);
                         }
                         // setNativeAd must come after all the asset views are registered, so the
                         // SDK binds clicks and impressions to them.
-                        localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
+                        adView.setNativeAd(unifiedNativeAd);
                         // The placeholder is cleared first so that repeated loads replace the
                         // previous ad view rather than stacking.
-                        localFrameLayout.removeAllViews();
-                        localFrameLayout.addView(localUnifiedNativeAdView);
+                        adPlaceholder.removeAllViews();
+                        adPlaceholder.addView(adView);
                     }
                 });
                 builder.withAdListener(new AdListener() {
-                    public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                    public final void onAdFailedToLoad(int errorCode) {
                     }
                 });
                 // Video ads start muted.
-                VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                 builder.withNativeAdOptions(nativeAdOptions);
                 builder.withAdListener(new AdListener() {
                             @Override
@@ -549,70 +520,70 @@ public class MainActivity extends AppCompatActivity {
                         .loadAd(new AdRequest.Builder().build());
             }
 
-            public final void onAdLoaded(Ad paramAnonymousAd) {
+            public final void onAdLoaded(Ad ad) {
                 // This callback is only trusted for the ad this activity requested. A null field
                 // or a different Ad object goes to the AdMob path and returns before the Facebook
                 // views are touched.
-                if ((fbNativeAd == null) || (fbNativeAd != paramAnonymousAd)) {
+                if ((fbNativeAd == null) || (fbNativeAd != ad)) {
                     MainActivity.this.loadScreenMetrics();
                     AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, MainActivity.this.getResources().getString(R.string.native_ad));
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd paramAnonymous2UnifiedNativeAd) {
-                            FrameLayout localFrameLayout = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
-                            localFrameLayout.setVisibility(View.VISIBLE);
-                            UnifiedNativeAdView localUnifiedNativeAdView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
-                            VideoController localVideoController = paramAnonymous2UnifiedNativeAd.getVideoController();
-                            localVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            FrameLayout adPlaceholder = (FrameLayout) MainActivity.this.findViewById(R.id.fl_adplaceholder);
+                            adPlaceholder.setVisibility(View.VISIBLE);
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) MainActivity.this.getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
+                            VideoController videoController = unifiedNativeAd.getVideoController();
+                            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                 public final void onVideoEnd() {
                                     super.onVideoEnd();
                                 }
                             });
-                            com.google.android.gms.ads.formats.MediaView localMediaView = (com.google.android.gms.ads.formats.MediaView) localUnifiedNativeAdView.findViewById(R.id.ad_media);
-                            ImageView localImageView = (ImageView) localUnifiedNativeAdView.findViewById(R.id.ad_image);
-                            ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                            ((LinearLayout.LayoutParams) localImageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
-                            List localList;
-                            if (localVideoController.hasVideoContent()) {
-                                localUnifiedNativeAdView.setMediaView(localMediaView);
-                                localImageView.setVisibility(View.GONE);
-                                localVideoController.getAspectRatio();
+                            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
+                            ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+                            ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            ((LinearLayout.LayoutParams) imageView.getLayoutParams()).height = (AdHelper.screenHeight * 100 / 1280);
+                            List images;
+                            if (videoController.hasVideoContent()) {
+                                adView.setMediaView(mediaView);
+                                imageView.setVisibility(View.GONE);
+                                videoController.getAspectRatio();
                             } else {
-                                localUnifiedNativeAdView.setImageView(localImageView);
-                                localMediaView.setVisibility(View.GONE);
-                                localList = paramAnonymous2UnifiedNativeAd.getImages();
-                                if (localList.size() > 0) {
-                                    localImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) localList.get(0)).getDrawable());
+                                adView.setImageView(imageView);
+                                mediaView.setVisibility(View.GONE);
+                                images = unifiedNativeAd.getImages();
+                                if (images.size() > 0) {
+                                    imageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) images.get(0)).getDrawable());
                                 }
                             }
-                            localUnifiedNativeAdView.setHeadlineView(localUnifiedNativeAdView.findViewById(R.id.ad_headline));
-                            localUnifiedNativeAdView.setCallToActionView(localUnifiedNativeAdView.findViewById(R.id.ad_call_to_action));
-                            localUnifiedNativeAdView.setIconView(localUnifiedNativeAdView.findViewById(R.id.ad_app_icon));
-                            localUnifiedNativeAdView.setAdvertiserView(localUnifiedNativeAdView.findViewById(R.id.ad_advertiser));
-                            ((TextView) localUnifiedNativeAdView.getHeadlineView()).setText(paramAnonymous2UnifiedNativeAd.getHeadline());
-                            ((Button) localUnifiedNativeAdView.getCallToActionView()).setText(paramAnonymous2UnifiedNativeAd.getCallToAction());
-                            if (paramAnonymous2UnifiedNativeAd.getIcon() == null) {
-                                localUnifiedNativeAdView.getIconView().setVisibility(View.GONE);
+                            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                            adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+                            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                            ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+                            if (unifiedNativeAd.getIcon() == null) {
+                                adView.getIconView().setVisibility(View.GONE);
                             } else {
-                                ((ImageView) localUnifiedNativeAdView.getIconView()).setImageDrawable(paramAnonymous2UnifiedNativeAd.getIcon().getDrawable());
-                                localUnifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
+                                ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+                                adView.getIconView().setVisibility(View.VISIBLE);
                             }
-                            if (paramAnonymous2UnifiedNativeAd.getAdvertiser() == null) {
-                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.GONE);
+                            if (unifiedNativeAd.getAdvertiser() == null) {
+                                adView.getAdvertiserView().setVisibility(View.GONE);
                             } else {
-                                ((TextView) localUnifiedNativeAdView.getAdvertiserView()).setText(paramAnonymous2UnifiedNativeAd.getAdvertiser());
-                                localUnifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
+                                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+                                adView.getAdvertiserView().setVisibility(View.VISIBLE);
                             }
-                            localUnifiedNativeAdView.setNativeAd(paramAnonymous2UnifiedNativeAd);
-                            localFrameLayout.removeAllViews();
-                            localFrameLayout.addView(localUnifiedNativeAdView);
+                            adView.setNativeAd(unifiedNativeAd);
+                            adPlaceholder.removeAllViews();
+                            adPlaceholder.addView(adView);
                         }
                     });
                     builder.withAdListener(new AdListener() {
-                        public final void onAdFailedToLoad(int paramAnonymous2Int) {
+                        public final void onAdFailedToLoad(int errorCode) {
                         }
                     });
-                    VideoOptions localVideoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-                    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(localVideoOptions).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(nativeAdOptions);
                     builder.withAdListener(new AdListener() {
                                 @Override
@@ -633,44 +604,44 @@ public class MainActivity extends AppCompatActivity {
                 // inflated layout.
                 MainActivity.this.fbNativeAd.unregisterView();
                 MainActivity.this.fbAdContainer = ((NativeAdLayout) MainActivity.this.findViewById(R.id.native_ad_container));
-                LayoutInflater localLayoutInflater = LayoutInflater.from(MainActivity.this);
-                MainActivity.this.fbAdView = ((LinearLayout) localLayoutInflater.inflate(R.layout.fb_native_ad_layout, MainActivity.this.fbAdContainer, false));
+                LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+                MainActivity.this.fbAdView = ((LinearLayout) inflater.inflate(R.layout.fb_native_ad_layout, MainActivity.this.fbAdContainer, false));
                 // The inflated layout is attached to the container here, because inflate was
                 // called with attachToRoot false.
                 MainActivity.this.fbAdContainer.addView(MainActivity.this.fbAdView);
-                LinearLayout localLinearLayout = (LinearLayout) MainActivity.this.findViewById(R.id.ad_choices_container);
-                AdOptionsView localAdOptionsView = new AdOptionsView(MainActivity.this, MainActivity.this.fbNativeAd, MainActivity.this.fbAdContainer);
+                LinearLayout adChoicesContainer = (LinearLayout) MainActivity.this.findViewById(R.id.ad_choices_container);
+                AdOptionsView adOptionsView = new AdOptionsView(MainActivity.this, MainActivity.this.fbNativeAd, MainActivity.this.fbAdContainer);
                 // The ad-choices container is cleared first, so repeated loads keep a single
                 // AdOptionsView at index 0.
-                localLinearLayout.removeAllViews();
-                localLinearLayout.addView(localAdOptionsView, 0);
-                AdIconView localAdIconView = (AdIconView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_icon);
-                TextView localTextView1 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_title);
-                MediaView localMediaView = (MediaView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_media);
-                TextView localTextView2 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_social_context);
-                TextView localTextView3 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_body);
-                TextView localTextView4 = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_sponsored_label);
-                Button localButton = (Button) MainActivity.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
-                ((LinearLayout.LayoutParams) localMediaView.getLayoutParams()).height = (AdHelper.screenHeight * 200 / 1280);
-                localTextView1.setText(MainActivity.this.fbNativeAd.getAdvertiserName());
-                localTextView3.setText(MainActivity.this.fbNativeAd.getAdBodyText());
-                localTextView2.setText(MainActivity.this.fbNativeAd.getAdSocialContext());
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Without a call to action, the button
-                // keeps its space in the layout but is not shown.
-                localButton.setVisibility(MainActivity.this.fbNativeAd.hasCallToAction() ? 0 : 4);
-                localButton.setText(MainActivity.this.fbNativeAd.getAdCallToAction());
-                localTextView4.setText(MainActivity.this.fbNativeAd.getSponsoredTranslation());
+                adChoicesContainer.removeAllViews();
+                adChoicesContainer.addView(adOptionsView, 0);
+                AdIconView adIconView = (AdIconView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_icon);
+                TextView titleView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_title);
+                MediaView mediaView = (MediaView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_media);
+                TextView socialContextView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_social_context);
+                TextView bodyView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabelView = (TextView) MainActivity.this.fbAdView.findViewById(R.id.native_ad_sponsored_label);
+                Button callToActionButton = (Button) MainActivity.this.fbAdView.findViewById(R.id.native_ad_call_to_action);
+                ((LinearLayout.LayoutParams) mediaView.getLayoutParams()).height = (AdHelper.screenHeight * 200 / 1280);
+                titleView.setText(MainActivity.this.fbNativeAd.getAdvertiserName());
+                bodyView.setText(MainActivity.this.fbNativeAd.getAdBodyText());
+                socialContextView.setText(MainActivity.this.fbNativeAd.getAdSocialContext());
+                // Without a call to action, the button keeps its space in the layout but is not
+                // shown.
+                callToActionButton.setVisibility(MainActivity.this.fbNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                callToActionButton.setText(MainActivity.this.fbNativeAd.getAdCallToAction());
+                sponsoredLabelView.setText(MainActivity.this.fbNativeAd.getSponsoredTranslation());
                 // Only the call-to-action button is registered as clickable, together with the
                 // media and icon views passed alongside.
-                ArrayList localArrayList = new ArrayList();
-                localArrayList.add(localButton);
-                MainActivity.this.fbNativeAd.registerViewForInteraction(MainActivity.this.fbAdView, localMediaView, localAdIconView, localArrayList);
+                ArrayList clickableViews = new ArrayList();
+                clickableViews.add(callToActionButton);
+                MainActivity.this.fbNativeAd.registerViewForInteraction(MainActivity.this.fbAdView, mediaView, adIconView, clickableViews);
             }
 
-            public final void onAdClicked(Ad paramAnonymousAd) {
+            public final void onAdClicked(Ad ad) {
             }
 
-            public final void onLoggingImpression(Ad paramAnonymousAd) {
+            public final void onLoggingImpression(Ad ad) {
             }
         });
         this.fbNativeAd.loadAd();
@@ -680,7 +651,7 @@ public class MainActivity extends AppCompatActivity {
      * The request result is ignored. The folders are only created on a later call to
      * checkStoragePermission that finds both permissions granted.
      */
-    public void onRequestPermissionsResult(int paramInt, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     /**
@@ -689,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
      * anything.
      */
     public final void checkStoragePermission() {
-        if ((Build.VERSION.SDK_INT < 23) || (PermissionUtils.countDeniedPermissions(storagePermissions, this) == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (PermissionUtils.countDeniedPermissions(storagePermissions, this) == 0)) {
             createAppFolders();
             return;
         }
@@ -701,16 +672,16 @@ public class MainActivity extends AppCompatActivity {
      * exists but a subfolder does not, that subfolder is not created here.
      */
     private static void createAppFolders() {
-        File localFile1 = new File(AppFlags.baseDir);
-        if (!localFile1.exists()) {
-            localFile1.mkdirs();
-            File localFile2 = new File(AppFlags.videoDir);
-            if (!localFile2.exists()) {
-                localFile2.mkdirs();
+        File baseDir = new File(AppFlags.baseDir);
+        if (!baseDir.exists()) {
+            baseDir.mkdirs();
+            File videoDir = new File(AppFlags.videoDir);
+            if (!videoDir.exists()) {
+                videoDir.mkdirs();
             }
-            File localFile3 = new File(AppFlags.workDir);
-            if (!localFile3.exists()) {
-                localFile3.mkdirs();
+            File workDir = new File(AppFlags.workDir);
+            if (!workDir.exists()) {
+                workDir.mkdirs();
             }
         }
         // This runs on every call, whether or not the folders were just created.
@@ -723,15 +694,15 @@ public class MainActivity extends AppCompatActivity {
      * its partner is missing.
      */
     private static void createTestFiles() {
-        File localFile1 = new File(AppFlags.videoDir + "test.mp4");
-        File localFile2 = new File(new StringBuilder().append(AppFlags.videoDir).append("test1.mp4").toString());
-        if ((!localFile1.exists()) || (!localFile2.exists())) {
+        File firstTestFile = new File(AppFlags.videoDir + "test.mp4");
+        File secondTestFile = new File(AppFlags.videoDir + "test1.mp4");
+        if ((!firstTestFile.exists()) || (!secondTestFile.exists())) {
             try {
-                new FileOutputStream(localFile1).close();
-                new FileOutputStream(localFile2).close();
+                new FileOutputStream(firstTestFile).close();
+                new FileOutputStream(secondTestFile).close();
                 return;
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return;
             }
         }
@@ -742,10 +713,10 @@ public class MainActivity extends AppCompatActivity {
      * views and grid cells are sized, because they read these values.
      */
     final void loadScreenMetrics() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        AdHelper.screenWidth = localDisplayMetrics.widthPixels;
-        AdHelper.screenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        AdHelper.screenWidth = metrics.widthPixels;
+        AdHelper.screenHeight = metrics.heightPixels;
     }
 
     /**
@@ -753,8 +724,8 @@ public class MainActivity extends AppCompatActivity {
      * connected.
      */
     private boolean isNetworkAvailable() {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return (networkInfo != null) && (networkInfo.isConnected());
     }
 
     /**
@@ -767,42 +738,35 @@ public class MainActivity extends AppCompatActivity {
         appLabels.clear();
         appNames.clear();
         appUrls.clear();
-        new StringBuilder("ser--").append(topAds.toString());
-        int i = 0;
         try {
-            while (true) {
-                if (i >= topAds.size()) {
-                    break;
-                }
-                appLabels.add((topAds.get(i)).get("appname"));
-                appNames.add((topAds.get(i)).get("name"));
-                appUrls.add((topAds).get(i).get("url"));
-                i++;
+            for (int i = 0; i < topAds.size(); i++) {
+                appLabels.add(topAds.get(i).get("appname"));
+                appNames.add(topAds.get(i).get("name"));
+                appUrls.add(topAds.get(i).get("url"));
             }
             // The grid has three columns. Nested scrolling is turned off so that the grid scrolls
             // with the enclosing layout.
-            GridLayoutManager localGridLayoutManager = new GridLayoutManager(this, 3);
-            RecyclerView localRecyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
-            localRecyclerView.setNestedScrollingEnabled(false);
-            localRecyclerView.setHasFixedSize(true);
-            localRecyclerView.setLayoutManager(localGridLayoutManager);
-            localRecyclerView.setAdapter(new GridAdAdapter(this, appNames));
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyler_grid_ads);
+            recyclerView.setNestedScrollingEnabled(false);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(new GridAdAdapter(this, appNames));
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Flag 1 is PackageManager.GET_ACTIVITIES. A name the system does not know throws
-     * NameNotFoundException and counts as not installed.
+     * A name the system does not know throws NameNotFoundException and counts as not installed.
      */
-    private boolean isPackageInstalled(String paramString) {
-        PackageManager localPackageManager = this.getPackageManager();
+    private boolean isPackageInstalled(String packageName) {
+        PackageManager packageManager = this.getPackageManager();
         try {
-            localPackageManager.getPackageInfo(paramString, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return false;
     }
@@ -821,7 +785,7 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setMessage(R.string.sure_exit);
         DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Yes finishes the activity and then kills the whole process, so every other
                 // activity in this app ends too.
                 finish();
@@ -830,16 +794,16 @@ public class MainActivity extends AppCompatActivity {
         };
         alertDialogBuilder.setPositiveButton(R.string.alert_yes_button, positiveButtonListener);
         DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                paramAnonymousDialogInterface.cancel();
+            public final void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         };
         alertDialogBuilder.setNegativeButton(R.string.alert_no_button, negativeButtonListener);
         DialogInterface.OnClickListener rateUsButtonListener = new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Opens this app's own store page using the market scheme.
-                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(localIntent);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                startActivity(rateIntent);
             }
         };
         alertDialogBuilder.setNeutralButton(R.string.rateus, rateUsButtonListener);
@@ -854,29 +818,29 @@ public class MainActivity extends AppCompatActivity {
         private Context context;
         ArrayList<String> items;
 
-        public GridAdAdapter(Context paramContext, ArrayList<String> paramArrayList) {
+        public GridAdAdapter(Context context, ArrayList<String> items) {
             this.items = new ArrayList<>();
-            this.context = paramContext;
-            this.items = paramArrayList;
+            this.context = context;
+            this.items = items;
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The cell is inflated with no parent, so the layout parameters are filled in when
             // RecyclerView attaches the view.
-            return new GridAdViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.gridview_item_ads, null));
+            return new GridAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.gridview_item_ads, null));
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-            GridAdViewHolder localGridAdViewHolder = (GridAdViewHolder) paramViewHolder;
-            localGridAdViewHolder.appName.setText((MainActivity.appLabels.get(paramInt)));
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            GridAdViewHolder tile = (GridAdViewHolder) holder;
+            tile.appName.setText((MainActivity.appLabels.get(position)));
             try {
                 // The icon URL is imageBaseUrl followed by the product's "name" value. The display
                 // options fall back to the app icon while the image loads or if it fails.
-                ImageLoader.getInstance().displayImage(MainActivity.imageBaseUrl + MainActivity.appNames.get(paramInt), localGridAdViewHolder.icon, MainActivity.displayOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(MainActivity.imageBaseUrl + MainActivity.appNames.get(position), tile.icon, MainActivity.displayOptions, new SimpleImageLoadingListener() {
                 });
                 return;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -898,42 +862,43 @@ public class MainActivity extends AppCompatActivity {
         TextView appName;
         ImageView icon;
 
-        public GridAdViewHolder(View paramView) {
-            super(paramView);
-            paramView.setOnClickListener(this);
-            this.icon = ((ImageView) paramView.findViewById(R.id.android_gridview_image_ads));
-            this.appName = ((TextView) paramView.findViewById(R.id.appname_gridview_ads));
-            this.cardView = ((CardView) paramView.findViewById(R.id.card_view_ads_item));
-            FrameLayout.LayoutParams localLayoutParams1 = (FrameLayout.LayoutParams) this.cardView.getLayoutParams();
+        public GridAdViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            this.icon = ((ImageView) itemView.findViewById(R.id.android_gridview_image_ads));
+            this.appName = ((TextView) itemView.findViewById(R.id.appname_gridview_ads));
+            this.cardView = ((CardView) itemView.findViewById(R.id.card_view_ads_item));
+            FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) this.cardView.getLayoutParams();
             // The card is square at screenWidth / 3.5. For example, 1080 px gives 308 px, so three
             // columns take about 924 px.
-            localLayoutParams1.width = ((int) (AdHelper.screenWidth / 3.5D));
-            localLayoutParams1.height = ((int) (AdHelper.screenWidth / 3.5D));
-            RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.icon.getLayoutParams();
+            cardParams.width = ((int) (AdHelper.screenWidth / 3.5D));
+            cardParams.height = ((int) (AdHelper.screenWidth / 3.5D));
+            RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) this.icon.getLayoutParams();
             // The icon is square at screenWidth / 6. For example, 1080 px gives 180 px.
-            localLayoutParams2.width = (AdHelper.screenWidth / 6);
-            localLayoutParams2.height = (AdHelper.screenWidth / 6);
+            iconParams.width = (AdHelper.screenWidth / 6);
+            iconParams.height = (AdHelper.screenWidth / 6);
         }
 
         /**
          * The tapped position indexes appUrls, which populateAdGrid keeps aligned with the
          * displayed labels.
          */
-        public final void onClick(View paramView) {
-            int i = getAdapterPosition();
-            String url = MainActivity.appUrls.get(i);
-            Uri localUri = Uri.parse(String.valueOf(url));
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+        public final void onClick(View view) {
+            int position = getAdapterPosition();
+            String url = MainActivity.appUrls.get(position);
+            Uri uri = Uri.parse(String.valueOf(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // If no activity can handle the intent with these flags, the catch below retries with
             // a plain VIEW intent that has no extra flags; a failure there is told to the user.
-            localIntent.addFlags(1208483840);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+                    | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                startActivity(localIntent);
+                startActivity(intent);
                 return;
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+            } catch (ActivityNotFoundException e) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(url))));
-                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(url))));
+                } catch (ActivityNotFoundException e2) {
                     Toast.makeText(MainActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                 }
             }
