@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface VideoToAudioInterface extends IInterface {
 
-    void convertVideo(String input, String output, String format, String rate, String singlechannel, int bitrate, int convertVal) throws RemoteException;
+    void convertVideo(String inputPath, String outputPath, String format, String bitrateMode, String audioBitrate, int quality, int durationMs) throws RemoteException;
 
     void stop() throws RemoteException;
 
@@ -82,14 +82,14 @@ public interface VideoToAudioInterface extends IInterface {
                 // two ints.
                 case TRANSACTION_convertVideo: {
                     data.enforceInterface(DESCRIPTOR);
-                    String inputVideo = data.readString();
-                    String outputAudio = data.readString();
+                    String inputPath = data.readString();
+                    String outputPath = data.readString();
                     String format = data.readString();
-                    String rate = data.readString();
-                    String singlechannel = data.readString();
-                    int bucketRate = data.readInt();
-                    int check = data.readInt();
-                    convertVideo(inputVideo,outputAudio,format,rate,singlechannel,bucketRate, check);
+                    String bitrateMode = data.readString();
+                    String audioBitrate = data.readString();
+                    int quality = data.readInt();
+                    int durationMs = data.readInt();
+                    convertVideo(inputPath,outputPath,format,bitrateMode,audioBitrate,quality, durationMs);
 
                     // writeNoException must come before any result so the proxy's readException
                     // lines up with the reply.
@@ -137,40 +137,40 @@ public interface VideoToAudioInterface extends IInterface {
                 return remote;
             }
 
-            public final void convertVideo(final String inputVideo, final String outputAudio, final String outputFormat, final String outputRate, final String outputChannel, final int br, final int objectBitrate) throws RemoteException {
+            public final void convertVideo(final String inputPath, final String outputPath, final String format, final String bitrateMode, final String audioBitrate, final int quality, final int durationMs) throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, even if transact or
                 // readException throws.
-                Parcel parcel = Parcel.obtain();
-                Parcel p1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(inputVideo);
-                    parcel.writeString(outputAudio);
-                    parcel.writeString(outputFormat);
-                    parcel.writeString(outputRate);
-                    parcel.writeString(outputChannel);
-                    parcel.writeInt(br);
-                    parcel.writeInt(objectBitrate);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(inputPath);
+                    data.writeString(outputPath);
+                    data.writeString(format);
+                    data.writeString(bitrateMode);
+                    data.writeString(audioBitrate);
+                    data.writeInt(quality);
+                    data.writeInt(durationMs);
 
-                    this.remote.transact(TRANSACTION_convertVideo, parcel, p1, 0);
+                    this.remote.transact(TRANSACTION_convertVideo, data, reply, 0);
                     // Rethrows on this side any exception the service reported in its reply.
-                    p1.readException();
+                    reply.readException();
                 } finally {
-                    p1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final void stop() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel p1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_stop, parcel, p1, 0);
-                    p1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_stop, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    p1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -180,32 +180,32 @@ public interface VideoToAudioInterface extends IInterface {
              */
             public final boolean isRunning() {
                 boolean result = false;
-                Parcel parcel = Parcel.obtain();
-                Parcel p1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_isRunning, parcel, p1, 0);
-                    p1.readException();
-                    result = 0 != p1.readInt();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_isRunning, data, reply, 0);
+                    reply.readException();
+                    result = 0 != reply.readInt();
                 } catch (Throwable e) {
                 } finally {
-                    p1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }
 
             public final String getName() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel p1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(TRANSACTION_getName, parcel, p1, 0);
-                    p1.readException();
-                    return p1.readString();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_getName, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    p1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
