@@ -58,8 +58,8 @@ public class VideoToAudioService extends Service {
     final class ConvertTask extends AsyncTask<String, Void, String> {
         int progressDuration;
 
-        public ConvertTask(int i) {
-            this.progressDuration = i;
+        public ConvertTask(int progressDuration) {
+            this.progressDuration = progressDuration;
         }
 
         @Override
@@ -75,7 +75,7 @@ public class VideoToAudioService extends Service {
         private String convert() {
             int result = 0;
             VideoToAudioService.converting = true;
-            SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", 0).edit();
+            SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", MODE_PRIVATE).edit();
             edit.putBoolean("v2a_converting", true);
             // commit, not apply, so the flag is on disk before the long native call starts.
             edit.commit();
@@ -84,50 +84,45 @@ public class VideoToAudioService extends Service {
             }
             VideoToAudioService.this.converter = new VideoToMp3();
             try {
-                String str = VideoToAudioService.this.format;
+                String format = VideoToAudioService.this.format;
                 // 65535 is the char form of -1 and means "no format matched". The hash cases are
                 // only a fast path; equals still decides.
-                char c = 65535;
-                switch (str.hashCode()) {
+                char formatCase = 65535;
+                switch (format.hashCode()) {
                     case 96323:
-                        if (str.equals("aac")) {
-                            c = 0;
+                        if (format.equals("aac")) {
+                            formatCase = 0;
                             break;
                         }
                         break;
                     case 108272:
-                        if (str.equals("mp3")) {
-                            c = 1;
+                        if (format.equals("mp3")) {
+                            formatCase = 1;
                             break;
                         }
                         break;
                 }
-                if (c == 0) {
-                    String[] strArr = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-vn", "-acodec", "copy", VideoToAudioService.this.outputPath};
+                if (formatCase == 0) {
+                    String[] copyArgs = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-vn", "-acodec", "copy", VideoToAudioService.this.outputPath};
                     if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null)) {
-                        VideoToMp3 videoToMp3 = VideoToAudioService.this.converter;
-                        result = VideoToMp3.a(strArr, 7);
+                        result = VideoToMp3.a(copyArgs, 7);
                     }
-                } else if (c == 1) {
+                } else if (formatCase == 1) {
                     boolean convertedCbr = false;
                     // Any mode other than "vbr" uses a fixed bitrate given by audioBitrate; "vbr"
                     // uses the quality level through -aq.
                     if (!VideoToAudioService.this.bitrateMode.equals("vbr")) {
-                        String[] strArr3 = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-strict", "-2", "-ab", VideoToAudioService.this.audioBitrate, "-acodec", "libmp3lame", VideoToAudioService.this.outputPath};
+                        String[] cbrArgs = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-strict", "-2", "-ab", VideoToAudioService.this.audioBitrate, "-acodec", "libmp3lame", VideoToAudioService.this.outputPath};
                         if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null || VideoToAudioService.this.audioBitrate == null)) {
-                            VideoToMp3 videoToMp3 = VideoToAudioService.this.converter;
-                            result = VideoToMp3.a(strArr3, 10);
+                            result = VideoToMp3.a(cbrArgs, 10);
                             convertedCbr = true;
                         }
                     }
                     // a cbr request without paths or bitrate falls through to the vbr command
                     if (!convertedCbr) {
-                        String[] strArr2 = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-acodec", "libmp3lame", "-aq", VideoToAudioService.this.quality, VideoToAudioService.this.outputPath};
+                        String[] vbrArgs = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-acodec", "libmp3lame", "-aq", VideoToAudioService.this.quality, VideoToAudioService.this.outputPath};
                         if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null || VideoToAudioService.this.quality == null)) {
-                            StringBuilder sb = new StringBuilder("strArray---");
-                            sb.append(strArr2);
-                            VideoToMp3 videoToMp32 = VideoToAudioService.this.converter;
-                            result = VideoToMp3.a(strArr2, 8);
+                            result = VideoToMp3.a(vbrArgs, 8);
                         }
                     }
                 }
@@ -144,13 +139,13 @@ public class VideoToAudioService extends Service {
         }
 
         @Override
-        public final String doInBackground(String... strArr) {
+        public final String doInBackground(String... params) {
             return convert();
         }
 
         @Override
-        public final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
             // A cancelled task skips the whole hand-off. The next task, or onDestroy, then owns
             // the cleanup.
             if (!isCancelled() && VideoToAudioService.this.conversionFailed) {
@@ -162,11 +157,8 @@ public class VideoToAudioService extends Service {
             } else if (!isCancelled()) {
                 VideoToAudioService.scanFile(VideoToAudioService.this.getApplicationContext(), new File(VideoToAudioService.this.outputPath));
                 Intent intent = new Intent(VideoToAudioService.this.getApplicationContext(), MusicPlayActivityTemp.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when a Service starts an
-                // activity.
-                intent.addFlags(268435456);
-                StringBuilder sb = new StringBuilder("outPutFromService---");
-                sb.append(VideoToAudioService.this.outputPath);
+                // FLAG_ACTIVITY_NEW_TASK is required when a Service starts an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("file_path", VideoToAudioService.this.outputPath);
                 // This may insert a media-store row itself if the scan broadcast has not indexed
                 // the file yet.
@@ -176,7 +168,7 @@ public class VideoToAudioService extends Service {
             if (!isCancelled()) {
                 VideoToAudioService.this.stopForeground(true);
                 VideoToAudioService.this.stopSelf(VideoToAudioService.this.startId);
-                SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", 0).edit();
+                SharedPreferences.Editor edit = VideoToAudioService.this.getSharedPreferences("all_media_converter_rating", MODE_PRIVATE).edit();
                 edit.putBoolean("v2a_converting", false);
                 edit.commit();
                 ExtractAudio_mnp.killApp();
@@ -184,7 +176,7 @@ public class VideoToAudioService extends Service {
         }
 
         @Override
-        public final void onProgressUpdate(Void... voids) {
+        public final void onProgressUpdate(Void... values) {
         }
     }
 
@@ -195,8 +187,8 @@ public class VideoToAudioService extends Service {
     static final class ConverterServiceBinder extends VideoToAudioInterface.VideoToAudioStub {
         WeakReference<VideoToAudioService> serviceRef;
 
-        ConverterServiceBinder(VideoToAudioService videoToAudioService) {
-            this.serviceRef = new WeakReference<>(videoToAudioService);
+        ConverterServiceBinder(VideoToAudioService service) {
+            this.serviceRef = new WeakReference<>(service);
         }
 
         @Override
@@ -210,21 +202,21 @@ public class VideoToAudioService extends Service {
         }
 
         @Override
-        public final void convertVideo(String str, String str2, String str3, String str4, String str5, int i, int i2) {
+        public final void convertVideo(String inputPath, String outputPath, String format, String bitrateMode, String audioBitrate, int quality, int durationMs) {
             // The int quality is turned into text because it is passed as an ffmpeg argument.
-            String valueOf = String.valueOf(i);
-            VideoToAudioService videoToAudioService = this.serviceRef.get();
-            videoToAudioService.inputPath = str;
-            videoToAudioService.outputPath = str2;
-            videoToAudioService.outputExisted = new File(str2).exists();
+            String qualityText = String.valueOf(quality);
+            VideoToAudioService service = this.serviceRef.get();
+            service.inputPath = inputPath;
+            service.outputPath = outputPath;
+            service.outputExisted = new File(outputPath).exists();
             // Static, so getName still reports the last requested output after this instance is
             // gone. "try again" means no conversion was ever requested.
-            VideoToAudioService.lastOutputPath = str2;
-            videoToAudioService.format = str3;
-            videoToAudioService.bitrateMode = str4;
-            videoToAudioService.audioBitrate = str5;
-            videoToAudioService.quality = valueOf;
-            videoToAudioService.durationMs = i2;
+            VideoToAudioService.lastOutputPath = outputPath;
+            service.format = format;
+            service.bitrateMode = bitrateMode;
+            service.audioBitrate = audioBitrate;
+            service.quality = qualityText;
+            service.durationMs = durationMs;
             try {
                 System.loadLibrary("ffmpeg");
                 System.loadLibrary("video-to-mp3");
@@ -233,27 +225,27 @@ public class VideoToAudioService extends Service {
             // The wait message only informs the user. A conversion still running is cancelled
             // below and replaced by the new request.
             if (VideoToAudioService.converting) {
-                Toast.makeText(videoToAudioService.getApplicationContext(), videoToAudioService.getString(R.string.wait), 0).show();
+                Toast.makeText(service.getApplicationContext(), service.getString(R.string.wait), Toast.LENGTH_SHORT).show();
             }
-            if (!(videoToAudioService.converterTask == null || videoToAudioService.converterTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                videoToAudioService.converterTask.cancel(true);
+            if (!(service.converterTask == null || service.converterTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                service.converterTask.cancel(true);
                 System.gc();
             }
-            videoToAudioService.converterTask = videoToAudioService.new ConvertTask(i2);
-            if (Build.VERSION.SDK_INT >= 11) {
-                videoToAudioService.converterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            service.converterTask = service.new ConvertTask(durationMs);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                service.converterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                videoToAudioService.converterTask.execute();
+                service.converterTask.execute();
             }
             // The timer runs for a quarter of the duration in about 100 ticks. For example, 60000
             // ms gives a 15000 ms timer ticking every 150 ms. Its tick count is not read anywhere.
             // The tick is at least 1 ms: with 0 a clip under 400 ms would spin the timer for good.
-            int i3 = i2 / 4;
-            videoToAudioService.progressTimer = new CountDownTimer((long) i3, (long) Math.max(1, i3 / 100)) {
+            int timerMs = durationMs / 4;
+            service.progressTimer = new CountDownTimer(timerMs, Math.max(1, timerMs / 100)) {
                 int tick = 0;
 
                 @Override
-                public final void onTick(long j) {
+                public final void onTick(long millisUntilFinished) {
                     this.tick++;
                 }
 
@@ -261,7 +253,7 @@ public class VideoToAudioService extends Service {
                 public final void onFinish() {
                 }
             };
-            videoToAudioService.progressTimer.start();
+            service.progressTimer.start();
         }
 
         @Override
@@ -280,9 +272,9 @@ public class VideoToAudioService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Saved so that a finished conversion stops only up to this start request.
-        this.startId = i2;
+        this.startId = startId;
         if (intent != null) {
             String action = intent.getAction();
             StringBuilder sb = new StringBuilder("onStartCommand ");
@@ -293,7 +285,7 @@ public class VideoToAudioService extends Service {
             // The close action clears the busy flag and shuts the service down, whatever
             // conversion state it is in.
             if (CLOSE_ACTION.equals(action)) {
-                SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE).edit();
                 edit.putBoolean("v2a_converting", false);
                 edit.commit();
                 ExtractAudio_mnp.killApp();
@@ -301,8 +293,8 @@ public class VideoToAudioService extends Service {
                 stopSelf();
             }
         }
-        // 1 is START_STICKY: the system recreates the service after a kill, with a null intent.
-        return 1;
+        // START_STICKY: the system recreates the service after a kill, with a null intent.
+        return START_STICKY;
     }
 
     @Override
@@ -321,7 +313,7 @@ public class VideoToAudioService extends Service {
             this.converterTask.cancel(true);
             this.converterTask = null;
             // The cancelled task skips onPostExecute, which would have cleared the flag.
-            SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("all_media_converter_rating", MODE_PRIVATE).edit();
             edit.putBoolean("v2a_converting", false);
             edit.commit();
         }
@@ -331,7 +323,7 @@ public class VideoToAudioService extends Service {
 
     public static void scanFile(Context context, File file) {
         try {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,14 +336,14 @@ public class VideoToAudioService extends Service {
      */
     public static Uri findAudioUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         Uri uri = null;
-        if (query != null && query.moveToFirst()) {
-            uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
-            query.close();
+        if (cursor != null && cursor.moveToFirst()) {
+            uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            cursor.close();
         } else {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
             if (file.exists()) {
                 ContentValues contentValues = new ContentValues();
