@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -87,34 +88,34 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
      */
     private BroadcastReceiver completionReceiver = new BroadcastReceiver() {
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
+        public final void onReceive(Context context, Intent intent) {
             // This filters on the same action string the receiver filter is built with in
             // onCreate.
-            if (paramIntent == null || !paramIntent.getAction().equals("test_broadcast"))
+            if (intent == null || !intent.getAction().equals("test_broadcast"))
                 return;
             progressBar.setProgress(100);
             Toast.makeText(ExtractAudio_mnp.this, getString(R.string.convetred_to_audio), Toast.LENGTH_LONG).show();
-            String s = null;
+            String outputName = null;
             try {
-                s = service.getName();
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+                outputName = service.getName();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             // A null name means the service could not be queried, so the success path is skipped
             // entirely.
-            if (s == null) return;
+            if (outputName == null) return;
             // The service reports failure by returning the literal "try again" instead of a path.
             // Any other value is treated as the output file.
-            if (!"try again".equals(s)) {
+            if (!"try again".equals(outputName)) {
                 // The media scanner is notified so the new audio file shows up in media libraries.
-                scanMediaFile(ExtractAudio_mnp.this, new File(s));
+                scanMediaFile(ExtractAudio_mnp.this, new File(outputName));
                 int myPid = android.os.Process.myPid();
-                Intent intent1 = new Intent(ExtractAudio_mnp.this, MusicPlayActivityTemp.class);
-                intent1.putExtra("file_path", s);
+                Intent playerIntent = new Intent(ExtractAudio_mnp.this, MusicPlayActivityTemp.class);
+                playerIntent.putExtra("file_path", outputName);
                 // The process id goes to the next screen, presumably for killApp-style termination
                 // there.
-                intent1.putExtra("pid", myPid);
-                startActivity(intent1);
+                playerIntent.putExtra("pid", myPid);
+                startActivity(playerIntent);
                 finish();
             } else {
                 Toast.makeText(ExtractAudio_mnp.this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
@@ -125,8 +126,8 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
     PhoneStateListener phoneListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // State 1 is TelephonyManager.CALL_STATE_RINGING. Playback pauses when a call rings.
-            if ((state == 1) &&
+            // Playback pauses when a call rings.
+            if ((state == TelephonyManager.CALL_STATE_RINGING) &&
                     (videoView.isPlaying())) {
                 videoView.pause();
             }
@@ -137,7 +138,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             quality = progress;
-            qualityText.setText(new StringBuilder(String.valueOf(getString(R.string.quality))).append(": ").append(quality).toString());
+            qualityText.setText(new StringBuilder(getString(R.string.quality)).append(": ").append(quality).toString());
         }
 
         @Override
@@ -154,9 +155,9 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
      */
     public static void scanMediaFile(Context context, File file) {
         try {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -166,43 +167,42 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
     public static void killApp() {
         try {
             android.os.Process.killProcess(android.os.Process.myPid());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public View onCreateView(View view, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(view, paramString, paramContext, paramAttributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramString, paramContext, paramAttributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This static flag is shared by all instances and cleared in onDestroy.
         isRunning = true;
         // Binding starts here, but the service is null until onServiceConnected fires. Clicks
         // before that do nothing.
         this.serviceToken = ServiceBinder.bind(this, this);
-        new StringBuilder("this.mToken----").append(this.serviceToken);
         setContentView(R.layout.extract_audio);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        Bundle paramSaved = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // This expects the "videofilename" extra. Launching without extras throws a
         // NullPointerException here.
-        playback.videoPath = paramSaved.getString("videofilename");
+        playback.videoPath = extras.getString("videofilename");
         videoView = (VideoView) findViewById(R.id.VideoView);
 
         int screenWidth;
         int screenHeight;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
@@ -225,7 +225,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         videoView.start();
 
 
-        Spinner menuItem = (Spinner) findViewById(R.id.bitrate_spinner);
+        Spinner bitrateSpinner = (Spinner) findViewById(R.id.bitrate_spinner);
         List<TextItem> spinnerItems = new ArrayList<>(7);
         spinnerItems.add(new TextItem("320 kbps"));
         spinnerItems.add(new TextItem("256 kbps"));
@@ -235,8 +235,8 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         spinnerItems.add(new TextItem("64 kbps"));
         spinnerItems.add(new TextItem("32 kbps"));
         TextItemAdapter adapter = new TextItemAdapter(this, spinnerItems);
-        menuItem.setAdapter(adapter);
-        menuItem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        bitrateSpinner.setAdapter(adapter);
+        bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String bitrateStr = ((TextItem) parent.getItemAtPosition(position)).text;
@@ -244,7 +244,6 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                 // encoder receives the result as its bitrate string.
                 bitrate = bitrateStr.substring(0, bitrateStr.lastIndexOf(" "));
                 bitrate = bitrate + "k";
-                String bitrate = ExtractAudio_mnp.this.bitrate;
             }
 
             @Override
@@ -333,7 +332,7 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         this.qualitySeekBar.setMax(9);
         this.qualitySeekBar.setProgress(9);
         this.quality = 9;
-        this.qualityText.setText(String.valueOf(getString(R.string.quality)) + ": " + this.quality);
+        this.qualityText.setText(getString(R.string.quality) + ": " + this.quality);
         this.qualitySeekBar.setOnSeekBarChangeListener(this.qualityListener);
         this.extractButton = (Button) findViewById(R.id.extract_button);
         this.extractButton.setOnClickListener(new View.OnClickListener() {
@@ -348,18 +347,18 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                 }
                 // This needs a dot in the file name. Without one, lastIndexOf returns -1 and
                 // substring throws.
-                String f = fileName.substring(0, fileName.lastIndexOf("."));
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
                 // The base name has the video's extension stripped. Suffixes for format, bitrate
                 // or quality are appended below, so converting the same video with the same
                 // settings targets the same path again.
-                outputPath = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/audio converter/extracted audio").toString(), f).getPath();
+                outputPath = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/audio converter/extracted audio").toString(), baseName).getPath();
                 // VBR quality level handed to the encoder (0 = best); stays 0 for other modes
                 int qualityValue = 0;
                 if (ExtractAudio_mnp.this.audioFormat.equals("aac")) {
-                    outputPath = String.valueOf(outputPath) + ".aac";
+                    outputPath = outputPath + ".aac";
                 } else if (ExtractAudio_mnp.this.audioFormat.equals("mp3")) {
                     if (ExtractAudio_mnp.this.encodingMode.equals("cbr")) {
-                        outputPath = String.valueOf(outputPath) + "_" + ExtractAudio_mnp.this.bitrate + "bps";
+                        outputPath = outputPath + "_" + ExtractAudio_mnp.this.bitrate + "bps";
                     } else if (ExtractAudio_mnp.this.encodingMode.equals("vbr")) {
                         // Seek bar 9 maps to encoder quality 0 and seek bar 0 maps to 9; the
                         // default bar value of 9 therefore sends 0.
@@ -369,14 +368,14 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                         // match once the first branch fails. Example: bar 5 gives 4, which yields
                         // "_medium_quality".
                         if (qualityValue < 3) {
-                            outputPath = String.valueOf(outputPath) + "_high_quality";
+                            outputPath = outputPath + "_high_quality";
                         } else if (qualityValue <= 2 || qualityValue >= 7) {
-                            outputPath = String.valueOf(outputPath) + "_low_quality";
+                            outputPath = outputPath + "_low_quality";
                         } else {
-                            outputPath = String.valueOf(outputPath) + "_medium_quality";
+                            outputPath = outputPath + "_medium_quality";
                         }
                     }
-                    outputPath = String.valueOf(outputPath) + ".mp3";
+                    outputPath = outputPath + ".mp3";
                 }
 
                 // With no bound service the output path is still built, but nothing starts and the
@@ -385,20 +384,19 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                     ExtractAudio_mnp.this.extractButton.setVisibility(View.GONE);
                     ExtractAudio_mnp.this.progressLayout.setVisibility(View.VISIBLE);
                     // The timer runs for a quarter of the clip length and ticks about 100 times.
-                    // For a 60000 ms clip, val is 15000 and the interval is 150 ms, so the bar
+                    // For a 60000 ms clip, timerMs is 15000 and the interval is 150 ms, so the bar
                     // climbs to roughly 100 unless the broadcast sets it first. The interval is
                     // at least 1 ms: with 0 a clip under 400 ms would spin the timer for good.
-                    final int val = ExtractAudio_mnp.this.duration / 4;
+                    final int timerMs = ExtractAudio_mnp.this.duration / 4;
 
-                    final ExtractAudio_mnp finalAct = ExtractAudio_mnp.this;
                     // Estimated progress while the service converts
-                    ExtractAudio_mnp.this.progressTimer = new CountDownTimer(val, Math.max(1, val / 100)) {
-                        int a = 0;
+                    ExtractAudio_mnp.this.progressTimer = new CountDownTimer(timerMs, Math.max(1, timerMs / 100)) {
+                        int tick = 0;
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            a++;
-                            finalAct.progressBar.setProgress(a);
+                            tick++;
+                            ExtractAudio_mnp.this.progressBar.setProgress(tick);
                         }
 
                         @Override
@@ -421,14 +419,14 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
         // VideoView usually reports no valid length this early. The metadata read below replaces
         // the value.
         this.duration = this.videoView.getDuration();
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
-            metaRetriver.setDataSource(this.playback.videoPath);
+            retriever.setDataSource(this.playback.videoPath);
             // Duration is in milliseconds. If the file is unreadable, the activity shows an error
             // and closes.
-            this.duration = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            metaRetriver.release();
+            this.duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.error_playing), Toast.LENGTH_LONG).show();
@@ -530,21 +528,21 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
     }
 
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.service = VideoToAudioInterface.VideoToAudioStub.asInterface(paramIBinder);
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        this.service = VideoToAudioInterface.VideoToAudioStub.asInterface(binder);
 
         try {
             // If the service is already converting, the button is hidden so a second conversion
             // cannot start.
             if (!this.service.isRunning()) return;
             extractButton.setVisibility(View.GONE);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         this.service = null;
         // Losing the service closes the screen, since none of its actions work without it.
         finish();
@@ -570,8 +568,8 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                 }
             } else
                 super.onBackPressed();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
