@@ -11,9 +11,9 @@ public final class AudioMenuItemListener implements PopupMenu.OnMenuItemClickLis
     final AudioCutterFragment fragment;
     final int position;
 
-    public AudioMenuItemListener(AudioCutterFragment audioCutterFragment, int i) {
-        this.fragment = audioCutterFragment;
-        this.position = i;
+    public AudioMenuItemListener(AudioCutterFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     public final boolean onMenuItemClick(MenuItem menuItem) {

@@ -34,33 +34,33 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
 
     final class AudioListFilter extends Filter {
 
-        public final FilterResults performFiltering(CharSequence charSequence) {
+        public final FilterResults performFiltering(CharSequence query) {
             FilterResults filterResults = new FilterResults();
             // An empty or null query restores the full lists, so the shown rows and paths go back
             // to every loaded track.
-            if (charSequence == null || charSequence.length() <= 0) {
+            if (query == null || query.length() <= 0) {
                 filterResults.count = AudioListAdapter.this.allTitles.size();
                 filterResults.values = new ArrayList[]{AudioListAdapter.this.allTitles, AudioListAdapter.this.allPaths};
             } else {
-                ArrayList<String> arrayList = new ArrayList<>();
-                ArrayList<String> arrayList2 = new ArrayList<>();
+                ArrayList<String> matchedTitles = new ArrayList<>();
+                ArrayList<String> matchedPaths = new ArrayList<>();
                 // Matching is a case-insensitive substring test on the title; each kept title
                 // takes the path at the same index, so both result lists stay aligned.
                 for (int i = 0; i < AudioListAdapter.this.allTitles.size(); i++) {
-                    if (AudioListAdapter.this.allTitles.get(i).toUpperCase().contains(charSequence.toString().toUpperCase())) {
-                        arrayList.add(AudioListAdapter.this.allTitles.get(i));
-                        arrayList2.add(AudioListAdapter.this.allPaths.get(i));
+                    if (AudioListAdapter.this.allTitles.get(i).toUpperCase().contains(query.toString().toUpperCase())) {
+                        matchedTitles.add(AudioListAdapter.this.allTitles.get(i));
+                        matchedPaths.add(AudioListAdapter.this.allPaths.get(i));
                     }
                 }
-                filterResults.count = arrayList.size();
+                filterResults.count = matchedTitles.size();
                 // Titles and paths travel together, so publishResults swaps both at once on the UI
                 // thread.
-                filterResults.values = new ArrayList[]{arrayList, arrayList2};
+                filterResults.values = new ArrayList[]{matchedTitles, matchedPaths};
             }
             return filterResults;
         }
 
-        public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        public final void publishResults(CharSequence query, FilterResults filterResults) {
             ArrayList<String>[] lists = (ArrayList<String>[]) filterResults.values;
             AudioListAdapter.this.titles = lists[0];
             AudioListAdapter.this.filteredPaths = lists[1];
@@ -77,35 +77,35 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
         }
     }
 
-    public AudioListAdapter(AudioCutterFragment audioCutterFragment, Context context, ArrayList<String> arrayList, ArrayList<String> arrayList2) {
-        this.fragment = audioCutterFragment;
+    public AudioListAdapter(AudioCutterFragment fragment, Context context, ArrayList<String> titles, ArrayList<String> paths) {
+        this.fragment = fragment;
         // titles and allTitles start as the same list object, and so do filteredPaths and
         // allPaths, so clearing the filter hands back the caller's own lists.
-        this.titles = arrayList;
-        this.allTitles = arrayList;
-        this.allPaths = arrayList2;
-        this.filteredPaths = arrayList2;
+        this.titles = titles;
+        this.allTitles = titles;
+        this.allPaths = paths;
+        this.filteredPaths = paths;
         // The inflater is static, so the last constructed adapter sets the one every instance
         // uses.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final int getCount() {
         return this.titles.size();
     }
 
-    public final Object getItem(int i) {
-        return getTitleAt(i);
+    public final Object getItem(int position) {
+        return getTitleAt(position);
     }
 
-    private String getTitleAt(int i) {
-        return this.titles.get(i);
+    private String getTitleAt(int position) {
+        return this.titles.get(position);
     }
 
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // indexOf gives the first equal title, so two tracks with the same title report the same
         // id.
-        return this.titles.indexOf(getTitleAt(i));
+        return this.titles.indexOf(getTitleAt(position));
     }
 
     public final Filter getFilter() {
@@ -115,23 +115,23 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
         return this.filter;
     }
 
-    public final View getView(final int i, View view, ViewGroup viewGroup) {
-        View view2;
+    public final View getView(final int position, View convertView, ViewGroup parent) {
+        View rowView;
         ViewHolder viewHolder;
         // A recycled row reuses the ViewHolder stored in its tag, which saves repeated
         // findViewById calls.
-        if (view == null) {
-            view2 = inflater.inflate(R.layout.result_row, null);
+        if (convertView == null) {
+            rowView = inflater.inflate(R.layout.result_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.titleText = (TextView) view2.findViewById(R.id.result_text);
-            viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.result_image);
-            viewHolder.moreButton = (ImageView) view2.findViewById(R.id.result_more_options);
-            view2.setTag(viewHolder);
+            viewHolder.titleText = (TextView) rowView.findViewById(R.id.result_text);
+            viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.result_image);
+            viewHolder.moreButton = (ImageView) rowView.findViewById(R.id.result_more_options);
+            rowView.setTag(viewHolder);
         } else {
-            view2 = view;
-            viewHolder = (ViewHolder) view2.getTag();
+            rowView = convertView;
+            viewHolder = (ViewHolder) rowView.getTag();
         }
-        viewHolder.titleText.setText(this.titles.get(i));
+        viewHolder.titleText.setText(this.titles.get(position));
         viewHolder.thumbnail.setImageResource(this.iconResId);
 
         // The listener is set again on every bind, so a recycled row's button acts on the newest
@@ -139,17 +139,15 @@ public final class AudioListAdapter extends BaseAdapter implements Filterable {
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (fragment != null) {
-                    AudioCutterFragment audioCutterFragment = fragment;
-                    int i2 = i;
-                    PopupMenu popupMenu = new PopupMenu(audioCutterFragment, view);
+                    PopupMenu popupMenu = new PopupMenu(fragment, view);
                     popupMenu.getMenuInflater().inflate(R.menu.menu_cut_audio, popupMenu.getMenu());
                     // The position is the row index in the filtered list, so the handler must look
                     // it up in filteredPaths and not in the full list.
-                    popupMenu.setOnMenuItemClickListener(new AudioMenuItemListener(audioCutterFragment, i2));
+                    popupMenu.setOnMenuItemClickListener(new AudioMenuItemListener(fragment, position));
                     popupMenu.show();
                 }
             }
         });
-        return view2;
+        return rowView;
     }
 }
