@@ -47,10 +47,9 @@ public class AudioCutterFragment extends android.support.v7.app.AppCompatActivit
         // adapter's filteredPaths and not from this.paths.
         this.trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AudioCutterFragment fragment = AudioCutterFragment.this;
-                String path = fragment.adapter.filteredPaths.get(position);
-                fragment.adapter.titles.get(position);
-                fragment.openEditor(path);
+                String path = adapter.filteredPaths.get(position);
+                adapter.titles.get(position);
+                openEditor(path);
             }
         });
         // Stops a load that is still running before starting a new one, so two tasks do not add
@@ -103,9 +102,9 @@ public class AudioCutterFragment extends android.support.v7.app.AppCompatActivit
                     if (itemId != R.id.menu_play) {
                         if (itemId == R.id.menu_share) {
                             intent = new Intent();
-                            intent.setAction("android.intent.action.SEND");
+                            intent.setAction(Intent.ACTION_SEND);
                             // A file Uri, as play builds it, so that receivers can open it.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                             intent.setType("audio/*");
                             this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.share_file)));
                             return true;
@@ -131,7 +130,7 @@ public class AudioCutterFragment extends android.support.v7.app.AppCompatActivit
             }
 
             intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // Tying the intent to this package means only this app's own components can answer the
             // play request.
             intent.setPackage(this.getPackageName());
