@@ -55,14 +55,14 @@ public final class ResultAudioAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Returns the position itself, not the file name.
-        return i;
+        return position;
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -97,12 +97,11 @@ public final class ResultAudioAdapter extends BaseAdapter {
                 // The menu opens only when an owner exists; with a null owner the tap does
                 // nothing.
                 if (owner != null) {
-                    FileSizeFormatter fragment = owner;
-                    PopupMenu menu = new PopupMenu(fragment.getActivity(), view);
+                    PopupMenu menu = new PopupMenu(owner.getActivity(), view);
                     menu.getMenuInflater().inflate(R.menu.menu_result_ex_audio, menu.getMenu());
                     // The listener gets the position, not the name, so it depends on the list not
                     // changing while the menu is open.
-                    menu.setOnMenuItemClickListener(new ResultAudioMenuListener(fragment, position));
+                    menu.setOnMenuItemClickListener(new ResultAudioMenuListener(owner, position));
                     menu.show();
                 }
             }

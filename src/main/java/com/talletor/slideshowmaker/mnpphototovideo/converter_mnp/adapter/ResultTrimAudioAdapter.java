@@ -54,14 +54,14 @@ public final class ResultTrimAudioAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Returns the position, not the stored string.
-        return i;
+        return position;
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -94,11 +94,10 @@ public final class ResultTrimAudioAdapter extends BaseAdapter {
             public final void onClick(View view) {
                 // With no owner the tap is ignored.
                 if (owner != null) {
-                    AudioResultFragment fragment = owner;
-                    PopupMenu menu = new PopupMenu(fragment.getActivity(), view);
+                    PopupMenu menu = new PopupMenu(owner.getActivity(), view);
                     menu.getMenuInflater().inflate(R.menu.menu_result_trim_audio, menu.getMenu());
                     // Works by position index, so the list must not change while the menu is open.
-                    menu.setOnMenuItemClickListener(new MenuClickListener(fragment, position));
+                    menu.setOnMenuItemClickListener(new MenuClickListener(owner, position));
                     menu.show();
                 }
             }
