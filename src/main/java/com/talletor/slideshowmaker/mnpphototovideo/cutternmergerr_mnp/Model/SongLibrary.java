@@ -1,5 +1,6 @@
 package com.talletor.slideshowmaker.mnpphototovideo.cutternmergerr_mnp.Model;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -58,7 +59,7 @@ public final class SongLibrary {
         boolean granted = false;
         // Below API 23 permissions are granted at install time. From 23 on, both read and write
         // storage must be granted at runtime before the library is queried.
-        if (Build.VERSION.SDK_INT < 23 || !(activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             granted = true;
         }
         if (granted) {
@@ -149,12 +150,12 @@ public final class SongLibrary {
         }
         // When a rationale should be shown, no permission request is made here and the caller is
         // left to explain first.
-        if (activity.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE") || activity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) || activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             granted = true;
         }
         if (!granted) {
             // Request code 101 is the one Mp3Cutter_mnp.onRequestPermissionsResult answers.
-            activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         }
     }
 
@@ -202,7 +203,7 @@ public final class SongLibrary {
         for (int i = 0; i < songs.size(); i++) {
             // A substring match on the path, so any folder whose name ends in SmoothMusicPlayer
             // matches at any depth.
-            if (((Song) songs.get(i)).path.contains("SmoothMusicPlayer/")) {
+            if (songs.get(i).path.contains("SmoothMusicPlayer/")) {
                 listSelectedSongs.add(songs.get(i));
             }
         }
@@ -212,7 +213,7 @@ public final class SongLibrary {
     private static List<Song> filterSmoothPlayerSongsAlt() {
         List<Song> listSelectedSongs = new ArrayList();
         for (int i = 0; i < songs.size(); i++) {
-            if (((Song) songs.get(i)).path.contains("SmoothMusicPlayer/")) {
+            if (songs.get(i).path.contains("SmoothMusicPlayer/")) {
                 listSelectedSongs.add(songs.get(i));
             }
         }
@@ -220,25 +221,15 @@ public final class SongLibrary {
     }
 
     static {
-        // One temporary variable is reused for every list; each field still gets its own instance.
-        List arrayList = new ArrayList();
-        sortableItems = arrayList;
-        arrayList = new ArrayList();
-        mixedItems = arrayList;
-        arrayList = new ArrayList();
-        songs = arrayList;
-        arrayList = new ArrayList();
-        smoothPlayerSongs = arrayList;
-        arrayList = new ArrayList();
-        smoothPlayerSongsAlt = arrayList;
-        arrayList = new ArrayList();
-        folderSongs = arrayList;
-        HashMap hashMap = new HashMap();
-        albumCountByArtist = hashMap;
-        hashMap = new HashMap();
-        trackCountByArtist = hashMap;
-        hashMap = new HashMap();
-        trackCountByAlbum = hashMap;
+        sortableItems = new ArrayList();
+        mixedItems = new ArrayList();
+        songs = new ArrayList();
+        smoothPlayerSongs = new ArrayList();
+        smoothPlayerSongsAlt = new ArrayList();
+        folderSongs = new ArrayList();
+        albumCountByArtist = new HashMap();
+        trackCountByArtist = new HashMap();
+        trackCountByAlbum = new HashMap();
     }
 
     public interface LibraryListener {
