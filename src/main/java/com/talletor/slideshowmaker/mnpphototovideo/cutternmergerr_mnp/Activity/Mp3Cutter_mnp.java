@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -65,7 +66,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
 
         super.onCreate(savedInstanceState);
 
-        pref = getSharedPreferences("userPref", 0);
+        pref = getSharedPreferences("userPref", MODE_PRIVATE);
         editor = pref.edit();
 
         setContentView(R.layout.activity_mp3_cutter);
@@ -114,7 +115,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
             case 101:
                 // Only the first result is checked, so the outcome depends on the first permission
                 // in the request array.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     System.out.println("permission denied");
                     Snackbar snackbar = Snackbar.make(layout, "Go to settings and enable permissions", Snackbar.LENGTH_INDEFINITE);
                     View sbView = snackbar.getView();
@@ -125,7 +126,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
                         @Override
                         public final void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", Mp3Cutter_mnp.this.getPackageName(), null));
                             // Request code 200 brings the user back to onActivityResult, which
                             // tries loading again whether or not access was granted.
@@ -165,9 +166,9 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
         allSongs = SongLibrary.getSongs();
         adapter = new SongAdapter(this, (ArrayList) allSongs);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public void onResume() {
@@ -179,7 +180,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
 
     public void onPause() {
         super.onPause();
-        SongLibrary.removeListener((SongLibrary.LibraryListener) this);
+        SongLibrary.removeListener(this);
     }
 
     @Override
@@ -192,28 +193,28 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
         try {
             // Reads a private SearchView field by reflection to hide the hint icon; if the field
             // is not found, only a stack trace is printed.
-            Field mSearchHintIcon = SearchView.class.getDeclaredField("mSearchHintIcon");
-            mSearchHintIcon.setAccessible(true);
-            Drawable mSearchHintIconView = (Drawable) mSearchHintIcon.get(searchView);
-            mSearchHintIconView.setBounds(0, 0, 0, 0);
+            Field hintIconField = SearchView.class.getDeclaredField("mSearchHintIcon");
+            hintIconField.setAccessible(true);
+            Drawable hintIcon = (Drawable) hintIconField.get(searchView);
+            hintIcon.setBounds(0, 0, 0, 0);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
         searchPlate.setTextColor(getResources().getColor(R.color.white));
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean onQueryTextSubmit(String s) {
-                Mp3Cutter_mnp.this.filterSongs(s);
+            public final boolean onQueryTextSubmit(String query) {
+                Mp3Cutter_mnp.this.filterSongs(query);
                 Mp3Cutter_mnp.this.searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public final boolean onQueryTextChange(String s) {
-                Mp3Cutter_mnp.this.filterSongs(s);
+            public final boolean onQueryTextChange(String query) {
+                Mp3Cutter_mnp.this.filterSongs(query);
                 return true;
             }
         });
@@ -268,7 +269,7 @@ public class Mp3Cutter_mnp extends AppCompatActivity implements TextWatcher, Son
             case R.id.search:
                 // On API 21 and up the search action view handles the item, so onSearchRequested
                 // is not called.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return true;
                 }
                 onSearchRequested();
