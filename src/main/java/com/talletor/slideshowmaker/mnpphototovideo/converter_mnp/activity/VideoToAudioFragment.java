@@ -36,8 +36,8 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
     private Cursor videoCursor = null;
     private ViewFlipper flipper;
     private boolean showingVideos = false;
-    private AudioFolderLoadTask folderTask;
-    AudioVideoLoadTask videoTask;
+    private FolderLoadTask folderTask;
+    VideoLoadTask videoTask;
     ImageView backView;
 
 
@@ -87,7 +87,7 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
                         if (videoCursor != null) {
                             videoCursor.close();
                         }
-                        videoTask = new AudioVideoLoadTask();
+                        videoTask = new VideoLoadTask();
                         videoTask.execute(new String[] { bucketName });
                     }
                 });
@@ -99,7 +99,7 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
         if (folderTask != null && folderTask.getStatus() != AsyncTask.Status.FINISHED) {
             folderTask.cancel(true);
         }
-        folderTask = new AudioFolderLoadTask();
+        folderTask = new FolderLoadTask();
         folderTask.execute();
 
 
@@ -179,7 +179,7 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
     /**
      * Builds one FolderItem per bucket, newest bucket first, each with its own video count.
      */
-    final class AudioFolderLoadTask extends AsyncTask<Object, Object, Object> {
+    final class FolderLoadTask extends AsyncTask<Object, Object, Object> {
 
         @Override
         public final Object doInBackground(Object... args) {
@@ -246,7 +246,7 @@ public class VideoToAudioFragment extends android.support.v7.app.AppCompatActivi
      * Queries the videos of one bucket, sorted by title, into videoCursor and switches to the
      * video list.
      */
-    final class AudioVideoLoadTask extends AsyncTask<String, Void, Object> {
+    final class VideoLoadTask extends AsyncTask<String, Void, Object> {
 
         @Override
         public final Void doInBackground(String... args) {
