@@ -24,10 +24,10 @@ public final class VideoCursorAdapter extends CursorAdapter {
     /**
      * Instantiates a new Video cursor adapter.
      */
-    public VideoCursorAdapter(Context context, Cursor c) {
+    public VideoCursorAdapter(Context context, Cursor cursor) {
         // Flag 0 turns off auto-requery and content observers; the caller must swap the cursor to
         // refresh.
-        super(context, c, 0x00000000);
+        super(context, cursor, 0);
     }
 
     @Override

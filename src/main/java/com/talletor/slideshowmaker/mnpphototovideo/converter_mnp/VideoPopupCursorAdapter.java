@@ -23,9 +23,9 @@ public final class VideoPopupCursorAdapter extends CursorAdapter {
     /**
      * Instantiates a new Video popup cursor adapter.
      */
-    public VideoPopupCursorAdapter(Context context, Cursor c) {
+    public VideoPopupCursorAdapter(Context context, Cursor cursor) {
         // Flag 0: no auto-requery or observer; the cursor must be swapped to update.
-        super(context, c, 0x00000000);
+        super(context, cursor, 0);
     }
 
     @Override
