@@ -28,7 +28,7 @@ public final class TextItemAdapter extends ArrayAdapter<TextItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        TextView item = null;
+        TextView textView = null;
         // reuse views
         if (rowView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -38,10 +38,10 @@ public final class TextItemAdapter extends ArrayAdapter<TextItem> {
         }
 
         // fill data
-        item = (TextView) rowView.findViewById(R.id.text);
+        textView = (TextView) rowView.findViewById(R.id.text);
         // Reads the list given to the constructor, so changes made to that list show on the next
         // redraw.
-        item.setText(items.get(position).text);
+        textView.setText(items.get(position).text);
 
         return rowView;
     }
