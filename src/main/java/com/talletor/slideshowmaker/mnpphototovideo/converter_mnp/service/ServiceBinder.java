@@ -46,10 +46,10 @@ public final class ServiceBinder {
         // Starting the service before binding keeps it alive after the last unbind, since flag 0
         // on its own would not.
         contextWrapper.startService(new Intent(contextWrapper, VideoToAudioService.class));
-        ForwardingConnection binder = new ForwardingConnection(conn);
+        ForwardingConnection connection = new ForwardingConnection(conn);
         // Only a successful bind is recorded; on failure nothing is stored and null is returned.
-        if (contextWrapper.bindService((new Intent()).setClass(contextWrapper, VideoToAudioService.class), binder, 0)) {
-            bindings.put(contextWrapper, binder);
+        if (contextWrapper.bindService((new Intent()).setClass(contextWrapper, VideoToAudioService.class), connection, 0)) {
+            bindings.put(contextWrapper, connection);
             return new ServiceHandle(contextWrapper);
         }
         return null;
