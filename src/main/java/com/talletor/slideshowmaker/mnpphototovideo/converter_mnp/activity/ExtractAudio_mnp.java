@@ -95,23 +95,23 @@ public class ExtractAudio_mnp extends AppCompatActivity implements ServiceConnec
                 return;
             progressBar.setProgress(100);
             Toast.makeText(ExtractAudio_mnp.this, getString(R.string.convetred_to_audio), Toast.LENGTH_LONG).show();
-            String outputName = null;
+            String resultPath = null;
             try {
-                outputName = service.getName();
+                resultPath = service.getName();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             // A null name means the service could not be queried, so the success path is skipped
             // entirely.
-            if (outputName == null) return;
+            if (resultPath == null) return;
             // The service reports failure by returning the literal "try again" instead of a path.
             // Any other value is treated as the output file.
-            if (!"try again".equals(outputName)) {
+            if (!"try again".equals(resultPath)) {
                 // The media scanner is notified so the new audio file shows up in media libraries.
-                scanMediaFile(ExtractAudio_mnp.this, new File(outputName));
+                scanMediaFile(ExtractAudio_mnp.this, new File(resultPath));
                 int myPid = android.os.Process.myPid();
                 Intent playerIntent = new Intent(ExtractAudio_mnp.this, MusicPlayActivityTemp.class);
-                playerIntent.putExtra("file_path", outputName);
+                playerIntent.putExtra("file_path", resultPath);
                 // The process id goes to the next screen, presumably for killApp-style termination
                 // there.
                 playerIntent.putExtra("pid", myPid);
