@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.Uninterruptibles;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.activity.ResultFragment_mnp;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.AudioResultFragment;
-import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ExtractedAudioResultFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.MenuClickListener;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.VideoResultFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.musicplay_mnp.MusicPlayActivityTemp;
@@ -98,7 +98,7 @@ public class ResultsTest {
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, rows(tab(screen, FileSizeFormatter.class), R.id.ex_audio_listview));
+        assertEquals(1, rows(tab(screen, ExtractedAudioResultFragment.class), R.id.ex_audio_listview));
         VideoResultFragment videos = tab(screen, VideoResultFragment.class);
         await(() -> rows(videos, R.id.trim_video_listview) == 1);
     }

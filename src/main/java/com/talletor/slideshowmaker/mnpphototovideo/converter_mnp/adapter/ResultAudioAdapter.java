@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
-import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ExtractedAudioResultFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ResultAudioMenuListener;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
     /**
      * The Owner.
      */
-    FileSizeFormatter owner;
+    ExtractedAudioResultFragment owner;
 
     /**
      * The Icon.
@@ -42,7 +42,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
     /**
      * Instantiates a new Result audio adapter.
      */
-    public ResultAudioAdapter(FileSizeFormatter owner, Context context, ArrayList<String> objects) {
+    public ResultAudioAdapter(ExtractedAudioResultFragment owner, Context context, ArrayList<String> objects) {
         // The list is not copied, so outside changes show up after notifyDataSetChanged.
         this.owner = owner;
         items = objects;
@@ -97,7 +97,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
                 // The menu opens only when an owner exists; with a null owner the tap does
                 // nothing.
                 if (owner != null) {
-                    FileSizeFormatter fragment = owner;
+                    ExtractedAudioResultFragment fragment = owner;
                     PopupMenu menu = new PopupMenu(fragment.getActivity(), view);
                     menu.getMenuInflater().inflate(R.menu.menu_result_ex_audio, menu.getMenu());
                     // The listener gets the position, not the name, so it depends on the list not

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.talletor.slideshowmaker.mnpphototovideo.videolist.VideoListFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.AudioResultFragment;
-import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ExtractedAudioResultFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.VideoResultFragment;
 
 public final class ResultPagerAdapter extends FragmentPagerAdapter {
@@ -32,7 +32,7 @@ public final class ResultPagerAdapter extends FragmentPagerAdapter {
             case 2:
                 return new VideoResultFragment();
             case 3:
-                return new FileSizeFormatter();
+                return new ExtractedAudioResultFragment();
             default:
                 return null;
         }

@@ -354,7 +354,7 @@ public final class AudioResultFragment extends Fragment
             String date = _date.format(lastModified);
 
             // get size of selected file
-            String size = FileSizeFormatter.formatFileSize(file3);
+            String size = ExtractedAudioResultFragment.formatFileSize(file3);
 
             // show information about selected file
             AlertDialog.Builder _builder = new AlertDialog.Builder(getActivity());

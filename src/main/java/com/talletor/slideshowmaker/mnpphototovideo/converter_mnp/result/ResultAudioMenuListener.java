@@ -8,9 +8,9 @@ import android.view.MenuItem;
  */
 public final class ResultAudioMenuListener implements PopupMenu.OnMenuItemClickListener {
     final int position;
-    final FileSizeFormatter fragment;
+    final ExtractedAudioResultFragment fragment;
 
-    public ResultAudioMenuListener(FileSizeFormatter fragment, int position) {
+    public ResultAudioMenuListener(ExtractedAudioResultFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }

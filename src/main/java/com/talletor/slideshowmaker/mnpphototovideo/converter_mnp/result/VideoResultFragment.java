@@ -227,7 +227,7 @@ public final class VideoResultFragment extends Fragment {
                 // lastModified is 0 for a missing file, so the date then shows the epoch in local
                 // time.
                 String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
-                String size = FileSizeFormatter.formatFileSize(file);
+                String size = ExtractedAudioResultFragment.formatFileSize(file);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.info));
                 builder.setMessage("Name: " + file.getName() + "\nDate: " + format + "\nSize: " + size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

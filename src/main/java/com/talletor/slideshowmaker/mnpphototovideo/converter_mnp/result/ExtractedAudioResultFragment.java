@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Lists the audio files in audioDirectory and runs the popup-menu actions for a chosen row.
  */
-public final class FileSizeFormatter extends Fragment {
+public final class ExtractedAudioResultFragment extends Fragment {
     ResultAudioAdapter audioAdapter;
     ListView audioListView;
     ArrayList<String> audioNames = new ArrayList<>();
@@ -64,12 +64,12 @@ public final class FileSizeFormatter extends Fragment {
         this.audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Intent intent = new Intent(FileSizeFormatter.this.getActivity(), MusicPlayActivityTemp.class);
+                Intent intent = new Intent(ExtractedAudioResultFragment.this.getActivity(), MusicPlayActivityTemp.class);
                 // A null Uri comes back when the file is neither in MediaStore nor on disk.
-                Uri uri = findOrInsertAudioUri(FileSizeFormatter.this.getActivity(), new File(FileSizeFormatter.this.audioPaths.get(position)));
+                Uri uri = findOrInsertAudioUri(ExtractedAudioResultFragment.this.getActivity(), new File(ExtractedAudioResultFragment.this.audioPaths.get(position)));
                 intent.setData(uri);
 
-                FileSizeFormatter.this.startActivity(intent);
+                ExtractedAudioResultFragment.this.startActivity(intent);
             }
         });
         return inflate;
@@ -131,20 +131,20 @@ public final class FileSizeFormatter extends Fragment {
                 builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        File file = new File(FileSizeFormatter.this.selectedPath);
+                        File file = new File(ExtractedAudioResultFragment.this.selectedPath);
                         // On success the MediaStore row is removed too. Both lists and a new
                         // adapter are rebuilt so positions match the directory again. On failure
                         // only a toast is shown.
                         if (file.delete()) {
-                            Toast.makeText(FileSizeFormatter.this.getActivity(), FileSizeFormatter.this.getString(R.string.file_deleted), 0).show();
-                            deleteMediaStoreEntry(FileSizeFormatter.this.getActivity().getApplicationContext().getContentResolver(), file);
-                            FileSizeFormatter.this.audioNames = AudioFileLoader.getAudioTitles(FileSizeFormatter.this.audioDirectory);
-                            FileSizeFormatter.this.audioPaths = AudioFileLoader.getAudioPaths(FileSizeFormatter.this.audioDirectory);
-                            FileSizeFormatter.this.audioAdapter = new ResultAudioAdapter(FileSizeFormatter.this, FileSizeFormatter.this.getActivity().getApplicationContext(), FileSizeFormatter.this.audioNames);
-                            FileSizeFormatter.this.audioListView.setAdapter(FileSizeFormatter.this.audioAdapter);
+                            Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.file_deleted), 0).show();
+                            deleteMediaStoreEntry(ExtractedAudioResultFragment.this.getActivity().getApplicationContext().getContentResolver(), file);
+                            ExtractedAudioResultFragment.this.audioNames = AudioFileLoader.getAudioTitles(ExtractedAudioResultFragment.this.audioDirectory);
+                            ExtractedAudioResultFragment.this.audioPaths = AudioFileLoader.getAudioPaths(ExtractedAudioResultFragment.this.audioDirectory);
+                            ExtractedAudioResultFragment.this.audioAdapter = new ResultAudioAdapter(ExtractedAudioResultFragment.this, ExtractedAudioResultFragment.this.getActivity().getApplicationContext(), ExtractedAudioResultFragment.this.audioNames);
+                            ExtractedAudioResultFragment.this.audioListView.setAdapter(ExtractedAudioResultFragment.this.audioAdapter);
                             return;
                         }
-                        Toast.makeText(FileSizeFormatter.this.getActivity(), FileSizeFormatter.this.getString(R.string.sorry_unable_to_delete), 0).show();
+                        Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.sorry_unable_to_delete), 0).show();
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
