@@ -47,15 +47,15 @@ public final class ExtractedAudioResultFragment extends Fragment {
      * reloaded together.
      */
     ArrayList<String> audioPaths = new ArrayList<>();
-    String audioDirectory = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString())).append("/audio converter/extracted audio").toString();
+    String audioDirectory = Environment.getExternalStorageDirectory().toString() + "/audio converter/extracted audio";
     String selectedPath;
    MediaPlayer mediaPlayer;
     android.support.v7.app.AlertDialog dialog;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.result_ex_audio, viewGroup, false);
-        this.audioListView = (ListView) inflate.findViewById(R.id.ex_audio_listview);
+        View view = layoutInflater.inflate(R.layout.result_ex_audio, viewGroup, false);
+        this.audioListView = (ListView) view.findViewById(R.id.ex_audio_listview);
         this.audioNames = AudioFileLoader.getAudioTitles(this.audioDirectory);
         this.audioPaths = AudioFileLoader.getAudioPaths(this.audioDirectory);
         this.audioAdapter = new ResultAudioAdapter(this, getActivity().getApplicationContext(), this.audioNames);
@@ -72,7 +72,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                 ExtractedAudioResultFragment.this.startActivity(intent);
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
@@ -89,14 +89,14 @@ public final class ExtractedAudioResultFragment extends Fragment {
      */
     public static Uri findOrInsertAudioUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex("_id"));
-            query.close();
-            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (!file.exists()) {
             return null;
@@ -107,9 +107,9 @@ public final class ExtractedAudioResultFragment extends Fragment {
         }
     }
 
-    boolean handleMenuItem(MenuItem menuItem, int i) {
+    boolean handleMenuItem(MenuItem menuItem, int position) {
         // Stored in a field because the delete dialog callback reads it after this method returns.
-        this.selectedPath = (String) this.audioPaths.get(i);
+        this.selectedPath = this.audioPaths.get(position);
         switch (menuItem.getItemId()) {
             case R.id.menu_cut:
                 try {
@@ -136,7 +136,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                         // adapter are rebuilt so positions match the directory again. On failure
                         // only a toast is shown.
                         if (file.delete()) {
-                            Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.file_deleted), 0).show();
+                            Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                             deleteMediaStoreEntry(ExtractedAudioResultFragment.this.getActivity().getApplicationContext().getContentResolver(), file);
                             ExtractedAudioResultFragment.this.audioNames = AudioFileLoader.getAudioTitles(ExtractedAudioResultFragment.this.audioDirectory);
                             ExtractedAudioResultFragment.this.audioPaths = AudioFileLoader.getAudioPaths(ExtractedAudioResultFragment.this.audioDirectory);
@@ -144,7 +144,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                             ExtractedAudioResultFragment.this.audioListView.setAdapter(ExtractedAudioResultFragment.this.audioAdapter);
                             return;
                         }
-                        Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.sorry_unable_to_delete), 0).show();
+                        Toast.makeText(ExtractedAudioResultFragment.this.getActivity(), ExtractedAudioResultFragment.this.getString(R.string.sorry_unable_to_delete), Toast.LENGTH_SHORT).show();
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -156,46 +156,45 @@ public final class ExtractedAudioResultFragment extends Fragment {
                 return true;
             case R.id.menu_info:
                 File file = new File(this.selectedPath);
-                String formatFileSize = formatFileSize(file);
+                String sizeText = formatFileSize(file);
                 String infoTitle = getString(R.string.info);
                 // The date comes from the file's last-modified time. The size comes from
                 // formatFileSize, which gives "Unknown" for anything that is not a regular file.
-                String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
+                String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
                 StringBuilder sb = new StringBuilder("Name: ");
                 sb.append(file.getName());
                 sb.append("\nDate: ");
-                sb.append(format);
+                sb.append(date);
                 sb.append("\nSize: ");
-                sb.append(formatFileSize);
+                sb.append(sizeText);
                 String infoMessage = sb.toString();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-                builder2.setTitle(infoTitle);
-                builder2.setMessage(infoMessage).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder infoBuilder = new AlertDialog.Builder(getActivity());
+                infoBuilder.setTitle(infoTitle);
+                infoBuilder.setMessage(infoMessage).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 });
-                builder2.create().show();
+                infoBuilder.create().show();
                 return true;
             case R.id.menu_set_as_ring_tone:
                 // From API 23 on, setting the ringtone needs the write-settings permission.
                 // Without it the user is only sent to the settings screen, and the item is not
                 // retried afterwards.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    boolean b = Settings.System.canWrite(getActivity());
-                    if (!b) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!Settings.System.canWrite(getActivity())) {
                         // Without the write-settings permission, offer to open the system settings screen
                         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                           dialog = dialogBuilder.create();
                           dialog.setTitle("Permission Required");
                           dialog.setMessage("To set as ringtone System Write Permission Required ,Press OK to open  setting?");
 
-                        dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("package:");
@@ -208,7 +207,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                             }
                         });
 
-                        dialog.setButton(-2, "No", new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,9 +219,9 @@ public final class ExtractedAudioResultFragment extends Fragment {
 
                     }else {
                         String fPath = this.selectedPath;
-                        File file1 = new File(fPath);
-                        long jiv = file1.length();
-                        String fileName = file1.getName();
+                        File audioFile = new File(fPath);
+                        long size = audioFile.length();
+                        String fileName = audioFile.getName();
                         // The file name must contain a dot. If lastIndexOf returns -1,
                         // substring(0, -1) throws.
                         fileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -245,7 +244,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                                                 ContentValues values = new ContentValues();
                         values.put("_data", fPath);
                         values.put("title", fileName);
-                        values.put("_size", jiv);
+                        values.put("_size", size);
                         values.put("mime_type", mimeType);
                         values.put("artist", artistName);
                         values.put("duration", Integer.valueOf(230));
@@ -259,7 +258,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                         // The inserted row's Uri becomes the default ringtone; a path that has a
                         // row already (e.g. from playing it once) gives null, and that row is used.
                         Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                        if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                        if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), audioFile)) != null) {
                             values.remove("_data");
                             getActivity().getContentResolver().update(newUri, values, null, null);
                         }
@@ -268,16 +267,16 @@ public final class ExtractedAudioResultFragment extends Fragment {
                                 newUri);
 
 
-                        Toast.makeText(getActivity(), getString(R.string.ringtone_changed), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.ringtone_changed), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     // Below API 23 there is no canWrite check, so the same insert runs directly.
                     // Keep this copy in step with the one above.
                     String fPath = this.selectedPath;
-                    File file1 = new File(fPath);
-                    long jiv = file1.length();
-                    String fileName = file1.getName();
+                    File audioFile = new File(fPath);
+                    long size = audioFile.length();
+                    String fileName = audioFile.getName();
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     String mimeType = "audio/mp3";
                     if (fPath.endsWith(".m4a")) {
@@ -296,7 +295,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                     ContentValues values = new ContentValues();
                     values.put("_data", fPath);
                     values.put("title", fileName);
-                    values.put("_size", jiv);
+                    values.put("_size", size);
                     values.put("mime_type", mimeType);
                     values.put("artist", artistName);
                     values.put("duration", Integer.valueOf(230));
@@ -308,7 +307,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
                     Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                    if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), file1)) != null) {
+                    if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), audioFile)) != null) {
                         values.remove("_data");
                         getActivity().getContentResolver().update(newUri, values, null, null);
                     }
@@ -317,12 +316,12 @@ public final class ExtractedAudioResultFragment extends Fragment {
                             newUri);
 
 
-                    Toast.makeText(getActivity(), getString(R.string.ringtone_changed), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.ringtone_changed), Toast.LENGTH_SHORT).show();
 
                 }
                 return true;
             case R.id.menu_share:
-                startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", Uri.fromFile(new File((String) this.audioPaths.get(i)))).setType("audio/*"), getResources().getString(R.string.share_file)));
+                startActivity(Intent.createChooser(new Intent().setAction("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.audioPaths.get(position)))).setType("audio/*"), getResources().getString(R.string.share_file)));
                 return true;
             default:
                 return false;
@@ -342,7 +341,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
             canonicalPath = file.getAbsolutePath();
         }
         // MediaStore.Files only exists from API 11 on. Below that, nothing is deleted.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Uri contentUri = MediaStore.Files.getContentUri("external");
             if (contentResolver.delete(contentUri, "_data=?", new String[]{canonicalPath}) == 0 && !file.getAbsolutePath().equals(canonicalPath)) {
                 contentResolver.delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
@@ -358,16 +357,14 @@ public final class ExtractedAudioResultFragment extends Fragment {
     public static String formatFileSize(File file) {
         String sizeText;
         if (file.isFile()) {
-            double length = (double) file.length();
+            double length = file.length();
             if (length < 1024.0d) {
                 sizeText = String.valueOf(length).concat("B");
             } else if (length >= 1048576.0d) {
-                double roundedMb = (double) Math.round((length / 1048576.0d) * 100.0d);
-                Double.isNaN(roundedMb);
+                double roundedMb = Math.round((length / 1048576.0d) * 100.0d);
                 sizeText = String.valueOf(roundedMb / 100.0d).concat("MB");
             } else {
-                double roundedKb = (double) Math.round((length / 1024.0d) * 100.0d);
-                Double.isNaN(roundedKb);
+                double roundedKb = Math.round((length / 1024.0d) * 100.0d);
                 sizeText = String.valueOf(roundedKb / 100.0d).concat("KB");
             }
         } else {
