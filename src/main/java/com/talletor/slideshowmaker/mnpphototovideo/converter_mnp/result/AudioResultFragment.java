@@ -59,9 +59,9 @@ public final class AudioResultFragment extends Fragment
 
     public AudioResultFragment()
     {
-        filePaths = new ArrayList();
+        filePaths = new ArrayList<>();
 
-        fileNames = new ArrayList();
+        fileNames = new ArrayList<>();
     }
 
     @Override
@@ -103,11 +103,11 @@ public final class AudioResultFragment extends Fragment
 
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request code 1 triggers a reload of the folder; the result code is not checked, so the
         // list reloads even when the child screen was cancelled.
-        if(i == 1)
+        if(requestCode == 1)
         {
             String path = Environment.getExternalStorageDirectory().toString()+"/audio converter/trimmed audio";
             fileNames = AudioFileLoader.getAudioTitles(path);
@@ -118,7 +118,7 @@ public final class AudioResultFragment extends Fragment
             listView.setAdapter(audioAdapter);
             audioAdapter.notifyDataSetChanged();
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -137,7 +137,6 @@ public final class AudioResultFragment extends Fragment
             Intent intent = new Intent();
 
             // get path of selected file
-            File file = new File(selectedPath);
             Uri path = Uri.fromFile(new File(filePaths.get(position)));
 
             intent.setAction("android.intent.action.SEND");
@@ -170,14 +169,14 @@ public final class AudioResultFragment extends Fragment
                         @TargetApi(Build.VERSION_CODES.M)
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                Intent settinggPermissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent settingsPermissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 // The package: data narrows the settings screen to this app's own
                                 // toggle.
-                                settinggPermissionIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                                settingsPermissionIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
 
                                 // Nothing sets the ringtone after the user returns; they must pick
                                 // the menu item again.
-                                getActivity().startActivity(settinggPermissionIntent);
+                                getActivity().startActivity(settingsPermissionIntent);
                             }
                         }
                     });
@@ -196,33 +195,33 @@ public final class AudioResultFragment extends Fragment
                 {
                     String filePath = selectedPath;
 
-                    File file2 = new File(filePath);
-                    long size = file2.length();
+                    File audioFile = new File(filePath);
+                    long size = audioFile.length();
 
-                    String fnwe = file2.getName();
+                    String fileName = audioFile.getName();
                     // Assumes the file name has a dot; with no extension lastIndexOf returns -1
                     // and substring throws.
-                    String title = fnwe.substring(0, fnwe.lastIndexOf("."));
-                    String mineType = "audio/mpeg";
+                    String title = fileName.substring(0, fileName.lastIndexOf("."));
+                    String mimeType = "audio/mpeg";
 
 
                     // Only these four endings change the type; any other file is registered as
                     // audio/mpeg.
                     if (filePath.endsWith(".m4a"))
                     {
-                        mineType = "audio/mp4a-latm";
+                        mimeType = "audio/mp4a-latm";
                     }
                     else if (filePath.endsWith(".wav"))
                     {
-                        mineType = "audio/wav";
+                        mimeType = "audio/wav";
                     }
                     else if (filePath.endsWith(".mp3"))
                     {
-                        mineType = "audio/mp3";
+                        mimeType = "audio/mp3";
                     }
                     else if (filePath.endsWith(".aac"))
                     {
-                        mineType = "audio/aac";
+                        mimeType = "audio/aac";
                     }
 
                     String appName = (String) getResources().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
@@ -232,7 +231,7 @@ public final class AudioResultFragment extends Fragment
                     values.put(MediaStore.MediaColumns.TITLE, title);
 
                     values.put(MediaStore.MediaColumns.SIZE, size);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                     values.put(MediaStore.Audio.Media.ARTIST, appName);
 
                     // A fixed duration is stored, not the file's real length.
@@ -243,16 +242,16 @@ public final class AudioResultFragment extends Fragment
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-                    Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
+                    Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
                     // insert returns null if a row for this path already exists (e.g. from playing
                     // it once); that row is then updated and set instead.
-                    Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
-                    if (uri2 == null && (uri2 = getAudioContentUri(getActivity(), file2)) != null)
+                    Uri ringtoneUri = getActivity().getContentResolver().insert(contentUri, values);
+                    if (ringtoneUri == null && (ringtoneUri = getAudioContentUri(getActivity(), audioFile)) != null)
                     {
                         values.remove(MediaStore.MediaColumns.DATA);
-                        getActivity().getContentResolver().update(uri2, values, null, null);
+                        getActivity().getContentResolver().update(ringtoneUri, values, null, null);
                     }
-                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
+                    RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 
                     Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
 
@@ -266,29 +265,29 @@ public final class AudioResultFragment extends Fragment
                 // Same registration as the branch above, used where no write-settings check is
                 // needed.
                 String filePath = selectedPath;
-                File file2 = new File(filePath);
-                long size = file2.length();
+                File audioFile = new File(filePath);
+                long size = audioFile.length();
 
-                String fnwe = file2.getName();
-                String title = fnwe.substring(0, fnwe.lastIndexOf("."));
-                String mineType = "audio/mpeg";
+                String fileName = audioFile.getName();
+                String title = fileName.substring(0, fileName.lastIndexOf("."));
+                String mimeType = "audio/mpeg";
 
 
                 if (filePath.endsWith(".m4a"))
                 {
-                    mineType = "audio/mp4a-latm";
+                    mimeType = "audio/mp4a-latm";
                 }
                 else if (filePath.endsWith(".wav"))
                 {
-                    mineType = "audio/wav";
+                    mimeType = "audio/wav";
                 }
                 else if (filePath.endsWith(".mp3"))
                 {
-                    mineType = "audio/mp3";
+                    mimeType = "audio/mp3";
                 }
                 else if (filePath.endsWith(".aac"))
                 {
-                    mineType = "audio/aac";
+                    mimeType = "audio/aac";
                 }
 
                 String appName = (String) getResources().getText(com.talletor.slideshowmaker.mnpphototovideo.R.string.artist_name);
@@ -297,7 +296,7 @@ public final class AudioResultFragment extends Fragment
                 values.put(MediaStore.MediaColumns.DATA, filePath);
                 values.put(MediaStore.MediaColumns.TITLE, title);
                 values.put(MediaStore.MediaColumns.SIZE, size);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, mineType);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 values.put(MediaStore.Audio.Media.ARTIST, appName);
 
                 values.put(MediaStore.Audio.Media.DURATION, 230);
@@ -307,16 +306,16 @@ public final class AudioResultFragment extends Fragment
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-                Uri t_uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
+                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
-                Uri uri2 = getActivity().getContentResolver().insert(t_uri, values);
-                if (uri2 == null && (uri2 = getAudioContentUri(getActivity(), file2)) != null)
+                Uri ringtoneUri = getActivity().getContentResolver().insert(contentUri, values);
+                if (ringtoneUri == null && (ringtoneUri = getAudioContentUri(getActivity(), audioFile)) != null)
                 {
                     values.remove(MediaStore.MediaColumns.DATA);
-                    getActivity().getContentResolver().update(uri2, values, null, null);
+                    getActivity().getContentResolver().update(ringtoneUri, values, null, null);
                 }
 
-                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri2);
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
             }
             return true;
@@ -324,15 +323,15 @@ public final class AudioResultFragment extends Fragment
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_cut: // trim/cut
             try
             {
-                Intent intent2 = new Intent(getActivity(), AudioEditor.class);
+                Intent editorIntent = new Intent(getActivity(), AudioEditor.class);
 
                 Bundle bundle = new Bundle();
                 // AudioEditor reads the source path from the "url" extra.
                 bundle.putString("url",selectedPath);
-                intent2.putExtras(bundle);
+                editorIntent.putExtras(bundle);
 
                 // Request 1 reloads the trimmed-audio list on return.
-                startActivityForResult(intent2, 1);
+                startActivityForResult(editorIntent, 1);
             }
             catch (Exception e)
             {
@@ -342,30 +341,30 @@ public final class AudioResultFragment extends Fragment
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_info: // info
 
             // get path of selected file
-            File file3 = new File(selectedPath);
+            File file = new File(selectedPath);
 
             // get last modified date of selected file
 
-            Long lastModified = file3.lastModified();
+            Long lastModified = file.lastModified();
 
             // Example: a file modified at 3:05:09 PM on 7 March 2021 prints as 03/07/2021
             // 15:05:09.
-            SimpleDateFormat _date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String date = _date.format(lastModified);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            String date = dateFormat.format(lastModified);
 
             // get size of selected file
-            String size = ExtractedAudioResultFragment.formatFileSize(file3);
+            String size = ExtractedAudioResultFragment.formatFileSize(file);
 
             // show information about selected file
-            AlertDialog.Builder _builder = new AlertDialog.Builder(getActivity());
-            _builder.setTitle(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.info));
-            _builder.setMessage("Name: "+file3.getName()+"\nDate: "+date+"\nSize: "+size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder infoBuilder = new AlertDialog.Builder(getActivity());
+            infoBuilder.setTitle(getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.info));
+            infoBuilder.setMessage("Name: "+file.getName()+"\nDate: "+date+"\nSize: "+size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            _builder.create().show();
+            infoBuilder.create().show();
 
             return true;
         case com.talletor.slideshowmaker.mnpphototovideo.R.id.menu_delete: // delete
@@ -422,31 +421,29 @@ public final class AudioResultFragment extends Fragment
 
     public static void removeFromMediaStore(ContentResolver contentresolver, File file)
     {
-        String s;
+        String canonicalPath;
         try
         {
-            s = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         }
         catch (IOException ioexception)
         {
-            s = file.getAbsolutePath();
+            canonicalPath = file.getAbsolutePath();
         }
         // MediaStore.Files was added in API 11; on older releases the row is left in place.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             Uri uri = MediaStore.Files.getContentUri("external");
             // Rows are matched by the stored _data path, trying the canonical path first.
-            int i = contentresolver.delete(uri, "_data=?", new String[] {
-                    s
+            int deletedRows = contentresolver.delete(uri, "_data=?", new String[] {
+                    canonicalPath
             });
             // Retries with the absolute path only when it differs from the canonical one and the
             // first delete matched nothing, e.g. when the path goes through a symlinked storage
             // mount.
-            if (i == 0 && !file.getAbsolutePath().equals(s))
+            if (deletedRows == 0 && !file.getAbsolutePath().equals(canonicalPath))
             {
-                String as1[] = new String[1];
-                as1[0] = file.getAbsolutePath();
-                contentresolver.delete(uri, "_data=?", as1);
+                contentresolver.delete(uri, "_data=?", new String[] { file.getAbsolutePath() });
             }
         }
     }
@@ -456,9 +453,9 @@ public final class AudioResultFragment extends Fragment
      * Returns the content URI for an audio file, creating a bare MediaStore row holding only the
      * path when none exists; returns null if the file is not on disk.
      */
-    public static Uri getAudioContentUri(Context context, File imageFile)
+    public static Uri getAudioContentUri(Context context, File audioFile)
     {
-        String filePath = imageFile.getAbsolutePath();
+        String filePath = audioFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Media._ID },
                 MediaStore.Audio.Media.DATA + "=? ",
@@ -478,7 +475,7 @@ public final class AudioResultFragment extends Fragment
             {
                 cursor.close();
             }
-            if (imageFile.exists())
+            if (audioFile.exists())
             {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);
