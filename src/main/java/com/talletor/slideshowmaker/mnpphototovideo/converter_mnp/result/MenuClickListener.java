@@ -13,10 +13,10 @@ public final class MenuClickListener implements PopupMenu.OnMenuItemClickListene
     final AudioResultFragment fragment;
     final int position;
 
-    public MenuClickListener(AudioResultFragment audioresultfragment, int i)
+    public MenuClickListener(AudioResultFragment fragment, int position)
     {
-        fragment = audioresultfragment;
-        position = i;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override
