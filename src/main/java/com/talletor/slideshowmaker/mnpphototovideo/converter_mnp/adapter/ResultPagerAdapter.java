@@ -23,8 +23,8 @@ public final class ResultPagerAdapter extends FragmentPagerAdapter {
      * Builds the page for each tab index; indexes 0 to 3 are valid, any other gives null.
      */
     @Override
-    public final Fragment getItem(int i) {
-        switch (i) {
+    public final Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new VideoListFragment();
             case 1:
@@ -52,8 +52,8 @@ public final class ResultPagerAdapter extends FragmentPagerAdapter {
      * are built.
      */
     @Override
-    public final CharSequence getPageTitle(int i) {
-        switch (i) {
+    public final CharSequence getPageTitle(int position) {
+        switch (position) {
             case 0:
                 return this.context.getString(R.string.my_slideshow);
             case 1:
@@ -63,7 +63,7 @@ public final class ResultPagerAdapter extends FragmentPagerAdapter {
             case 3:
                 return this.context.getString(R.string.video_to_audio);
             default:
-                return super.getPageTitle(i);
+                return super.getPageTitle(position);
         }
     }
 }
