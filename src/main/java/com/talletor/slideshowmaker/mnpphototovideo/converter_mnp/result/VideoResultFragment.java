@@ -51,11 +51,11 @@ public final class VideoResultFragment extends Fragment {
          * cancelled load never reaches, stores it in the fragment. A failed query gives null, and
          * the post-execute step shows an empty list for that.
          */
-        private Cursor queryVideos(String... strArr) {
+        private Cursor queryVideos(String... bucketNames) {
             try {
                 // Matches on the bucket name, newest first, so list position i is the i-th newest
                 // video in that bucket.
-                return VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(strArr[0])}, "datetaken DESC");
+                return VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{String.valueOf(bucketNames[0])}, "datetaken DESC");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -63,25 +63,25 @@ public final class VideoResultFragment extends Fragment {
         }
 
         @Override
-        public final Object doInBackground(String... strArr) {
-            return queryVideos(strArr);
+        public final Object doInBackground(String... bucketNames) {
+            return queryVideos(bucketNames);
         }
 
         @Override
-        public final void onCancelled(Object obj) {
-            if (obj != null) {
-                ((Cursor) obj).close();
+        public final void onCancelled(Object result) {
+            if (result != null) {
+                ((Cursor) result).close();
             }
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The earlier load's cursor is closed; its adapter is replaced below.
             if (VideoResultFragment.this.cursor != null) {
                 VideoResultFragment.this.cursor.close();
             }
-            VideoResultFragment.this.cursor = (Cursor) obj;
+            VideoResultFragment.this.cursor = (Cursor) result;
             // An empty or missing result clears the adapter, so rows from an earlier load never
             // stay on screen.
             if (VideoResultFragment.this.cursor == null || VideoResultFragment.this.cursor.getCount() <= 0) {
@@ -91,34 +91,31 @@ public final class VideoResultFragment extends Fragment {
             VideoResultFragment.this.listView.setAdapter(new VideoPopupCursorAdapter(VideoResultFragment.this.getActivity(), VideoResultFragment.this.cursor));
             VideoResultFragment.this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Moves the shared cursor to the tapped row before reading its path. If the
                     // move fails, the tap is ignored.
-                    if (VideoResultFragment.this.cursor != null && VideoResultFragment.this.cursor.getCount() > 0 && VideoResultFragment.this.cursor.moveToPosition(i)) {
-                        String string = VideoResultFragment.this.cursor.getString(VideoResultFragment.this.cursor.getColumnIndexOrThrow("_data"));
+                    if (VideoResultFragment.this.cursor != null && VideoResultFragment.this.cursor.getCount() > 0 && VideoResultFragment.this.cursor.moveToPosition(position)) {
+                        String videoPath = VideoResultFragment.this.cursor.getString(VideoResultFragment.this.cursor.getColumnIndexOrThrow("_data"));
                         // Both the row tap and the play menu set this flag before opening the
                         // player with the same two extras.
                         AppFlags.videoOpenMode = 1;
                         Intent intent = new Intent(VideoResultFragment.this.getContext(), MyVideos.class);
-                        intent.putExtra("imageUri", string);
-                        intent.putExtra("file_path", string);
+                        intent.putExtra("imageUri", videoPath);
+                        intent.putExtra("file_path", videoPath);
                         VideoResultFragment.this.startActivity(intent);
                     }
                 }
             });
             VideoResultFragment.this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long j) {
-                    // Captured as final so the popup callback can reach the fragment after this
-                    // method returns.
-                    final VideoResultFragment videoResultFragment = VideoResultFragment.this;
-                    View findViewById = view.findViewById(R.id.video_more);
-                    PopupMenu popupMenu = new PopupMenu(videoResultFragment.getActivity(), findViewById);
+                public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                    View moreButton = view.findViewById(R.id.video_more);
+                    PopupMenu popupMenu = new PopupMenu(VideoResultFragment.this.getActivity(), moreButton);
                     popupMenu.getMenuInflater().inflate(R.menu.menu_result_trim_video, popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public final boolean onMenuItemClick(MenuItem menuItem) {
-                            return videoResultFragment.handleMenuItem(menuItem, i);
+                            return VideoResultFragment.this.handleMenuItem(menuItem, position);
                         }
                     });
                     popupMenu.show();
@@ -134,26 +131,26 @@ public final class VideoResultFragment extends Fragment {
      * Only the newest load may finish. A load still running is cancelled before a new one starts,
      * so a slower earlier query cannot fill the list afterwards.
      */
-    public final void loadVideos(String str) {
+    public final void loadVideos(String bucketName) {
         if (!(this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             this.loadTask.cancel(true);
         }
         this.loadTask = new LoadVideosTask();
         // API 11 and up would run AsyncTasks one after another by default; the thread pool lets
         // this query run without waiting behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{str});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucketName);
         } else {
-            this.loadTask.execute(new String[]{str});
+            this.loadTask.execute(bucketName);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.result_trim_video, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(R.id.trim_video_listview);
+        View view = layoutInflater.inflate(R.layout.result_trim_video, viewGroup, false);
+        this.listView = (ListView) view.findViewById(R.id.trim_video_listview);
         loadVideos("trim video");
-        return inflate;
+        return view;
     }
 
     /**
@@ -170,7 +167,7 @@ public final class VideoResultFragment extends Fragment {
             // then skipped because both paths are equal.
             canonicalPath = file.getAbsolutePath();
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Uri contentUri = MediaStore.Files.getContentUri("external");
             if (contentResolver.delete(contentUri, "_data=?", new String[]{canonicalPath}) == 0 && !file.getAbsolutePath().equals(canonicalPath)) {
                 contentResolver.delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
@@ -189,7 +186,7 @@ public final class VideoResultFragment extends Fragment {
         }
         // The path is read now and captured, so the delete dialog acts on this file even if the
         // cursor moves or is reloaded before OK is pressed.
-        final String string = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
+        final String path = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
         switch (menuItem.getItemId()) {
             case R.id.menu_delete: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -197,14 +194,14 @@ public final class VideoResultFragment extends Fragment {
                 builder.setMessage(getString(R.string.delete_the_file)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        File file = new File(string);
-                        if (new File(string).delete()) {
-                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.file_deleted), 0).show();
+                        File file = new File(path);
+                        if (file.delete()) {
+                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                             // Only a deleted file leaves the store, and the list is then reloaded.
                             VideoResultFragment.removeFromMediaStore(VideoResultFragment.this.getActivity().getApplicationContext().getContentResolver(), file);
                             VideoResultFragment.this.loadVideos("trim video");
                         } else {
-                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.sorry_unable_to_delete), 0).show();
+                            Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.sorry_unable_to_delete), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -218,19 +215,19 @@ public final class VideoResultFragment extends Fragment {
             }
             case R.id.menu_extract: {
                 Intent intent = new Intent(getActivity(), ExtractAudio_mnp.class);
-                intent.putExtra("videofilename", string);
+                intent.putExtra("videofilename", path);
                 startActivity(intent);
                 return true;
             }
             case R.id.menu_info: {
-                File file = new File(string);
+                File file = new File(path);
                 // lastModified is 0 for a missing file, so the date then shows the epoch in local
                 // time.
-                String format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
+                String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Long.valueOf(file.lastModified()));
                 String size = ExtractedAudioResultFragment.formatFileSize(file);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.info));
-                builder.setMessage("Name: " + file.getName() + "\nDate: " + format + "\nSize: " + size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setMessage("Name: " + file.getName() + "\nDate: " + date + "\nSize: " + size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
@@ -242,15 +239,15 @@ public final class VideoResultFragment extends Fragment {
             case R.id.menu_play: {
                 AppFlags.videoOpenMode = 1;
                 Intent intent = new Intent(getActivity(), MyVideos.class);
-                intent.putExtra("imageUri", string);
-                intent.putExtra("file_path", string);
+                intent.putExtra("imageUri", path);
+                intent.putExtra("file_path", path);
                 startActivity(intent);
                 return true;
             }
             case R.id.menu_share: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(!string.startsWith("file") && !string.startsWith("content") && !string.startsWith("FILE") && !string.startsWith("CONTENT") ? "file://" + string : string));
+                intent.putExtra("android.intent.extra.STREAM", Uri.parse(!path.startsWith("file") && !path.startsWith("content") && !path.startsWith("FILE") && !path.startsWith("CONTENT") ? "file://" + path : path));
                 intent.setType("video/*");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_file)));
                 return true;
