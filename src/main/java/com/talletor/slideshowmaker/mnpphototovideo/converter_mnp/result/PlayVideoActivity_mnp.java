@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.SeekBar;
@@ -58,9 +60,9 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
 
         @Override
         public final void onCallStateChanged(int state, String incomingNumber) {
-            // Pauses only on call state 1. Other states leave playback alone, and nothing here
+            // Pauses only while ringing. Other states leave playback alone, and nothing here
             // resumes it after the call.
-            if (state == 1) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
 
                 if (videoView.isPlaying()) {
                     videoView.pause();
@@ -87,13 +89,10 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
      * intValue turns into 0, and a positive value over 0 becomes Integer.MAX_VALUE.
      */
     public static int calculateProgressPercent(long currentDuration, long totalDuration) {
-        Double percentage = 0.0;
         long totalSeconds = (int) (totalDuration / 1000);
         long currentSeconds = (int) (currentDuration / 1000);
         double total = totalSeconds;
-        Double.isNaN(total);
         double current = currentSeconds;
-        Double.isNaN(current);
         return Double.valueOf(current / total * 100.0d).intValue();
     }
 
@@ -101,7 +100,7 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
     public void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.play_video);
 
@@ -223,7 +222,7 @@ public class PlayVideoActivity_mnp extends Activity implements SeekBar.OnSeekBar
         videoView.requestFocus();
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mediaPlayer1) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
                 playPauseButton.setImageResource(R.drawable.ic_play);
 
                 // Zeroing pausePosition makes the next play tap start from the beginning.
