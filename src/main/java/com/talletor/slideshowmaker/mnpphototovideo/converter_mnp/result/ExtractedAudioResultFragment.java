@@ -130,7 +130,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                 // The file is deleted only on OK.
                 builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         File file = new File(ExtractedAudioResultFragment.this.selectedPath);
                         // On success the MediaStore row is removed too. Both lists and a new
                         // adapter are rebuilt so positions match the directory again. On failure
@@ -148,7 +148,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
@@ -172,7 +172,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
                 infoBuilder.setTitle(infoTitle);
                 infoBuilder.setMessage(infoMessage).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });

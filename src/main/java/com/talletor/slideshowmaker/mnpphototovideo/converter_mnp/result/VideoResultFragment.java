@@ -193,7 +193,7 @@ public final class VideoResultFragment extends Fragment {
                 builder.setTitle(getString(R.string.are_you_sure));
                 builder.setMessage(getString(R.string.delete_the_file)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         File file = new File(path);
                         if (file.delete()) {
                             Toast.makeText(VideoResultFragment.this.getActivity(), VideoResultFragment.this.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public final class VideoResultFragment extends Fragment {
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
@@ -229,7 +229,7 @@ public final class VideoResultFragment extends Fragment {
                 builder.setTitle(getString(R.string.info));
                 builder.setMessage("Name: " + file.getName() + "\nDate: " + date + "\nSize: " + size).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
