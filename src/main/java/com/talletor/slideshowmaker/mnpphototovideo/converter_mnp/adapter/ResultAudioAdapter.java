@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletor.slideshowmaker.mnpphototovideo.R;
-import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.FileSizeFormatter;
+import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ExtractedAudioResultFragment;
 import com.talletor.slideshowmaker.mnpphototovideo.converter_mnp.result.ResultAudioMenuListener;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
     /**
      * The Owner.
      */
-    FileSizeFormatter owner;
+    ExtractedAudioResultFragment owner;
 
     /**
      * The Icon.
@@ -42,7 +42,7 @@ public final class ResultAudioAdapter extends BaseAdapter {
     /**
      * Instantiates a new Result audio adapter.
      */
-    public ResultAudioAdapter(FileSizeFormatter owner, Context context, ArrayList<String> objects) {
+    public ResultAudioAdapter(ExtractedAudioResultFragment owner, Context context, ArrayList<String> objects) {
         // The list is not copied, so outside changes show up after notifyDataSetChanged.
         this.owner = owner;
         items = objects;
