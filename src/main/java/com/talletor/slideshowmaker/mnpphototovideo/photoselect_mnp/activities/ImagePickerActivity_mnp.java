@@ -85,7 +85,7 @@ public class ImagePickerActivity_mnp extends AppCompatActivity implements View.O
 		albumNames = albumLoader.names;
 		albumFragment = new AlbumListFragment();
 		albumFragment.listener = ImagePickerActivity_mnp.this;
-		albumFragment.albums = allImages;
+		albumFragment.images = allImages;
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_container, albumFragment);
@@ -204,7 +204,7 @@ public class ImagePickerActivity_mnp extends AppCompatActivity implements View.O
 
 		// The grid works on the album's own list, so selected flags set through currentImages are
 		// seen by every holder of that list.
-		currentImages = albumFragment.folders.get(position).images;
+		currentImages = albumFragment.albums.get(position).images;
 
 		imageFragment = new ImageGridFragment();
 		imageFragment.images = currentImages;
