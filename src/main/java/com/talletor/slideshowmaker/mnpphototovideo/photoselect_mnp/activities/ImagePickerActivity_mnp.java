@@ -198,7 +198,7 @@ public class ImagePickerActivity_mnp extends AppCompatActivity implements View.O
 
 
 	@Override
-	public final void onItemClick2(int position) {
+	public final void onAlbumClick(int position) {
 		titleText = findViewById(R.id.titleappbar);
 		titleText.setText(getString(R.string.pick_image));
 

@@ -25,9 +25,9 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
 
     AlbumClickListener listener;
 
-    public AlbumAdapter(Context mContext, ArrayList<Album> albums, AlbumClickListener listener) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, AlbumClickListener listener) {
         this.albums = albums;
-        this.context = mContext;
+        this.context = context;
         this.listener = listener;
     }
 
@@ -55,13 +55,13 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // The listener is used without a null check, so it must be supplied.
-                listener.onItemClick2(position);
+                listener.onAlbumClick(position);
             }
         });
     }
 
     public interface AlbumClickListener {
-        void onItemClick2(int pos);
+        void onAlbumClick(int pos);
     }
 
     @Override
