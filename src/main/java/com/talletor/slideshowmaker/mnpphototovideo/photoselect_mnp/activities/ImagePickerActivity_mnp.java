@@ -309,16 +309,16 @@ public class ImagePickerActivity_mnp extends AppCompatActivity implements View.O
 				case 70:
 					// Both the parcelable image list and the path list under "IMAGE_ARR" are
 					// passed back to this activity's caller, then the picker closes.
-					ArrayList<Image> img_arr = data.getExtras().getParcelableArrayList("IMAGE");
-					Log.e("TAG", "wwwwwwwwwwwwwwwwwww--" + img_arr.size());
-					ArrayList<String> img_str_arr = (ArrayList<String>) data.getStringArrayListExtra("IMAGE_ARR");
-					Log.e("TAG", "wwwwwwwwwwwwwwwwwww-1111  -" + img_str_arr.size());
-					Intent intent1 = new Intent();
-					Bundle b = new Bundle();
-					b.putParcelableArrayList("IMAGE", img_arr);
-					intent1.putExtra("IMAGE_ARR", img_str_arr);
-					intent1.putExtras(b);
-					setResult(RESULT_OK, intent1);
+					ArrayList<Image> images = data.getExtras().getParcelableArrayList("IMAGE");
+					Log.e("TAG", "wwwwwwwwwwwwwwwwwww--" + images.size());
+					ArrayList<String> imagePaths = data.getStringArrayListExtra("IMAGE_ARR");
+					Log.e("TAG", "wwwwwwwwwwwwwwwwwww-1111  -" + imagePaths.size());
+					Intent resultIntent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putParcelableArrayList("IMAGE", images);
+					resultIntent.putExtra("IMAGE_ARR", imagePaths);
+					resultIntent.putExtras(bundle);
+					setResult(RESULT_OK, resultIntent);
 					finish();
 					break;
 			}
