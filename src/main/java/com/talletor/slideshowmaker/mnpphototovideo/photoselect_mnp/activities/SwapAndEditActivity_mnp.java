@@ -85,7 +85,7 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
         // adapter is given this same list.
         selectedImages = getIntent().getExtras().getParcelableArrayList("IMAGE");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_image);
+        recyclerView = findViewById(R.id.rv_image);
         recyclerView.hasFixedSize();
         // Three images per row.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -126,9 +126,9 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                                 (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_admob_unified, null);
 
 
-                        VideoController vc = unifiedNativeAd.getVideoController();
+                        VideoController videoController = unifiedNativeAd.getVideoController();
 
-                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
                             public final void onVideoEnd() {
                                 super.onVideoEnd();
@@ -136,19 +136,19 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                         });
 
 
-                        com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(R.id.ad_media);
+                        com.google.android.gms.ads.formats.MediaView mediaView = unifiedNativeAdView.findViewById(R.id.ad_media);
 
                         ImageView mainImageView = unifiedNativeAdView.findViewById(R.id.ad_image);
-                        int i = AdHelper.screenHeight;
-                        ((LinearLayout.LayoutParams)mediaView.getLayoutParams()).height = ((i - (0)) * 0) / 1280;
-                        ((LinearLayout.LayoutParams)mainImageView.getLayoutParams()).height = ((i - (0)) * 0) / 1280;
+                        int screenHeight = AdHelper.screenHeight;
+                        ((LinearLayout.LayoutParams)mediaView.getLayoutParams()).height = ((screenHeight - (0)) * 0) / 1280;
+                        ((LinearLayout.LayoutParams)mainImageView.getLayoutParams()).height = ((screenHeight - (0)) * 0) / 1280;
 
                         // Apply the image and media to the ad view.
 
-                        if (vc.hasVideoContent()) {
+                        if (videoController.hasVideoContent()) {
                             unifiedNativeAdView.setMediaView(mediaView);
                             mainImageView.setVisibility(View.GONE);
-                            vc.getAspectRatio();
+                            videoController.getAspectRatio();
                         } else {
                             unifiedNativeAdView.setImageView(mainImageView);
                             mediaView.setVisibility(View.GONE);
@@ -240,11 +240,11 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
     }
 
     @Override
-    public final void onEdit(int i) {
+    public final void onEdit(int position) {
 
-        Uri imageUri = Uri.fromFile(new File(selectedImages.get(i).path));
+        Uri imageUri = Uri.fromFile(new File(selectedImages.get(position).path));
         // Kept in a field because onActivityResult gets no position back from the editor.
-        currentPosition = i;
+        currentPosition = position;
 
         new StringBuilder("position  1111--").append(currentPosition);
         new StringBuilder("imageUri--").append(imageUri);
@@ -255,13 +255,13 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
             Bitmap bitmap = loadBitmap(imageUri);
             // Every edit first inserts a new copy of the image into the media store. The editor
             // receives that content Uri, not the original file.
-            Uri ii = saveBitmapToUri(this, bitmap);
+            Uri copyUri = saveBitmapToUri(this, bitmap);
 
-            new StringBuilder("ii--").append(ii);
+            new StringBuilder("ii--").append(copyUri);
 
-            Intent i1 = new Intent(this, ImageEditActivity.class);
-            i1.putExtra("ImageUri", ii);
-            startActivityForResult(i1, 70);
+            Intent editIntent = new Intent(this, ImageEditActivity.class);
+            editIntent.putExtra("ImageUri", copyUri);
+            startActivityForResult(editIntent, 70);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -286,9 +286,9 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     Bitmap bitmap = loadBitmap(Uri.parse(stringUri));
                     // The edited image is inserted into the media store again, so one edit can
                     // leave two new gallery entries.
-                    Uri ii = saveBitmapToUri(this, bitmap);
+                    Uri editedUri = saveBitmapToUri(this, bitmap);
 
-                    new StringBuilder(" onActivityResult ii-111-").append(ii);
+                    new StringBuilder(" onActivityResult ii-111-").append(editedUri);
                     new StringBuilder("position  333--").append(currentPosition);
 
                     new StringBuilder("position  444--").append(currentPosition);
@@ -296,7 +296,7 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     // Replace the path at the position saved in onEdit so the grid and the Next
                     // step both use the edited copy. This assumes the item has not moved since the
                     // editor was opened, because currentPosition is only set in onEdit.
-                    selectedImages.get(currentPosition).path = getRealPathFromUri(this, ii);
+                    selectedImages.get(currentPosition).path = getRealPathFromUri(this, editedUri);
                     adapter.notifyDataSetChanged();
 
                 } catch (IOException e) {
@@ -344,11 +344,11 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
     private static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
-            String[] proj = { MediaStore.Images.Media.DATA };
-            cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            String[] projection = { MediaStore.Images.Media.DATA };
+            cursor = context.getContentResolver().query(contentUri,  projection, null, null, null);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -364,9 +364,9 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                 // SNOW_DENSITY in the DURATION_SAVE preferences is set back to 0 when a new editor
                 // opens; an editor that gets the list back keeps its duration.
                 if (AppFlags.pickerMode == 0) {
-                    SharedPreferences.Editor editor_edit = getSharedPreferences("DURATION_SAVE", 0).edit();
-                    editor_edit.putInt("SNOW_DENSITY", 0);
-                    editor_edit.commit();
+                    SharedPreferences.Editor editor = getSharedPreferences("DURATION_SAVE", MODE_PRIVATE).edit();
+                    editor.putInt("SNOW_DENSITY", 0);
+                    editor.commit();
                 }
 
                 imagePaths = new ArrayList<>();
