@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -183,8 +184,8 @@ public class ImageEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.image_edit_main);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        cropView = (CropView) findViewById(R.id.cropView);
+        stickerView = findViewById(R.id.sticker_view);
+        cropView = findViewById(R.id.cropView);
         prefs = getPreferences(Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // getPreferences on the same activity returns the same file, so prefs and statePrefs share
@@ -201,7 +202,7 @@ public class ImageEditActivity extends AppCompatActivity {
             prefsEditor.putInt("counter", counter);
             prefsEditor.commit();
         }
-        editImageView = (ImageView) findViewById(R.id.imageView1);
+        editImageView = findViewById(R.id.imageView1);
         imageSizePx = getScreenWidth();
 
         // Dividing by 1 leaves the width unchanged.
@@ -213,8 +214,8 @@ public class ImageEditActivity extends AppCompatActivity {
         // This is the padding at the neutral pinch scale of 1; PinchScaleListener multiplies it by
         // (2 - scaleFactor).
         paddingUnit = imageSizeDp / 2;
-        saveLayout = (RelativeLayout) findViewById(R.id.saveLayout);
-        saveButton = (TextView) findViewById(R.id.bt_save);
+        saveLayout = findViewById(R.id.saveLayout);
+        saveButton = findViewById(R.id.bt_save);
         screenWidthPx = getScreenWidth();
         Uri image = getIntent().getExtras().getParcelable("ImageUri");
         // The image view is a square as wide as the screen.
@@ -244,11 +245,11 @@ public class ImageEditActivity extends AppCompatActivity {
             }
         }
         scaleDetector = new ScaleGestureDetector(this, new PinchScaleListener());
-        patternList = (RecyclerView) findViewById(R.id.recyclerview);
-        emojiGrid = (GridView) findViewById(R.id.emoji_recycler);
-        LinearLayoutManager horizontalLayoutManagaer
+        patternList = findViewById(R.id.recyclerview);
+        emojiGrid = findViewById(R.id.emoji_recycler);
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(ImageEditActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        patternList.setLayoutManager(horizontalLayoutManagaer);
+        patternList.setLayoutManager(horizontalLayoutManager);
         patternAdapter = new ImageRecyclerAdapter(ImageEditActivity.this, patternIds);
         emojiAdapter = new EmojiGridAdapter(ImageEditActivity.this, emojiIds);
         patternList.setAdapter(patternAdapter);
@@ -257,7 +258,6 @@ public class ImageEditActivity extends AppCompatActivity {
         emojiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Drawable mDrawable = ContextCompat.getDrawable(ImageEditActivity.this, emojiIds[position]);
                 Drawable drawable = ContextCompat.getDrawable(ImageEditActivity.this, emojiIds[position]);
                 stickerView.a(new DrawableSticker(drawable));
                 emojiGrid.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 stickerView.a(false);
             }
         });
-        backView = (ImageView) findViewById(R.id.back_view);
+        backView = findViewById(R.id.back_view);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,45 +282,45 @@ public class ImageEditActivity extends AppCompatActivity {
         // selectedPosition is static, so resetting it here affects every ImageRecyclerAdapter.
         ImageRecyclerAdapter.selectedPosition = 0;
         screenWidthPx = getScreenWidth();
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
-            b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), (Uri) getIntent().getExtras().getParcelable("ImageUri"));
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), getIntent().getExtras().getParcelable("ImageUri"));
         } catch (IOException e) {
             e.printStackTrace();
         }
         // An image that cannot be read leaves nothing to edit, so the editor closes with a message.
-        if (b == null) {
+        if (bitmap == null) {
             Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         // Centre-crops a landscape or square image to a square of side height. For example,
         // 4000x3000 starts at x = 2000 - 1500 = 500 and takes 3000x3000.
-        if (b.getWidth() >= b.getHeight()) {
+        if (bitmap.getWidth() >= bitmap.getHeight()) {
 
-            b = Bitmap.createBitmap(
-                    b,
-                    b.getWidth() / 2 - b.getHeight() / 2,
+            bitmap = Bitmap.createBitmap(
+                    bitmap,
+                    bitmap.getWidth() / 2 - bitmap.getHeight() / 2,
                     0,
-                    b.getHeight(),
-                    b.getHeight()
+                    bitmap.getHeight(),
+                    bitmap.getHeight()
             );
 
         } else {
 
             // Centre-crops a portrait image to a square of side width. For example, 3000x4000
             // starts at y = 2000 - 1500 = 500.
-            b = Bitmap.createBitmap(
-                    b,
+            bitmap = Bitmap.createBitmap(
+                    bitmap,
                     0,
-                    b.getHeight() / 2 - b.getWidth() / 2,
-                    b.getWidth(),
-                    b.getWidth()
+                    bitmap.getHeight() / 2 - bitmap.getWidth() / 2,
+                    bitmap.getWidth(),
+                    bitmap.getWidth()
             );
         }
         // The blurred square fills the view's background behind the unblurred image set by
         // setImageURI, so the padding shows blur instead of white.
-        editImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(b)));
+        editImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(bitmap)));
         // nextInt(2) returns 0 or 1, so an ad is requested on about half of the launches.
         if (new Random().nextInt(2) == 1) {
             AdHelper.showAd();
@@ -356,38 +356,38 @@ public class ImageEditActivity extends AppCompatActivity {
         cropView.setVisibility(View.GONE);
         ImageRecyclerAdapter.selectedPosition = 0;
         screenWidthPx = getScreenWidth();
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
-            b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), (Uri) getIntent().getExtras().getParcelable("ImageUri"));
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), getIntent().getExtras().getParcelable("ImageUri"));
         } catch (IOException e) {
             e.printStackTrace();
         }
         // An image that cannot be read any more leaves the background as it is.
-        if (b == null) {
+        if (bitmap == null) {
             Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (b.getWidth() >= b.getHeight()) {
+        if (bitmap.getWidth() >= bitmap.getHeight()) {
 
-            b = Bitmap.createBitmap(
-                    b,
-                    b.getWidth() / 2 - b.getHeight() / 2,
+            bitmap = Bitmap.createBitmap(
+                    bitmap,
+                    bitmap.getWidth() / 2 - bitmap.getHeight() / 2,
                     0,
-                    b.getHeight(),
-                    b.getHeight()
+                    bitmap.getHeight(),
+                    bitmap.getHeight()
             );
 
         } else {
 
-            b = Bitmap.createBitmap(
-                    b,
+            bitmap = Bitmap.createBitmap(
+                    bitmap,
                     0,
-                    b.getHeight() / 2 - b.getWidth() / 2,
-                    b.getWidth(),
-                    b.getWidth()
+                    bitmap.getHeight() / 2 - bitmap.getWidth() / 2,
+                    bitmap.getWidth(),
+                    bitmap.getWidth()
             );
         }
-        editImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(b)));
+        editImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap(bitmap)));
 
     }
 
@@ -427,18 +427,17 @@ public class ImageEditActivity extends AppCompatActivity {
         patternList.setVisibility(View.GONE);
         int imageWidth;
         int imageHeight;
-        Drawable dr = editImageView.getDrawable();
+        Drawable drawable = editImageView.getDrawable();
         // This assumes the view currently holds a BitmapDrawable.
-        Bitmap d = ((BitmapDrawable) dr).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Matrix matrix = new Matrix();
-        imageWidth = d.getWidth();
-        imageHeight = d.getHeight();
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
         // Each tap rotates the bitmap now shown by -90 degrees, so taps accumulate and four taps
         // return to the start.
         matrix.postRotate(-90);
-        Bitmap scaledBitmap = d;
         // Filtering is on; for -90 degrees the output has width and height swapped.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight, matrix, true);
         editImageView.setImageBitmap(rotatedBitmap);
     }
 
@@ -465,17 +464,17 @@ public class ImageEditActivity extends AppCompatActivity {
         patternList.setVisibility(View.GONE);
         stickerView.a(true);
         final EditText inputName;
-        final TextView colorBt;
-        final TextView fontBt;
+        final TextView colorButton;
+        final TextView fontButton;
         final android.support.v7.app.AlertDialog textDialog;
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_for_text, null);
         final android.support.v7.app.AlertDialog.Builder textDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         textDialogBuilder.setView(dialogLayout);
-        inputName = (EditText) dialogLayout.findViewById(R.id.customName);
-        colorBt = (TextView) dialogLayout.findViewById(R.id.customColor);
-        fontBt = (TextView) dialogLayout.findViewById(R.id.customFont);
+        inputName = dialogLayout.findViewById(R.id.customName);
+        colorButton = dialogLayout.findViewById(R.id.customColor);
+        fontButton = dialogLayout.findViewById(R.id.customFont);
         textDialogBuilder.setTitle("Enter Text");
         textDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -489,7 +488,7 @@ public class ImageEditActivity extends AppCompatActivity {
 
             }
         });
-        colorBt.setOnClickListener(new View.OnClickListener() {
+        colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A colour is only offered once some text exists, and the pick tints the preview
@@ -519,7 +518,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 }
             }
         });
-        fontBt.setOnClickListener(new View.OnClickListener() {
+        fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(inputName.getText().toString())) {
@@ -536,7 +535,7 @@ public class ImageEditActivity extends AppCompatActivity {
                     fontNames.add("Change Font ");
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
-                    final View dialoglayout = inflater.inflate(R.layout.listview, null);
+                    final View fontDialogLayout = inflater.inflate(R.layout.listview, null);
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -544,13 +543,13 @@ public class ImageEditActivity extends AppCompatActivity {
                         }
                     });
 
-                    builder.setView(dialoglayout);
-                    ListView myListView = (ListView) dialoglayout.findViewById(R.id.mylistview);
+                    builder.setView(fontDialogLayout);
+                    ListView fontListView = fontDialogLayout.findViewById(R.id.mylistview);
 
                     final AlertDialog dialog = builder.create();
                     dialog.setTitle(" Select Font");
-                    myListView.setAdapter(new FontListAdapter(ImageEditActivity.this, fontNames));
-                    myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    fontListView.setAdapter(new FontListAdapter(ImageEditActivity.this, fontNames));
+                    fontListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Positions must stay in the same order as the fonts FontListAdapter
@@ -590,21 +589,21 @@ public class ImageEditActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(inputName.getText().toString())) {
                     inputName.setError("Please Enter Text");
                 } else {
-                    TextSticker part = new TextSticker(ImageEditActivity.this);
-                    part.c = String.valueOf(inputName.getText().toString());
+                    TextSticker sticker = new TextSticker(ImageEditActivity.this);
+                    sticker.c = inputName.getText().toString();
                     // A colour of 0 means none was picked, so the sticker keeps its paint's
                     // default colour.
                     if (textColor != 0) {
-                        part.a.setColor(textColor);
+                        sticker.a.setColor(textColor);
                     }
                     // If no font was picked, textTypeface is null, and Paint then uses its default
                     // typeface.
-                    part.a.setTypeface(textTypeface);
-                    part.b = Layout.Alignment.ALIGN_CENTER;
+                    sticker.a.setTypeface(textTypeface);
+                    sticker.b = Layout.Alignment.ALIGN_CENTER;
                     // Called after text, colour, typeface and alignment are set, before the
                     // sticker is added.
-                    part.d();
-                    stickerView.a(part);
+                    sticker.d();
+                    stickerView.a(sticker);
                     stickerView.a(false);
                     textDialog.dismiss();
                 }
@@ -649,7 +648,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 // and a white background.
                 editImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageSizePx, imageSizePx));
                 editImageView.setPadding(0, 0, 0, 0);
-                editImageView.setBackgroundColor(Color.parseColor("#ffffff"));
+                editImageView.setBackgroundColor(Color.WHITE);
                 editImageView.setImageBitmap(sourceBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -664,7 +663,7 @@ public class ImageEditActivity extends AppCompatActivity {
         // Crop mode saves only the cropped image. Otherwise the whole composed layout is saved.
         if (cropView.getVisibility() == View.VISIBLE) {
             // The insert needs storage, so it is asked for first, as the layout save below does.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 return;
             }
@@ -688,8 +687,8 @@ public class ImageEditActivity extends AppCompatActivity {
                     });
                     // The crop is also written to a "cropped" file in the cache directory. This
                     // write does not wait for the posted save to finish.
-                    Uri differentCrop = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                    com.oginotihiro.cropview.b_2.a(ImageEditActivity.this, differentCrop, croppedBitmap);
+                    Uri cropFileUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
+                    com.oginotihiro.cropview.b_2.a(ImageEditActivity.this, cropFileUri, croppedBitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -700,17 +699,17 @@ public class ImageEditActivity extends AppCompatActivity {
 
         } else {
             // Passes the inverse of stickerView.h.
-            stickerView.a(true ^ stickerView.h);
+            stickerView.a(!stickerView.h);
             if (editImageView.getDrawable() == null) {
                 Toast.makeText(getApplicationContext(), "Please, First add an image to save.", Toast.LENGTH_SHORT).show();
-            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                 // The drawing cache captures saveLayout as shown on screen, so the background,
                 // padding and stickers are flattened into one bitmap.
                 saveLayout.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(saveLayout.getDrawingCache());
+                Bitmap bitmap = Bitmap.createBitmap(saveLayout.getDrawingCache());
                 // The cache is dropped right after copying so the next save renders afresh.
                 saveLayout.destroyDrawingCache();
-                Uri uri = saveBitmapToUri(this, b);
+                Uri uri = saveBitmapToUri(this, bitmap);
                 Intent intent = new Intent();
                 intent.putExtra("Uri", uri.toString());
                 setResult(RESULT_OK, intent);
@@ -803,7 +802,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.listview_item,
                         null);
 
-                holder.label = (TextView) convertView
+                holder.label = convertView
                         .findViewById(R.id.tvtext_item);
                 holder.label.setGravity(Gravity.CENTER);
                 convertView.setTag(holder);
@@ -812,36 +811,36 @@ public class ImageEditActivity extends AppCompatActivity {
 
             }
 
-            holder.label.setText(items.get(position).toString());
+            holder.label.setText(items.get(position));
             if(position==0)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"Amble-Bold.ttf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"Amble-Bold.ttf");
+                holder.label.setTypeface(typeface);
             }
             if(position==1)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"gtw.otf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"gtw.otf");
+                holder.label.setTypeface(typeface);
             }
             if(position==2)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"Pacifico.ttf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"Pacifico.ttf");
+                holder.label.setTypeface(typeface);
             }
             if(position==3)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"She-Stole-the-Night.otf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"She-Stole-the-Night.otf");
+                holder.label.setTypeface(typeface);
             }
             if(position==4)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"waltographUI.otf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"waltographUI.otf");
+                holder.label.setTypeface(typeface);
             }
             if(position==5)
             {
-                Typeface custom_font = Typeface.createFromAsset(getAssets(),"Windsong.otf");
-                holder.label.setTypeface(custom_font);
+                Typeface typeface = Typeface.createFromAsset(getAssets(),"Windsong.otf");
+                holder.label.setTypeface(typeface);
             }
 
             return convertView;
