@@ -109,16 +109,16 @@ private MovieMusicView musicMenu;
                 .putContentName("Video Editor Activity-oncreate"));
 
         //copy resources from raw to custom music folder
-        File f = new File(Environment.getExternalStorageDirectory() + "/MovieMaker/Custom Music");
+        File customMusicDir = new File(Environment.getExternalStorageDirectory() + "/MovieMaker/Custom Music");
         // The nine bundled tracks are copied only when the folder is missing. Once it exists,
         // nothing is copied again, so a track that failed to copy on the first run is not retried.
-        if (!f.exists() && !f.isDirectory())
+        if (!customMusicDir.exists() && !customMusicDir.isDirectory())
             for (int i = 0; i < 9; i++) {
                 try {
                     // Entries pair by index with the name chain below. For example, i = 0 writes
                     // R.raw.m9 as "Experimental Rock.m4a" and i = 8 writes R.raw.m1 as the last
                     // name. Reorder both together.
-                    int[] VideoList = {R.raw.m9, R.raw.m8, R.raw.m7, R.raw.m6, R.raw.m5, R.raw.m4, R.raw.m3, R.raw.m2, R.raw.m1};
+                    int[] trackIds = {R.raw.m9, R.raw.m8, R.raw.m7, R.raw.m6, R.raw.m5, R.raw.m4, R.raw.m3, R.raw.m2, R.raw.m1};
 
                     String rawAudioPath = Environment.getExternalStorageDirectory() + "/MovieMaker/Custom Music";
                     File rawCustomMusicFolder = new File(rawAudioPath);
@@ -135,7 +135,7 @@ private MovieMusicView musicMenu;
                                                                                 i == 7 ? "Modern Composition.m4a"
                                                                                         : "Contemporary Bluegrass.m4a";
                         String rawAudioSavePath = rawAudioPath + File.separator + audioName;
-                        writeRawResource(VideoList[i], rawAudioSavePath);
+                        writeRawResource(trackIds[i], rawAudioSavePath);
 
                     }
                 } catch (IOException e) {
@@ -145,25 +145,25 @@ private MovieMusicView musicMenu;
             }
 
 
-        textureView = (GLTextureView) findViewById(R.id.gl_texture);
-        nextLayout = (RelativeLayout) findViewById(R.id.next_layout);
-        backView = (ImageView) findViewById(R.id.back_view);
-        playPauseView = (FrameLayout) findViewById(R.id.play_pause_view);
-        playPauseButton = (Button) findViewById(R.id.play_pause_btn);
-        LinearLayout movieFilterMenu = (LinearLayout) findViewById(R.id.movie_filter);
-        LinearLayout movieTransferMenu = (LinearLayout) findViewById(R.id.movie_transfer);
-        LinearLayout movieMusicMenu = (LinearLayout) findViewById(R.id.movie_music);
-        LinearLayout movieTimeMenu = (LinearLayout) findViewById(R.id.movie_time);
-        LinearLayout arrange = (LinearLayout) findViewById(R.id.arrange_photo);
-        LinearLayout addPhoto = (LinearLayout) findViewById(R.id.add_photo);
-        transferText = (TextView) findViewById(R.id.movie_transfer_txt);
-        filterText = (TextView) findViewById(R.id.movie_filter_txt);
-        musicText = (TextView) findViewById(R.id.movie_music_txt);
-        timeText = (TextView) findViewById(R.id.movie_time_txt);
-        transitionView = (View) findViewById(R.id.transition_view);
-        filterView = (View) findViewById(R.id.filter_view);
-        musicView = (View) findViewById(R.id.music_view);
-        timerView = (View) findViewById(R.id.timer_view);
+        textureView = findViewById(R.id.gl_texture);
+        nextLayout = findViewById(R.id.next_layout);
+        backView = findViewById(R.id.back_view);
+        playPauseView = findViewById(R.id.play_pause_view);
+        playPauseButton = findViewById(R.id.play_pause_btn);
+        LinearLayout movieFilterMenu = findViewById(R.id.movie_filter);
+        LinearLayout movieTransferMenu = findViewById(R.id.movie_transfer);
+        LinearLayout movieMusicMenu = findViewById(R.id.movie_music);
+        LinearLayout movieTimeMenu = findViewById(R.id.movie_time);
+        LinearLayout arrange = findViewById(R.id.arrange_photo);
+        LinearLayout addPhoto = findViewById(R.id.add_photo);
+        transferText = findViewById(R.id.movie_transfer_txt);
+        filterText = findViewById(R.id.movie_filter_txt);
+        musicText = findViewById(R.id.movie_music_txt);
+        timeText = findViewById(R.id.movie_time_txt);
+        transitionView = findViewById(R.id.transition_view);
+        filterView = findViewById(R.id.filter_view);
+        musicView = findViewById(R.id.music_view);
+        timerView = findViewById(R.id.timer_view);
 
         controller.view = this;
         List<StyleItem> filters = new LinkedList<>();
@@ -218,16 +218,16 @@ private MovieMusicView musicMenu;
         controller.player.prepareListener = new MovieController.PrepareCallback(controller);
 
         // The video and work subfolders are only created when the base folder itself was missing.
-        File fff = new File(AppFlags.baseDir);
-        if(!fff.exists())
+        File baseDir = new File(AppFlags.baseDir);
+        if(!baseDir.exists())
         {
-            fff.mkdirs();
-            File p = new File(AppFlags.videoDir);
-            if (!p.exists())
-                p.mkdirs();
-            File pp = new File(AppFlags.workDir);
-            if (!pp.exists())
-                pp.mkdirs();
+            baseDir.mkdirs();
+            File videoDir = new File(AppFlags.videoDir);
+            if (!videoDir.exists())
+                videoDir.mkdirs();
+            File workDir = new File(AppFlags.workDir);
+            if (!workDir.exists())
+                workDir.mkdirs();
         }
         File test = new File(AppFlags.videoDir + "test.mp4");
         File test1 = new File(AppFlags.videoDir + "test1.mp4");
@@ -299,16 +299,16 @@ private MovieMusicView musicMenu;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Save Video");
 
-                final android.widget.LinearLayout lay = new android.widget.LinearLayout(activity);
-                lay.setOrientation(android.widget.LinearLayout.VERTICAL);
+                final LinearLayout layout = new LinearLayout(activity);
+                layout.setOrientation(LinearLayout.VERTICAL);
                 final EditText text = new EditText(activity);
-                lay.addView(text);
+                layout.addView(text);
                 text.setSelectAllOnFocus(true);
                 // The default name follows the pattern VID_yyyy_MM_dd_HH_mm_ss, from the current
                 // local time.
                 final String defaultName = String.format("VID_%s", (new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")).format(System.currentTimeMillis()));
                 text.setText(defaultName);
-                builder.setView(lay);
+                builder.setView(layout);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -338,7 +338,7 @@ private MovieMusicView musicMenu;
                         } else {
                             View view = activity.getCurrentFocus();
                             if (view != null) {
-                                InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                             // The file name is the untrimmed text. Trimming above only decides
@@ -499,7 +499,7 @@ private MovieMusicView musicMenu;
                 // A ViewStub can only be inflated once, so each menu is inflated on first use and
                 // kept in its field. The null check must stay ahead of stub.inflate().
                 if (filterMenu == null) {
-                    ViewStub stub = (ViewStub) findViewById(R.id.movie_menu_filter_stub);
+                    ViewStub stub = findViewById(R.id.movie_menu_filter_stub);
                     filterMenu = (MovieFilterView) stub.inflate();
                     filterMenu.setVisibility(View.GONE);
                     filterMenu.setItemList(filterItems);
@@ -543,7 +543,7 @@ private MovieMusicView musicMenu;
                     musicMenu.hideWithAnimation();
                 }
                 if (transferMenu == null) {
-                    ViewStub stub = (ViewStub) findViewById(R.id.movie_menu_transfer_stub);
+                    ViewStub stub = findViewById(R.id.movie_menu_transfer_stub);
                     transferMenu = (MovieTransferView) stub.inflate();
                     transferMenu.setVisibility(View.GONE);
                     transferMenu.setItemList(transferItems);
@@ -576,7 +576,7 @@ private MovieMusicView musicMenu;
                     if (transferMenu != null) transferMenu.hideWithAnimation();
                 }
                 if (musicMenu == null) {
-                    ViewStub stub = (ViewStub) findViewById(R.id.movie_menu_music_stub);
+                    ViewStub stub = findViewById(R.id.movie_menu_music_stub);
                     musicMenu = (MovieMusicView) stub.inflate();
                     musicMenu.setVisibility(View.GONE);
                     musicMenu.setItemList(musicItems,Videoeditoractivity_mnp.this);
@@ -615,11 +615,11 @@ private MovieMusicView musicMenu;
                 final Activity activity = Videoeditoractivity_mnp.this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Select Duration");
-                SharedPreferences mPref = activity.getSharedPreferences("DURATION_SAVE", Context.MODE_PRIVATE);
+                SharedPreferences prefs = activity.getSharedPreferences("DURATION_SAVE", Context.MODE_PRIVATE);
                 // The selected duration index, from 0 to 4 with a default of 0, is kept under key
                 // "SNOW_DENSITY" in "DURATION_SAVE". It is read here and written in the click
                 // handler, so both must use the same key.
-                int saved = mPref.getInt("SNOW_DENSITY", 0);
+                int saved = prefs.getInt("SNOW_DENSITY", 0);
                 // single choice list of slide durations
                 builder.setSingleChoiceItems(durations, saved, new DialogInterface.OnClickListener() {
                     @Override
@@ -699,7 +699,7 @@ private MovieMusicView musicMenu;
             musicMenu.hideWithAnimation();
         }
         if (transferMenu == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.movie_menu_transfer_stub);
+            ViewStub stub = findViewById(R.id.movie_menu_transfer_stub);
             transferMenu = (MovieTransferView) stub.inflate();
             transferMenu.setVisibility(View.GONE);
             transferMenu.setItemList(transferItems);
@@ -743,9 +743,9 @@ private MovieMusicView musicMenu;
         super.onActivityResult(requestCode, resultCode, data);
 
         //custom music result
-        if(requestCode == 1 && resultCode==RESULT_OK){
-            String name =data.getStringExtra("result");
-            Uri uri = Uri.fromFile(new File(name));
+        if(requestCode == MovieMusicView.REQUEST_MUSIC && resultCode==RESULT_OK){
+            String path =data.getStringExtra("result");
+            Uri uri = Uri.fromFile(new File(path));
             if (Build.VERSION.SDK_INT > 19)
                 controller.loadAudio(uri);
         }

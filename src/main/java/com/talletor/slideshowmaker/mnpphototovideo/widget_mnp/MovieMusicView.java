@@ -21,7 +21,7 @@ public class MovieMusicView extends MenuView<MusicItem> {
         void onMusicSelected(MusicItem item);
     }
 
-    static final int REQUEST_MUSIC = 1;
+    public static final int REQUEST_MUSIC = 1;
     private MusicCallback callback;
     private Activity activity;
 
