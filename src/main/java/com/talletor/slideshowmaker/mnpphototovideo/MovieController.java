@@ -38,7 +38,7 @@ import java.util.List;
  */
 final class MovieController implements AnimationDriver.Listener, MovieFilterView.FilterCallback,
         MovieTransferView.TransferCallback, MovieMusicView.MusicCallback {
-    MediaSelectorView view;
+    EditorView view;
     TextureViewRenderer renderer;
     MoviePlayer player;
     SlideMovie movie;

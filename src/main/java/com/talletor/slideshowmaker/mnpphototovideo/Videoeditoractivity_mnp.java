@@ -68,10 +68,10 @@ import java.util.List;
 
 /**
  * Editor screen for the slideshow. It hosts the GL preview, the filter, transition, music and
- * duration menus, and saving. As the controller's MediaSelectorView it provides the GL view and
+ * duration menus, and saving. As the controller's EditorView it provides the GL view and
  * activity and stores the item lists handed to it.
  */
-public class Videoeditoractivity_mnp extends AppCompatActivity implements MediaSelectorView {
+public class Videoeditoractivity_mnp extends AppCompatActivity implements EditorView {
     private GLTextureView textureView;
     MovieController controller = new MovieController();
     public static Button playPauseButton;
@@ -179,7 +179,7 @@ private MovieMusicView musicMenu;
         filters.add(new StyleItem(R.drawable.cameo, "Emboss", StyleKind.EMBOSS));
         // controller.view is this activity, so this stores the filter list in filterItems. It has
         // to run before the filter menu is first inflated, since inflation reads that field.
-        controller.view.setPhotos(filters);
+        controller.view.setFilterItems(filters);
 
         List<ToolOption> transfers = new LinkedList<>();
         transfers.add(new ToolOption(R.drawable.icon_trans_90019, "Random", MovieFactory.MovieType.RANDOM));
@@ -197,11 +197,11 @@ private MovieMusicView musicMenu;
         transfers.add(new ToolOption(R.drawable.icon_trans_90008, "Up Down", MovieFactory.MovieType.VERTICAL_TRANS));
         transfers.add(new ToolOption(R.drawable.icon_trans_90012, "Zoom In Out", MovieFactory.MovieType.SCALE));
         transfers.add(new ToolOption(R.drawable.icon_trans_90001, "Mix ", MovieFactory.MovieType.RAMDOM_FIRST));
-        controller.view.setSlides(transfers);
+        controller.view.setTransferItems(transfers);
 
         LinkedList<MusicItem> musics = new LinkedList<>();
         // The music list passed to the menu starts empty.
-        controller.view.setVideos(musics);
+        controller.view.setMusicItems(musics);
 
         GLTextureView glView = controller.view.getGlView();
         controller.renderer = new TextureViewRenderer(glView);
@@ -762,17 +762,17 @@ private MovieMusicView musicMenu;
     }
 
     @Override
-    public final void setPhotos(List<StyleItem> items) {
+    public final void setFilterItems(List<StyleItem> items) {
         this.filterItems = items;
     }
 
     @Override
-    public final void setVideos(List<MusicItem> items) {
+    public final void setMusicItems(List<MusicItem> items) {
         this.musicItems = items;
     }
 
     @Override
-    public final void setSlides(List<ToolOption> items) {
+    public final void setTransferItems(List<ToolOption> items) {
         this.transferItems = items;
     }
 

@@ -10,17 +10,17 @@ import com.talletor.slideshowmaker.mnpphototovideo.widget_mnp.ToolOption;
 import java.util.List;
 
 /**
- * Contract between the media selection screen and whatever fills it; implementations supply the GL
- * preview surface, the host activity and the three item lists.
+ * The editor screen as MovieController sees it; implementations supply the GL preview surface, the
+ * host activity and take the three menus' item lists.
  */
-public interface MediaSelectorView {
+public interface EditorView {
 	GLTextureView getGlView();
 
-	public void setSlides(List<ToolOption> slides);
+	public void setTransferItems(List<ToolOption> items);
 
 	Activity getActivity();
 
-	public void setPhotos(List<StyleItem> photos);
+	public void setFilterItems(List<StyleItem> items);
 
-	public void setVideos(List<MusicItem> videos);
+	public void setMusicItems(List<MusicItem> items);
 }
