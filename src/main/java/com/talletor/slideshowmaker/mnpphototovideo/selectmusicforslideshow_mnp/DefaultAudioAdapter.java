@@ -23,17 +23,17 @@ public final class DefaultAudioAdapter extends BaseAdapter {
     private static LayoutInflater inflater;
     int icon = R.drawable.ic_audio;
     DefaultAudioFragment fragment;
-    ArrayList<String> paths;
+    ArrayList<String> titles;
 
-    public DefaultAudioAdapter(DefaultAudioFragment defaultAudioFragment, Context applicationContext, ArrayList<String> paths) {
+    public DefaultAudioAdapter(DefaultAudioFragment defaultAudioFragment, Context applicationContext, ArrayList<String> titles) {
         fragment = defaultAudioFragment;
-        this.paths = paths;
+        this.titles = titles;
         inflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public final int getCount() {
-        return paths.size();
+        return titles.size();
     }
 
     @Override
@@ -53,22 +53,22 @@ public final class DefaultAudioAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(final int n, View view, ViewGroup viewGroup) {
+    public final View getView(final int position, View view, ViewGroup viewGroup) {
         // Rows are recycled. A new view stores its ViewHolder as the tag and a reused view reads
         // it back, so the tag must always be a ViewHolder.
         ViewHolder holder = null;
         if (view == null) {
             view = inflater.inflate(R.layout.default_audio_row, null);
             holder = new ViewHolder();
-            holder.resultText = (TextView) view.findViewById(R.id.result_text);
-            holder.resultImage = (ImageView) view.findViewById(R.id.result_image);
-            holder.playPauseButton = (ImageView) view.findViewById(R.id.iv_play_pause);
+            holder.resultText = view.findViewById(R.id.result_text);
+            holder.resultImage = view.findViewById(R.id.result_image);
+            holder.playPauseButton = view.findViewById(R.id.iv_play_pause);
             view.setTag(holder);
         } else {
             holder =(ViewHolder) view.getTag();
         }
 
-        holder.resultText.setText(paths.get(n));
+        holder.resultText.setText(titles.get(position));
         holder.resultImage.setImageResource(icon);
 
         // The listener is set again on every bind, so a recycled row plays the position it now
@@ -77,7 +77,7 @@ public final class DefaultAudioAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (fragment != null) {
-                    fragment.playSong(n);
+                    fragment.playSong(position);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.talletor.slideshowmaker.mnpphototovideo.selectmusicforslideshow_mnp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,8 +42,8 @@ public final class DefaultAudioFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
-        View viewDefaultAudio = layoutInflater.inflate(R.layout.default_audio, viewGroup, false);
-        listView = (ListView) viewDefaultAudio.findViewById(R.id.ex_audio_listview);
+        View view = layoutInflater.inflate(R.layout.default_audio, viewGroup, false);
+        listView = view.findViewById(R.id.ex_audio_listview);
         titles = AudioFileLoader.getAudioTitles(folderPath);
         paths = AudioFileLoader.getAudioPaths(folderPath);
         // The adapter shows titles, but clicks and playSong read paths at the same index. Both
@@ -56,7 +57,7 @@ public final class DefaultAudioFragment extends Fragment {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // The dialog has a single entry, so item is 0 whenever a choice is made.
-                final String[] array = {"Use  Song "};
+                final String[] choices = {"Use  Song "};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -65,16 +66,16 @@ public final class DefaultAudioFragment extends Fragment {
                             String path = paths.get(position);
                             Intent intent = new Intent(getActivity(), Videoeditoractivity_mnp.class);
                             intent.putExtra("result", path);
-                            getActivity().setResult(-1, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         }
                     }
                 };
-                builder.setItems(array, onClickListener);
+                builder.setItems(choices, onClickListener);
                 builder.show();
             }
         });
-        return viewDefaultAudio;
+        return view;
     }
 
     @Override
@@ -84,11 +85,11 @@ public final class DefaultAudioFragment extends Fragment {
         mediaPlayer.release();
     }
 
-    public void playSong(int i) {
-        String path = paths.get(i);
+    public void playSong(int position) {
+        String path = paths.get(position);
         Uri data = Uri.fromFile(new File(path));
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setPackage(getActivity().getPackageName());
         intent.setDataAndType(data, "audio/*");
         startActivity(intent);

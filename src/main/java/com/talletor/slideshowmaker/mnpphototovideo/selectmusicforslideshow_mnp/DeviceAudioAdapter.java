@@ -80,9 +80,9 @@ public final class DeviceAudioAdapter extends BaseAdapter implements Filterable 
         if (view == null) {
             view = inflater.inflate(R.layout.default_audio_row, null);
             holder = new ViewHolder();
-            holder.resultText = (TextView) view.findViewById(R.id.result_text);
-            holder.resultImage = (ImageView) view.findViewById(R.id.result_image);
-            holder.playPauseButton = (ImageView) view.findViewById(R.id.iv_play_pause);
+            holder.resultText = view.findViewById(R.id.result_text);
+            holder.resultImage = view.findViewById(R.id.result_image);
+            holder.playPauseButton = view.findViewById(R.id.iv_play_pause);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -110,30 +110,26 @@ public final class DeviceAudioAdapter extends BaseAdapter implements Filterable 
         }
 
         @Override
-        public final FilterResults performFiltering(CharSequence charSequence) {
+        public final FilterResults performFiltering(CharSequence query) {
             FilterResults filterResults = new FilterResults();
             // Case-insensitive substring match on titles. For example, query "lo" keeps "Hello",
             // because "HELLO" contains "LO". A null or empty query restores the full lists.
-            if (charSequence != null && charSequence.length() > 0) {
-                ArrayList arrayList = new ArrayList();
+            if (query != null && query.length() > 0) {
+                ArrayList<String> titles = new ArrayList<>();
                 int i;
-                String str;
-                ArrayList arrayList2 = new ArrayList();
+                String upperTitle;
+                ArrayList<String> paths = new ArrayList<>();
                 for (i = 0; i < allTitles.size(); i++) {
-                    str = ((String) allTitles.get(i)).toUpperCase();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    String str2 = "";
-                    stringBuilder.append(str2);
-                    stringBuilder.append(charSequence);
-                    if (str.contains(stringBuilder.toString().toUpperCase())) {
-                        arrayList.add((String) allTitles.get(i));
+                    upperTitle = allTitles.get(i).toUpperCase();
+                    if (upperTitle.contains(query.toString().toUpperCase())) {
+                        titles.add(allTitles.get(i));
                         // The path is taken at the same index i as the title, so both filtered
                         // lists stay aligned.
-                        arrayList2.add((String) allPaths.get(i));
+                        paths.add(allPaths.get(i));
                     }
                 }
-                filterResults.count = arrayList.size();
-                filterResults.values = new ArrayList[]{arrayList, arrayList2};
+                filterResults.count = titles.size();
+                filterResults.values = new ArrayList[]{titles, paths};
             } else {
                 filterResults.count = allTitles.size();
                 filterResults.values = new ArrayList[]{allTitles, allPaths};
@@ -142,7 +138,7 @@ public final class DeviceAudioAdapter extends BaseAdapter implements Filterable 
         }
 
         @Override
-        public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        public final void publishResults(CharSequence query, FilterResults filterResults) {
             // values holds the titles and paths together, either new filtered lists or the
             // allTitles and allPaths instances themselves; both are swapped here, on the UI thread.
             displayedTitles = ((ArrayList[]) filterResults.values)[0];

@@ -1,5 +1,6 @@
 package com.talletor.slideshowmaker.mnpphototovideo.selectmusicforslideshow_mnp;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,7 +49,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.device_audio, viewGroup, false);
-        listView = (ListView) view.findViewById(R.id.track_list);
+        listView = view.findViewById(R.id.track_list);
         // New lists for each created view. The load task appends to these same instances, and the
         // adapter is later built on them.
         titles = new ArrayList<>();
@@ -58,7 +59,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Choice 0 returns the song directly; any other choice opens the cutter.
-                String[] array = new String[]{"Use Original Song ", "Cut Song"};
+                String[] choices = new String[]{"Use Original Song ", "Cut Song"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
@@ -70,7 +71,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
                             String path = adapter.displayedPaths.get(position);
                             Intent intent = new Intent(getActivity(), Videoeditoractivity_mnp.class);
                             intent.putExtra("result", path);
-                            getActivity().setResult(-1, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         } else {
                             String path = adapter.displayedPaths.get(position);
@@ -84,7 +85,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
 
 
                 };
-                builder.setItems(array, onClickListener);
+                builder.setItems(choices, onClickListener);
                 builder.show();
             }
 
@@ -100,7 +101,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
         super.onViewCreated(view, savedInstanceState);
         // A load still running from an earlier view is cancelled first. A cancelled AsyncTask gets
         // onCancelled instead of onPostExecute, so it never sets the adapter.
-        if (loadTask != null && loadTask.getStatus() != android.os.AsyncTask.Status.FINISHED) {
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
         loadTask = new AudioLoadTask();
@@ -114,7 +115,7 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
             String path = adapter.displayedPaths.get(position);
             Uri data = Uri.fromFile(new File(path));
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setPackage(getActivity().getPackageName());
             intent.setDataAndType(data, "audio/*");
             startActivity(intent);
@@ -137,33 +138,33 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
         }
 
         @Override
-        public Object doInBackground(Object... aObjArr) {
+        public Object doInBackground(Object... params) {
             // Column order fixes the getString indexes: 0 _id, 1 artist, 2 title, 3 _data (file
             // path), 4 _display_name, 5 duration.
-            String[] strArr = new String[]{"_id", "artist", "title", "_data", "_display_name", "duration"};
+            String[] projection = new String[]{"_id", "artist", "title", "_data", "_display_name", "duration"};
             if (getActivity() != null) {
                 // Only rows whose is_music value is not 0, sorted by title. A null cursor leaves
                 // both lists empty.
-                Cursor query = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, strArr, "is_music != 0", null, "title");
-                List arrayList = new ArrayList();
-                if (query != null) {
+                Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, "title");
+                List<String> rows = new ArrayList<>();
+                if (cursor != null) {
                     // A cancelled load stops here, so it appends nothing to a newer view's lists.
-                    while (!isCancelled() && query.moveToNext()) {
-                        arrayList.add(query.getString(0) + "||" + query.getString(1) + "||" + query.getString(2) + "||" + query.getString(3) + "||" + query.getString(4) + "||" + query.getString(5));
+                    while (!isCancelled() && cursor.moveToNext()) {
+                        rows.add(cursor.getString(0) + "||" + cursor.getString(1) + "||" + cursor.getString(2) + "||" + cursor.getString(3) + "||" + cursor.getString(4) + "||" + cursor.getString(5));
                         // Title and path are appended together, so index i in both lists describes
                         // the same track.
-                        titles.add(query.getString(2));
-                        paths.add(query.getString(3));
+                        titles.add(cursor.getString(2));
+                        paths.add(cursor.getString(3));
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
             return null;
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
             try {
                 // With no tracks, no adapter is set and adapter stays null. The catch in
                 // onQueryTextChange absorbs a search made in that state.
@@ -184,18 +185,18 @@ public final class DeviceAudioFragment extends Fragment implements SearchView.On
         // The search action is inflated and wired each time the menu is created. Every text change
         // goes to onQueryTextChange.
         menuInflater.inflate(R.menu.menu_select_track_search, menu);
-        MenuItem findItem = menu.findItem(R.id.action_search_filter);
-        searchView = (SearchView) findItem.getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search_filter);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search_hint));
     }
 
     @Override
-    public boolean onQueryTextChange(String str) {
+    public boolean onQueryTextChange(String newText) {
         try {
             // Filtering runs asynchronously. The catch covers a null adapter, either before
             // loading ends or when no tracks were found.
-            adapter.getFilter().filter(str);
+            adapter.getFilter().filter(newText);
         } catch (Exception e) {
             e.printStackTrace();
         }

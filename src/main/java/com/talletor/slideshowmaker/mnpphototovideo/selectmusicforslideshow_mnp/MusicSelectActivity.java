@@ -28,18 +28,17 @@ public class MusicSelectActivity extends android.support.v7.app.AppCompatActivit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_select_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar_layout);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ViewPager viewPager1 = viewPager;
+        viewPager = findViewById(R.id.viewpager);
         // Tabs appear in the order they are added: Default Audio at position 0, Device Audio at
         // position 1.
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         sectionsPagerAdapter.addFragment(new DefaultAudioFragment(), "Default Audio");
         sectionsPagerAdapter.addFragment(new DeviceAudioFragment(), "Device Audio");
-        viewPager1.setAdapter(sectionsPagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager.setAdapter(sectionsPagerAdapter);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
     @Override
@@ -59,7 +58,7 @@ public class MusicSelectActivity extends android.support.v7.app.AppCompatActivit
             /*send result*/
             Intent intent = new Intent(MusicSelectActivity.this, Videoeditoractivity_mnp.class);
             intent.putExtra("result", path);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -70,7 +69,7 @@ public class MusicSelectActivity extends android.support.v7.app.AppCompatActivit
      */
     final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<Fragment> fragments = new ArrayList();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
         public SectionsPagerAdapter(FragmentManager fm) {
