@@ -54,7 +54,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
 
         Holder(View itemView) {
             super(itemView);
-            swatch = (TextView) itemView.findViewById(R.id.pattern_swatch);
+            swatch = itemView.findViewById(R.id.pattern_swatch);
             itemView.setOnClickListener(this);
         }
 

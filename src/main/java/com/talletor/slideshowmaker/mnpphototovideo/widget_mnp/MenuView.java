@@ -96,8 +96,8 @@ abstract class MenuView<T> extends LinearLayout {
 
         ItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.menu_item_icon);
-            name = (TextView) itemView.findViewById(R.id.menu_item_name);
+            icon = itemView.findViewById(R.id.menu_item_icon);
+            name = itemView.findViewById(R.id.menu_item_name);
             itemView.setOnClickListener(this);
         }
 
