@@ -32,23 +32,21 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_card, viewGroup, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) viewHolder;
 
-        // Captured at bind time; if items move or are removed without a rebind, clicks report this
-        // stale index.
-        final int position = i;
-
-        albumViewHolder.title.setText(albums.get(i).name);
-        albumViewHolder.count.setText(albums.get(i).images.size() + "");
+        // Clicks report the bind-time position; if items move or are removed without a rebind,
+        // that index is stale.
+        albumViewHolder.title.setText(albums.get(position).name);
+        albumViewHolder.count.setText(albums.get(position).images.size() + "");
         // Every album must hold at least one image, or get(0) throws when the card is bound.
-        Glide.with(context).load(new File(albums.get(i).images.get(0).path)).into(albumViewHolder.thumbnail);
+        Glide.with(context).load(new File(albums.get(position).images.get(0).path)).into(albumViewHolder.thumbnail);
         
 
         albumViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
