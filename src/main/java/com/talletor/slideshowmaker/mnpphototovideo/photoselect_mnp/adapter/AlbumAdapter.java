@@ -25,43 +25,41 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
 
     AlbumClickListener listener;
 
-    public AlbumAdapter(Context mContext, ArrayList<Album> albums, AlbumClickListener listener) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, AlbumClickListener listener) {
         this.albums = albums;
-        this.context = mContext;
+        this.context = context;
         this.listener = listener;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_card, viewGroup, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) viewHolder;
 
-        // Captured at bind time; if items move or are removed without a rebind, clicks report this
-        // stale index.
-        final int position = i;
-
-        albumViewHolder.title.setText(albums.get(i).name);
-        albumViewHolder.count.setText(albums.get(i).images.size() + "");
+        // Clicks report the bind-time position; if items move or are removed without a rebind,
+        // that index is stale.
+        albumViewHolder.title.setText(albums.get(position).name);
+        albumViewHolder.count.setText(albums.get(position).images.size() + "");
         // Every album must hold at least one image, or get(0) throws when the card is bound.
-        Glide.with(context).load(new File(albums.get(i).images.get(0).path)).into(albumViewHolder.thumbnail);
+        Glide.with(context).load(new File(albums.get(position).images.get(0).path)).into(albumViewHolder.thumbnail);
         
 
         albumViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is used without a null check, so it must be supplied.
-                listener.onItemClick2(position);
+                listener.onAlbumClick(position);
             }
         });
     }
 
     public interface AlbumClickListener {
-        void onItemClick2(int pos);
+        void onAlbumClick(int pos);
     }
 
     @Override
