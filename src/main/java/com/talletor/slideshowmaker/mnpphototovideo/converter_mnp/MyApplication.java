@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import io.fabric.sdk.android.Fabric;
+
 
 /**
  * Sets up crash reporting, ads and the image loader once per process, and holds the shared prefs
@@ -61,7 +63,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AudienceNetworkAds.initialize(this);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
