@@ -47,6 +47,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.oginotihiro.cropview.CropView;
 import com.talletor.slideshowmaker.mnpphototovideo.AdHelper;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
@@ -397,26 +401,26 @@ public class ImageEditActivity extends AppCompatActivity {
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
         emojiGrid.setVisibility(View.GONE);
-        com.b.a.a.b_2.a(ImageEditActivity.this)
-                .a("Choose color").a(com.b.a.c_2.a_2.a)
-                .a()
-                .a(new com.b.a.d() {
+        ColorPickerDialogBuilder.with(ImageEditActivity.this)
+                .setTitle("Choose color").wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                 })
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onClick(int selectedColor) {
                         editImageView.setBackgroundColor(selectedColor);
                         // A picked colour replaces the background, so the pattern selection is
                         // reset to the first entry.
                         ImageRecyclerAdapter.selectedPosition = 0;
                     }
-                }).a("cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     public void RotateClicked(View view) {
@@ -497,25 +501,25 @@ public class ImageEditActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(inputName.getText().toString())) {
                     inputName.setError("Please Enter Text");
                 } else {
-                    com.b.a.a.b_2.a(ImageEditActivity.this)
-                            .a("Choose color")
-                            .a(com.b.a.c_2.a_2.a)
-                            .a()
-                            .a(new com.b.a.d() {
+                    ColorPickerDialogBuilder.with(ImageEditActivity.this)
+                            .setTitle("Choose color")
+                            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                            .density(12)
+                            .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                             })
-                            .a("ok", new com.b.a.a.a_2() {
+                            .setPositiveButton("ok", new ColorPickerClickListener() {
                                 @Override
-                                public void a(int selectedColor) {
+                                public void onClick(int selectedColor) {
                                     inputName.setTextColor(selectedColor);
                                     textColor = selectedColor;
                                 }
-                            }).a("cancel", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                            .b().show();
+                            .build().show();
                 }
             }
         });

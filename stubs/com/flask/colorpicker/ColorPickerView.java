@@ -1,6 +1,6 @@
-// Stand-in for the colour picker's ColorPickerView, com.b.a.c_2 (not served here): a grid of colour
-// swatches, of which one is selected; tapping a swatch selects it and tells the listener.
-package com.b.a;
+// Stand-in for the colour picker's ColorPickerView (not served here): a grid of colour swatches, of
+// which one is selected; tapping a swatch selects it and tells the listener.
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,23 +8,23 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.GridLayout;
 
-public class c_2 extends GridLayout {
+public class ColorPickerView extends GridLayout {
 
-    /** The wheel's look (in the library: flower or circle); the stand-in shows one swatch grid for each. */
-    public enum a_2 {
-        a
+    /** The wheel's look; the stand-in shows one swatch grid for each. */
+    public enum WHEEL_TYPE {
+        FLOWER
     }
 
     private static final int COLUMNS = 7;
 
     private final int[] colors;
     private final View[] swatches;
-    private final d listener;
+    private final OnColorSelectedListener listener;
     private final int ring;
     private int selected;
 
     /** Offers {@code density} hues around the colour wheel, then black, grey and white. */
-    public c_2(Context context, int density, d listener) {
+    public ColorPickerView(Context context, int density, OnColorSelectedListener listener) {
         super(context);
         this.listener = listener;
         setColumnCount(COLUMNS);
@@ -45,8 +45,8 @@ public class c_2 extends GridLayout {
                 @Override
                 public void onClick(View v) {
                     select(index);
-                    if (c_2.this.listener != null) {
-                        c_2.this.listener.a(colors[index]);
+                    if (ColorPickerView.this.listener != null) {
+                        ColorPickerView.this.listener.onColorSelected(colors[index]);
                     }
                 }
             });
