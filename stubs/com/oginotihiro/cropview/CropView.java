@@ -1,6 +1,6 @@
 // Stand-in for the crop library's com.oginotihiro.cropview.CropView (not served here): an
-// ImageView that shows the image of its Uri (a) turned by its rotation, marks the centred crop
-// of aspect b:c on it, and gives that crop as its output.
+// ImageView that shows the image of its source Uri turned by its rotation, marks the centred crop
+// of aspect aspectX:aspectY on it, and gives that crop as its output.
 package com.oginotihiro.cropview;
 
 import android.content.Context;
@@ -16,12 +16,12 @@ import android.widget.ImageView;
 public class CropView extends ImageView {
 
     /** The source image. */
-    public android.net.Uri a;
-    /** The crop's aspect, b:c (width:height); 0 keeps the whole image. */
-    public int b;
-    public int c;
+    public android.net.Uri source;
+    /** The crop's aspect, aspectX:aspectY (width:height); 0 keeps the whole image. */
+    public int aspectX;
+    public int aspectY;
     /** The sample size the shown bitmap was decoded with. */
-    public int d;
+    public int sampleSize;
 
     private final Paint shade = new Paint();
     private Bitmap bitmap;
@@ -32,7 +32,7 @@ public class CropView extends ImageView {
         shade.setColor(0x99000000);
     }
 
-    public void setImageRotateBitmap(c_2 rotateBitmap) {
+    public void setImageRotateBitmap(RotateBitmap rotateBitmap) {
         bitmap = rotateBitmap.rotated();
         setImageBitmap(bitmap);
     }
@@ -41,11 +41,11 @@ public class CropView extends ImageView {
     private Rect cropRect() {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (b <= 0 || c <= 0) {
+        if (aspectX <= 0 || aspectY <= 0) {
             return new Rect(0, 0, width, height);
         }
-        int cropWidth = Math.min(width, (int) ((long) height * b / c));
-        int cropHeight = Math.min(height, (int) ((long) cropWidth * c / b));
+        int cropWidth = Math.min(width, (int) ((long) height * aspectX / aspectY));
+        int cropHeight = Math.min(height, (int) ((long) cropWidth * aspectY / aspectX));
         int left = (width - cropWidth) / 2;
         int top = (height - cropHeight) / 2;
         return new Rect(left, top, left + cropWidth, top + cropHeight);

@@ -43,16 +43,16 @@ public class CropViewTest {
 
         // As the photo editor sets the crop view up.
         CropView view = new CropView(context, null);
-        view.a = Uri.fromFile(file);
-        view.b = 1;
-        view.c = 1;
-        File found = b_2.a(context, view.a);
-        view.d = b_2.b(context, view.a);
-        InputStream in = context.getContentResolver().openInputStream(view.a);
+        view.source = Uri.fromFile(file);
+        view.aspectX = 1;
+        view.aspectY = 1;
+        File found = CropUtil.getFromMediaUri(context, view.source);
+        view.sampleSize = CropUtil.calculateBitmapSampleSize(context, view.source);
+        InputStream in = context.getContentResolver().openInputStream(view.source);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = view.d;
-        view.setImageRotateBitmap(new c_2(BitmapFactory.decodeStream(in, null, options), b_2.a(found)));
-        b_2.a(in);
+        options.inSampleSize = view.sampleSize;
+        view.setImageRotateBitmap(new RotateBitmap(BitmapFactory.decodeStream(in, null, options), CropUtil.getExifRotation(found)));
+        CropUtil.closeSilently(in);
 
         Bitmap square = view.getOutput();
         assertEquals(40, square.getWidth());
@@ -61,14 +61,14 @@ public class CropViewTest {
         assertEquals(Color.GREEN, square.getPixel(39, 39));
 
         // Turned a quarter, the image is 40x60 and the square is its middle rows.
-        view.setImageRotateBitmap(new c_2(source, 90));
+        view.setImageRotateBitmap(new RotateBitmap(source, 90));
         Bitmap turned = view.getOutput();
         assertEquals(40, turned.getWidth());
         assertEquals(40, turned.getHeight());
         assertEquals(Color.GREEN, turned.getPixel(20, 0));
 
         Uri saved = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
-        assertTrue(b_2.a(context, saved, square));
+        assertTrue(CropUtil.saveOutput(context, saved, square));
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 }

@@ -51,7 +51,9 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.oginotihiro.cropview.CropUtil;
 import com.oginotihiro.cropview.CropView;
+import com.oginotihiro.cropview.RotateBitmap;
 import com.talletor.slideshowmaker.mnpphototovideo.AdHelper;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -226,25 +228,25 @@ public class ImageEditActivity extends AppCompatActivity {
         editImageView.setBackgroundColor(getResources().getColor(R.color.white));
         editImageView.setPadding(0, 0, 0, 0);
         editImageView.setImageURI(image);
-        // The crop view gets the same URI, with b and c set to 1.
-        cropView.a = image;
-        cropView.b = 1;
-        cropView.c = 1;
-        if (cropView.a != null) {
-            File file = com.oginotihiro.cropview.b_2.a(this, cropView.a);
+        // The crop view gets the same URI, with aspectX and aspectY set to 1.
+        cropView.source = image;
+        cropView.aspectX = 1;
+        cropView.aspectY = 1;
+        if (cropView.source != null) {
+            File file = CropUtil.getFromMediaUri(this, cropView.source);
             InputStream stream = null;
             try {
-                cropView.d = com.oginotihiro.cropview.b_2.b(this, cropView.a);
-                stream = getContentResolver().openInputStream(cropView.a);
+                cropView.sampleSize = CropUtil.calculateBitmapSampleSize(this, cropView.source);
+                stream = getContentResolver().openInputStream(cropView.source);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = cropView.d;
-                cropView.setImageRotateBitmap(new com.oginotihiro.cropview.c_2(
+                options.inSampleSize = cropView.sampleSize;
+                cropView.setImageRotateBitmap(new RotateBitmap(
                         BitmapFactory.decodeStream(stream, null, options),
-                        com.oginotihiro.cropview.b_2.a(file)));
+                        CropUtil.getExifRotation(file)));
             } catch (IOException | OutOfMemoryError e) {
                 // the crop view simply stays empty if the image can't be loaded
             } finally {
-                com.oginotihiro.cropview.b_2.a(stream);
+                CropUtil.closeSilently(stream);
             }
         }
         scaleDetector = new ScaleGestureDetector(this, new PinchScaleListener());
@@ -693,7 +695,7 @@ public class ImageEditActivity extends AppCompatActivity {
                     // The crop is also written to a "cropped" file in the cache directory. This
                     // write does not wait for the posted save to finish.
                     Uri differentCrop = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                    com.oginotihiro.cropview.b_2.a(ImageEditActivity.this, differentCrop, croppedBitmap);
+                    CropUtil.saveOutput(ImageEditActivity.this, differentCrop, croppedBitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

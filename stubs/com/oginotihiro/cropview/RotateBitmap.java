@@ -1,16 +1,16 @@
-// Stand-in for the crop library's RotateBitmap, com.oginotihiro.cropview.c_2 (not served here):
-// a bitmap with the rotation, in degrees, it is to be shown with.
+// Stand-in for the crop library's com.oginotihiro.cropview.RotateBitmap (not served here): a bitmap
+// with the rotation, in degrees, it is to be shown with.
 package com.oginotihiro.cropview;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-public class c_2 {
+public class RotateBitmap {
 
     private final Bitmap bitmap;
     private final int rotation;
 
-    public c_2(Bitmap bitmap, int rotation) {
+    public RotateBitmap(Bitmap bitmap, int rotation) {
         this.bitmap = bitmap;
         this.rotation = rotation % 360;
     }

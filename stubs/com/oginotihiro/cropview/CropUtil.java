@@ -1,5 +1,5 @@
-// Stand-in for the crop library's CropUtil, com.oginotihiro.cropview.b_2 (not served here): the
-// file, Exif and stream helpers that the crop view's callers use.
+// Stand-in for the crop library's com.oginotihiro.cropview.CropUtil (not served here): the file,
+// Exif and stream helpers that the crop view's callers use.
 package com.oginotihiro.cropview;
 
 import android.content.Context;
@@ -17,16 +17,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class b_2 {
+public final class CropUtil {
 
     /** Largest side, in pixels, of a bitmap decoded for the crop view. */
     private static final int MAX_SIDE = 2048;
 
-    private b_2() {
+    private CropUtil() {
     }
 
     /** The file behind a file:// or MediaStore content:// Uri, or null when there is none. */
-    public static File a(Context context, Uri uri) {
+    public static File getFromMediaUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public final class b_2 {
     }
 
     /** The power-of-two sample size that brings the image's larger side to at most MAX_SIDE. */
-    public static int b(Context context, Uri uri) throws IOException {
+    public static int calculateBitmapSampleSize(Context context, Uri uri) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot open " + uri);
@@ -65,7 +65,7 @@ public final class b_2 {
         try {
             BitmapFactory.decodeStream(in, null, options);
         } finally {
-            a(in);
+            closeSilently(in);
         }
         int sampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
@@ -75,7 +75,7 @@ public final class b_2 {
     }
 
     /** The rotation, in degrees, that the file's Exif orientation asks for; 0 without one. */
-    public static int a(File file) {
+    public static int getExifRotation(File file) {
         if (file == null) {
             return 0;
         }
@@ -97,7 +97,7 @@ public final class b_2 {
         }
     }
 
-    public static void a(Closeable closeable) {
+    public static void closeSilently(Closeable closeable) {
         if (closeable == null) {
             return;
         }
@@ -108,7 +108,7 @@ public final class b_2 {
     }
 
     /** Writes the bitmap as a JPEG to the Uri; false when there is no bitmap or it cannot be written. */
-    public static boolean a(Context context, Uri uri, Bitmap bitmap) {
+    public static boolean saveOutput(Context context, Uri uri, Bitmap bitmap) {
         if (uri == null || bitmap == null) {
             return false;
         }
@@ -121,7 +121,7 @@ public final class b_2 {
         } catch (IOException e) {
             return false;
         } finally {
-            a(out);
+            closeSilently(out);
         }
     }
 }
