@@ -1,7 +1,7 @@
 // Stand-in for the sticker library's com.xiaopo.flying.sticker.StickerView (not served here): a
 // FrameLayout that draws the stickers added to it over its children, so that a capture of the
 // layout holds them. While unlocked, the current sticker has a border and a touched sticker follows
-// the finger; locked (h), the stickers are fixed and no border is drawn.
+// the finger; locked, the stickers are fixed and no border is drawn.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import java.util.List;
 public class StickerView extends FrameLayout {
 
     /** Whether the stickers are locked. */
-    public boolean h;
+    public boolean locked;
 
     private final List<Sticker> stickers = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -36,15 +36,15 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds a sticker, centred in the view and scaled down to fit it. */
-    public void a(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         stickers.add(sticker);
         current = sticker;
         invalidate();
     }
 
     /** Locks or unlocks the stickers. */
-    public void a(boolean locked) {
-        h = locked;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
         invalidate();
     }
 
@@ -69,7 +69,7 @@ public class StickerView extends FrameLayout {
             sticker.draw(canvas);
             canvas.restore();
         }
-        if (!h && current != null) {
+        if (!locked && current != null) {
             RectF border = new RectF(0, 0, current.getWidth(), current.getHeight());
             current.matrix.mapRect(border);
             canvas.drawRect(border, borderPaint);
@@ -78,13 +78,13 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return !h && event.getActionMasked() == MotionEvent.ACTION_DOWN && stickerAt(event.getX(), event.getY()) != null;
+        return !locked && event.getActionMasked() == MotionEvent.ACTION_DOWN && stickerAt(event.getX(), event.getY()) != null;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            dragged = h ? null : stickerAt(event.getX(), event.getY());
+            dragged = locked ? null : stickerAt(event.getX(), event.getY());
             if (dragged != null) {
                 current = dragged;
                 invalidate();

@@ -1,5 +1,5 @@
 // Stand-in for the sticker library's com.xiaopo.flying.sticker.TextSticker (not served here): a
-// sticker box that draws its text (c) with its paint (a) and alignment (b); d() fits the text to the box.
+// sticker box that draws its text with its paint and alignment; resizeText() fits the text to the box.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -11,11 +11,10 @@ import android.text.TextPaint;
 public class TextSticker extends Sticker {
 
     /** The paint the text is drawn with. */
-    public final TextPaint a = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+    public final TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     /** The text's alignment in the box. */
-    public Layout.Alignment b = Layout.Alignment.ALIGN_CENTER;
-    /** The text. */
-    public String c;
+    public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
+    public String text;
 
     private final int boxWidth;
     private final int boxHeight;
@@ -27,7 +26,7 @@ public class TextSticker extends Sticker {
         boxWidth = Math.round(240 * density);
         boxHeight = Math.round(80 * density);
         minTextSize = 6 * density;
-        a.setTextSize(boxHeight);
+        textPaint.setTextSize(boxHeight);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class TextSticker extends Sticker {
     }
 
     /** Fits the text to the box: the largest text size, from the box height down, whose lines fit. */
-    public void d() {
+    public void resizeText() {
         float size = boxHeight;
         layout = makeLayout(size);
         while (layout.getHeight() > boxHeight && size > minTextSize) {
@@ -51,15 +50,15 @@ public class TextSticker extends Sticker {
     }
 
     private StaticLayout makeLayout(float textSize) {
-        a.setTextSize(textSize);
-        String text = c == null ? "" : c;
-        return StaticLayout.Builder.obtain(text, 0, text.length(), a, boxWidth).setAlignment(b).build();
+        textPaint.setTextSize(textSize);
+        String shown = text == null ? "" : text;
+        return StaticLayout.Builder.obtain(shown, 0, shown.length(), textPaint, boxWidth).setAlignment(alignment).build();
     }
 
     @Override
     public void draw(Canvas canvas) {
         if (layout == null) {
-            d();
+            resizeText();
         }
         canvas.save();
         canvas.translate(0, (boxHeight - layout.getHeight()) / 2f);

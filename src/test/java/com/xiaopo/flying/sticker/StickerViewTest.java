@@ -34,12 +34,12 @@ public class StickerViewTest {
         red.getPaint().setColor(Color.RED);
         red.setIntrinsicWidth(20);
         red.setIntrinsicHeight(20);
-        view.a(new DrawableSticker(red));
+        view.addSticker(new DrawableSticker(red));
 
-        view.a(false);
+        view.setLocked(false);
         assertEquals(Color.WHITE, capture(view).getPixel(40, 50));
 
-        view.a(true); // as the editor does before it captures the layout
+        view.setLocked(true); // as the editor does before it captures the layout
         Bitmap locked = capture(view);
         assertEquals(Color.RED, locked.getPixel(40, 50));
         assertEquals(Color.RED, locked.getPixel(59, 59));

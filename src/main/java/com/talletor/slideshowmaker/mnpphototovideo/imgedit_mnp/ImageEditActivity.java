@@ -265,14 +265,14 @@ public class ImageEditActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Drawable mDrawable = ContextCompat.getDrawable(ImageEditActivity.this, emojiIds[position]);
                 Drawable drawable = ContextCompat.getDrawable(ImageEditActivity.this, emojiIds[position]);
-                stickerView.a(new DrawableSticker(drawable));
+                stickerView.addSticker(new DrawableSticker(drawable));
                 emojiGrid.setVisibility(View.GONE);
             }
         });
         stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.a(false);
+                stickerView.setLocked(false);
             }
         });
         backView = (ImageView) findViewById(R.id.back_view);
@@ -282,7 +282,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        stickerView.a(true);
+        stickerView.setLocked(true);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
         // selectedPosition is static, so resetting it here affects every ImageRecyclerAdapter.
@@ -356,7 +356,7 @@ public class ImageEditActivity extends AppCompatActivity {
      * pattern background.
      */
     public void BlurClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     public void ColorClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class ImageEditActivity extends AppCompatActivity {
     public void RotateClicked(View view) {
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         emojiGrid.setVisibility(View.GONE);
         patternList.setVisibility(View.GONE);
         int imageWidth;
@@ -451,13 +451,13 @@ public class ImageEditActivity extends AppCompatActivity {
     public void PatternClicked(View view) {
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.VISIBLE);
         emojiGrid.setVisibility(View.GONE);
     }
 
     public void EmojiClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         emojiGrid.setVisibility(View.VISIBLE);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class ImageEditActivity extends AppCompatActivity {
         cropView.setVisibility(View.GONE);
         emojiGrid.setVisibility(View.GONE);
         patternList.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         final EditText inputName;
         final TextView colorBt;
         final TextView fontBt;
@@ -597,21 +597,21 @@ public class ImageEditActivity extends AppCompatActivity {
                     inputName.setError("Please Enter Text");
                 } else {
                     TextSticker part = new TextSticker(ImageEditActivity.this);
-                    part.c = String.valueOf(inputName.getText().toString());
+                    part.text = String.valueOf(inputName.getText().toString());
                     // A colour of 0 means none was picked, so the sticker keeps its paint's
                     // default colour.
                     if (textColor != 0) {
-                        part.a.setColor(textColor);
+                        part.textPaint.setColor(textColor);
                     }
                     // If no font was picked, textTypeface is null, and Paint then uses its default
                     // typeface.
-                    part.a.setTypeface(textTypeface);
-                    part.b = Layout.Alignment.ALIGN_CENTER;
+                    part.textPaint.setTypeface(textTypeface);
+                    part.alignment = Layout.Alignment.ALIGN_CENTER;
                     // Called after text, colour, typeface and alignment are set, before the
                     // sticker is added.
-                    part.d();
-                    stickerView.a(part);
-                    stickerView.a(false);
+                    part.resizeText();
+                    stickerView.addSticker(part);
+                    stickerView.setLocked(false);
                     textDialog.dismiss();
                 }
             }
@@ -665,7 +665,7 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     public void saveTextViewClicked(View view) {
-        stickerView.a(false);
+        stickerView.setLocked(false);
 
         // Crop mode saves only the cropped image. Otherwise the whole composed layout is saved.
         if (cropView.getVisibility() == View.VISIBLE) {
@@ -705,8 +705,8 @@ public class ImageEditActivity extends AppCompatActivity {
             }.start();
 
         } else {
-            // Passes the inverse of stickerView.h.
-            stickerView.a(true ^ stickerView.h);
+            // Passes the inverse of stickerView.locked.
+            stickerView.setLocked(true ^ stickerView.locked);
             if (editImageView.getDrawable() == null) {
                 Toast.makeText(getApplicationContext(), "Please, First add an image to save.", Toast.LENGTH_SHORT).show();
             } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
