@@ -10,13 +10,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class CropView extends ImageView {
 
     /** The source image. */
-    public android.net.Uri source;
+    public Uri source;
     /** The crop's aspect, aspectX:aspectY (width:height); 0 keeps the whole image. */
     public int aspectX;
     public int aspectY;
