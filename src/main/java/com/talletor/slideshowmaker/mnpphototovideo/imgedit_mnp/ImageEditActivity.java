@@ -48,7 +48,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.oginotihiro.cropview.CropUtil;
 import com.oginotihiro.cropview.CropView;
+import com.oginotihiro.cropview.RotateBitmap;
 import com.talletor.slideshowmaker.mnpphototovideo.AdHelper;
 import com.talletor.slideshowmaker.mnpphototovideo.R;
 import com.xiaopo.flying.sticker.DrawableSticker;
@@ -223,25 +229,25 @@ public class ImageEditActivity extends AppCompatActivity {
         editImageView.setBackgroundColor(getResources().getColor(R.color.white));
         editImageView.setPadding(0, 0, 0, 0);
         editImageView.setImageURI(image);
-        // The crop view gets the same URI, with b and c set to 1.
-        cropView.a = image;
-        cropView.b = 1;
-        cropView.c = 1;
-        if (cropView.a != null) {
-            File file = com.oginotihiro.cropview.b_2.a(this, cropView.a);
+        // The crop view gets the same URI, with aspectX and aspectY set to 1.
+        cropView.source = image;
+        cropView.aspectX = 1;
+        cropView.aspectY = 1;
+        if (cropView.source != null) {
+            File file = CropUtil.getFromMediaUri(this, cropView.source);
             InputStream stream = null;
             try {
-                cropView.d = com.oginotihiro.cropview.b_2.b(this, cropView.a);
-                stream = getContentResolver().openInputStream(cropView.a);
+                cropView.sampleSize = CropUtil.calculateBitmapSampleSize(this, cropView.source);
+                stream = getContentResolver().openInputStream(cropView.source);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = cropView.d;
-                cropView.setImageRotateBitmap(new com.oginotihiro.cropview.c_2(
+                options.inSampleSize = cropView.sampleSize;
+                cropView.setImageRotateBitmap(new RotateBitmap(
                         BitmapFactory.decodeStream(stream, null, options),
-                        com.oginotihiro.cropview.b_2.a(file)));
+                        CropUtil.getExifRotation(file)));
             } catch (IOException | OutOfMemoryError e) {
                 // the crop view simply stays empty if the image can't be loaded
             } finally {
-                com.oginotihiro.cropview.b_2.a(stream);
+                CropUtil.closeSilently(stream);
             }
         }
         scaleDetector = new ScaleGestureDetector(this, new PinchScaleListener());
@@ -259,14 +265,14 @@ public class ImageEditActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Drawable drawable = ContextCompat.getDrawable(ImageEditActivity.this, emojiIds[position]);
-                stickerView.a(new DrawableSticker(drawable));
+                stickerView.addSticker(new DrawableSticker(drawable));
                 emojiGrid.setVisibility(View.GONE);
             }
         });
         stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.a(false);
+                stickerView.setLocked(false);
             }
         });
         backView = findViewById(R.id.back_view);
@@ -276,7 +282,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        stickerView.a(true);
+        stickerView.setLocked(true);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
         // selectedPosition is static, so resetting it here affects every ImageRecyclerAdapter.
@@ -350,7 +356,7 @@ public class ImageEditActivity extends AppCompatActivity {
      * pattern background.
      */
     public void BlurClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
@@ -392,37 +398,37 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     public void ColorClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
         emojiGrid.setVisibility(View.GONE);
-        com.b.a.a.b_2.a(ImageEditActivity.this)
-                .a("Choose color").a(com.b.a.c_2.a_2.a)
-                .a()
-                .a(new com.b.a.d() {
+        ColorPickerDialogBuilder.with(ImageEditActivity.this)
+                .setTitle("Choose color").wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                 })
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onClick(int selectedColor) {
                         editImageView.setBackgroundColor(selectedColor);
                         // A picked colour replaces the background, so the pattern selection is
                         // reset to the first entry.
                         ImageRecyclerAdapter.selectedPosition = 0;
                     }
-                }).a("cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     public void RotateClicked(View view) {
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         emojiGrid.setVisibility(View.GONE);
         patternList.setVisibility(View.GONE);
         int imageWidth;
@@ -444,13 +450,13 @@ public class ImageEditActivity extends AppCompatActivity {
     public void PatternClicked(View view) {
         saveLayout.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         patternList.setVisibility(View.VISIBLE);
         emojiGrid.setVisibility(View.GONE);
     }
 
     public void EmojiClicked(View view) {
-        stickerView.a(true);
+        stickerView.setLocked(true);
         emojiGrid.setVisibility(View.VISIBLE);
         patternList.setVisibility(View.GONE);
         saveLayout.setVisibility(View.VISIBLE);
@@ -462,7 +468,7 @@ public class ImageEditActivity extends AppCompatActivity {
         cropView.setVisibility(View.GONE);
         emojiGrid.setVisibility(View.GONE);
         patternList.setVisibility(View.GONE);
-        stickerView.a(true);
+        stickerView.setLocked(true);
         final EditText inputName;
         final TextView colorButton;
         final TextView fontButton;
@@ -496,25 +502,25 @@ public class ImageEditActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(inputName.getText().toString())) {
                     inputName.setError("Please Enter Text");
                 } else {
-                    com.b.a.a.b_2.a(ImageEditActivity.this)
-                            .a("Choose color")
-                            .a(com.b.a.c_2.a_2.a)
-                            .a()
-                            .a(new com.b.a.d() {
+                    ColorPickerDialogBuilder.with(ImageEditActivity.this)
+                            .setTitle("Choose color")
+                            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                            .density(12)
+                            .setOnColorSelectedListener(new OnColorSelectedListener() {
 
                             })
-                            .a("ok", new com.b.a.a.a_2() {
+                            .setPositiveButton("ok", new ColorPickerClickListener() {
                                 @Override
-                                public void a(int selectedColor) {
+                                public void onClick(int selectedColor) {
                                     inputName.setTextColor(selectedColor);
                                     textColor = selectedColor;
                                 }
-                            }).a("cancel", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                            .b().show();
+                            .build().show();
                 }
             }
         });
@@ -590,21 +596,21 @@ public class ImageEditActivity extends AppCompatActivity {
                     inputName.setError("Please Enter Text");
                 } else {
                     TextSticker sticker = new TextSticker(ImageEditActivity.this);
-                    sticker.c = inputName.getText().toString();
+                    sticker.text = inputName.getText().toString();
                     // A colour of 0 means none was picked, so the sticker keeps its paint's
                     // default colour.
                     if (textColor != 0) {
-                        sticker.a.setColor(textColor);
+                        sticker.textPaint.setColor(textColor);
                     }
                     // If no font was picked, textTypeface is null, and Paint then uses its default
                     // typeface.
-                    sticker.a.setTypeface(textTypeface);
-                    sticker.b = Layout.Alignment.ALIGN_CENTER;
+                    sticker.textPaint.setTypeface(textTypeface);
+                    sticker.alignment = Layout.Alignment.ALIGN_CENTER;
                     // Called after text, colour, typeface and alignment are set, before the
                     // sticker is added.
-                    sticker.d();
-                    stickerView.a(sticker);
-                    stickerView.a(false);
+                    sticker.resizeText();
+                    stickerView.addSticker(sticker);
+                    stickerView.setLocked(false);
                     textDialog.dismiss();
                 }
             }
@@ -658,7 +664,7 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     public void saveTextViewClicked(View view) {
-        stickerView.a(false);
+        stickerView.setLocked(false);
 
         // Crop mode saves only the cropped image. Otherwise the whole composed layout is saved.
         if (cropView.getVisibility() == View.VISIBLE) {
@@ -688,7 +694,7 @@ public class ImageEditActivity extends AppCompatActivity {
                     // The crop is also written to a "cropped" file in the cache directory. This
                     // write does not wait for the posted save to finish.
                     Uri cropFileUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                    com.oginotihiro.cropview.b_2.a(ImageEditActivity.this, cropFileUri, croppedBitmap);
+                    CropUtil.saveOutput(ImageEditActivity.this, cropFileUri, croppedBitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -698,8 +704,8 @@ public class ImageEditActivity extends AppCompatActivity {
             }.start();
 
         } else {
-            // Passes the inverse of stickerView.h.
-            stickerView.a(!stickerView.h);
+            // Passes the inverse of stickerView.locked.
+            stickerView.setLocked(!stickerView.locked);
             if (editImageView.getDrawable() == null) {
                 Toast.makeText(getApplicationContext(), "Please, First add an image to save.", Toast.LENGTH_SHORT).show();
             } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
