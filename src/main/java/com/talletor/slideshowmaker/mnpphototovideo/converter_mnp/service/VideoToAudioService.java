@@ -84,30 +84,12 @@ public class VideoToAudioService extends Service {
             }
             VideoToAudioService.this.converter = new VideoToMp3();
             try {
-                String format = VideoToAudioService.this.format;
-                // 65535 is the char form of -1 and means "no format matched". The hash cases are
-                // only a fast path; equals still decides.
-                char formatCase = 65535;
-                switch (format.hashCode()) {
-                    case 96323:
-                        if (format.equals("aac")) {
-                            formatCase = 0;
-                            break;
-                        }
-                        break;
-                    case 108272:
-                        if (format.equals("mp3")) {
-                            formatCase = 1;
-                            break;
-                        }
-                        break;
-                }
-                if (formatCase == 0) {
+                if (VideoToAudioService.this.format.equals("aac")) {
                     String[] copyArgs = {"ffmpeg", "-i", VideoToAudioService.this.inputPath, "-vn", "-acodec", "copy", VideoToAudioService.this.outputPath};
                     if (!(VideoToAudioService.this.inputPath == null || VideoToAudioService.this.outputPath == null)) {
                         result = VideoToMp3.a(copyArgs, 7);
                     }
-                } else if (formatCase == 1) {
+                } else if (VideoToAudioService.this.format.equals("mp3")) {
                     boolean convertedCbr = false;
                     // Any mode other than "vbr" uses a fixed bitrate given by audioBitrate; "vbr"
                     // uses the quality level through -aq.
