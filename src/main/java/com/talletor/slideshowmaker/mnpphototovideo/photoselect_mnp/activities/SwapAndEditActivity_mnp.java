@@ -246,8 +246,6 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
         // Kept in a field because onActivityResult gets no position back from the editor.
         currentPosition = position;
 
-        new StringBuilder("position  1111--").append(currentPosition);
-        new StringBuilder("imageUri--").append(imageUri);
 
 
         try {
@@ -257,7 +255,6 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
             // receives that content Uri, not the original file.
             Uri copyUri = saveBitmapToUri(this, bitmap);
 
-            new StringBuilder("ii--").append(copyUri);
 
             Intent editIntent = new Intent(this, ImageEditActivity.class);
             editIntent.putExtra("ImageUri", copyUri);
@@ -277,7 +274,6 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
         // unchanged.
         if (requestCode == 70 && resultCode == RESULT_OK) {
 
-                new StringBuilder("------------------------111-").append(data.getStringExtra("Uri"));
 
                 String stringUri = data.getStringExtra("Uri");
 
@@ -288,10 +284,7 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     // leave two new gallery entries.
                     Uri editedUri = saveBitmapToUri(this, bitmap);
 
-                    new StringBuilder(" onActivityResult ii-111-").append(editedUri);
-                    new StringBuilder("position  333--").append(currentPosition);
 
-                    new StringBuilder("position  444--").append(currentPosition);
 
                     // Replace the path at the position saved in onEdit so the grid and the Next
                     // step both use the edited copy. This assumes the item has not moved since the
@@ -381,15 +374,12 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     Toast.makeText(this,getResources().getString(R.string.nullimg), Toast.LENGTH_SHORT).show();
                 else
                 {
-                    new StringBuilder("START_ACTIVITY--").append(AppFlags.pickerMode);
                     // pickerMode 0 opens the video editor with both the path list and the Image
                     // list. Modes 1 and 2 return the same two extras to the caller as the result
                     // instead.
                     if(AppFlags.pickerMode == 0) {
 
 
-                    new StringBuilder("paths.size()-****---").append(imagePaths.size());
-                    new StringBuilder("imageList.size()-*****---").append(selectedImages.size());
 
                     Intent intent = new Intent(this, Videoeditoractivity_mnp.class);
                     intent.putExtra("IMAGE_ARR", imagePaths);
@@ -404,8 +394,6 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     // Modes 1 and 2 reset pickerMode to 0 before finishing, so later launches
                     // default to opening the video editor. Mode 0 leaves the flag as it is.
                     if(AppFlags.pickerMode==1){
-                        new StringBuilder("paths.size()-0000---").append(imagePaths.size());
-                        new StringBuilder("imageList.size()-0000---").append(selectedImages.size());
                         AppFlags.pickerMode = 0;
 
                         Intent returnIntent = new Intent();
@@ -418,8 +406,6 @@ public class SwapAndEditActivity_mnp extends AppCompatActivity implements View.O
                     }
 
                     if(AppFlags.pickerMode==2){
-                        new StringBuilder("paths.size()-555---").append(imagePaths.size());
-                        new StringBuilder("imageList.size()-5555---").append(selectedImages.size());
                         AppFlags.pickerMode = 0;
 
                         Intent returnIntent = new Intent();

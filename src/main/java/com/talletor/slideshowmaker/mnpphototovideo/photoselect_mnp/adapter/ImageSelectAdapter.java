@@ -61,9 +61,6 @@ public final class ImageSelectAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Builds a string that is never used; it has no effect on the click.
-                new StringBuilder("position---").append(finalPosition);
-
                 listener.onItemClick(finalPosition);
             }
         });
@@ -71,7 +68,6 @@ public final class ImageSelectAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                new StringBuilder("position---").append(finalPosition);
                 longClickListener.onItemLongClick(finalPosition);
                 // Returning false leaves the long press unconsumed, so the view may still handle
                 // it after the callback.
@@ -94,7 +90,6 @@ public final class ImageSelectAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
 
                 cancelListener.onCancel(finalPosition);
-                new StringBuilder("onClickCancel--111-").append(finalPosition);
 
             }
         });
