@@ -5,7 +5,7 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    /** Called when the photo picker opens; what it checks cannot be read from the code, so it does nothing. */
+    /** Called when the photo picker opens; it does nothing. */
     public static void check() {
     }
 }
