@@ -245,12 +245,7 @@ public final class AudioResultFragment extends Fragment
                     Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
                     // insert returns null if a row for this path already exists (e.g. from playing
                     // it once); that row is then updated and set instead.
-                    Uri ringtoneUri = getActivity().getContentResolver().insert(contentUri, values);
-                    if (ringtoneUri == null && (ringtoneUri = getAudioContentUri(getActivity(), audioFile)) != null)
-                    {
-                        values.remove(MediaStore.MediaColumns.DATA);
-                        getActivity().getContentResolver().update(ringtoneUri, values, null, null);
-                    }
+                    Uri ringtoneUri = insertOrUpdateAudioRow(getActivity(), contentUri, values, audioFile);
                     RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 
                     Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
@@ -308,12 +303,7 @@ public final class AudioResultFragment extends Fragment
 
                 Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
-                Uri ringtoneUri = getActivity().getContentResolver().insert(contentUri, values);
-                if (ringtoneUri == null && (ringtoneUri = getAudioContentUri(getActivity(), audioFile)) != null)
-                {
-                    values.remove(MediaStore.MediaColumns.DATA);
-                    getActivity().getContentResolver().update(ringtoneUri, values, null, null);
-                }
+                Uri ringtoneUri = insertOrUpdateAudioRow(getActivity(), contentUri, values, audioFile);
 
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 Toast.makeText(getActivity(), getString(com.talletor.slideshowmaker.mnpphototovideo.R.string.ringtone_changed), android.widget.Toast.LENGTH_SHORT).show();
@@ -448,6 +438,21 @@ public final class AudioResultFragment extends Fragment
         }
     }
 
+
+    /**
+     * Inserts the audio file's row and returns its Uri. A path that has a row already (e.g. from
+     * playing it once) gives null on insert; that row is then updated with the values instead.
+     */
+    public static Uri insertOrUpdateAudioRow(Context context, Uri contentUri, ContentValues values, File audioFile)
+    {
+        Uri uri = context.getContentResolver().insert(contentUri, values);
+        if (uri == null && (uri = getAudioContentUri(context, audioFile)) != null)
+        {
+            values.remove(MediaStore.MediaColumns.DATA);
+            context.getContentResolver().update(uri, values, null, null);
+        }
+        return uri;
+    }
 
     /**
      * Returns the content URI for an audio file, creating a bare MediaStore row holding only the

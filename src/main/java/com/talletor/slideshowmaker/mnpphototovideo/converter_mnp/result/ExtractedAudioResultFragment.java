@@ -257,11 +257,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
 
                         // The inserted row's Uri becomes the default ringtone; a path that has a
                         // row already (e.g. from playing it once) gives null, and that row is used.
-                        Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                        if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), audioFile)) != null) {
-                            values.remove("_data");
-                            getActivity().getContentResolver().update(newUri, values, null, null);
-                        }
+                        Uri newUri = AudioResultFragment.insertOrUpdateAudioRow(getActivity(), uri, values, audioFile);
                         RingtoneManager.setActualDefaultRingtoneUri(
                                 getActivity(), RingtoneManager.TYPE_RINGTONE,
                                 newUri);
@@ -306,11 +302,7 @@ public final class ExtractedAudioResultFragment extends Fragment {
 
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(fPath);
 
-                    Uri newUri = getActivity().getContentResolver().insert(uri, values);
-                    if (newUri == null && (newUri = findOrInsertAudioUri(getActivity(), audioFile)) != null) {
-                        values.remove("_data");
-                        getActivity().getContentResolver().update(newUri, values, null, null);
-                    }
+                    Uri newUri = AudioResultFragment.insertOrUpdateAudioRow(getActivity(), uri, values, audioFile);
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getActivity(), RingtoneManager.TYPE_RINGTONE,
                             newUri);
